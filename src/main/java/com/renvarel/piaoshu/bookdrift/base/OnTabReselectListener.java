@@ -1,0 +1,6 @@
+package com.renvarel.piaoshu.bookdrift.base;
+
+public interface OnTabReselectListener {
+
+	public void onTabReselect();
+}
