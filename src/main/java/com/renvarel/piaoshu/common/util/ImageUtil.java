@@ -1,0 +1,73 @@
+package com.renvarel.piaoshu.common.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 图片压缩、下载与读取
+ */
+public class ImageUtil {
+
+	/**
+	 * 按JPEG压缩，直到不超过maxKb千字节
+	 */
+	public static byte[] compressImage(Bitmap image, int maxKb) {
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		int quality = 100;
+		image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+		while (baos.size() / 1024 > maxKb && quality > 10) {
+			baos.reset();
+			quality -= 10;
+			image.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+		}
+		return baos.toByteArray();
+	}
+
+	/**
+	 * 下载网络图片，失败时返回null
+	 */
+	public static Bitmap getBitmapByUrl(String url) {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(10000);
+			InputStream in = conn.getInputStream();
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+			return bitmap;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * 读取本地图片文件的字节
+	 */
+	public static byte[] getImageBytes(String path) {
+		try {
+			File file = new File(path);
+			byte[] data = new byte[(int) file.length()];
+			FileInputStream in = new FileInputStream(file);
+			int read = 0;
+			while (read < data.length) {
+				int len = in.read(data, read, data.length - read);
+				if (len < 0) {
+					break;
+				}
+				read += len;
+			}
+			in.close();
+			return data;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return new byte[0];
+		}
+	}
+}

@@ -1,0 +1,158 @@
+package com.renvarel.piaoshu;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.hyphenate.chat.ChatCloud;
+import com.renvarel.piaoshu.common.util.HttpUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Base of the job tests: a fresh stub server per test, and helpers that drive screens as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		ChatCloud.reset();
+		HttpUtil.clearCookie();
+		server = StubServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper and lets the app's threads work until the condition holds (10 s at most). */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > deadline) {
+				fail("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Lets the app run for a while (timers, threads), running the main looper. */
+	public static void idleFor(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	public static <T extends Activity> T launch(Class<T> activity) {
+		return Robolectric.buildActivity(activity).setup().get();
+	}
+
+	public static <T extends Activity> T launch(Class<T> activity, Intent intent) {
+		return Robolectric.buildActivity(activity, intent).setup().get();
+	}
+
+	/** Waits for the screen that `from` starts next and brings it up as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		final Intent[] next = new Intent[1];
+		waitFor(expected.getSimpleName() + " to be started", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		if (!expected.getName().equals(next[0].getComponent().getClassName())) {
+			fail("expected " + expected.getName() + " but " + next[0].getComponent().getClassName() + " was started");
+		}
+		return Robolectric.buildActivity(expected, next[0]).setup().get();
+	}
+
+	/** The intent of the next screen `from` starts (without bringing it up). */
+	public static Intent nextStarted(Activity from) {
+		final Intent[] next = new Intent[1];
+		waitFor("a screen to be started", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		EditText edit = (EditText) activity.findViewById(id);
+		assertNotNull(edit);
+		edit.setText(text);
+	}
+
+	public static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	public static String latestToast() {
+		CharSequence text = ShadowToast.getTextOfLatestToast();
+		return text == null ? null : text.toString();
+	}
+
+	/** Waits until the latest toast says this. */
+	public static void waitForToast(String text) {
+		waitFor("toast \"" + text + "\" (latest: " + latestToast() + ")", () -> text.equals(latestToast()));
+	}
+
+	/** The texts of the visible TextViews (buttons included) under a view, in order. */
+	public static List<String> visibleTexts(View view) {
+		List<String> texts = new ArrayList<>();
+		collect(view, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			String text = ((TextView) view).getText().toString().trim();
+			if (!text.isEmpty()) {
+				texts.add(text);
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+}
