@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,7 +34,12 @@ class AccountApi {
 			if (!user.getString("user_psw").equals(r.param("user_psw"))) {
 				return StubServer.status("PSWWRONG");
 			}
-			JSONObject reply = new JSONObject(user.toString()).put("status", "RIGHT");
+			// the app reads a reply only when "status" comes first
+			JSONObject reply = StubServer.right();
+			for (Iterator<String> keys = user.keys(); keys.hasNext(); ) {
+				String key = keys.next();
+				reply.put(key, user.get(key));
+			}
 			reply.remove("is_black");
 			return reply.put("arr_school_district", districts(store, user.getString("school_sn")));
 		});

@@ -63,9 +63,10 @@ public class LoginCommitThread extends Thread {
 			HttpUtil conn = new HttpUtil();
 			String key_result = conn
 					.requestByPost("http://piaoshu.org/piaoshu1/index.php/firstlogin_c");
-			if (key_result.length() == 34)
+			if (key_result.length() == 34) {
+				app.setKey(key_result);
 				loginCommit();
-			else
+			} else
 				mHandler.sendEmptyMessage(999);
 
 		} else
