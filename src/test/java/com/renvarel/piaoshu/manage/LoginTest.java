@@ -36,6 +36,25 @@ public class LoginTest extends AppTest {
 		assertEquals(34, PiaoshuApplication.getInstance().getKey().length());
 	}
 
+	/** Logs in from the app's start and brings up the main screen. */
+	public static MainActivity openMain(String phone, String password) throws Exception {
+		Intent main = logIn(phone, password);
+		return org.robolectric.Robolectric.buildActivity(MainActivity.class, main).setup().get();
+	}
+
+	@Test
+	public void mainComesUp() throws Exception {
+		MainActivity main = openMain("13800000001", "123456");
+		idleFor(2000);
+		click(main, R.id.tab_discover);
+		idleFor(1000);
+		click(main, R.id.tab_message);
+		idleFor(1000);
+		click(main, R.id.tab_profile);
+		idleFor(1000);
+		System.out.println(com.renvarel.piaoshu.StartApp.describe(main));
+	}
+
 	@Test
 	public void refusesWrongPasswordUnknownUserAndEmptyFields() throws Exception {
 		LoginActivity login = (LoginActivity) StartApp.startFromLauncher();
