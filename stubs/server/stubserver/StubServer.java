@@ -103,7 +103,9 @@ public class StubServer {
 			parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
 			parseBody(exchange, request);
 			Handler handler = routes.get(request.route);
-			if (handler == null) {
+			if (handler == null && request.route.startsWith("files/")) {
+				reply = FileApi.serve(store, request.route);
+			} else if (handler == null) {
 				code = 404;
 				reply = "no such endpoint: " + request.route;
 			} else {
