@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hyphenate.chat.ChatCloud;
@@ -129,6 +131,30 @@ public abstract class AppTest {
 	/** Waits until the latest toast says this. */
 	public static void waitForToast(String text) {
 		waitFor("toast \"" + text + "\" (latest: " + latestToast() + ")", () -> text.equals(latestToast()));
+	}
+
+	/** Waits until a row of the list shows this text, then taps it. */
+	public static void clickRow(ListView list, String text) {
+		final int[] found = { -1 };
+		waitFor("a row \"" + text + "\"", () -> {
+			ListAdapter adapter = list.getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				if (adapter.isEnabled(i) && visibleTexts(adapter.getView(i, null, list)).contains(text)) {
+					found[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		list.performItemClick(list.getAdapter().getView(found[0], null, list), found[0], list.getItemIdAtPosition(found[0]));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Hands the result the finished screen set back to the screen that started it for a result. */
+	public static void returnResult(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The texts of the visible TextViews (buttons included) under a view, in order. */
