@@ -1,8 +1,17 @@
 package com.renvarel.piaoshu.chatmain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.app.Instrumentation;
 import android.widget.ListView;
 
@@ -20,7 +29,13 @@ import com.renvarel.piaoshu.manage.LoginTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 public class ProfileEditTest extends AppTest {
 
@@ -30,6 +45,33 @@ public class ProfileEditTest extends AppTest {
 		click(main, R.id.tab_profile);
 		click(main, R.id.re_myinfo);
 		return follow(main, MyUserInfoActivity.class);
+	}
+
+	@Test
+	public void changesTheAvatarWithAPhoto() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.READ_EXTERNAL_STORAGE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MediaScanner.install();
+		MyUserInfoActivity info = openMyInfo("13800000001", "123456");
+		click(info, R.id.re_avatar);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 拍照上传
+		// the camera app takes the photo, the crop app hands back the cropped picture
+		Intent camera = nextStarted(info);
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = nextStarted(info);
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		waitForToast("更改头像成功");
+
+		String url = server.store.find("users", "user_no", "13800000001").getString("user_avatar");
+		assertEquals(url, new UserInfoSharedPreferences(info).getUserInfoFromLocalPreference("fg4dhfgj96r", ""));
+		assertTrue(server.store.files.get(url.substring(url.lastIndexOf('/') + 1)).length > 0);
 	}
 
 	@Test
