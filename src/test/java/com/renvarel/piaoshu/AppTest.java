@@ -140,21 +140,34 @@ public abstract class AppTest {
 		waitFor("toast \"" + text + "\" (latest: " + latestToast() + ")", () -> text.equals(latestToast()));
 	}
 
-	/** Waits until a row of the list shows this text, then taps it. */
-	public static void clickRow(ListView list, String text) {
-		final int[] found = { -1 };
-		waitFor("a row \"" + text + "\"", () -> {
-			ListAdapter adapter = list.getAdapter();
+	/** Waits until a row of a list (the view or one under it) shows this text, then taps it. */
+	public static void clickRow(View root, String text) {
+		final ListView[] list = new ListView[1];
+		final int[] found = new int[1];
+		waitFor("a row \"" + text + "\"", () -> (list[0] = rowList(root, text, found)) != null);
+		list[0].performItemClick(list[0].getAdapter().getView(found[0], null, list[0]), found[0],
+				list[0].getItemIdAtPosition(found[0]));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static ListView rowList(View view, String text, int[] position) {
+		if (view instanceof ListView) {
+			ListAdapter adapter = ((ListView) view).getAdapter();
 			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-				if (adapter.isEnabled(i) && visibleTexts(adapter.getView(i, null, list)).contains(text)) {
-					found[0] = i;
-					return true;
+				if (adapter.isEnabled(i) && visibleTexts(adapter.getView(i, null, (ListView) view)).contains(text)) {
+					position[0] = i;
+					return (ListView) view;
 				}
 			}
-			return false;
-		});
-		list.performItemClick(list.getAdapter().getView(found[0], null, list), found[0], list.getItemIdAtPosition(found[0]));
-		shadowOf(Looper.getMainLooper()).idle();
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView list = rowList(((ViewGroup) view).getChildAt(i), text, position);
+				if (list != null) {
+					return list;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**

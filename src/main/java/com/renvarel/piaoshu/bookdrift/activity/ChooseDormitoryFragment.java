@@ -9,12 +9,15 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.renvarel.piaoshu.R;
 
+import java.util.ArrayList;
+
 /**
- * 宿舍地址选择：第一页列出传入的一级地址（参数"address_one"），选中后翻到第二页加载二级地址，
- * 选中二级地址后关闭。选择结果由AddressListFragment写入"save_address_preference"。
+ * 宿舍地址选择：参数"address_one"先是两级的标题，其后是一级地址；第一页列出一级地址，选中后翻到第二页
+ * 加载二级地址，选中二级地址后关闭。选择结果由AddressListFragment写入"save_address_preference"。
  */
 public class ChooseDormitoryFragment extends BottomBaseFragment implements AddressListFragment.ListItemClickListener {
 
@@ -24,6 +27,8 @@ public class ChooseDormitoryFragment extends BottomBaseFragment implements Addre
 
 	private onDismissListener dismissListener;
 	private ViewPager vp_address;
+	private TextView tv_title;
+	private ArrayList<String> list;
 	private AddressListFragment[] fragments = new AddressListFragment[2];
 
 	public void setOnDismissListener(onDismissListener listener) {
@@ -35,12 +40,15 @@ public class ChooseDormitoryFragment extends BottomBaseFragment implements Addre
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_choose_dormitory, container, false);
 		vp_address = (ViewPager) view.findViewById(R.id.vp_address);
+		tv_title = (TextView) view.findViewById(R.id.tv_title);
+		list = getArguments().getStringArrayList("address_one");
+		tv_title.setText(list.get(0));
 
 		for (int i = 0; i < fragments.length; i++) {
 			Bundle bundle = new Bundle();
 			bundle.putInt(AddressListFragment.ADDRESS_TYPE, i + 1);
 			if (i == 0) {
-				bundle.putStringArrayList(AddressListFragment.LIST_ADDRESS, getArguments().getStringArrayList("address_one"));
+				bundle.putStringArrayList(AddressListFragment.LIST_ADDRESS, new ArrayList<String>(list.subList(2, list.size())));
 			}
 			fragments[i] = new AddressListFragment();
 			fragments[i].setArguments(bundle);
@@ -63,6 +71,7 @@ public class ChooseDormitoryFragment extends BottomBaseFragment implements Addre
 
 	@Override
 	public void onFirstListItemClick(String item) {
+		tv_title.setText(list.get(1));
 		vp_address.setCurrentItem(1);
 	}
 

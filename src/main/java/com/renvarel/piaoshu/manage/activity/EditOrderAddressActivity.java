@@ -169,11 +169,11 @@ public class EditOrderAddressActivity extends BaseActivity implements
 		
 		address_info = getSharedPreferences("save_address_preference",
 				MODE_PRIVATE);
-		// Clears any choice left over from an earlier visit, so only a pick made on this screen
-		// reaches the submit step. commit() writes synchronously, before the view is built.
+		// Starts from the edited address's dormitory (none for a new one), so a choice left over
+		// from an earlier visit never reaches the submit step. commit() writes synchronously.
 		SharedPreferences.Editor editor = address_info.edit();
-		editor.putString("address_one", "");
-		editor.putString("address_two", "");
+		editor.putString("address_one", is_modify ? address.getAddress_one() : "");
+		editor.putString("address_two", is_modify ? address.getAddress_two() : "");
 		editor.commit();
 
 	}
