@@ -171,7 +171,7 @@ public class CertificateByCardActivity extends BaseActivity implements View.OnCl
 		img_stu_card=(ImageView) findViewById(R.id.img_stu_card);
 		genderGroup=(RadioGroup) findViewById(R.id.radioGroup);
 		btn_male=(RadioButton) findViewById(R.id.radioMale);
-		btn_female=(RadioButton) findViewById(R.id.radioMale);
+		btn_female=(RadioButton) findViewById(R.id.radioFemale);
 
 		ll_select_photo.setOnClickListener(this);
 
@@ -410,7 +410,9 @@ public class CertificateByCardActivity extends BaseActivity implements View.OnCl
 				break;
 				
 			case 207:
-				dialog.dismiss();
+				// the token can fail before any submit has created the progress dialog
+				if (dialog != null)
+					dialog.dismiss();
 				
 				break;
 				

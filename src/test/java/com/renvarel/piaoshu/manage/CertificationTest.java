@@ -1,0 +1,110 @@
+package com.renvarel.piaoshu.manage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
+import android.webkit.WebView;
+
+import com.renvarel.piaoshu.AppTest;
+import com.renvarel.piaoshu.R;
+import com.renvarel.piaoshu.chatmain.activity.MainActivity;
+import com.renvarel.piaoshu.manage.activity.CertificateByCardActivity;
+import com.renvarel.piaoshu.manage.activity.UploadStuCardActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class CertificationTest extends AppTest {
+
+	/** 我的 → 去认证: the choice page comes up; taps the link with this text in it. */
+	static void chooseInCertificatePage(MainActivity main, String link) throws Exception {
+		click(main, R.id.tab_profile);
+		click(main, R.id.tv_user_doverifi);
+		final Dialog[] page = new Dialog[1];
+		waitFor("the certification page", () -> (page[0] = ShadowDialog.getLatestDialog()) != null
+				&& page[0].isShowing() && page[0].findViewById(R.id.wv_certificate) != null);
+		tapLink((WebView) page[0].findViewById(R.id.wv_certificate), link);
+	}
+
+	/** Taps a link of the page the web view shows: the page is fetched as the web view would. */
+	static void tapLink(WebView web, String link) throws Exception {
+		waitFor("a page", () -> shadowOf(web).getLastLoadedUrl() != null);
+		String html;
+		try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+			html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		Matcher a = Pattern.compile("<a href=\"([^\"]*)\">" + Pattern.quote(link) + "</a>").matcher(html);
+		assertTrue(html, a.find());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, a.group(1));
+	}
+
+	/** Chooses grade, institute, major and class in the bottom sheet a row of the form opens. */
+	static void chooseClass(AppCompatActivity form, String... choices) {
+		click(form, R.id.ll_select_grade);
+		DialogFragment sheet = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("ChooseFragment");
+		for (String choice : choices) {
+			clickRow(sheet.getView(), choice);
+		}
+	}
+
+	@Test
+	public void certifiesByStudentCardPhoto() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MediaScanner.install();
+		MainActivity main = LoginTest.openMain("13800000002", "654321");
+		chooseInCertificatePage(main, "学生证拍照认证");
+		CertificateByCardActivity card = follow(main, CertificateByCardActivity.class);
+
+		type(card, R.id.edt_name, "周小雨");
+		click(card, R.id.radioFemale);
+		chooseClass(card, "2017", "文学院", "汉语言文学", "1");
+		assertEquals("2017 文学院 汉语言文学 1", text(card, R.id.tv_grade) + " " + text(card, R.id.tv_institute) + " "
+				+ text(card, R.id.tv_major) + " " + text(card, R.id.tv_class));
+
+		click(card, R.id.ll_select_photo);
+		UploadStuCardActivity upload = follow(card, UploadStuCardActivity.class);
+		click(upload, R.id.btn_camera);
+		Intent camera = nextStarted(upload);
+		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(upload).receiveResult(camera, Activity.RESULT_OK, null);
+		returnResult(card, upload);
+
+		click(card, R.id.btn_certificate_commit);
+		waitForToast("你的认证申请已提交，等待人工审核中");
+		assertTrue(card.isFinishing());
+		JSONObject request = server.store.find("certifications", "user_no", "13800000002");
+		assertEquals("周小雨 女 2017 文学院 1002 汉语言文学 100201 1", request.getString("user_name") + " "
+				+ request.getString("gender") + " " + request.getString("grade") + " " + request.getString("institute")
+				+ " " + request.getString("institute_sn") + " " + request.getString("major") + " "
+				+ request.getString("major_sn") + " " + request.getString("stu_class"));
+		String url = request.getString("file_url");
+		assertTrue(server.store.files.get(url.substring(url.lastIndexOf('/') + 1)).length > 0);
+	}
+}
