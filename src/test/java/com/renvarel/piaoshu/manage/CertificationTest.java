@@ -17,9 +17,13 @@ import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebView;
 
 import com.renvarel.piaoshu.AppTest;
+import com.renvarel.piaoshu.PiaoshuApplication;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.chatmain.activity.MainActivity;
+import com.renvarel.piaoshu.common.shapedpreferences.UserInfoSharedPreferences;
+import com.renvarel.piaoshu.common.util.HttpUtil;
 import com.renvarel.piaoshu.manage.activity.CertificateByCardActivity;
+import com.renvarel.piaoshu.manage.activity.CertificateWebActivity;
 import com.renvarel.piaoshu.manage.activity.UploadStuCardActivity;
 
 import org.json.JSONObject;
@@ -106,5 +110,35 @@ public class CertificationTest extends AppTest {
 				+ request.getString("major_sn") + " " + request.getString("stu_class"));
 		String url = request.getString("file_url");
 		assertTrue(server.store.files.get(url.substring(url.lastIndexOf('/') + 1)).length > 0);
+	}
+
+	@Test
+	public void certifiesThroughTheSchoolSystemPage() throws Exception {
+		MainActivity main = LoginTest.openMain("13800000002", "654321");
+		chooseInCertificatePage(main, "教务系统认证");
+		CertificateWebActivity page = follow(main, CertificateWebActivity.class);
+		WebView web = (WebView) page.findViewById(R.id.webView_content);
+		waitFor("the school's page", () -> shadowOf(web).getLastLoadedUrl() != null);
+		String form = shadowOf(web).getLastLoadedUrl();
+		shadowOf(web).getWebViewClient().onPageFinished(web, form);
+		String script = shadowOf(web).getLastLoadedUrl();
+		assertTrue(script, script.matches("javascript:getCertificateParam\\('[0-9a-f]{32,}'\\)"));
+
+		// the student logs in on the page; the page then goes to the result address
+		String next = new HttpUtil().requestByPost(new String[] { "user_no", "school_sn", "stu_no", "stu_psw" },
+				new String[] { "13800000002", "10001", "2017030101", "zhou2017" },
+				form.replace("teachCertificatePage", "teachCertificateLogin"));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next);
+		assertTrue(page.isFinishing());
+		UserInfoSharedPreferences prefs = new UserInfoSharedPreferences(page);
+		assertEquals("1 2017030101 文学院 汉语言文学 1", prefs.getUserInfoFromLocalPreference("s0GF8NNFYp", "") + " "
+				+ prefs.getUserInfoFromLocalPreference("tHMqevmHrb", "") + " "
+				+ prefs.getUserInfoFromLocalPreference("ikuoDLy5mD", "") + " "
+				+ prefs.getUserInfoFromLocalPreference("ZOyHB23yWD", "") + " "
+				+ prefs.getUserInfoFromLocalPreference("Tgfsgrgn7", ""));
+		assertEquals("1", server.store.find("users", "user_no", "13800000002").getString("is_certificated"));
+		// the gated jobs now let the user through
+		assertTrue(PiaoshuApplication.getInstance().chkVerifi(main));
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 }
