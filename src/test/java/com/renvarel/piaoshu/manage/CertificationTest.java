@@ -1,34 +1,42 @@
 package com.renvarel.piaoshu.manage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.Spinner;
 
 import com.renvarel.piaoshu.AppTest;
 import com.renvarel.piaoshu.PiaoshuApplication;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.chatmain.activity.MainActivity;
+import com.renvarel.piaoshu.common.LoginTeachManage;
 import com.renvarel.piaoshu.common.shapedpreferences.UserInfoSharedPreferences;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 import com.renvarel.piaoshu.manage.activity.CertificateByCardActivity;
 import com.renvarel.piaoshu.manage.activity.CertificateWebActivity;
+import com.renvarel.piaoshu.evaluate.TeachManageEvaluate;
 import com.renvarel.piaoshu.manage.activity.UploadStuCardActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -140,5 +148,64 @@ public class CertificationTest extends AppTest {
 		// the gated jobs now let the user through
 		assertTrue(PiaoshuApplication.getInstance().chkVerifi(main));
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
+	}
+
+	/** A gated job sends the uncertified user to the school system's login; logs in there with the captcha. */
+	LoginTeachManage logInToSchoolSystem(MainActivity main, String stuNo, String psw) {
+		assertFalse(PiaoshuApplication.getInstance().chkVerifi(main));
+		LoginTeachManage login = follow(main, LoginTeachManage.class);
+		waitFor("the certify choice", () -> login.findViewById(R.id.ll_checkbox).getVisibility() == View.VISIBLE);
+		waitFor("a captcha", () -> server.store.codes.containsKey("captcha:13800000002"));
+		type(login, R.id.dialog_number, stuNo);
+		type(login, R.id.dialog_password, psw);
+		type(login, R.id.dialog_Verification, server.store.codes.get("captcha:13800000002"));
+		click(login, R.id.is_certificate);
+		click(login, R.id.btn_commit);
+		return login;
+	}
+
+	@Test
+	public void certifiesThroughTheSchoolSystemLogin() throws Exception {
+		MainActivity main = LoginTest.openMain("13800000002", "654321");
+		LoginTeachManage login = logInToSchoolSystem(main, "2017030101", "zhou2017");
+		waitForToast("认证成功");
+		assertTrue(login.isFinishing());
+		assertEquals("1", new UserInfoSharedPreferences(main).getUserInfoFromLocalPreference("s0GF8NNFYp", ""));
+		assertEquals("2017030101", server.store.find("users", "user_no", "13800000002").getString("stu_no"));
+		assertTrue(PiaoshuApplication.getInstance().chkVerifi(main));
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void evaluatesTheTeachingTheSchoolAsksForFirst() throws Exception {
+		MainActivity main = LoginTest.openMain("13800000002", "654321");
+		LoginTeachManage login = logInToSchoolSystem(main, "2017030102", "chen2017");
+		waitFor("the evaluation prompt", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		confirmAlert();
+		TeachManageEvaluate evaluate = follow(login, TeachManageEvaluate.class);
+		Spinner courses = (Spinner) evaluate.findViewById(R.id.teachmanage_evaluate_course_spinner);
+		courses.setSelection(1); // 大学英语
+		click(evaluate, R.id.teachmanage_evaluate_radiobutton_four);
+		click(evaluate, R.id.teachmanage_evaluate_save_button);
+		waitForToast("保存成功");
+		courses.setSelection(1); // 中国古代文学
+		click(evaluate, R.id.teachmanage_evaluate_save_button);
+		waitFor("the submit prompt", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& "已完成评价，点击确定提交".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		confirmAlert();
+		waitFor("提交成功！", () -> "提交成功！".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		confirmAlert();
+		assertTrue(evaluate.isFinishing());
+		assertEquals(0, server.store.find("school_students", "stu_no", "2017030102").getJSONArray("evaluate").length());
+
+		logInToSchoolSystem(main, "2017030102", "chen2017");
+		waitForToast("认证成功");
+	}
+
+	/** Taps the positive button of the latest alert. */
+	static void confirmAlert() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
