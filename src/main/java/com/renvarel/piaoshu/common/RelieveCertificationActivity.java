@@ -80,14 +80,12 @@ public class RelieveCertificationActivity extends Activity implements View.OnCli
 			public void onFinish() {
 				getIdentifyNumBtn.setText("重发");
 				getIdentifyNumBtn.setClickable(true);
-				// From here on taps no longer reach onClick(View); this listener only shows a
-				// loading dialog and clears the entered code.
+				// A resend clears the entered code and asks for a new one.
 				getIdentifyNumBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						dl = com.renvarel.piaoshu.common.CommonDialog.LoadingDialogWithLogo(mContext);
-						dl.show();
 						identifyNumEt.setText("");
+						RelieveCertificationActivity.this.onClick(v);
 					}
 				});
 			}

@@ -25,7 +25,9 @@ import com.renvarel.piaoshu.AppTest;
 import com.renvarel.piaoshu.PiaoshuApplication;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.chatmain.activity.MainActivity;
+import com.renvarel.piaoshu.chatmain.activity.SettingActivity;
 import com.renvarel.piaoshu.common.LoginTeachManage;
+import com.renvarel.piaoshu.common.RelieveCertificationActivity;
 import com.renvarel.piaoshu.common.shapedpreferences.UserInfoSharedPreferences;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 import com.renvarel.piaoshu.manage.activity.CertificateByCardActivity;
@@ -45,6 +47,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -201,6 +204,39 @@ public class CertificationTest extends AppTest {
 
 		logInToSchoolSystem(main, "2017030102", "chen2017");
 		waitForToast("认证成功");
+	}
+
+	@Test
+	public void removesTheCertificationFromTheSettings() throws Exception {
+		MainActivity main = LoginTest.openMain("13800000001", "123456");
+		click(main, R.id.tab_profile);
+		click(main, R.id.re_setting);
+		SettingActivity settings = follow(main, SettingActivity.class);
+		click(settings, R.id.tv_relieve_certification);
+		RelieveCertificationActivity relieve = follow(settings, RelieveCertificationActivity.class);
+		click(relieve, R.id.relieve_get_identify_num_btn);
+		waitForToast("获取验证码成功");
+		type(relieve, R.id.relieve_identify_num_et, "12");
+		click(relieve, R.id.confirm_relieve_btn);
+		assertEquals("请输入正确的验证码", latestToast());
+		String code = server.store.codes.get("13800000001");
+		type(relieve, R.id.relieve_identify_num_et, code.equals("0000") ? "1111" : "0000");
+		click(relieve, R.id.confirm_relieve_btn);
+		waitForToast("验证码错误");
+
+		// after the countdown the button sends a new code
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals("重发", text(relieve, R.id.relieve_get_identify_num_btn));
+		server.store.codes.clear();
+		click(relieve, R.id.relieve_get_identify_num_btn);
+		waitFor("a new code", () -> server.store.codes.containsKey("13800000001"));
+		type(relieve, R.id.relieve_identify_num_et, server.store.codes.get("13800000001"));
+		click(relieve, R.id.confirm_relieve_btn);
+		waitForToast("解除认证成功");
+		assertTrue(relieve.isFinishing());
+		assertEquals("0", new UserInfoSharedPreferences(main).getUserInfoFromLocalPreference("s0GF8NNFYp", ""));
+		JSONObject user = server.store.find("users", "user_no", "13800000001");
+		assertEquals("0", user.getString("is_certificated") + user.getString("institute"));
 	}
 
 	/** Taps the positive button of the latest alert. */
