@@ -3,6 +3,7 @@ package com.renvarel.piaoshu.manage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 
@@ -35,8 +36,7 @@ public class ClassBuyMembershipTest extends AppTest {
 		ModifyClassActivity modify = openModifyClass("13800000001", "123456");
 		clickRow(modify.findViewById(R.id.lv_class), "2016级网络工程1班");
 		click(modify, R.id.base_right_tv); // 保存
-		waitFor("the confirmation", () -> ShadowDialog.getLatestDialog().isShowing());
-		ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_confirm).performClick();
+		messageDialog().findViewById(R.id.message_dialog_confirm).performClick();
 		waitForToast("修改成功");
 		assertTrue(modify.isFinishing());
 		JSONObject user = server.store.find("users", "user_no", "13800000001");
@@ -72,15 +72,13 @@ public class ClassBuyMembershipTest extends AppTest {
 		ModifyClassActivity modify = openModifyClass("13800000001", "123456");
 		clickRow(modify.findViewById(R.id.lv_class), "2016级网络工程1班");
 		click(modify, R.id.base_right_tv);
-		waitFor("the refusal", () -> ShadowDialog.getLatestDialog().isShowing());
-		assertTrue(visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-				.contains("班级购书籍已经在准备阶段，暂时不能更改认证班级。"));
-		ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_confirm).performClick();
+		Dialog refusal = messageDialog();
+		assertTrue(visibleTexts(refusal.getWindow().getDecorView()).contains("班级购书籍已经在准备阶段，暂时不能更改认证班级。"));
+		refusal.findViewById(R.id.message_dialog_confirm).performClick();
 
 		user.put("major_class", "").put("change_num", 0);
 		click(modify, R.id.base_right_tv);
-		waitFor("the confirmation", () -> ShadowDialog.getLatestDialog().isShowing());
-		ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_confirm).performClick();
+		messageDialog().findViewById(R.id.message_dialog_confirm).performClick();
 		waitForToast("你已经超过修改次数，请联系客服");
 
 		user.put("is_certificated", "0");
@@ -89,5 +87,12 @@ public class ClassBuyMembershipTest extends AppTest {
 		CertificationTest.chooseClass(apply, "2016", "计算机学院", "网络工程", "1");
 		click(apply, R.id.btn_apply_commit);
 		waitForToast("你还未认证，请先进行认证");
+	}
+
+	/** The message dialog the server's answer brings up. */
+	static Dialog messageDialog() {
+		waitFor("the message dialog", () -> ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_confirm) != null);
+		return ShadowDialog.getLatestDialog();
 	}
 }
