@@ -43,6 +43,7 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		ChatCloud.flush();
 		server.stop();
 	}
 
@@ -112,6 +113,16 @@ public abstract class AppTest {
 
 	public static void click(Activity activity, int id) {
 		View view = activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks a view of the dialog shown last (e.g. a MessageDialog's message_dialog_confirm). */
+	public static void clickInDialog(int id) {
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertNotNull("no dialog shown", dialog);
+		View view = dialog.findViewById(id);
 		assertNotNull(view);
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();

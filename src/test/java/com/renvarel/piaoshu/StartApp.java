@@ -23,7 +23,7 @@ public class StartApp extends AppTest {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity current = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
 		long quietSince = System.currentTimeMillis();
-		while (System.currentTimeMillis() - quietSince < 4000) {
+		while (System.currentTimeMillis() - quietSince < 3000) {
 			idleFor(100);
 			Intent next = shadowOf(current).getNextStartedActivity();
 			if (next != null) {

@@ -1,6 +1,7 @@
 package com.renvarel.piaoshu.manage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.hyphenate.chat.EMClient;
@@ -27,6 +28,11 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void withoutASavedLoginTheAppRestsOnTheLoginScreen() throws Exception {
+		assertTrue(StartApp.startFromLauncher() instanceof LoginActivity);
+	}
+
+	@Test
 	public void logsInSavesTheUserAndLogsIntoChat() throws Exception {
 		assertEquals(MainActivity.class.getName(), logIn("13800000001", "123456").getComponent().getClassName());
 		assertEquals("13800000001", new UserInfoSharedPreferences(PiaoshuApplication.getInstance())
@@ -43,16 +49,14 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
-	public void mainComesUp() throws Exception {
-		MainActivity main = openMain("13800000001", "123456");
-		idleFor(2000);
-		click(main, R.id.tab_discover);
+	public void fromTheFourthStartItOpensTheMainScreenOnceWithoutLoggingInAgain() throws Exception {
+		logIn("13800000001", "123456");
+		PiaoshuApplication.getInstance().getSharedPreferences("curriculum", 0).edit().putInt("loginCount", 3).commit();
+		server.store.find("users", "user_no", "13800000001").put("user_psw", "changed");
+		SplashActivity splash = launch(SplashActivity.class);
+		assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 		idleFor(1000);
-		click(main, R.id.tab_message);
-		idleFor(1000);
-		click(main, R.id.tab_profile);
-		idleFor(1000);
-		System.out.println(com.renvarel.piaoshu.StartApp.describe(main));
+		assertEquals(null, org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test

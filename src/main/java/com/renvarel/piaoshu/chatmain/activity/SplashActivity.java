@@ -114,13 +114,11 @@ public class SplashActivity extends BaseActivity
 
 						new UserInfoSharedPreferences(SplashActivity.this).getUserEntityFromLocalPreference();
 
+						// 进入主页面：getUserFunThread's reply (101) opens it
 						getUserFunThread();
 						// 更新当前用户的昵称
 						EMClient.getInstance().updateCurrentUserNick(
 								PiaoshuApplication.getInstance().getUserInfo().getNickName());
-						// 进入主页面
-						startActivity(new Intent(SplashActivity.this, MainActivity.class));
-						finish();
 					}
 				}
 				else

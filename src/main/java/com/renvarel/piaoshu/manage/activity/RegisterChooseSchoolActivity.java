@@ -298,9 +298,8 @@ public class RegisterChooseSchoolActivity extends BaseActivity {
 	private void filterData(String filterStr) {
 		List<UserInfo> filterDateList = new ArrayList<UserInfo>();
 		filterDateList.clear();
-		// Filtering runs over the list currently shown, so each keystroke narrows the previous
-		// result.
-		for (UserInfo schoolInformation:sourceDateList) {
+		// Filtering runs over the unfiltered copy, so deleting characters widens the result again.
+		for (UserInfo schoolInformation:spirceDateListV2) {
 			String name = schoolInformation.getSchool();
 			if (name.contains(filterStr)
 					|| characterParser.getUpCaseAcronym(name).toUpperCase().contains(

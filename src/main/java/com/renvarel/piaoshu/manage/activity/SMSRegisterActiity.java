@@ -109,6 +109,7 @@ public class SMSRegisterActiity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AppManager.getAppManager().addActivity(this);
         setContentLayout(R.layout.activity_smsregister_actiity);
         setTitle("注册");
         initView();
