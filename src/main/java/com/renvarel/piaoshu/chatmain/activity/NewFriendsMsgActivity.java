@@ -1,5 +1,6 @@
 package com.renvarel.piaoshu.chatmain.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -43,6 +44,8 @@ public class NewFriendsMsgActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_new_friends_msg);
 		setTitle("新朋友");
+		// 找人加好友
+		setRightTextView("添加");
 
 		nickAvatarDao = new NickAvatarDao(this);
 		listView = (ListView) findViewById(R.id.list);
@@ -50,6 +53,11 @@ public class NewFriendsMsgActivity extends BaseActivity {
 		adapter = new InviteAdapter();
 		listView.setAdapter(adapter);
 		loadInvitations();
+	}
+
+	@Override
+	protected void onTitleRightTvClicked(View view) {
+		startActivity(new Intent(this, AddContact2Activity.class));
 	}
 
 	/**

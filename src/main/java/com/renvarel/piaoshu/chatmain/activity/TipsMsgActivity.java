@@ -352,6 +352,7 @@ EMMessageListener,TipsmsgAdapter.OnConfirmBookListener {
 						TipsMsgDao tipsmsgDB = new TipsMsgDao(this);
 						ContentValues values = new ContentValues();
 						values.put("operate_status", operate_status);
+						values.put("is_do", "1");
 						tipsmsgDB.updateTipsMsg(bt_id, values);
 						break;
 					}

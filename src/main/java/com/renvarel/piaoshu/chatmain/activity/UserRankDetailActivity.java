@@ -128,6 +128,15 @@ public class UserRankDetailActivity extends Activity {
 				startActivity(new Intent(UserRankDetailActivity.this, UserRankExplainActivity.class));
 			}
 		});
+
+		// 排行榜
+		findViewById(R.id.tv_ranking).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(UserRankDetailActivity.this, RankingActivity.class));
+			}
+		});
 	}
 
 	private void initListView() {

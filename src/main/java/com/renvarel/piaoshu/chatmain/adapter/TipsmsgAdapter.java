@@ -214,6 +214,7 @@ public class TipsmsgAdapter extends BaseAdapter {
 								TipsMsgDao tipsmsgDB = new TipsMsgDao(context);
 								ContentValues cv = new ContentValues();
 								cv.put("operate_status", jsonObject.getString("drift_status"));
+								cv.put("is_do", "1");
 								tipsmsgDB.updateTipsMsg(jsonObject.getString("bt_id"), cv);
 								
 								break;
