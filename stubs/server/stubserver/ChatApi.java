@@ -8,7 +8,6 @@ import org.json.JSONObject;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -100,7 +99,7 @@ class ChatApi {
 			return userPage(rows, r.intParam("page", 0));
 		});
 
-		// the users of the user's school by how many books they have put out to drift
+		// the users of the user's school by how many books they have published
 		server.on("users_c/user_getrank", r -> {
 			JSONObject me = store.find("users", "user_no", r.param("user_no"));
 			if (me == null) {
@@ -108,7 +107,7 @@ class ChatApi {
 			}
 			List<JSONObject> rows = new ArrayList<>();
 			for (JSONObject user : store.where("users", "school_sn", me.getString("school_sn"))) {
-				int count = store.where("books", "user_no", user.getString("user_no")).size();
+				int count = booksOf(store, user.getString("user_no")).size();
 				if (count > 0) {
 					rows.add(new JSONObject().put("user_no", user.getString("user_no"))
 							.put("user_name", user.getString("user_nickname"))
@@ -126,19 +125,22 @@ class ChatApi {
 			return StubServer.right().put("list", list);
 		});
 
-		// another user's profile with his newest four books
+		// another user's profile with his newest four books (also the live room's member card)
 		server.on("users_c/user_getinfodetail", r -> {
 			JSONObject user = store.find("users", "user_no", r.param("other_user_no"));
 			if (user == null) {
-				return StubServer.status("NOTEXIST");
+				return StubServer.status("ERROR").put("detail", "用户不存在");
 			}
+			JSONObject school = store.find("schools", "school_sn", user.getString("school_sn"));
 			List<JSONObject> books = booksOf(store, user.getString("user_no"));
 			JSONArray list = new JSONArray();
 			for (JSONObject book : books.subList(0, Math.min(4, books.size()))) {
 				list.put(new JSONObject().put("book_name", book.getString("book_name"))
 						.put("book_image_url", book.optString("book_image_url")));
 			}
-			return StubServer.right().put("user_name", user.getString("user_nickname"))
+			return StubServer.right().put("user_no", user.getString("user_no"))
+					.put("user_name", user.getString("user_nickname"))
+					.put("school_name", school == null ? "" : school.getString("school_name"))
 					.put("user_rank", user.getString("user_rank")).put("user_avatar", user.getString("user_avatar"))
 					.put("school_district", user.getString("school_district"))
 					.put("institute", user.getString("institute")).put("midschool", user.getString("midschool"))
@@ -171,9 +173,14 @@ class ChatApi {
 		return StubServer.right().put("bt_id", tip.getString("bt_id")).put("drift_status", tip.getString("operate_status"));
 	}
 
+	/** The books a user has published and not deleted, newest first. */
 	private static List<JSONObject> booksOf(Store store, String userNo) {
-		List<JSONObject> books = store.where("books", "user_no", userNo);
-		Collections.reverse(books);
+		List<JSONObject> books = new ArrayList<>();
+		for (JSONObject book : store.where("books", "user_no", userNo)) {
+			if (!"0".equals(book.optString("owner_status"))) {
+				books.add(0, book);
+			}
+		}
 		return books;
 	}
 
