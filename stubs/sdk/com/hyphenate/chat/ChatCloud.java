@@ -36,6 +36,7 @@ public final class ChatCloud {
 		public final String from;
 		public final String to;
 		public final String reason;
+		boolean delivered;
 
 		Invitation(String from, String to, String reason) {
 			this.from = from;
@@ -163,6 +164,19 @@ public final class ChatCloud {
 	public static synchronized void invite(String from, String to, String reason) {
 		invitations.remove(find(from, to));
 		invitations.add(new Invitation(from, to, reason));
+		if (to.equals(device())) {
+			deliverInvitations(to);
+		}
+	}
+
+	/** Hands user's invitations not yet delivered to this device's contact listener (at login, as the server does). */
+	static synchronized void deliverInvitations(String user) {
+		for (Invitation invitation : invitations) {
+			if (invitation.to.equals(user) && !invitation.delivered) {
+				invitation.delivered = true;
+				EMClient.getInstance().contactManager().invited(invitation.from, invitation.reason);
+			}
+		}
 	}
 
 	public static synchronized List<Invitation> invitationsTo(String user) {

@@ -39,6 +39,7 @@ public class EMClient {
 					ChatCloud.addAccount(username);
 					setCurrentUser(username);
 					callback.onSuccess();
+					ChatCloud.deliverInvitations(username);
 				}
 			}
 		});

@@ -4,10 +4,30 @@ package com.hyphenate.chat;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.hyphenate.EMContactListener;
+
 import com.hyphenate.exceptions.HyphenateException;
 
 public class EMContactManager {
+	private volatile EMContactListener listener;
+
 	EMContactManager() {
+	}
+
+	public void setContactListener(EMContactListener listener) {
+		this.listener = listener;
+	}
+
+	/** Tells this device's listener of an invitation to the logged-in user. */
+	void invited(final String from, final String reason) {
+		final EMContactListener l = listener;
+		if (l != null) {
+			ChatCloud.post(new Runnable() {
+				public void run() {
+					l.onContactInvited(from, reason);
+				}
+			});
+		}
 	}
 
 	/** Records an invitation to username; it becomes a contact when he accepts. */

@@ -12,12 +12,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hyphenate.chat.ChatCloud;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.exceptions.HyphenateException;
 import com.renvarel.piaoshu.PiaoshuApplication;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
+import com.renvarel.piaoshu.chatmain.db.InviteMessgeDao;
 import com.renvarel.piaoshu.chatmain.db.NickAvatarDao;
 import com.renvarel.piaoshu.chatmain.domain.NickAvatar;
 import com.renvarel.piaoshu.chatmain.domain.User;
@@ -35,9 +35,11 @@ public class NewFriendsMsgActivity extends BaseActivity {
 
 	private ListView listView;
 	private TextView tvEmpty;
-	private List<ChatCloud.Invitation> invitations = new ArrayList<ChatCloud.Invitation>();
+	/** 申请人与理由 */
+	private List<String[]> invitations = new ArrayList<String[]>();
 	private InviteAdapter adapter;
 	private NickAvatarDao nickAvatarDao;
+	private InviteMessgeDao inviteMessgeDao;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -48,6 +50,7 @@ public class NewFriendsMsgActivity extends BaseActivity {
 		setRightTextView("添加");
 
 		nickAvatarDao = new NickAvatarDao(this);
+		inviteMessgeDao = new InviteMessgeDao(this);
 		listView = (ListView) findViewById(R.id.list);
 		tvEmpty = (TextView) findViewById(R.id.tv_empty);
 		adapter = new InviteAdapter();
@@ -65,7 +68,7 @@ public class NewFriendsMsgActivity extends BaseActivity {
 	 */
 	private void loadInvitations() {
 		invitations.clear();
-		invitations.addAll(ChatCloud.invitationsTo(HXSDKHelper.getInstance().getHXId()));
+		invitations.addAll(inviteMessgeDao.getMessagesList());
 		adapter.notifyDataSetChanged();
 		tvEmpty.setVisibility(invitations.isEmpty() ? View.VISIBLE : View.GONE);
 	}
@@ -73,21 +76,22 @@ public class NewFriendsMsgActivity extends BaseActivity {
 	/**
 	 * 同意或拒绝，在子线程调用环信
 	 */
-	private void answer(final ChatCloud.Invitation invitation, final boolean accept) {
+	private void answer(final String from, final boolean accept) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					if (accept) {
-						EMClient.getInstance().contactManager().acceptInvitation(invitation.from);
+						EMClient.getInstance().contactManager().acceptInvitation(from);
 					} else {
-						EMClient.getInstance().contactManager().declineInvitation(invitation.from);
+						EMClient.getInstance().contactManager().declineInvitation(from);
 					}
+					inviteMessgeDao.deleteMessage(from);
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							if (accept) {
-								addContact(invitation.from);
+								addContact(from);
 								ToastUtil.showShort(NewFriendsMsgActivity.this, "已同意");
 							} else {
 								ToastUtil.showShort(NewFriendsMsgActivity.this, "已拒绝");
@@ -156,21 +160,22 @@ public class NewFriendsMsgActivity extends BaseActivity {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			final ChatCloud.Invitation invitation = invitations.get(position);
-			holder.name.setText(invitation.from);
+			final String from = invitations.get(position)[0];
+			String reason = invitations.get(position)[1];
+			holder.name.setText(from);
 			holder.avatar.setImageResource(R.drawable.default_avatar);
-			nickAvatarDao.getOneNickAvatar(invitation.from, holder.name, holder.avatar);
-			holder.message.setText(TextUtils.isEmpty(invitation.reason) ? "请求加你为好友" : invitation.reason);
+			nickAvatarDao.getOneNickAvatar(from, holder.name, holder.avatar);
+			holder.message.setText(TextUtils.isEmpty(reason) ? "请求加你为好友" : reason);
 			holder.agree.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					answer(invitation, true);
+					answer(from, true);
 				}
 			});
 			holder.refuse.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					answer(invitation, false);
+					answer(from, false);
 				}
 			});
 			return convertView;

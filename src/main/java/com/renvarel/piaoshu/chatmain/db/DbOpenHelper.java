@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 
 /**
- * 聊天模块的数据库：好友、昵称头像缓存、漂书提示消息，每个用户一个库文件
+ * 聊天模块的数据库：好友、昵称头像缓存、漂书提示消息、好友申请，每个用户一个库文件
  */
 public class DbOpenHelper extends SQLiteOpenHelper {
 
@@ -45,6 +45,12 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 			+ TipsMsgDao.COLUMN_NAME_IS_DO + " TEXT, "
 			+ TipsMsgDao.COLUMN_NAME_TIMESTAMP + " TEXT);";
 
+	private static final String INIVTE_MESSAGE_TABLE_CREATE = "CREATE TABLE "
+			+ InviteMessgeDao.TABLE_NAME + " ("
+			+ InviteMessgeDao.COLUMN_NAME_FROM + " TEXT PRIMARY KEY, "
+			+ InviteMessgeDao.COLUMN_NAME_REASON + " TEXT, "
+			+ InviteMessgeDao.COLUMN_NAME_TIME + " INTEGER);";
+
 	private DbOpenHelper(Context context) {
 		super(context, getUserDatabaseName(), null, DATABASE_VERSION);
 	}
@@ -65,6 +71,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 		db.execSQL(USERNAME_TABLE_CREATE);
 		db.execSQL(NICK_AVATAR_TABLE_CREATE);
 		db.execSQL(TIPS_MSG_TABLE_CREATE);
+		db.execSQL(INIVTE_MESSAGE_TABLE_CREATE);
 	}
 
 	@Override
