@@ -115,6 +115,7 @@ public class HomeBookFragment extends Fragment implements
 				adapter.notifyDataSetChanged();
 
 				break;
+			case 202:
 			case 21:
 				ToastUtil.showShort(getActivity(), "获取热门书籍失败");
 				refresh_layout.setRefreshing(false);
@@ -514,13 +515,13 @@ public class HomeBookFragment extends Fragment implements
 					user_no,
 					school_sn,
 					school_distrct,
-					"http://app-host.example/api/index.php/homepage_c/homepage_getADURL");
+					"http://bookserver.example/api1/index.php/homepage_c/homepage_getADURL");
 			mPagerThread = new PagerThread(
 					handler,
 					user_no,
 					school_sn,
 					school_distrct,
-					"http://app-host.example/api/index.php/homepage_c/homepage_getADURL");
+					"http://bookserver.example/api1/index.php/homepage_c/homepage_getADURL");
 			mPagerThread.start();
 		}
 

@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.renvarel.piaoshu.R;
+import com.renvarel.piaoshu.common.util.HttpUtil;
 import com.umeng.analytics.MobclickAgent;
 
 public class UserRankExplainActivity extends com.renvarel.piaoshu.common.BaseActivity {
@@ -37,7 +38,7 @@ public class UserRankExplainActivity extends com.renvarel.piaoshu.common.BaseAct
 		settings.setAllowFileAccess(false);
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-		webView.loadUrl("http://books-server.example/api1/index.php/users_c/user_getRankExplain");
+		webView.loadUrl(HttpUtil.toServer("http://books-server.example/api1/index.php/users_c/user_getRankExplain"));
 		webView.setWebViewClient(new MyWebViewClient());
 	}
 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
+import com.renvarel.piaoshu.bookdrift.activity.BookDriftDivideActivity;
 import com.renvarel.piaoshu.bookdrift.activity.BookOfficicalSellAct;
 import com.renvarel.piaoshu.bookdrift.activity.ClassBuyActivity;
 import com.renvarel.piaoshu.chatmain.activity.WebViewActivity;
@@ -196,11 +197,13 @@ public class HomeDialog {
 			context.startActivity(new Intent(context, BookOfficicalSellAct.class));
 			break;
 		case 3:
+			intent.setClass(context, BookDriftDivideActivity.class);
 			intent.putExtra("BOOK_TYPE", 1);
 			intent.putExtra("FEE_TYPE", 0);
 			context.startActivity(intent);
 			break;
 		case 4:
+			intent.setClass(context, BookDriftDivideActivity.class);
 			intent.putExtra("BOOK_TYPE", 0);
 			intent.putExtra("FEE_TYPE", 0);
 			context.startActivity(intent);
