@@ -82,8 +82,17 @@ public class MainTabsTest extends AppTest {
 	}
 
 	@Test
-	public void discoverEntriesOfCampusesWithoutTheFeatureSaySo() throws Exception {
+	public void aFailedRefreshAndEntriesOfCampusesWithoutTheFeatureSaySo() throws Exception {
 		MainActivity main = LoginTest.openMain("13800000002", "654321");
+		server.on("homepage_c/homepage_getNewList", r -> "");
+		SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.findViewById(R.id.refresh_layout);
+		ListView list = (ListView) main.findViewById(R.id.book_list);
+		waitFor("the first load", () -> books(list) == 6);
+		idleFor(200);
+		refresh.setRefreshing(true);
+		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+		waitForToast("获取热门书籍失败");
+		assertTrue(!refresh.isRefreshing());
 		click(main, R.id.tab_discover);
 		click(main, R.id.live_streaming);
 		assertEquals("你的校区暂未开通直播分享呢~", latestToast());
