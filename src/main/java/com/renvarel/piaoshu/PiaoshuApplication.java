@@ -18,6 +18,7 @@ import com.renvarel.piaoshu.common.domain.UserInfo;
 import com.renvarel.piaoshu.common.shapedpreferences.UserInfoSharedPreferences;
 import com.renvarel.piaoshu.common.util.SDCardUtils;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -28,7 +29,7 @@ public class PiaoshuApplication extends Application {
 	private static PiaoshuApplication instance;
 
 	private UserInfo userInfo = new UserInfo();
-	private Map<String, User> contactList;
+	private Map<String, User> contactList = new HashMap<String, User>();
 	private String key = "";
 
 	/** 是否已登录后台 */

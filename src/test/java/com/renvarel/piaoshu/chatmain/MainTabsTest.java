@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.hyphenate.chat.ChatCloud;
+import com.hyphenate.chat.EMConversation;
 import com.renvarel.piaoshu.AppTest;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.bookdrift.activity.BookDriftDivideActivity;
@@ -111,7 +112,11 @@ public class MainTabsTest extends AppTest {
 		ListView list = (ListView) main.findViewById(R.id.list);
 		waitFor("the conversations", () -> visibleTexts(list).contains("你的《数据结构》有人想借"));
 		assertTrue(visibleTexts(list).containsAll(java.util.Arrays.asList("漂书消息", "在线客服", "新朋友")));
-		list.performItemClick(null, 0, 0);
+		int drift = 0;
+		while (!"10001".equals(((EMConversation) list.getItemAtPosition(drift)).conversationId())) {
+			drift++;
+		}
+		list.performItemClick(null, drift, 0);
 		assertEquals(BookFragmentActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 	}
 
