@@ -117,8 +117,10 @@ public class StubServer {
 			reply = String.valueOf(e);
 		}
 		byte[] bytes = reply instanceof byte[] ? (byte[]) reply : String.valueOf(reply).getBytes(StandardCharsets.UTF_8);
+		String text = reply instanceof byte[] ? "" : String.valueOf(reply);
 		exchange.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/octet-stream"
-				: reply instanceof JSONObject ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
+				: reply instanceof JSONObject ? "application/json; charset=utf-8"
+				: text.startsWith("<") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8");
 		exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
