@@ -431,7 +431,9 @@ public class DailyMainActivity extends Activity {
 		zanbtn_meiri.setText(dayDetail.getUp_count());
 		daily_comment.setText(dayDetail.getComment_count());
 		String downup = dayDetail.getUpdown();
-		// "1" marks a like and "2" a dislike. Any other value leaves both tags unset.
+		// "1" marks a like and "2" a dislike. Any other value leaves both tags at "0".
+		zanbtn_meiri_iv.setTag("0");
+		downbtn_meiri_iv.setTag("0");
 		if ("1".equals(downup)) {
 			zanbtn_meiri_iv.setImageResource(R.drawable.meiri_like_press);
 			zanbtn_meiri_iv.setTag("1");
@@ -632,10 +634,11 @@ public class DailyMainActivity extends Activity {
 				hideSoftInputMethod(tkedt);
 				tkLayout.setVisibility(View.GONE);
 				commentBar.setVisibility(View.VISIBLE);
-				// Shows dayDetail's count plus one, then reloads page 0 so the new comment
+				// Counts the new comment in dayDetail, then reloads page 0 so the new comment
 				// appears.
-				daily_comment.setText(Integer.parseInt(dayDetail
+				dayDetail.setComment_count(Integer.parseInt(dayDetail
 						.getComment_count()) + 1 + "");
+				daily_comment.setText(dayDetail.getComment_count());
 				loadData();
 				break;
 

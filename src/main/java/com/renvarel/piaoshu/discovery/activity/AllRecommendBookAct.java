@@ -135,11 +135,12 @@ public class AllRecommendBookAct extends ManageActivity implements
 				ArrayList<RecommendBook> tempArticleList = (ArrayList<RecommendBook>) msg.obj;
 
 				totalNum = msg.arg1;
-				// A refresh replaces the list and leaves pageNum where onRefresh set it. Only an
-				// appended page increments pageNum.
+				// A refresh replaces the list and marks page 0 as loaded, so the next load asks for
+				// page 1. An appended page increments pageNum.
 				if (direction == 0) {
 					listData.clear();
 					listData.addAll(tempArticleList);
+					pageNum = 1;
 					swipeRecyclerView.setRefreshing(false);
 				} else if (direction == 1) {
 					listData.addAll(tempArticleList);
