@@ -75,21 +75,6 @@ class HomeApi {
 		});
 		store.files.put("popup.png", image());
 
-		// the two books recommended first on the discover tab
-		server.on("book_recommend_c/recommend_getBook", r -> {
-			JSONArray list = new JSONArray();
-			for (JSONObject book : store.table("recommend_books")) {
-				if (list.length() < 2) {
-					list.put(new JSONObject().put("br_id", book.getString("br_id"))
-							.put("book_name", book.getString("book_name"))
-							.put("book_image_url", book.getString("book_image_url"))
-							.put("recommend_num", book.getString("recommend_num"))
-							.put("comment_num", book.getString("comment_num")));
-				}
-			}
-			return StubServer.right().put("list", list);
-		});
-
 		// daily sign-in: is_sign 1 when the user signed in today
 		server.on("users_c/user_chksign", r -> {
 			if (store.find("users", "user_no", r.param("user_no")) == null) {
