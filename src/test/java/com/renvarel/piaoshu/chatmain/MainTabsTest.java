@@ -74,8 +74,8 @@ public class MainTabsTest extends AppTest {
 	public void discoverTabShowsTwoRecommendedBooksAndOpensTheEntries() throws Exception {
 		MainActivity main = LoginTest.openMain("13800000001", "123456");
 		click(main, R.id.tab_discover);
-		waitFor("the recommended books", () -> "围城".equals(text(main, R.id.second_book_name)));
-		assertEquals("活着", text(main, R.id.first_book_name));
+		waitFor("the recommended books", () -> "人类简史".equals(text(main, R.id.second_book_name)));
+		assertEquals("平凡的世界", text(main, R.id.first_book_name));
 		click(main, R.id.first_recommend_book);
 		assertEquals("201", nextStarted(main).getStringExtra("br_id"));
 		click(main, R.id.curriculm_schedule);
