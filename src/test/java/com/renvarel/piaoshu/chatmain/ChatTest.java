@@ -199,6 +199,7 @@ public class ChatTest extends AppTest {
 	public void refusalsAndRefusedRequests() throws Exception {
 		ChatCloud.invite(ZHOU, ME, "小周 请求加你为好友");
 		LoginTest.logIn(ME, "123456");
+		ChatCloud.flush();
 		NewFriendsMsgActivity friends = launch(NewFriendsMsgActivity.class);
 		row((ListView) friends.findViewById(R.id.list), "小周").findViewById(R.id.btn_refuse).performClick();
 		waitForToast("已拒绝");

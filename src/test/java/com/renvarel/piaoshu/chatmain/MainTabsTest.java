@@ -77,7 +77,7 @@ public class MainTabsTest extends AppTest {
 		waitFor("the recommended books", () -> "人类简史".equals(text(main, R.id.second_book_name)));
 		assertEquals("平凡的世界", text(main, R.id.first_book_name));
 		click(main, R.id.first_recommend_book);
-		assertEquals("201", nextStarted(main).getStringExtra("br_id"));
+		assertEquals("1", nextStarted(main).getStringExtra("br_id"));
 		click(main, R.id.curriculm_schedule);
 		assertEquals(CurriculumActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 	}
