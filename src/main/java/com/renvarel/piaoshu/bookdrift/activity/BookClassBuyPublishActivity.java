@@ -255,6 +255,9 @@ public class BookClassBuyPublishActivity extends Activity {
 						break;
 					case 4: {
 						List<Book> list1 = (List<Book>) msg.obj;
+						if (msg.arg1 == 1) {
+							list.clear();
+						}
 						list.addAll(list1);
 						adapter.notifyDataSetChanged(); // 数据集变化后,通知adapter
 					}
@@ -279,9 +282,8 @@ public class BookClassBuyPublishActivity extends Activity {
 				String status = jsonObject.getString("status");
 				if ("RIGHT".equals(status)) {
 					totalNum = jsonObject.getInt("totalNum");
-					if ("0".equals(page)) {
-						list.clear();
-					}
+					// the first page replaces the list on the UI thread (handler), where the adapter reads it
+					msg.arg1 = "0".equals(page) ? 1 : 0;
 
 					List<Book> listTemp = new ArrayList<Book>();
 					Book article;

@@ -186,9 +186,8 @@ public class BookClassBuyPublishAddActivity extends Activity {
                 if ("RIGHT".equals(jsonObject.getString("status"))) {
                     totalNum = jsonObject.getInt("totalNum");
                     pageSize = jsonObject.getInt("pageSize");
-                    if ("0".equals(page)) {
-                        list.clear();
-                    }
+                    // the first page replaces the list on the UI thread (handler), where the adapter reads it
+                    msg.arg1 = "0".equals(page) ? 1 : 0;
                     List<Book> listTemp = new ArrayList<Book>();
                     JSONArray jsonArray = jsonObject.getJSONArray("list");
                     if (jsonArray != null && totalNum > 0) {
@@ -248,6 +247,9 @@ public class BookClassBuyPublishAddActivity extends Activity {
             }
             switch (msg.what) {
             case 4:
+                if (msg.arg1 == 1) {
+                    list.clear();
+                }
                 list.addAll((List<Book>) msg.obj);
                 adapter.notifyDataSetChanged();
                 break;

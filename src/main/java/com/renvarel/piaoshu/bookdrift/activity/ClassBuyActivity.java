@@ -53,6 +53,7 @@ import com.renvarel.piaoshu.chatmain.widget.ViewPagerScroller;
 import com.renvarel.piaoshu.common.MessageDialog;
 import com.renvarel.piaoshu.common.shapedpreferences.UserInfoSharedPreferences;
 import com.renvarel.piaoshu.common.util.BeziserAnimationUtil;
+import com.renvarel.piaoshu.common.util.HttpUtil;
 import com.renvarel.piaoshu.common.util.ScreenUtils;
 import com.renvarel.piaoshu.common.util.ToastUtil;
 import com.renvarel.piaoshu.common.widget.SwipeRefreshLayoutWithFooter;
@@ -432,7 +433,7 @@ public class ClassBuyActivity extends AppCompatActivity implements OnClickListen
 				ll_no_classbuy.setVisibility(View.VISIBLE);
 				btn_manage.setVisibility(View.INVISIBLE);
 				rlyt_toBasket.setVisibility(View.GONE);
-				initWebView("http://books.example/app1/web/classbuy_intro.html");
+				initWebView(HttpUtil.toServer("http://books.example/app1/web/classbuy_intro.html"));
 				break;
 			default:
 				break;

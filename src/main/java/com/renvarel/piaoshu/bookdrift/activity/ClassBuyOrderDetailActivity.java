@@ -95,7 +95,8 @@ public class ClassBuyOrderDetailActivity extends BaseActivity implements AbsList
             ll_book_info.setVisibility(View.GONE);
             tv_user_name.setText(mBook.getUserName());
             tv_order_num.setText("数量：" + mBook.getOrderNum() +"本");
-            Picasso.with(this).load(mBook.getUser_avatar()).error(R.drawable.default_avatar).into(iv_user_avatar);
+            // Picasso refuses an empty path (a user without avatar, a book without cover); null loads nothing
+            Picasso.with(this).load("".equals(mBook.getUser_avatar()) ? null : mBook.getUser_avatar()).error(R.drawable.default_avatar).into(iv_user_avatar);
             // The adapter type must match detail_type, because both adapters read the same list of
             // Book objects.
             adapter = new StatisticsBookAdapter(this, data);
@@ -105,7 +106,7 @@ public class ClassBuyOrderDetailActivity extends BaseActivity implements AbsList
             ll_book_info.setVisibility(View.VISIBLE);
             tv_book_name.setText(mBook.getBookName());
             tv_book_num.setText("数量:" + mBook.getOrderNum() +"本");
-            Picasso.with(this).load(mBook.getBookImageURL()).error(R.drawable.book_default).into(iv_book_img);
+            Picasso.with(this).load("".equals(mBook.getBookImageURL()) ? null : mBook.getBookImageURL()).error(R.drawable.book_default).into(iv_book_img);
             adapter = new StatisticsStudentAdapter(this, data);
         }
 
