@@ -123,7 +123,8 @@ public class ClassBuyTest extends AppTest {
 		manage.onBackPressed();
 		Dialog leave = ShadowDialog.getLatestDialog();
 		assertTrue(visibleTexts(leave.getWindow().getDecorView()).contains("你还有教材未提交"));
-		leave.dismiss(); // 再想想
+		clickInDialog(R.id.message_dialog_confirm); // 再想想
+		assertTrue(!leave.isShowing() && !manage.isFinishing());
 		click(manage, R.id.btn_book_classbuy_publish_commit);
 		waitForToast("提交成功");
 		waitFor("the list reloaded", () -> list.getAdapter().getCount() == 4 && !row(list, 2).contains("未提交"));
