@@ -66,8 +66,9 @@ public final class ChatCloud {
 	private ChatCloud() {
 	}
 
-	/** Forgets all chat state (the device's login is kept by EMClient). */
+	/** Forgets all chat state and the device's chat room listeners (the device's login is kept by EMClient). */
 	public static synchronized void reset() {
+		EMClient.getInstance().chatroomManager().reset();
 		accounts.clear();
 		nicks.clear();
 		contacts.clear();

@@ -80,6 +80,11 @@ public class EMChatRoomManager {
 		return user;
 	}
 
+	/** Forgets the listeners (ChatCloud.reset: the screens that added them are gone). */
+	void reset() {
+		listeners.clear();
+	}
+
 	void memberJoined(String roomId, String user) {
 		for (EMChatRoomChangeListener listener : listeners) {
 			listener.onMemberJoined(roomId, user);

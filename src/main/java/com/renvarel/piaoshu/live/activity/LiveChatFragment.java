@@ -118,7 +118,7 @@ public class LiveChatFragment extends LiveBaseFragment implements View.OnClickLi
         message_list.setAdapter(adapter);
         adapter.refreshSelectLast();
 
-        EMConversation emConversation = EMClient.getInstance().chatManager().getConversation(chatUserId);
+        EMConversation emConversation = EMClient.getInstance().chatManager().getConversation(chatUserId, EMConversation.EMConversationType.Chat, true);
         // Opening the chat marks this whole conversation as read.
         emConversation.markAllMessagesAsRead();
         if (isFriend()) {

@@ -43,9 +43,9 @@ public class AvatarAdapter extends RecyclerView.Adapter<AvatarViewHolder> {
             }
         });
         final NickAvatar nickAvatar = avatarList.get(position);
-        // For a null entry, no load is started, so a recycled holder keeps the image it showed
-        // before.
-        if(nickAvatar != null){
+        // For a null entry or an empty avatar URL, no load is started, so a recycled holder keeps
+        // the image it showed before.
+        if(nickAvatar != null && !"".equals(nickAvatar.getUserAvatar())){
         Picasso.with(context)
         .load(nickAvatar.getUserAvatar())
         .placeholder(R.drawable.default_avatar)

@@ -255,7 +255,7 @@ public class RoomMessagesView extends RelativeLayout {
 				@Override
 				public void onClick(View v) {
 					if (messageViewListener != null && !user_id.equals("10008")) {
-						messageViewListener.onItemClickListener(v, hash.get(user_id));
+						messageViewListener.onItemClickListener(v, nickAvatarDao.getNickAvatarsList().get(user_id));
 					}
 				}
 			});
