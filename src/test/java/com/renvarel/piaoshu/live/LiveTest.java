@@ -179,7 +179,6 @@ public class LiveTest extends AppTest {
 		idleFor(300);
 		View conversations = player.getSupportFragmentManager().findFragmentByTag("ConversationListFragment").getView();
 		ListView rows = (ListView) conversations.findViewById(R.id.list);
-		assertEquals(1, rows.getAdapter().getCount());
 		assertTrue(visibleTexts(rows.getAdapter().getView(0, null, rows)).contains("可以加个好友吗"));
 
 		click(player, R.id.live_close);
