@@ -164,7 +164,7 @@ public class LiveTest extends AppTest {
 		// the anchor's name in the messages opens his card; from there a private chat
 		ListView lines = (ListView) messages.findViewById(R.id.listview);
 		lines.getAdapter().getView(1, null, lines).findViewById(R.id.name).performClick();
-		Dialog card = shownDialog();
+		Dialog card = shownDialog(R.id.btn_connect);
 		assertTrue(visibleTexts(card.getWindow().getDecorView()).containsAll(Arrays.asList("小周", "示例大学", "文学院")));
 		card.findViewById(R.id.btn_connect).performClick();
 		idleFor(300);
@@ -185,15 +185,17 @@ public class LiveTest extends AppTest {
 		assertTrue(player.isFinishing());
 	}
 
-	static Dialog shownDialog() {
-		waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+	/** The dialog that comes up with this view in it. */
+	static Dialog shownDialog(int viewId) {
+		waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(viewId) != null);
 		return ShadowDialog.getLatestDialog();
 	}
 
 	/** The anchor opens his own card, then 管理, and taps the mute button. */
 	static void toggleMuteAll(LiveStartActivity start, String label) {
 		click(start, R.id.anchor_info);
-		shownDialog().findViewById(R.id.btn_anchor_manage).performClick();
+		shownDialog(R.id.btn_anchor_manage).findViewById(R.id.btn_anchor_manage).performClick();
 		idleFor(300);
 		TextView confirm = (TextView) start.getSupportFragmentManager().findFragmentByTag("BanSpeakDialog").getView()
 				.findViewById(R.id.btn_confirm);
@@ -219,7 +221,7 @@ public class LiveTest extends AppTest {
 		waitFor("everyone unmuted", () -> !ChatCloud.isMuted("lr205", "13800000002"));
 
 		click(start, R.id.live_close);
-		shownDialog().findViewById(R.id.message_dialog_confirm).performClick();
+		shownDialog(R.id.message_dialog_confirm).findViewById(R.id.message_dialog_confirm).performClick();
 		LiveOverActivity over = follow(start, LiveOverActivity.class);
 		assertEquals("小林", text(over, R.id.tv_anchor_name));
 		assertEquals("1", text(over, R.id.tv_audience_num));
