@@ -31,6 +31,7 @@ import com.renvarel.piaoshu.manage.LoginTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -209,7 +210,7 @@ public class LiveTest extends AppTest {
 		click(list, R.id.btn_live);
 		LiveStartActivity start = follow(list, LiveStartActivity.class);
 		waitFor("the broadcast to start", () -> server.store.find("live_rooms", "ls_id", "205").optInt("ls_status") == 2);
-		waitFor("the empty audience", () -> "只有这么多人了".equals(latestToast()));
+		waitFor("the empty audience", () -> ShadowToast.showedToast("只有这么多人了"));
 
 		ChatCloud.joinChatRoom("13800000002", "lr205");
 		waitFor("the viewer in the audience bar", () -> "1人".equals(text(start, R.id.tv_audience_num)));
