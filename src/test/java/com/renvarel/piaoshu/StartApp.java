@@ -23,7 +23,10 @@ public class StartApp extends AppTest {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity current = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
 		long quietSince = System.currentTimeMillis();
-		while (System.currentTimeMillis() - quietSince < 3000) {
+		long deadline = System.currentTimeMillis() + 30000;
+		// the splash screen always moves on, so the app rests only on a later screen
+		while ((System.currentTimeMillis() - quietSince < 3000 || current instanceof SplashActivity)
+				&& System.currentTimeMillis() < deadline) {
 			idleFor(100);
 			Intent next = shadowOf(current).getNextStartedActivity();
 			if (next != null) {
