@@ -46,7 +46,7 @@ import java.util.Random;
  */
 public class BookBasketActivity extends Activity implements View.OnClickListener{
 	
-	private boolean mCheckStatus = false;									//多线程判断标识
+	private volatile boolean mCheckStatus = false;									//多线程判断标识
 	private int Speed = 100;												//进度条刷新速度
 	private View ll_buy_cart_header;
 	View v_back;
@@ -175,7 +175,7 @@ public class BookBasketActivity extends Activity implements View.OnClickListener
 			// because the check above passed.
 			for(Book goods:mOrder.goodsList)
 			{
-				if(goods.getIsExsitGoods() == 0 && goods.isSelected())																//选择提交订单时如果存在缺货的
+				if(goods.getIsExsitGoods() == 0 && goods.getSelect_status() == 1)																//选择提交订单时如果存在缺货的
 				{
 					 isLackGoods = true;
 					 break;
@@ -484,7 +484,7 @@ public class BookBasketActivity extends Activity implements View.OnClickListener
 						}
 						mProgressBar.setProgress(++i);
 					}
-					// Spins until the handler sets mCheckStatus, so the dialog stays up after the
+					// Waits until the handler sets mCheckStatus, so the dialog stays up after the
 					// bar reaches 100 until the stock check has answered.
 					while (true) { /* 等到缺货查询返回后才关闭进度条 */
 						if (mCheckStatus == true) {
@@ -493,6 +493,7 @@ public class BookBasketActivity extends Activity implements View.OnClickListener
 							}
 							break;
 						}
+						android.os.SystemClock.sleep(10);
 					}
 				}
 			}

@@ -163,8 +163,8 @@ public class BookCashActivity extends BaseActivity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.cash_out_btn:
-			getCode();
 			mdl.show();
+			getCode();
 			break;
 		case R.id.cash_in_btn:
 			//充值

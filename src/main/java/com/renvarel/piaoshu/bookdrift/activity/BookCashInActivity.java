@@ -73,6 +73,7 @@ public class BookCashInActivity extends Activity implements View.OnClickListener
 			if (null != dl && dl.isShowing()) {
 				dl.dismiss();
 			}
+			commitBtn.setClickable(true);
 			switch (msg.what) {
 
 			case ERROR:

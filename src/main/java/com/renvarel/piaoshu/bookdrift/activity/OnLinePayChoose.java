@@ -152,7 +152,7 @@ public class OnLinePayChoose extends Activity implements View.OnClickListener{
 					.getUserInfoFromLocalPreference("21F76EoHv5tKWSMW", "");
 			String second_params = weChatCB.isChecked() ? "wx" : "alipay";
 			Log.i("L","amount>>" + totalPay);
-			paramsValue = new String[] { user_no, second_params, "" + (int)Float.parseFloat(totalPay), intent.getExtras().getString("pay_sn")};  
+			paramsValue = new String[] { user_no, second_params, totalPay, intent.getExtras().getString("pay_sn")};  
 			new Thread(payThread).start();
 			break;
 
@@ -168,6 +168,7 @@ public class OnLinePayChoose extends Activity implements View.OnClickListener{
 			if (dl != null && dl.isShowing()) {
 				dl.dismiss();
 			}
+			commitBtn.setClickable(true);
 		    switch (msg.what) {
 	        case PAY_FLAG: {
 				HashMap<String, String> payResult = new HashMap<>((Map) msg.obj);

@@ -75,7 +75,10 @@ public class BookBasketAdapter extends BaseAdapter
 			viewHolder = (ViewHolder) convertView.getTag(); 
 		} 
 		final Book goods = getItem(position);
-		Picasso.with(context).load(goods.getBookImageURL()).error(R.drawable.default_book_logo).into(viewHolder.iv_image);
+		// Books without a picture have an empty URL, which Picasso refuses; they show the default.
+		if (goods.getBookImageURL() != null && !"".equals(goods.getBookImageURL())) {
+			Picasso.with(context).load(goods.getBookImageURL()).error(R.drawable.default_book_logo).into(viewHolder.iv_image);
+		}
 		viewHolder.tv_item_name.setText(goods.getBookName()+"");
 		// The tip is hidden only when getIsExsitGoods() is 1.
 		if(goods.getIsExsitGoods() == 1){
