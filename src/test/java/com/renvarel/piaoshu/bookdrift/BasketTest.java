@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.renvarel.piaoshu.AppTest;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.bookdrift.activity.BookBasketActivity;
+import com.renvarel.piaoshu.bookdrift.activity.BookOfficicalSellAct;
 import com.renvarel.piaoshu.bookdrift.activity.BookOrderCommitActivity;
 import com.renvarel.piaoshu.bookdrift.db.AssoDBManager;
 
@@ -75,11 +76,15 @@ public class BasketTest extends AppTest {
 		tap(basket, 0, R.id.ll_select_book);
 		click(basket, R.id.btn_supermarket_basket_ack);
 		assertEquals("还没挑选东西喔，赶紧去挑选哦~~", latestToast());
+		tap(basket, 0, R.id.ll_select_book);
 		click(basket, R.id.btn_clear_all);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idleFor(100);
 		assertEquals(null, AssoDBManager.getInstance(basket).queryBuyCar());
 		assertEquals("￥0.0", text(basket, R.id.tv_supermarket_basket_total_price));
+		BookOfficicalSellAct store = Shopping.openStore(Shopping.main);
+		assertEquals("0", text(store, R.id.tv_book_search_totalnum));
+		assertEquals("￥0.0", text(store, R.id.tv_book_search_sum));
 		click(basket, R.id.btn_clear_all);
 		assertEquals("购物车已空", latestToast());
 		click(basket, R.id.btn_supermarket_basket_ack);

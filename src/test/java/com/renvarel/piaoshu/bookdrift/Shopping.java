@@ -17,6 +17,9 @@ import com.renvarel.piaoshu.manage.LoginTest;
 /** Shared steps of the basket, order and store tests: the official store, buying from it, the basket. */
 class Shopping {
 
+	/** The main screen basketWith logged in to. */
+	static MainActivity main;
+
 	/** The app keeps one order for the whole process; each test starts with none, as a new process would. */
 	static void newProcess() throws Exception {
 		java.lang.reflect.Field order = BookOrder.class.getDeclaredField("mOrder");
@@ -42,7 +45,7 @@ class Shopping {
 
 	/** Logs in, buys these store rows and opens the basket from the profile tab. */
 	static BookBasketActivity basketWith(int... rows) throws Exception {
-		MainActivity main = LoginTest.openMain("13800000001", "123456");
+		main = LoginTest.openMain("13800000001", "123456");
 		BookOfficicalSellAct store = openStore(main);
 		for (int row : rows) {
 			buy(store, row);

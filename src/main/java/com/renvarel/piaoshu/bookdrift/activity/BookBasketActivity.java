@@ -137,8 +137,9 @@ public class BookBasketActivity extends Activity implements View.OnClickListener
 		            	AssoDBManager assoDBManager = AssoDBManager.getInstance(BookBasketActivity.this);
 		            	assoDBManager.deleteAllBuyCar();
 		            	mOrder.goodsList.clear();
-		            	// Takes the order from getTheSameOrder again, the same call init uses, so
-		            	// the basket keeps using that order after it is cleared.
+		            	// Ends the cleared order, so getTheSameOrder starts a new one without the
+		            	// old totals (the lists' bottom bars show its count and sum).
+		            	mOrder.status = -1;
 		            	mOrder = null;
 		            	mOrder = BookOrder.getTheSameOrder();
 		            	basketAdapter.notifyDataSetChanged();
