@@ -61,6 +61,7 @@ public class OrderPayTest extends AppTest {
 		BookOrderCommitActivity commit = follow(basket, BookOrderCommitActivity.class);
 		assertEquals("小林", text(commit, R.id.tv_supermarket_order_committer));
 		assertEquals("￥104.0", text(commit, R.id.tv_price));
+		waitFor("the delivery tip", () -> text(commit, R.id.tv_supermarket_order_commit_tip).startsWith("校内配送"));
 		click(commit, R.id.btn_supermarket_order_commit);
 		OnLinePayChoose pay = follow(commit, OnLinePayChoose.class);
 		assertEquals("订单提交成功", latestToast());
