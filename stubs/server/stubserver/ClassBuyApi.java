@@ -20,5 +20,9 @@ class ClassBuyApi {
 					.put("contact_name", group == null ? "" : group.getString("contact_name"))
 					.put("major_class", user.optString("major_class"));
 		});
+
+		// the invitation to apply for class-buy that the basket shows (added with issue 8's basket)
+		server.on("book_c/book_getApplyContent", r -> StubServer.right()
+				.put("content", "班级购：全班一起订教材，书价按班级购价计算。请班长申请开通。"));
 	}
 }

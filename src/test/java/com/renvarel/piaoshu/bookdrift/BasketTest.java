@@ -15,6 +15,7 @@ import com.renvarel.piaoshu.bookdrift.activity.BookBasketActivity;
 import com.renvarel.piaoshu.bookdrift.activity.BookOfficicalSellAct;
 import com.renvarel.piaoshu.bookdrift.activity.BookOrderCommitActivity;
 import com.renvarel.piaoshu.bookdrift.db.AssoDBManager;
+import com.renvarel.piaoshu.manage.activity.ApplyClassBuyActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,5 +104,30 @@ public class BasketTest extends AppTest {
 		tap(basket, 1, R.id.ll_select_book);
 		click(basket, R.id.btn_supermarket_basket_ack);
 		assertEquals(BookOrderCommitActivity.class.getName(), nextStarted(basket).getComponent().getClassName());
+	}
+
+	/** Waits for the basket's notice dialog saying this. */
+	private static void waitForNotice(String message) {
+		waitFor("the notice \"" + message + "\"", () -> ShadowDialog.getLatestDialog().isShowing()
+				&& visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(message));
+	}
+
+	@Test
+	public void theBasketInvitesToClassBuyAndGivesItsMembersTheGroupPrice() throws Exception {
+		Shopping.basketWith(0).finish();
+		BookBasketActivity again = Shopping.openBasket();
+		waitForNotice("班级购：全班一起订教材，书价按班级购价计算。请班长申请开通。");
+		clickInDialog(R.id.message_dialog_confirm);
+		assertEquals(ApplyClassBuyActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+		again.finish();
+		server.store.find("users", "user_no", "13800000001").put("major_class", "2016级软件工程2班");
+		BookBasketActivity member = Shopping.openBasket();
+		waitForNotice("我们发现您有资格参与班级购活动，购买图书有优惠，请确认价格");
+		clickInDialog(R.id.message_dialog_confirm);
+		assertEquals("￥33.5", rowText(member, 0, R.id.tv_supermarket_basket_item_price));
+		assertEquals(View.VISIBLE, row(member, 0).findViewById(R.id.tip2).getVisibility());
+		assertEquals("￥33.5", text(member, R.id.tv_supermarket_basket_total_price));
+		click(member, R.id.btn_supermarket_basket_ack);
+		assertEquals("￥33.5", text(follow(member, BookOrderCommitActivity.class), R.id.tv_price));
 	}
 }

@@ -52,9 +52,21 @@ class Shopping {
 		}
 		store.finish();
 		click(main, R.id.tab_profile);
+		return openBasket();
+	}
+
+	/** Opens the basket from the profile tab and waits for its stock check. */
+	static BookBasketActivity openBasket() {
 		click(main, R.id.re_shopping_car);
 		BookBasketActivity basket = follow(main, BookBasketActivity.class);
-		waitFor("the stock check", Shopping::noProgressDialog);
+		waitFor("the stock check", () -> {
+			for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+				if (dialog.findViewById(R.id.progressBar2) != null && dialog.isShowing()) {
+					return false;
+				}
+			}
+			return true;
+		});
 		return basket;
 	}
 
@@ -63,8 +75,4 @@ class Shopping {
 		return ((ListView) basket.findViewById(R.id.lv_supermarket_basket_shopping_list)).getChildAt(row + 1);
 	}
 
-	private static boolean noProgressDialog() {
-		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		return dialog == null || !dialog.isShowing();
-	}
 }
