@@ -37,6 +37,10 @@ class ClassBuyApi {
 					.put("major_class", user.optString("major_class"));
 		});
 
+		// the invitation to apply for class-buy that the basket shows (added with issue 8's basket)
+		server.on("book_c/book_getApplyContent", r -> StubServer.right()
+				.put("content", "班级购：全班一起订教材，书价按班级购价计算。请班长申请开通。"));
+
 		server.on("classbuy_c/classbuy_getADURL", r -> {
 			JSONArray list = new JSONArray();
 			for (JSONObject ad : store.where("classbuy_ads", "school_sn", r.param("school_sn"))) {
