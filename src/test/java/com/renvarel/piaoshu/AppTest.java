@@ -47,11 +47,18 @@ public abstract class AppTest {
 	public void startServer() throws Exception {
 		ChatCloud.reset();
 		HttpUtil.clearCookie();
+		// each test is a fresh start of the app, so its singletons begin again as in a new process
+		for (Class<?> singleton : new Class<?>[] { com.renvarel.piaoshu.chatmain.db.DbOpenHelper.class,
+				com.renvarel.piaoshu.expertshare.db.ExpertShareDbOpenHelper.class,
+				com.renvarel.piaoshu.curriculum.data.DataManager.class, com.renvarel.piaoshu.common.AppManager.class }) {
+			org.robolectric.util.ReflectionHelpers.setStaticField(singleton, "instance", null);
+		}
 		server = StubServer.start();
 	}
 
 	@After
 	public void stopServer() {
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
 		ChatCloud.flush();
 		server.stop();
 	}
