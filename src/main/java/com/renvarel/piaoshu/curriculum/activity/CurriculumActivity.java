@@ -232,9 +232,10 @@ public class CurriculumActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onAttachFragment(Fragment fragment) {
 		super.onAttachFragment(fragment);
-		// Every fragment attached here must implement CallBacks, or this cast throws
-		// ClassCastException.
-		mCallbacks = (CallBacks) fragment;
+		// Only the timetable's own fragments implement CallBacks; the support library also attaches
+		// its lifecycle ReportFragment here.
+		if (fragment instanceof CallBacks)
+			mCallbacks = (CallBacks) fragment;
 	}
 
 	public Handler mHandler = new Handler() {
