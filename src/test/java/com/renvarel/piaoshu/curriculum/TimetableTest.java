@@ -5,26 +5,47 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.renvarel.piaoshu.AppTest;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.chatmain.activity.MainActivity;
 import com.renvarel.piaoshu.common.LoginTeachManage;
+import com.renvarel.piaoshu.common.util.CalendarUtil;
 import com.renvarel.piaoshu.curriculum.activity.CurriculumActivity;
+import com.renvarel.piaoshu.curriculum.activity.CurriculumChooseWeekNumActivity;
 import com.renvarel.piaoshu.curriculum.data.DataManager;
 import com.renvarel.piaoshu.manage.LoginTest;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
 public class TimetableTest extends AppTest {
 
+	/** DataManager keeps its database for the process: each test's app starts with its own. */
+	@Before
+	public void freshTimetableStore() throws Exception {
+		java.lang.reflect.Field instance = DataManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
 	/** Logs in to the school's system on the LoginTeachManage screen `from` opened, and hands its result back. */
 	public static void logInToSchool(StubServer server, Activity from, String stuNo, String psw) {
 		Intent intent = nextStarted(from);
-		LoginTeachManage login = org.robolectric.Robolectric.buildActivity(LoginTeachManage.class, intent).setup().get();
+		LoginTeachManage login = Robolectric.buildActivity(LoginTeachManage.class, intent).setup().get();
 		waitFor("the captcha", () -> server.store.find("school_captchas", "user_no", "13800000001") != null);
 		type(login, R.id.dialog_number, stuNo);
 		type(login, R.id.dialog_password, psw);
@@ -35,23 +56,80 @@ public class TimetableTest extends AppTest {
 	}
 
 	/** Logs in, opens the timetable from the discover tab and imports it from the school's system. */
-	public static CurriculumActivity openImportedTimetable(StubServer server) throws Exception {
+	public static ActivityController<CurriculumActivity> openImportedTimetable(StubServer server) throws Exception {
 		MainActivity main = LoginTest.openMain("13800000001", "123456");
 		click(main, R.id.tab_discover);
 		click(main, R.id.curriculm_schedule);
-		CurriculumActivity timetable = follow(main, CurriculumActivity.class);
-		click(timetable, R.id.curriculum_input_btn);
-		logInToSchool(server, timetable, "2016001", "jw2016");
-		waitFor("the week grid", () -> visibleTexts(timetable.findViewById(R.id.curriculum_frame)).contains("高等数学@教一101"));
+		ActivityController<CurriculumActivity> timetable = Robolectric.buildActivity(CurriculumActivity.class,
+				nextStarted(main)).setup();
+		click(timetable.get(), R.id.curriculum_input_btn);
+		logInToSchool(server, timetable.get(), "2016001", "jw2016");
+		waitFor("the week grid", () -> grid(timetable.get()).contains("高等数学@教一101"));
 		return timetable;
+	}
+
+	/** The texts of the timetable's grid. */
+	public static java.util.List<String> grid(CurriculumActivity timetable) {
+		return visibleTexts(timetable.findViewById(R.id.curriculum_frame));
+	}
+
+	/** Comes back to a screen after the one started on top of it has finished. */
+	public static void backTo(ActivityController<?> screen) {
+		screen.pause().stop().restart().start().resume();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	/** The first view under `root` of that class whose text (if any is given) is `text`. */
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T find(View root, Class<T> type, String text) {
+		if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+			return (T) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	@Test
 	public void importsTheTimetableFromTheSchoolSystem() throws Exception {
-		CurriculumActivity timetable = openImportedTimetable(server);
+		CurriculumActivity timetable = openImportedTimetable(server).get();
 		assertEquals(8, DataManager.getDataManager(timetable).getAllCourse().size());
 		assertEquals("12", timetable.getSharedPreferences("curriculum", 0).getString("OneDayCourseCount", ""));
 		assertEquals("第1周", text(timetable, R.id.curriculum_week_set_tv));
-		assertTrue(visibleTexts(timetable.findViewById(R.id.curriculum_frame)).contains("大学物理@理科楼112"));
+		assertTrue(grid(timetable).contains("大学物理@理科楼112"));
+	}
+
+	@Test
+	public void showsAnotherWeekAndSetsTheCurrentWeek() throws Exception {
+		ActivityController<CurriculumActivity> controller = openImportedTimetable(server);
+		CurriculumActivity timetable = controller.get();
+		click(timetable, R.id.curriculum_week_set_tv);
+		PopupWindow popup = shadowOf(timetable.getApplication()).getLatestPopupWindow();
+		ListView weeks = (ListView) popup.getContentView().findViewById(R.id.curriculum_drop_popup_lv);
+		weeks.performItemClick(weeks.getAdapter().getView(1, null, weeks), 1, 1);
+		assertEquals("第2周(非本周)", text(timetable, R.id.curriculum_week_set_tv));
+		// the odd weeks' course is greyed out in week 2, next week's dates head the columns
+		assertEquals(timetable.getResources().getColor(R.color.curriculum_course_no),
+				find(timetable.findViewById(R.id.curriculum_frame), TextView.class, "大学物理@理科楼112").getCurrentTextColor());
+		String monday = CalendarUtil.getInstance().getDaysOfWeek(1)[0];
+		assertTrue(grid(timetable).contains("周一\n" + monday.substring(monday.indexOf('-') + 1)));
+
+		click(timetable, R.id.curriculum_week_set_tv);
+		popup.getContentView().findViewById(R.id.alter_now_week).performClick();
+		CurriculumChooseWeekNumActivity choose = follow(timetable, CurriculumChooseWeekNumActivity.class);
+		click(choose, R.id.setting_now_week_rl);
+		Dialog wheel = ShadowDialog.getLatestDialog();
+		find(wheel.getWindow().getDecorView(), NumberPicker.class, null).setValue(4);
+		find(wheel.getWindow().getDecorView(), TextView.class, "确定").performClick();
+		waitFor("the week to be set", choose::isFinishing);
+		backTo(controller);
+		assertEquals("第5周", text(timetable, R.id.curriculum_week_set_tv));
+		assertTrue(grid(timetable).contains("大学物理@理科楼112"));
 	}
 }
