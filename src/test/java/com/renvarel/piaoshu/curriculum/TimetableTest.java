@@ -19,6 +19,7 @@ import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.chatmain.activity.MainActivity;
 import com.renvarel.piaoshu.common.LoginTeachManage;
 import com.renvarel.piaoshu.common.util.CalendarUtil;
+import com.renvarel.piaoshu.curriculum.activity.CourseActivity;
 import com.renvarel.piaoshu.curriculum.activity.CurriculumActivity;
 import com.renvarel.piaoshu.curriculum.activity.CurriculumChooseWeekNumActivity;
 import com.renvarel.piaoshu.curriculum.data.DataManager;
@@ -131,5 +132,65 @@ public class TimetableTest extends AppTest {
 		backTo(controller);
 		assertEquals("第5周", text(timetable, R.id.curriculum_week_set_tv));
 		assertTrue(grid(timetable).contains("大学物理@理科楼112"));
+	}
+
+	/** Fills in a course on the CourseActivity screen; `weeks` is the week dialog's button to use. */
+	private static void fillCourse(CourseActivity course, String title, String place, String classes, int weeks) {
+		type(course, R.id.course_name, title);
+		type(course, R.id.et_course_place, place);
+		type(course, R.id.course_classes, classes);
+		click(course, R.id.course_weeknum_ll);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(weeks).performClick();
+		dialog.findViewById(R.id.curriculum_choose_weeknum_certain_btn).performClick();
+	}
+
+	@Test
+	public void addsTwoCoursesInOneSlotEditsOneAndDeletesOne() throws Exception {
+		ActivityController<CurriculumActivity> controller = openImportedTimetable(server);
+		CurriculumActivity timetable = controller.get();
+		// an empty slot: Saturday, 1st class
+		ViewGroup table = (ViewGroup) timetable.findViewById(R.id.curriculum_table);
+		((ViewGroup) table.getChildAt(6)).getChildAt(0).performClick();
+		CourseActivity first = follow(timetable, CourseActivity.class);
+		fillCourse(first, "算法设计", "教三301", "2", R.id.curriculum_choose_weeknum_single_btn);
+		click(first, R.id.btn_add_course);
+		waitForToast("添加课表成功");
+		backTo(controller);
+		assertTrue(grid(timetable).contains("算法设计@教三301"));
+
+		// a second course in the same slot, from the first one's screen
+		find(timetable.findViewById(R.id.curriculum_frame), TextView.class, "算法设计@教三301").performClick();
+		CourseActivity shown = follow(timetable, CourseActivity.class);
+		shown.findViewById(R.id.btn_add_course).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_confirm).performClick();
+		CourseActivity second = follow(shown, CourseActivity.class);
+		fillCourse(second, "软件工程导论", "教三302", "3", R.id.curriculum_choose_weeknum_double_btn);
+		click(second, R.id.btn_add_course);
+		waitFor("the second course", second::isFinishing);
+		assertEquals(10, server.store.where("timetables", "user_no", "13800000001").size());
+		backTo(controller);
+
+		// edit a course's place
+		find(timetable.findViewById(R.id.curriculum_frame), TextView.class, "高等数学@教一101").performClick();
+		CourseActivity edit = follow(timetable, CourseActivity.class);
+		type(edit, R.id.et_course_place, "教一102");
+		click(edit, R.id.btn_add_course);
+		waitFor("the edit", edit::isFinishing);
+		backTo(controller);
+		assertTrue(grid(timetable).contains("高等数学@教一102"));
+
+		// delete the second course: the slot shows both, the second one opens from there
+		find(timetable.findViewById(R.id.curriculum_frame), TextView.class, "算法设计@教三301").performClick();
+		android.widget.Gallery both = (android.widget.Gallery) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+				android.widget.Gallery.class, null);
+		both.getAdapter().getView(1, null, both).performClick();
+		CourseActivity delete = follow(timetable, CourseActivity.class);
+		assertEquals("软件工程导论", text(delete, R.id.course_name));
+		click(delete, R.id.base_right_button);
+		ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_confirm).performClick();
+		waitForToast("删除课表成功");
+		assertEquals(9, server.store.where("timetables", "user_no", "13800000001").size());
+		assertEquals(9, DataManager.getDataManager(timetable).getAllCourse().size());
 	}
 }
