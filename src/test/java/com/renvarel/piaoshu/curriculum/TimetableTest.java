@@ -1,12 +1,24 @@
 package com.renvarel.piaoshu.curriculum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +33,10 @@ import com.renvarel.piaoshu.common.LoginTeachManage;
 import com.renvarel.piaoshu.common.util.CalendarUtil;
 import com.renvarel.piaoshu.curriculum.activity.CourseActivity;
 import com.renvarel.piaoshu.curriculum.activity.CurriculumActivity;
+import com.renvarel.piaoshu.curriculum.activity.CurriculumChooseBgActivity;
+import com.renvarel.piaoshu.curriculum.activity.CurriculumSettings;
+import com.renvarel.piaoshu.bookdrift.util.ObjectSavingHelper;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.renvarel.piaoshu.curriculum.activity.CurriculumChooseWeekNumActivity;
 import com.renvarel.piaoshu.curriculum.data.DataManager;
 import com.renvarel.piaoshu.manage.LoginTest;
@@ -29,7 +45,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -192,5 +214,114 @@ public class TimetableTest extends AppTest {
 		waitForToast("删除课表成功");
 		assertEquals(9, server.store.where("timetables", "user_no", "13800000001").size());
 		assertEquals(9, DataManager.getDataManager(timetable).getAllCourse().size());
+	}
+
+	/** The phone's gallery: one picture, its file path in the DATA column. */
+	public static class Gallery extends ContentProvider {
+		static String picture;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			cursor.addRow(new Object[] { picture });
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static void writePicture(File file) throws Exception {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	@Test
+	public void settingsOnlyThisWeekBackgroundsAndReset() throws Exception {
+		ActivityController<CurriculumActivity> controller = openImportedTimetable(server);
+		CurriculumActivity timetable = controller.get();
+		click(timetable, R.id.curriculum_right_tv);
+		Intent settingsIntent = nextStarted(timetable);
+		ActivityController<CurriculumSettings> settings = Robolectric.buildActivity(CurriculumSettings.class,
+				settingsIntent).setup();
+		click(settings.get(), R.id.re_switch);
+
+		// a background from the server's set: downloaded, then chosen
+		click(settings.get(), R.id.re_choose_bg);
+		CurriculumChooseBgActivity backgrounds = follow(settings.get(), CurriculumChooseBgActivity.class);
+		GridView grid = (GridView) backgrounds.findViewById(R.id.recommend_bg_gv);
+		waitFor("the backgrounds", () -> grid.getChildCount() == 3);
+		grid.getChildAt(1).findViewById(R.id.item_download_btn).performClick();
+		File saved = new File(backgrounds.getCacheDir(), "DASagGKJAL");
+		waitFor("the download", () -> "true".equals(((List<Map<String, String>>) ObjectSavingHelper.readObject(saved))
+				.get(1).get("isLoaded")));
+		grid.getChildAt(1).performClick();
+		SharedPreferences prefs = timetable.getSharedPreferences("curriculum", 0);
+		assertEquals(new HashCodeFileNameGenerator().generate(server.base() + "/files/timetable_bg/big_2.png"),
+				prefs.getString("bg", ""));
+		assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.bg_choosed).getVisibility());
+
+		// one from the gallery, cropped by the phone's crop screen
+		Gallery.picture = new File(backgrounds.getExternalFilesDir(null), "photo.png").getPath();
+		writePicture(new File(Gallery.picture));
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
+		click(backgrounds, R.id.curriculum_choose_from_gallery);
+		shadowOf(backgrounds).receiveResult(nextStarted(backgrounds), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Intent crop = nextStarted(backgrounds);
+		writePicture(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(backgrounds).receiveResult(crop, Activity.RESULT_OK, null);
+		assertEquals(new HashCodeFileNameGenerator().generate("locationImage"), prefs.getString("bg", ""));
+		assertTrue(prefs.getBoolean("bgFromLocation", false));
+		backgrounds.finish();
+		backTo(settings);
+		assertNotNull(((ImageView) settings.get().findViewById(R.id.curriculum_bg_current)).getDrawable());
+		settings.get().finish();
+		backTo(controller);
+		assertNotNull(grid(timetable).size() > 0 ? timetable.getFragmentManager().findFragmentById(R.id.curriculum_frame)
+				.getView().getBackground() : null);
+
+		// only this week: week 2 leaves out the odd weeks' course
+		click(timetable, R.id.curriculum_week_set_tv);
+		ListView weeks = (ListView) shadowOf(timetable.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.curriculum_drop_popup_lv);
+		weeks.performItemClick(weeks.getAdapter().getView(1, null, weeks), 1, 1);
+		assertTrue(grid(timetable).contains("线性代数@教一205"));
+		assertFalse(grid(timetable).contains("大学物理@理科楼112"));
+
+		// reset: the courses are gone and the import screen is back
+		click(timetable, R.id.curriculum_right_tv);
+		settingsIntent = nextStarted(timetable);
+		CurriculumSettings again = Robolectric.buildActivity(CurriculumSettings.class, settingsIntent).setup().get();
+		click(again, R.id.curriculum_res);
+		ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_confirm).performClick();
+		shadowOf(timetable).receiveResult(settingsIntent, shadowOf(again).getResultCode(), null);
+		backTo(controller);
+		assertEquals(0, DataManager.getDataManager(timetable).getAllCourse().size());
+		assertEquals("课程表", text(timetable, R.id.curriculum_week_set_tv));
+		assertEquals(View.VISIBLE, timetable.findViewById(R.id.curriculum_input_btn).getVisibility());
 	}
 }
