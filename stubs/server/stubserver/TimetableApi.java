@@ -65,10 +65,11 @@ class TimetableApi {
 			}
 			if (needsCode(store, r.param("school_sn"))) {
 				JSONObject captcha = store.find("school_captchas", "user_no", userNo);
+				// a captcha is good for one try
+				store.table("school_captchas").remove(captcha);
 				if (captcha == null || !captcha.getString("code").equals(r.param("chk_code"))) {
 					return StubServer.status("CHKCODE");
 				}
-				store.table("school_captchas").remove(captcha);
 			}
 			JSONObject student = student(store, r);
 			if (student == null) {

@@ -58,11 +58,15 @@ import stubserver.StubServer;
 public class TimetableTest extends AppTest {
 
 	/** DataManager keeps its database for the process: each test's app starts with its own. */
-	@Before
-	public void freshTimetableStore() throws Exception {
+	public static void freshTimetableStore() throws Exception {
 		java.lang.reflect.Field instance = DataManager.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+	}
+
+	@Before
+	public void freshApp() throws Exception {
+		freshTimetableStore();
 	}
 
 	/** Logs in to the school's system on the LoginTeachManage screen `from` opened, and hands its result back. */
@@ -323,5 +327,34 @@ public class TimetableTest extends AppTest {
 		assertEquals(0, DataManager.getDataManager(timetable).getAllCourse().size());
 		assertEquals("课程表", text(timetable, R.id.curriculum_week_set_tv));
 		assertEquals(View.VISIBLE, timetable.findViewById(R.id.curriculum_input_btn).getVisibility());
+	}
+
+	@Test
+	public void refusesIncompleteTooLongUnscheduledOrConflictingCourses() throws Exception {
+		CurriculumActivity timetable = openImportedTimetable(server).get();
+		// Wednesday's 1st class is free, its 3rd and 4th hold 数据结构
+		((ViewGroup) ((ViewGroup) timetable.findViewById(R.id.curriculum_table)).getChildAt(3)).getChildAt(0).performClick();
+		CourseActivity course = follow(timetable, CourseActivity.class);
+		click(course, R.id.btn_add_course);
+		assertEquals("请输入课程名称", latestToast());
+		type(course, R.id.course_name, "编译原理");
+		click(course, R.id.btn_add_course);
+		assertEquals("请输入上课地点", latestToast());
+		type(course, R.id.et_course_place, "教三301");
+		click(course, R.id.btn_add_course);
+		assertEquals("请输入正确的节数", latestToast());
+		type(course, R.id.course_classes, "13");
+		click(course, R.id.btn_add_course);
+		assertEquals("课程节数超出了每天的课程节数", latestToast());
+		type(course, R.id.course_classes, "0");
+		click(course, R.id.btn_add_course);
+		assertEquals("课程节数不能为0", latestToast());
+		type(course, R.id.course_classes, "3");
+		click(course, R.id.btn_add_course);
+		assertEquals("请选择上课周数！", latestToast());
+		fillCourse(course, "编译原理", "教三301", "3", R.id.curriculum_choose_weeknum_all_btn);
+		click(course, R.id.btn_add_course);
+		assertEquals("该时间段已有课程，与其他课程冲突", latestToast());
+		assertEquals(8, server.store.where("timetables", "user_no", "13800000001").size());
 	}
 }
