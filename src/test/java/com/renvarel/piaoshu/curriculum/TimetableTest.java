@@ -17,27 +17,27 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.GridView;
-import android.widget.ImageView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.renvarel.piaoshu.AppTest;
 import com.renvarel.piaoshu.R;
+import com.renvarel.piaoshu.bookdrift.util.ObjectSavingHelper;
 import com.renvarel.piaoshu.chatmain.activity.MainActivity;
 import com.renvarel.piaoshu.common.LoginTeachManage;
 import com.renvarel.piaoshu.common.util.CalendarUtil;
 import com.renvarel.piaoshu.curriculum.activity.CourseActivity;
 import com.renvarel.piaoshu.curriculum.activity.CurriculumActivity;
 import com.renvarel.piaoshu.curriculum.activity.CurriculumChooseBgActivity;
-import com.renvarel.piaoshu.curriculum.activity.CurriculumSettings;
-import com.renvarel.piaoshu.bookdrift.util.ObjectSavingHelper;
-import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.renvarel.piaoshu.curriculum.activity.CurriculumChooseWeekNumActivity;
+import com.renvarel.piaoshu.curriculum.activity.CurriculumSettings;
 import com.renvarel.piaoshu.curriculum.data.DataManager;
 import com.renvarel.piaoshu.manage.LoginTest;
 
@@ -69,7 +69,10 @@ public class TimetableTest extends AppTest {
 		freshTimetableStore();
 	}
 
-	/** Logs in to the school's system on the LoginTeachManage screen `from` opened, and hands its result back. */
+	/**
+	 * As the seeded user 13800000001, logs in to the school's system on the LoginTeachManage screen `from` opened
+	 * (the captcha read back from the server), and hands its result back to `from`.
+	 */
 	public static void logInToSchool(StubServer server, Activity from, String stuNo, String psw) {
 		Intent intent = nextStarted(from);
 		LoginTeachManage login = Robolectric.buildActivity(LoginTeachManage.class, intent).setup().get();
@@ -96,7 +99,7 @@ public class TimetableTest extends AppTest {
 	}
 
 	/** The texts of the timetable's grid. */
-	public static java.util.List<String> grid(CurriculumActivity timetable) {
+	public static List<String> grid(CurriculumActivity timetable) {
 		return visibleTexts(timetable.findViewById(R.id.curriculum_frame));
 	}
 
@@ -189,7 +192,7 @@ public class TimetableTest extends AppTest {
 		find(timetable.findViewById(R.id.curriculum_frame), TextView.class, "算法设计@教三301").performClick();
 		CourseActivity shown = follow(timetable, CourseActivity.class);
 		shown.findViewById(R.id.btn_add_course).performLongClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_confirm).performClick();
+		clickInDialog(R.id.message_dialog_confirm);
 		CourseActivity second = follow(shown, CourseActivity.class);
 		fillCourse(second, "软件工程导论", "教三302", "3", R.id.curriculum_choose_weeknum_double_btn);
 		click(second, R.id.btn_add_course);
@@ -214,7 +217,7 @@ public class TimetableTest extends AppTest {
 		CourseActivity delete = follow(timetable, CourseActivity.class);
 		assertEquals("软件工程导论", text(delete, R.id.course_name));
 		click(delete, R.id.base_right_button);
-		ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_confirm).performClick();
+		clickInDialog(R.id.message_dialog_confirm);
 		waitForToast("删除课表成功");
 		assertEquals(9, server.store.where("timetables", "user_no", "13800000001").size());
 		assertEquals(9, DataManager.getDataManager(timetable).getAllCourse().size());
@@ -264,6 +267,7 @@ public class TimetableTest extends AppTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void settingsOnlyThisWeekBackgroundsAndReset() throws Exception {
 		ActivityController<CurriculumActivity> controller = openImportedTimetable(server);
 		CurriculumActivity timetable = controller.get();
@@ -305,8 +309,7 @@ public class TimetableTest extends AppTest {
 		assertNotNull(((ImageView) settings.get().findViewById(R.id.curriculum_bg_current)).getDrawable());
 		settings.get().finish();
 		backTo(controller);
-		assertNotNull(grid(timetable).size() > 0 ? timetable.getFragmentManager().findFragmentById(R.id.curriculum_frame)
-				.getView().getBackground() : null);
+		assertNotNull(((ViewGroup) timetable.findViewById(R.id.curriculum_frame)).getChildAt(0).getBackground());
 
 		// only this week: week 2 leaves out the odd weeks' course
 		click(timetable, R.id.curriculum_week_set_tv);
@@ -321,7 +324,7 @@ public class TimetableTest extends AppTest {
 		settingsIntent = nextStarted(timetable);
 		CurriculumSettings again = Robolectric.buildActivity(CurriculumSettings.class, settingsIntent).setup().get();
 		click(again, R.id.curriculum_res);
-		ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_confirm).performClick();
+		clickInDialog(R.id.message_dialog_confirm);
 		shadowOf(timetable).receiveResult(settingsIntent, shadowOf(again).getResultCode(), null);
 		backTo(controller);
 		assertEquals(0, DataManager.getDataManager(timetable).getAllCourse().size());
