@@ -76,10 +76,10 @@ public class TimetableTest extends AppTest {
 	public static void logInToSchool(StubServer server, Activity from, String stuNo, String psw) {
 		Intent intent = nextStarted(from);
 		LoginTeachManage login = Robolectric.buildActivity(LoginTeachManage.class, intent).setup().get();
-		waitFor("the captcha", () -> server.store.find("school_captchas", "user_no", "13800000001") != null);
+		waitFor("the captcha", () -> server.store.codes.containsKey("captcha:13800000001"));
 		type(login, R.id.dialog_number, stuNo);
 		type(login, R.id.dialog_password, psw);
-		type(login, R.id.dialog_Verification, server.store.find("school_captchas", "user_no", "13800000001").optString("code"));
+		type(login, R.id.dialog_Verification, server.store.codes.get("captcha:13800000001"));
 		click(login, R.id.btn_commit);
 		waitFor("the school login", login::isFinishing);
 		shadowOf(from).receiveResult(intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());

@@ -45,7 +45,7 @@ public class ScoreInquiryTest extends AppTest {
 		ScoreInquiryActivity scores = openScores();
 		Intent intent = nextStarted(scores);
 		LoginTeachManage login = Robolectric.buildActivity(LoginTeachManage.class, intent).setup().get();
-		waitFor("the captcha", () -> server.store.find("school_captchas", "user_no", "13800000001") != null);
+		waitFor("the captcha", () -> server.store.codes.containsKey("captcha:13800000001"));
 		click(login, R.id.btn_commit);
 		assertEquals("学号不能为空", latestToast());
 		type(login, R.id.dialog_number, "2016001");
@@ -53,9 +53,9 @@ public class ScoreInquiryTest extends AppTest {
 		type(login, R.id.dialog_Verification, "0000");
 		click(login, R.id.btn_commit);
 		waitForToast(login.getString(R.string.CHKCODE_app));
-		waitFor("a new captcha", () -> server.store.find("school_captchas", "user_no", "13800000001") != null);
+		waitFor("a new captcha", () -> server.store.codes.containsKey("captcha:13800000001"));
 		type(login, R.id.dialog_password, "wrong");
-		type(login, R.id.dialog_Verification, server.store.find("school_captchas", "user_no", "13800000001").optString("code"));
+		type(login, R.id.dialog_Verification, server.store.codes.get("captcha:13800000001"));
 		click(login, R.id.btn_commit);
 		waitForToast(login.getString(R.string.teachmamage_psw_error));
 		click(login, R.id.cancel_operate);
