@@ -75,14 +75,21 @@ public class TimetableTest extends AppTest {
 	 */
 	public static void logInToSchool(StubServer server, Activity from, String stuNo, String psw) {
 		Intent intent = nextStarted(from);
-		LoginTeachManage login = Robolectric.buildActivity(LoginTeachManage.class, intent).setup().get();
-		waitFor("the captcha", () -> server.store.codes.containsKey("captcha:13800000001"));
+		LoginTeachManage login = openSchoolLogin(server, intent);
 		type(login, R.id.dialog_number, stuNo);
 		type(login, R.id.dialog_password, psw);
 		type(login, R.id.dialog_Verification, server.store.codes.get("captcha:13800000001"));
 		click(login, R.id.btn_commit);
 		waitFor("the school login", login::isFinishing);
 		shadowOf(from).receiveResult(intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+	}
+
+	/** Brings up the school system's login screen; once its pre-check is in (it fills the saved student number). */
+	public static LoginTeachManage openSchoolLogin(StubServer server, Intent intent) {
+		LoginTeachManage login = Robolectric.buildActivity(LoginTeachManage.class, intent).setup().get();
+		waitFor("the pre-check", () -> login.findViewById(R.id.dialog_Verification).isFocused());
+		waitFor("the captcha", () -> server.store.codes.containsKey("captcha:13800000001"));
+		return login;
 	}
 
 	/** Logs in, opens the timetable from the discover tab and imports it from the school's system. */

@@ -17,7 +17,6 @@ import com.renvarel.piaoshu.manage.LoginTest;
 import com.renvarel.piaoshu.score.activity.ScoreInquiryActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.List;
 
@@ -44,8 +43,7 @@ public class ScoreInquiryTest extends AppTest {
 	public void theSchoolLoginRefusesAWrongCaptchaOrPasswordAndLeavingItLeavesTheScores() throws Exception {
 		ScoreInquiryActivity scores = openScores();
 		Intent intent = nextStarted(scores);
-		LoginTeachManage login = Robolectric.buildActivity(LoginTeachManage.class, intent).setup().get();
-		waitFor("the captcha", () -> server.store.codes.containsKey("captcha:13800000001"));
+		LoginTeachManage login = TimetableTest.openSchoolLogin(server, intent);
 		click(login, R.id.btn_commit);
 		assertEquals("学号不能为空", latestToast());
 		type(login, R.id.dialog_number, "2016001");
