@@ -33,7 +33,6 @@ public class CurriculumWidgetTest extends AppTest {
 
 	@Test
 	public void showsTheDaysCoursesTwoAtATimeAndPagesOnItsButtons() throws Exception {
-		TimetableTest.freshTimetableStore();
 		TimetableTest.openImportedTimetable(server);
 		// the user puts the widget on the home screen: today's courses
 		widgets = shadowOf(AppWidgetManager.getInstance(PiaoshuApplication.getInstance()));

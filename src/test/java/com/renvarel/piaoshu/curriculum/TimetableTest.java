@@ -41,7 +41,6 @@ import com.renvarel.piaoshu.curriculum.activity.CurriculumSettings;
 import com.renvarel.piaoshu.curriculum.data.DataManager;
 import com.renvarel.piaoshu.manage.LoginTest;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -57,17 +56,6 @@ import stubserver.StubServer;
 
 public class TimetableTest extends AppTest {
 
-	/** DataManager keeps its database for the process: each test's app starts with its own. */
-	public static void freshTimetableStore() throws Exception {
-		java.lang.reflect.Field instance = DataManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-	}
-
-	@Before
-	public void freshApp() throws Exception {
-		freshTimetableStore();
-	}
 
 	/**
 	 * As the seeded user 13800000001, logs in to the school's system on the LoginTeachManage screen `from` opened

@@ -58,8 +58,9 @@ public class CertificationTest extends AppTest {
 		click(main, R.id.tab_profile);
 		click(main, R.id.tv_user_doverifi);
 		final Dialog[] page = new Dialog[1];
-		waitFor("the certification page", () -> (page[0] = ShadowDialog.getLatestDialog()) != null
-				&& page[0].isShowing() && page[0].findViewById(R.id.wv_certificate) != null);
+		// the home popup may come up over it, so the page is looked for among all dialogs shown
+		waitFor("the certification page", () -> ShadowDialog.getShownDialogs().stream()
+				.anyMatch(d -> d.isShowing() && (page[0] = d).findViewById(R.id.wv_certificate) != null));
 		tapLink((WebView) page[0].findViewById(R.id.wv_certificate), link);
 	}
 
