@@ -49,8 +49,9 @@ class AccountApi {
 			if (user == null) {
 				return StubServer.status("ERROR");
 			}
+			JSONObject group = ClassBuyApi.groupOf(store, user.getString("user_no"));
 			JSONObject reply = StubServer.right().put("is_certificated", user.getString("is_certificated"))
-					.put("is_group_buy", user.optString("is_group_buy", "0"));
+					.put("is_group_buy", group == null ? "0" : group.getString("is_group_buy"));
 			for (String flag : FLAGS) {
 				reply.put(flag, user.getString(flag));
 			}

@@ -145,7 +145,7 @@ class ClassBuyApi {
 	}
 
 	/** The class-buy of the user's class, or null. */
-	private static JSONObject groupOf(Store store, String userNo) {
+	static JSONObject groupOf(Store store, String userNo) {
 		JSONObject user = store.find("users", "user_no", userNo);
 		return user == null ? null : store.find("classbuy_groups", "major_class", user.optString("major_class", "-"));
 	}

@@ -336,7 +336,7 @@ class ProfileApi {
 			if (user == null) {
 				return StubServer.status("NOTEXIST");
 			}
-			JSONObject group = store.find("classbuy_groups", "major_class", user.optString("major_class"));
+			JSONObject group = ClassBuyApi.groupOf(store, user.getString("user_no"));
 			boolean running = group != null && "1".equals(group.getString("is_group_buy"));
 			return StubServer.right().put("change_num", user.optInt("change_num", 3))
 					.put("change", running ? "NOT_ALLOW" : "ALLOW");
