@@ -167,7 +167,7 @@ class OrderApi {
 
 	/** Whether the class-buy of the user's class is running (classbuy_groups by major_class, is_group_buy "1"). */
 	static boolean groupBuyRunning(Store store, JSONObject user) {
-		JSONObject group = ClassBuyApi.groupOf(store, user.getString("user_no"));
+		JSONObject group = ClassBuyApi.groupOf(store, user.optString("user_no"));
 		return group != null && "1".equals(group.optString("is_group_buy"));
 	}
 
