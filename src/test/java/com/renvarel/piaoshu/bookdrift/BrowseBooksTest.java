@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.renvarel.piaoshu.AppTest;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.bookdrift.activity.BookDriftDivideActivity;
+import com.renvarel.piaoshu.bookdrift.activity.BookSearchActivity;
 import com.renvarel.piaoshu.bookdrift.activity.ChooseSchoolActivity;
 import com.renvarel.piaoshu.chatmain.activity.MainActivity;
 import com.renvarel.piaoshu.common.widget.SwipeRefreshLayoutWithFooter;
@@ -77,7 +78,7 @@ public class BrowseBooksTest extends AppTest {
 	}
 
 	@Test
-	public void picksAnotherSchool() throws Exception {
+	public void picksAnotherSchoolAndSearchesThere() throws Exception {
 		BookDriftDivideActivity screen = openLendList();
 		click(screen, R.id.school_choose);
 		Intent request = shadowOf(screen).peekNextStartedActivityForResult().intent;
@@ -94,5 +95,10 @@ public class BrowseBooksTest extends AppTest {
 		waitFor("that school's books", () -> Books.rows(list).size() == 1 && Books.rows(list).get(0).contains("机械设计"));
 		assertEquals("理工学院", text(screen, R.id.school_choose));
 		assertEquals("本部", text(screen, R.id.school_district));
+
+		click(screen, R.id.tv_search);
+		BookSearchActivity search = SearchBooksTest.search(follow(screen, BookSearchActivity.class), "濮良贵");
+		waitFor("that school's book found", () -> Books.rows(SearchBooksTest.results(search)).get(0).contains("机械设计"));
+		assertEquals(2, Books.rows(SearchBooksTest.results(search)).size());
 	}
 }
