@@ -52,8 +52,11 @@ class Books {
 		((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
 	}
 
-	/** Taps a menu in a drop-down and the row showing this label in the popup it opens. */
+	/** Once the list has loaded, taps a menu of the drop-down and the row showing this label in its popup. */
 	static void choose(android.app.Activity screen, int menu, String label) {
+		android.support.v4.widget.SwipeRefreshLayout loading = (android.support.v4.widget.SwipeRefreshLayout) screen
+				.findViewById(R.id.refresh_layout);
+		AppTest.waitFor("the list to load", () -> !loading.isRefreshing());
 		AppTest.click(screen, menu);
 		PopupWindow popup = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
