@@ -294,7 +294,7 @@ class BookApi {
 			JSONObject user = store.find("users", "user_no", book.getString("user_no"));
 			if (listed(book) && user != null && seen.add(user.getString("user_no"))) {
 				JSONObject row = userRow(user, isbn, book.getString("book_id"), (book.getString("book_type").equals("0")
-						? (book.getString("fee_type").equals("0") ? "出借" : "出售") : (book.getString("fee_type").equals("0") ? "求借" : "求购")) + "这本书");
+						? (book.getString("fee_type").equals("0") ? "出借" : "出售") : (book.getString("fee_type").equals("0") ? "求借" : "求售")) + "这本书");
 				for (String field : new String[] { "book_name", "book_author", "book_publisher", "book_image_url",
 						"book_current_price", "drift_scope", "time_length", "drift_time", "fee_type", "drift_status" }) {
 					row.put(field, book.getString(field));

@@ -109,6 +109,8 @@ public class DriftBookTest extends AppTest {
 		BookInfoActivity own = open(list, "示例大学(东校区)", "出借", "数据结构");
 		click(own, R.id.book_drift_detail_btn_borrow);
 		assertEquals("这本书是您自己的", latestToast());
+		click(own, R.id.layout_personal_chat);
+		assertEquals("不能与自己聊天", latestToast());
 
 		BookInfoActivity borrow = open(list, "示例大学(西校区)", "出借", "大学英语精读");
 		click(borrow, R.id.book_drift_detail_btn_borrow);

@@ -58,8 +58,8 @@ public class SearchBooksTest extends AppTest {
 		BookSearchActivity screen = search(follow(store, BookSearchActivity.class), "大学");
 		waitFor("the store's books", () -> Books.rows(results(screen)).size() == 3);
 		assertEquals("官方出售", text(screen, R.id.tv_titlebar_module_name));
-		assertTrue(Books.rows(results(screen)).get(0).contains("高等数学（上册）"));
-		assertTrue(Books.rows(results(screen)).get(1).contains("大学英语精读"));
+		assertTrue(Books.rows(results(screen)).get(0).contains("高等数学（上册） 同济大学数学系|高等教育出版社 价格:￥47.6 38.0"));
+		assertTrue(Books.rows(results(screen)).get(1).contains("大学英语精读 暂时缺货"));
 	}
 
 	@Test

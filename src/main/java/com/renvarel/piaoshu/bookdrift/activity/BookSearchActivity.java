@@ -566,8 +566,8 @@ public class BookSearchActivity extends Activity implements
 							// Only type-2 books carry the group-buy keys. Reading them for other
 							// types would throw on a missing key.
 							if (article.getBookType() == 2) {
-								article.setBook_group_price(jObject
-										.getInt("book_group_price"));
+								article.setBook_group_price((float) jObject
+										.getDouble("book_group_price"));
 								article.setIs_group_buy(jObject
 										.getInt("is_group_buy"));
 							}
