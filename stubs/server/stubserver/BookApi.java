@@ -36,6 +36,8 @@ import java.util.Set;
  * open), drift_result "1" open / "2" ended with msg_type "1" done, "3" refused, "4" cancelled; events
  * [key_time, value_content]; received_time once the applicant had the book. "remarks": comments (msg_type
  * "2"); refusals, cancellations and confirmations with a remark add one with their msg_type.
+ * Applying sends the owner a tip (ChatApi's "tips") asking for "3", agreeing sends the applicant one asking
+ * for "4"; a request with a tip's bt_id marks that tip done.
  * "store_books": the official store (book_type 2); "collections": user_no, collect_type ("1" a drift book
  * by book_id, "2" a store book by book_isbn), book_id, book_isbn.
  */
@@ -158,7 +160,18 @@ class BookApi {
 			return StubServer.right();
 		});
 
-		StubServer.Handler operate = r -> operate(server, r);
+		// a tip (bt_id, see ChatApi) is answered once; a seeded tip with no step of its book answers alone
+		StubServer.Handler operate = r -> {
+			if (store.find("tips", "bt_id", r.param("bt_id")) == null) {
+				return operate(server, r);
+			}
+			JSONObject tip = ChatApi.operateTip(store, r);
+			if (tip == null) {
+				return StubServer.status("INVALID");
+			}
+			JSONObject reply = operate(server, r);
+			return "RIGHT".equals(reply.getString("status")) ? reply : tip;
+		};
 		server.on("book_c/book_operateProductV3", operate);
 		server.on("book_c/book_operateProduct", operate);
 
@@ -383,7 +396,7 @@ class BookApi {
 	}
 
 	/** The drift states above; one operation at a time. */
-	static synchronized Object operate(StubServer server, StubServer.Request r) throws Exception {
+	static synchronized JSONObject operate(StubServer server, StubServer.Request r) throws Exception {
 		Store store = server.store;
 		JSONObject book = store.find("books", "book_id", r.param("bp_id"));
 		JSONObject user = store.find("users", "user_no", r.param("user_no"));
@@ -412,6 +425,8 @@ class BookApi {
 			} else if ("2".equals(status) && "3".equals(want)) {
 				next = "3";
 				event(deal, "书主同意了");
+				tip(store, book, owner, applicant, "同意" + (buy(book) ? "卖" : "借") + "给你《" + book.getString("book_name")
+						+ "》，取书后请拍照确认", "4");
 			} else if (("2".equals(status) || "3".equals(status)) && "4".equals(want)) {
 				next = "4";
 				pay(applicant, deal.getString("pay_field"), deal.getDouble("pay_amount"));
@@ -462,6 +477,7 @@ class BookApi {
 					.put("add_time", String.valueOf(System.currentTimeMillis())).put("events", new JSONArray());
 			event(deal, buy ? "申请买入" : "申请借入");
 			store.table("drifts").add(deal);
+			tip(store, book, user, owner, (buy ? "想买你的《" : "想借你的《") + book.getString("book_name") + "》", "3");
 		} else if ("0".equals(want)) {
 			for (JSONObject row : store.where("drifts", "bp_id", book.getString("book_id"))) {
 				if (me.equals(row.getString("bd_user_no")) && "2".equals(row.getString("drift_result"))) {
@@ -481,8 +497,24 @@ class BookApi {
 		if (deal != null && "1".equals(deal.getString("drift_result"))) {
 			deal.put("status", next);
 		}
-		return StubServer.right().put("bp_id", book.getString("book_id")).put("bt_id", deal == null ? "" : deal.getString("bt_id"))
+		String btId = !r.param("bt_id").isEmpty() ? r.param("bt_id") : deal == null ? "" : deal.getString("bt_id");
+		return StubServer.right().put("bp_id", book.getString("book_id")).put("bt_id", btId)
 				.put("drift_status", next).put("cur_user_no", book.getString("cur_user_no"));
+	}
+
+	static boolean buy(JSONObject book) {
+		return "1".equals(book.optString("fee_type"));
+	}
+
+	/** A tip message (see ChatApi) to the other side, asking for the step operate_status. */
+	static void tip(Store store, JSONObject book, JSONObject from, JSONObject to, String text, String step)
+			throws JSONException {
+		store.table("tips").add(new JSONObject().put("bt_id", store.nextId()).put("bp_id", book.getString("book_id"))
+				.put("from_hx", from.getString("user_no")).put("from_user_no", from.getString("user_no"))
+				.put("from_user_name", from.getString("user_nickname")).put("to_user", to.getString("user_no"))
+				.put("msg", from.getString("user_nickname") + text).put("book_name", book.getString("book_name"))
+				.put("book_image_url", book.getString("book_image_url")).put("operate_status", step).put("is_do", "0")
+				.put("time_stamp", String.valueOf(System.currentTimeMillis())));
 	}
 
 	/** Ends the open record: msg_type 1 done, 3 refused, 4 cancelled; a reason becomes a remark. */

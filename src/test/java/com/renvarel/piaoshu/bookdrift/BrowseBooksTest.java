@@ -38,11 +38,14 @@ public class BrowseBooksTest extends AppTest {
 		assertTrue(Books.rows(list).get(0).contains("数据结构"));
 
 		Books.choose(screen, R.id.ll_school_district, "示例大学(西校区)");
+		waitFor("the other campus's books to lend", () -> Books.rows(list).get(0).contains("大学英语精读 董亚芬"));
+		assertEquals(1, Books.rows(list).size());
+		Books.choose(screen, R.id.ll_school_district, "示例大学(东校区)");
 		Books.choose(screen, R.id.ll_book_drift, "出售");
-		waitFor("the other campus's books for sale", () -> Books.rows(list).size() == 2);
+		waitFor("my campus's books for sale", () -> Books.rows(list).size() == 2);
 		assertTrue(Books.rows(list).get(0).contains("大学物理"));
 		Books.choose(screen, R.id.ll_order_update, "价格从低到高");
-		waitFor("cheapest first", () -> Books.rows(list).get(0).contains("线性代数 同济大学数学系"));
+		waitFor("cheapest first", () -> Books.rows(list).get(0).contains("高等数学（上册） 同济大学数学系"));
 		assertEquals("价格", text(screen, R.id.order_update));
 	}
 

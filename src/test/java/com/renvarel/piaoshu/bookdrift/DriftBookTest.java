@@ -3,7 +3,6 @@ package com.renvarel.piaoshu.bookdrift;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -42,11 +41,6 @@ public class DriftBookTest extends AppTest {
 		return info;
 	}
 
-	static void confirm() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		dialog.findViewById(R.id.message_dialog_confirm).performClick();
-	}
-
 	@Test
 	public void borrowsABookAfterReadingItsDetails() throws Exception {
 		BookDriftDivideActivity list = lendList();
@@ -59,11 +53,12 @@ public class DriftBookTest extends AppTest {
 		waitFor("the book's details", () -> text(info, R.id.book_page).equals("页数:210"));
 
 		click(info, R.id.book_drift_detail_btn_borrow);
-		confirm();
+		clickInDialog(R.id.message_dialog_confirm);
 		waitForToast("操作成功");
 		assertTrue(info.isFinishing());
 		assertEquals("2", server.store.find("books", "book_id", "103").getString("drift_status"));
 		assertEquals("9", server.store.find("users", "user_no", "13800000001").getString("book_currency"));
+		assertEquals("小林想借你的《大学英语精读》", server.store.where("tips", "to_user", "13800000002").get(0).getString("msg"));
 
 		BookInfoActivity again = open(list, "示例大学(西校区)", "出借", "大学英语精读");
 		assertEquals("可预约", text(again, R.id.tv_book_drift_detail_status));
@@ -114,21 +109,21 @@ public class DriftBookTest extends AppTest {
 
 		BookInfoActivity borrow = open(list, "示例大学(西校区)", "出借", "大学英语精读");
 		click(borrow, R.id.book_drift_detail_btn_borrow);
-		confirm();
+		clickInDialog(R.id.message_dialog_confirm);
 		waitForToast("您的书币不够哦，赶快发布几本书吧~");
 
 		BookInfoActivity buy = open(list, "示例大学(西校区)", "出售", "线性代数");
 		click(buy, R.id.book_drift_detail_btn_borrow);
-		confirm();
-		waitFor("the wallet offer", () -> ShadowDialog.getLatestDialog().isShowing());
-		confirm();
+		clickInDialog(R.id.message_dialog_confirm);
+		waitFor("the wallet offer", () -> visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+				.contains("您的钱包余额不足，是否前往充值？"));
+		clickInDialog(R.id.message_dialog_confirm);
 		assertEquals(BookCashActivity.class.getName(), nextStarted(buy).getComponent().getClassName());
 		assertEquals("1", server.store.find("books", "book_id", "104").getString("drift_status"));
 
-		BookInfoActivity taken = open(list, "示例大学(西校区)", "出售", "大学物理");
-		server.store.find("books", "book_id", "108").put("drift_status", "2");
-		click(taken, R.id.book_drift_detail_btn_borrow);
-		confirm();
+		server.store.find("books", "book_id", "104").put("drift_status", "2");
+		click(buy, R.id.book_drift_detail_btn_borrow);
+		clickInDialog(R.id.message_dialog_confirm);
 		waitForToast("操作无效");
 	}
 }

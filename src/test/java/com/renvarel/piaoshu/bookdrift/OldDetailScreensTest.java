@@ -43,7 +43,7 @@ public class OldDetailScreensTest extends AppTest {
 		waitFor("the owner's books", () -> text(detail, R.id.tv_book_out_drift_amount).equals("3本"));
 
 		click(detail, R.id.book_drift_detail_btn_borrow);
-		DriftBookTest.confirm();
+		clickInDialog(R.id.message_dialog_confirm);
 		waitForToast("操作成功");
 		assertTrue(detail.isFinishing());
 		assertEquals("2", server.store.find("books", "book_id", "103").getString("drift_status"));
