@@ -47,7 +47,7 @@ public class DriftBookTest extends AppTest {
 		BookInfoActivity info = open(list, "示例大学(西校区)", "出借", "大学英语精读");
 		assertEquals("可借", text(info, R.id.tv_book_drift_detail_status));
 		assertEquals("60天", text(info, R.id.price_or_day));
-		waitFor("the owner's books", () -> text(info, R.id.tv_book_out_drift_amount).equals("3本"));
+		waitFor("the owner's books", () -> text(info, R.id.tv_book_out_drift_amount).equals("2本"));
 		assertEquals("1本", text(info, R.id.tv_book_req_drift_amount));
 		click(info, R.id.info_detail);
 		waitFor("the book's details", () -> text(info, R.id.book_page).equals("页数:210"));

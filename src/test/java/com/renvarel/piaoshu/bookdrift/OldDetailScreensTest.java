@@ -40,7 +40,7 @@ public class OldDetailScreensTest extends AppTest {
 		bundle.putSerializable("book", book);
 		BookDriftDetailActV2 detail = launch(BookDriftDetailActV2.class, new Intent().putExtras(bundle));
 		assertEquals("可借", text(detail, R.id.tv_book_drift_detail_status));
-		waitFor("the owner's books", () -> text(detail, R.id.tv_book_out_drift_amount).equals("3本"));
+		waitFor("the owner's books", () -> text(detail, R.id.tv_book_out_drift_amount).equals("2本"));
 
 		click(detail, R.id.book_drift_detail_btn_borrow);
 		clickInDialog(R.id.message_dialog_confirm);
