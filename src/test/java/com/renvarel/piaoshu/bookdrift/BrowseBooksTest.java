@@ -32,6 +32,9 @@ public class BrowseBooksTest extends AppTest {
 
 	@Test
 	public void browsesByTypeCampusAndOrder() throws Exception {
+		server.store.table("books").add(new JSONObject(server.store.find("books", "book_id", "102").toString())
+				.put("book_id", "120").put("book_name", "大学物理").put("book_current_price", "20.0")
+				.put("drift_time", "1487000000000"));
 		BookDriftDivideActivity screen = openLendList();
 		ListView list = (ListView) screen.findViewById(R.id.book_list);
 		waitFor("my campus's books to lend", () -> Books.rows(list).size() == 1);
