@@ -74,6 +74,8 @@ public class BrowseBooksTest extends AppTest {
 		waitForToast("没有更多数据了");
 
 		server.store.find("books", "book_id", "2011").put("book_name", "改过名的书");
+		list.setSelection(0);
+		idleFor(200);
 		Books.pullToRefresh(layout);
 		waitFor("the refreshed list", () -> Books.rows(list).get(0).contains("改过名的书"));
 		assertEquals(10, Books.rows(list).size());
