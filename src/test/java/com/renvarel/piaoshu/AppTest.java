@@ -5,11 +5,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hyphenate.chat.ChatCloud;
@@ -22,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -140,6 +149,90 @@ public abstract class AppTest {
 	/** Waits until the latest toast says this. */
 	public static void waitForToast(String text) {
 		waitFor("toast \"" + text + "\" (latest: " + latestToast() + ")", () -> text.equals(latestToast()));
+	}
+
+	/** Waits until a row of a list (the view or one under it) shows this text, then taps it. */
+	public static void clickRow(View root, String text) {
+		final ListView[] list = new ListView[1];
+		final int[] found = new int[1];
+		waitFor("a row \"" + text + "\"", () -> (list[0] = rowList(root, text, found)) != null);
+		list[0].performItemClick(list[0].getAdapter().getView(found[0], null, list[0]), found[0],
+				list[0].getItemIdAtPosition(found[0]));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static ListView rowList(View view, String text, int[] position) {
+		if (view instanceof ListView) {
+			ListAdapter adapter = ((ListView) view).getAdapter();
+			for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+				if (adapter.isEnabled(i) && visibleTexts(adapter.getView(i, null, (ListView) view)).contains(text)) {
+					position[0] = i;
+					return (ListView) view;
+				}
+			}
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView list = rowList(((ViewGroup) view).getChildAt(i), text, position);
+				if (list != null) {
+					return list;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The device's media scanner, which the framework asks to turn a camera intent's file:// output into a
+	 * content Uri: here it keeps the file's Uri, so the "camera" writes the photo where the app asked.
+	 */
+	public static class MediaScanner extends ContentProvider {
+		public static void install() {
+			Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Hands the result the finished screen set back to the screen that started it for a result. */
+	public static void returnResult(Activity caller, Activity finished) {
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The texts of the visible TextViews (buttons included) under a view, in order. */
