@@ -379,13 +379,25 @@ class BookApi {
 				.put("key_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())).put("value_content", text));
 	}
 
-	/** Moves an amount of a user's user_cash or book_currency; false when it would go below 0. */
-	static boolean pay(JSONObject user, String field, double amount) throws JSONException {
+	/**
+	 * Moves an amount of a user's user_cash or book_currency, noted in the wallet's or the coins' history
+	 * (see OrderApi); false when it would go below 0.
+	 */
+	static boolean pay(Store store, JSONObject user, String field, double amount, String what) throws JSONException {
 		double left = Double.parseDouble(user.optString(field, "0")) + amount;
 		if (left < 0) {
 			return false;
 		}
 		user.put(field, new BigDecimal(String.valueOf(left)).stripTrailingZeros().toPlainString());
+		String time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date());
+		if ("user_cash".equals(field)) {
+			store.table("cash_records").add(0, new JSONObject().put("user_no", user.getString("user_no")).put("uc_sn", "")
+					.put("uc_type", "2").put("pay_sn", "").put("amount", String.format("%.2f", amount)).put("remark", what)
+					.put("uc_status", "1").put("add_time", time).put("comfirm_time", time));
+		} else {
+			store.table("coin_records").add(0, new JSONObject().put("user_no", user.getString("user_no")).put("content", what)
+					.put("currency_num", String.format("%+d", (int) amount)).put("add_time", time));
+		}
 		return true;
 	}
 
@@ -429,7 +441,8 @@ class BookApi {
 						+ "》，取书后请拍照确认", "4");
 			} else if (("2".equals(status) || "3".equals(status)) && "4".equals(want)) {
 				next = "4";
-				pay(applicant, deal.getString("pay_field"), deal.getDouble("pay_amount"));
+				pay(store, applicant, deal.getString("pay_field"), deal.getDouble("pay_amount"),
+						"退回《" + book.getString("book_name") + "》");
 				end(store, deal, "3", reason, owner, "书主拒绝");
 			} else if ("6".equals(status) && "4".equals(want)) {
 				next = "4";
@@ -444,11 +457,13 @@ class BookApi {
 		} else if (deal != null && me.equals(deal.getString("bd_user_no"))) {
 			if (("2".equals(status) || "3".equals(status)) && "1".equals(want)) {
 				next = "1";
-				pay(user, deal.getString("pay_field"), deal.getDouble("pay_amount"));
+				pay(store, user, deal.getString("pay_field"), deal.getDouble("pay_amount"),
+						"退回《" + book.getString("book_name") + "》");
 				end(store, deal, "4", reason, user, "取消");
 			} else if ("3".equals(status) && "4".equals(want)) {
 				next = "4";
-				pay(owner, deal.getString("pay_field"), deal.getDouble("pay_amount"));
+				pay(store, owner, deal.getString("pay_field"), deal.getDouble("pay_amount"),
+						(buy(book) ? "卖出《" : "漂出《") + book.getString("book_name") + "》");
 				holder(book, user);
 				deal.put("received_time", String.valueOf(System.currentTimeMillis())).put("driftbook_remark", reason)
 						.put("driftbook_img_url", image(server, r.param("driftbook_img")));
@@ -466,7 +481,8 @@ class BookApi {
 		} else if (deal == null && "0".equals(book.getString("book_type")) && "1".equals(status) && "2".equals(want)) {
 			boolean buy = "1".equals(book.getString("fee_type"));
 			double amount = buy ? book.getDouble("book_current_price") : 1;
-			if (!pay(user, buy ? "user_cash" : "book_currency", -amount)) {
+			String what = (buy ? "购买《" : "借入《") + book.getString("book_name") + "》";
+			if (!pay(store, user, buy ? "user_cash" : "book_currency", -amount, what)) {
 				return StubServer.status(buy ? "NOTCASH" : "NOTCURRENCY");
 			}
 			next = "2";

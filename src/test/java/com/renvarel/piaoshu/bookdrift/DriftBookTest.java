@@ -58,6 +58,7 @@ public class DriftBookTest extends AppTest {
 		assertTrue(info.isFinishing());
 		assertEquals("2", server.store.find("books", "book_id", "103").getString("drift_status"));
 		assertEquals("9", server.store.find("users", "user_no", "13800000001").getString("book_currency"));
+		assertEquals("借入《大学英语精读》", server.store.find("coin_records", "user_no", "13800000001").getString("content"));
 		assertEquals("小林想借你的《大学英语精读》", server.store.where("tips", "to_user", "13800000002").get(0).getString("msg"));
 
 		BookInfoActivity again = open(list, "示例大学(西校区)", "出借", "大学英语精读");
