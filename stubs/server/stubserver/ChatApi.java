@@ -26,11 +26,6 @@ class ChatApi {
 			return StubServer.page(tips, r.intParam("page", 0), 20);
 		});
 
-		server.on("book_c/book_operateProductV3", r -> {
-			JSONObject reply = operateTip(store, r);
-			return reply != null ? reply : StubServer.status("INVALID");
-		});
-
 		server.on("message_c/message_getMsgModel", r -> StubServer.right()
 				.put("list", new JSONArray(store.table("sms_templates"))));
 
