@@ -280,6 +280,11 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
         book_from = intent.getStringExtra("book_from");
         publishType = intent.getStringExtra("book_type");
         feeType = intent.getStringExtra("fee_type");// 0是不收费，其余为收费
+        if ("auto".equals(book_from)) {// 自动填写（BookPublishAdapter）：按免费出漂发布这本书
+            book_from = "out";
+            publishType = "0";
+            feeType = "0";
+        }
 
         if (null != intent.getStringExtra("book_isbn")) {
             bookISBNEt.setText(intent.getStringExtra("book_isbn"));
@@ -667,15 +672,16 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
                         try {
                             jsonObject = new JSONObject(result);
                             // SEARCH_OK is posted for any parsable reply that has a status. The
-                            // fields are overwritten only when the status is RIGHT, and pubDate is
-                            // never set here. Clearing the image list makes publishTopic send the
-                            // looked-up cover URL instead of uploading a local picture.
+                            // fields are overwritten only when the status is RIGHT. Clearing the
+                            // image list makes publishTopic send the looked-up cover URL instead of
+                            // uploading a local picture.
                             if ("RIGHT".equals(jsonObject.getString("status"))) {
                                 name = jsonObject.getString("book_name");
                                 author = jsonObject.getString("book_author");
                                 publisher = jsonObject.getString("book_publisher");
                                 smallImgUrl = jsonObject.getString("book_image_tip_url");
                                 original_price = jsonObject.getString("book_original_price");
+                                pubDate = jsonObject.optString("book_pubdate");
                                 sendImgUrlList.clear();
                             }
                             myHandler.sendEmptyMessage(SEARCH_OK);
@@ -760,7 +766,7 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
                     if ("1".equals(feeType)) {
                         origin_price_edit.setText(original_price);
                     }
-                    Picasso.with(BookReleaseActivity.this).load(smallImgUrl)
+                    Picasso.with(BookReleaseActivity.this).load("".equals(smallImgUrl) ? null : smallImgUrl)
                             .placeholder(R.drawable.book_default)
                             .error(R.drawable.book_default).into(ivBookImg);
                     Toast.makeText(BookReleaseActivity.this, "自动查找成功", Toast.LENGTH_SHORT).show();
@@ -1078,6 +1084,8 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
                                             myHandler.sendEmptyMessage(SEND_TOPIC_FAIL);
                                         }
                                     }
+                                } else {
+                                    myHandler.sendEmptyMessage(SEND_TOPIC_FAIL);
                                 }
                             }
                         } else {

@@ -232,7 +232,7 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
                     if ("1".equals(feeType)) {
                         origin_price_edit.setText(original_price);
                     }
-                    Picasso.with(getActivity()).load(smallImgUrl).placeholder(R.drawable.book_default).error(R.drawable.book_default).into(ivBookImg);
+                    Picasso.with(getActivity()).load("".equals(smallImgUrl) ? null : smallImgUrl).placeholder(R.drawable.book_default).error(R.drawable.book_default).into(ivBookImg);
                     Toast.makeText(getActivity(), "自动查找成功", Toast.LENGTH_SHORT).show();
                     break;
                 case SEARCH_FAIL:
@@ -515,7 +515,7 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
                                     photoTempUrl = Environment.getExternalStorageDirectory().getAbsolutePath() + "/piaoshu/usedbook/";
                                     File path = new File(photoTempUrl);
                                     if (!path.exists()) {
-                                        path.mkdir();
+                                        path.mkdirs();
                                     }
                                     photoTempUrl = photoTempUrl + fileName;
 
@@ -700,15 +700,15 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
                                 publisher = jsonObject.getString("book_publisher");
                                 smallImgUrl = jsonObject.getString("book_image_tip_url");
                                 original_price = jsonObject.getString("book_original_price");
+                                pubDate = jsonObject.optString("book_pubdate");
                                 // A book found on the server drops any picked photo, so
                                 // publishTopic sends is_exsit_image 0 and the looked-up image URL
                                 // instead of uploading.
                                 sendImgUrlList.clear();
+                                myHandler.sendEmptyMessage(SEARCH_OK);
+                            } else {
+                                myHandler.sendEmptyMessage(SEARCH_FAIL);
                             }
-                            // Any reply that parses posts SEARCH_OK. The fields are overwritten
-                            // only when status is RIGHT, so otherwise the handler shows the
-                            // previous values again.
-                            myHandler.sendEmptyMessage(SEARCH_OK);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             myHandler.sendEmptyMessage(SEARCH_FAIL);
@@ -1024,6 +1024,8 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
                                     } else {
                                         myHandler.sendEmptyMessage(SEND_TOPIC_FAIL);
                                     }
+                                } else {
+                                    myHandler.sendEmptyMessage(SEND_TOPIC_FAIL);
                                 }
                             }
                         }
