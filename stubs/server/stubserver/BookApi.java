@@ -34,7 +34,8 @@ import java.util.Set;
  * Cancelling or refusing refunds the applicant. Anything else is INVALID; "0" from a former applicant hides
  * their ended records. Drift records: bt_id, bp_id, bd_user_no/name, fee_type, status (the book's while
  * open), drift_result "1" open / "2" ended with msg_type "1" done, "3" refused, "4" cancelled; events
- * [key_time, value_content]; received_time once the applicant had the book. "remarks": comments (msg_type
+ * [key_time, value_content]; received_time once the applicant had the book; driftbook_remark the reason or
+ * remark given when it ended or the book was received. "remarks": comments (msg_type
  * "2"); refusals, cancellations and confirmations with a remark add one with their msg_type.
  * Applying sends the owner a tip (ChatApi's "tips") asking for "3", agreeing sends the applicant one asking
  * for "4"; a request with a tip's bt_id marks that tip done.
@@ -539,14 +540,21 @@ class BookApi {
 		deal.put("drift_result", "2").put("msg_type", msgType).put("status", "");
 		event(deal, reason.isEmpty() ? text : text + "：" + reason);
 		if (!reason.isEmpty()) {
+			deal.put("driftbook_remark", reason);
 			addRemark(store, deal.getString("bp_id"), by, msgType, reason, "");
 		}
 	}
 
-	/** A confirmation photo (the app sends it as Base64 text), stored and served back; "" when none. */
+	/**
+	 * A confirmation photo (the app sends it as Base64 text, or the key it uploaded it under with a remark
+	 * token, see MyBooksApi), stored and served back; "" when none.
+	 */
 	static String image(StubServer server, String data) {
 		if (data.isEmpty()) {
 			return "";
+		}
+		if (server.store.files.containsKey(data)) {
+			return server.base() + "/files/" + data;
 		}
 		String key = server.store.randomKey(16);
 		byte[] bytes;

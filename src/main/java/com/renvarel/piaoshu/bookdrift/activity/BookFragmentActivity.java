@@ -28,6 +28,7 @@ import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.bookdrift.adapter.BookPagerAdapter;
 import com.renvarel.piaoshu.bookdrift.thread.ApplyGroupBuyTask;
 import com.renvarel.piaoshu.bookdrift.thread.CheckIsGroupTask;
+import com.renvarel.piaoshu.bookdrift.viewpagerfragment.OutBookViewPagerFragment;
 import com.renvarel.piaoshu.common.CommonDialog;
 import com.renvarel.piaoshu.common.MessageDialog;
 import com.renvarel.piaoshu.common.shapedpreferences.UserInfoSharedPreferences;
@@ -157,7 +158,7 @@ public class BookFragmentActivity extends FragmentActivity implements
 		vpLibrary = (ViewPager) findViewById(R.id.vp_book);
 		// create the list of fragments
 		fragmentList = new ArrayList<Fragment>();
-		// The adapter starts with an empty list; initFragment only notifies it afterwards.
+		// The adapter starts with an empty list; initFragment fills it afterwards.
 		adapter = new BookPagerAdapter(getSupportFragmentManager(), fragmentList);
 		vpLibrary.setAdapter(adapter);
 		vpLibrary.setCurrentItem(0);
@@ -202,6 +203,9 @@ public class BookFragmentActivity extends FragmentActivity implements
 
 	private void initFragment() {
 		// 数据初始化
+		fragmentList.add(new OutBookViewPagerFragment());
+		fragmentList.add(new BookInBorrow());
+		fragmentList.add(new BookInBuy());
 		adapter.notifyDataSetChanged();
 	}
 

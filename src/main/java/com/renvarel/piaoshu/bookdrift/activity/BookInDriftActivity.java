@@ -2,6 +2,7 @@ package com.renvarel.piaoshu.bookdrift.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.Toast;
@@ -62,7 +63,17 @@ public class BookInDriftActivity extends DriftBaseActivity implements MyInDriftA
                 }
             }
             if (flag) {
-                adapter.notifyDataSetChanged();
+                // The tabs' lists (not the pager's adapter) show the rows; the confirmed row's holder and
+                // result change with its status, so each tab loads its list again.
+                for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                    if (fragment instanceof BaseDriftFragment) {
+                        BaseDriftFragment list = (BaseDriftFragment) fragment;
+                        list.articleList.clear();
+                        list.adapter.notifyDataSetChanged();
+                        list.pageNum = 0;
+                        list.loadData();
+                    }
+                }
                 Toast.makeText(BookInDriftActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(BookInDriftActivity.this, "操作失败", Toast.LENGTH_SHORT).show();

@@ -1,6 +1,7 @@
 package com.renvarel.piaoshu.bookdrift.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -92,7 +93,27 @@ public class BookPersonalOrderAct extends Activity implements View.OnClickListen
 		listView.removeFooterView(footerView);
 		listView.setOnScrollListener(this);
 		backButton.setOnClickListener(this);
+		// A row opens its order's detail, which answers OPEARATE_ORDER with the row and its new status.
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(BookPersonalOrderAct.this, OrderDetailActivity.class);
+				intent.putExtra(OrderDetailActivity.BOOK_ORDER, dataList.get(position));
+				intent.putExtra(OrderDetailActivity.ORDER_POSITION, position);
+				startActivityForResult(intent, OrderDetailActivity.OPEARATE_ORDER);
+			}
+		});
 		loadData();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == OrderDetailActivity.OPEARATE_ORDER && data != null) {
+			dataList.get(data.getIntExtra(OrderDetailActivity.ORDER_POSITION, 0))
+					.setOrderStatus(data.getIntExtra(OrderDetailActivity.ORDER_STATUS, 0));
+			adapter.notifyDataSetChanged();
+		}
 	}
 
 	@Override

@@ -1,0 +1,105 @@
+package com.renvarel.piaoshu.bookdrift;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.renvarel.piaoshu.AppTest;
+import com.renvarel.piaoshu.R;
+import com.renvarel.piaoshu.bookdrift.activity.BookOutDriftActivity;
+import com.renvarel.piaoshu.bookdrift.activity.MyOutBorrowFragment;
+import com.renvarel.piaoshu.bookdrift.activity.MyOutSellFragment;
+import com.renvarel.piaoshu.chatmain.activity.MainActivity;
+import com.renvarel.piaoshu.common.util.HttpUtil;
+import com.renvarel.piaoshu.manage.LoginTest;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The profile tab's own books: lent out and sold, borrowed and bought, requested; orders; collection. */
+public class MyBooksTest extends AppTest {
+
+	static final String LIN = "13800000001", ZHOU = "13800000002", WANG = "13800000003";
+
+	/** Another user's app acting on a drift book (book_operateProduct). */
+	private String act(String user, String book, String status) {
+		return new HttpUtil().requestByPostEncode(new String[] { "user_no", "bp_id", "drift_status" },
+				new String[] { user, book, status }, server.base() + "/index.php/book_c/book_operateProductV3");
+	}
+
+	/** 小林's profile tab, from the app's start. */
+	private static MainActivity profile() throws Exception {
+		MainActivity main = LoginTest.openMain(LIN, "123456");
+		click(main, R.id.tab_profile);
+		return main;
+	}
+
+	/** The list of a screen's tab. */
+	static ListView tab(FragmentActivity screen, Class<? extends Fragment> tab) {
+		for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+			if (tab.isInstance(fragment)) {
+				return (ListView) fragment.getView().findViewById(R.id.book_drift_listview);
+			}
+		}
+		throw new AssertionError("no tab " + tab.getSimpleName());
+	}
+
+	/** The texts of the row showing this book, once it shows this. */
+	static String row(ListView list, String name, String shows) {
+		waitFor(name + " showing " + shows, () -> String.join("|", Books.rows(list)).matches(".*" + name + "[^|]*" + shows + ".*"));
+		return Books.rows(list).get(Books.rowOf(list, name));
+	}
+
+	/** Taps a button of the row showing this book. */
+	static void press(ListView list, String name, int button) {
+		View row = list.getAdapter().getView(Books.rowOf(list, name), null, list);
+		row.findViewById(button).performClick();
+		idleFor(0);
+	}
+
+	@Test
+	public void theOwnerRefusesAgreesStopsAndTakesABookBack() throws Exception {
+		act(WANG, "101", "2");
+		act(WANG, "102", "2");
+		MainActivity main = profile();
+		click(main, R.id.rl_out_drift);
+		BookOutDriftActivity out = follow(main, BookOutDriftActivity.class);
+		ListView lent = tab(out, MyOutBorrowFragment.class), sold = tab(out, MyOutSellFragment.class);
+		assertTrue(row(lent, "数据结构", "等待同意").contains("小王 申请借入"));
+		press(lent, "数据结构", R.id.btn_book_outdrift_delete);
+		((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spinner)).setSelection(1);
+		clickInDialog(R.id.dialog_positive);
+		row(lent, "数据结构", "停泊中");
+		assertEquals("5", server.store.find("users", "user_no", WANG).getString("book_currency"));
+		assertEquals("这本书我还要用，不借了", server.store.find("drifts", "bp_id", "101").getString("driftbook_remark"));
+
+		press(sold, "高等数学", R.id.btn_book_outdrift_operate);
+		clickInDialog(R.id.message_dialog_confirm);
+		row(sold, "高等数学", "您已同意");
+		press(lent, "数据结构", R.id.btn_book_outdrift_operate);
+		row(lent, "数据结构", "漂流中");
+		press(lent, "数据结构", R.id.btn_book_outdrift_operate);
+		row(lent, "数据结构", "停泊中");
+		press(lent, "数据结构", R.id.btn_book_outdrift_operate);
+		row(lent, "数据结构", "漂流中");
+
+		act(WANG, "102", "4");
+		for (String[] step : new String[][] { { WANG, "2" }, { LIN, "3" }, { WANG, "4" }, { WANG, "6" } }) {
+			act(step[0], "101", step[1]);
+		}
+		click(main, R.id.rl_out_drift);
+		BookOutDriftActivity again = follow(main, BookOutDriftActivity.class);
+		row(tab(again, MyOutSellFragment.class), "高等数学", "成功卖出");
+		lent = tab(again, MyOutBorrowFragment.class);
+		assertTrue(row(lent, "数据结构", "对方已还书").contains("小王 已还书"));
+		press(lent, "数据结构", R.id.btn_book_outdrift_operate);
+		clickInDialog(R.id.message_dialog_confirm);
+		row(lent, "数据结构", "停泊中");
+		assertEquals(LIN, server.store.find("books", "book_id", "101").getString("cur_user_no"));
+	}
+}
