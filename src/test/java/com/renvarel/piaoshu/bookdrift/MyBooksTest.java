@@ -2,7 +2,14 @@ package com.renvarel.piaoshu.bookdrift;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -11,15 +18,25 @@ import android.widget.Spinner;
 
 import com.renvarel.piaoshu.AppTest;
 import com.renvarel.piaoshu.R;
+import com.renvarel.piaoshu.bookdrift.activity.BookInDriftActivity;
 import com.renvarel.piaoshu.bookdrift.activity.BookOutDriftActivity;
+import com.renvarel.piaoshu.bookdrift.activity.BookRemarkActivity;
+import com.renvarel.piaoshu.bookdrift.activity.MyInBorrowFragment;
+import com.renvarel.piaoshu.bookdrift.activity.MyInBuyFragment;
 import com.renvarel.piaoshu.bookdrift.activity.MyOutBorrowFragment;
 import com.renvarel.piaoshu.bookdrift.activity.MyOutSellFragment;
 import com.renvarel.piaoshu.chatmain.activity.MainActivity;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 import com.renvarel.piaoshu.manage.LoginTest;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** The profile tab's own books: lent out and sold, borrowed and bought, requested; orders; collection. */
 public class MyBooksTest extends AppTest {
@@ -101,5 +118,44 @@ public class MyBooksTest extends AppTest {
 		clickInDialog(R.id.message_dialog_confirm);
 		row(lent, "数据结构", "停泊中");
 		assertEquals(LIN, server.store.find("books", "book_id", "101").getString("cur_user_no"));
+	}
+
+	@Test
+	public void theBorrowerConfirmsReceiptWithAPhotoAndGivesTheBookBack() throws Exception {
+		act(LIN, "103", "2");
+		act(LIN, "104", "2");
+		act(ZHOU, "103", "3");
+		act(ZHOU, "104", "3");
+		MainActivity main = profile();
+		click(main, R.id.rl_book_in);
+		BookInDriftActivity in = follow(main, BookInDriftActivity.class);
+		row(tab(in, MyInBuyFragment.class), "线性代数", "对方已同意");
+		ListView borrowed = tab(in, MyInBorrowFragment.class);
+		assertTrue(row(borrowed, "大学英语精读", "对方已同意").contains("等待对方给书 拍照 取消"));
+		press(borrowed, "大学英语精读", R.id.btn_book_outdrift_operate);
+		BookRemarkActivity remark = follow(in, BookRemarkActivity.class);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MediaScanner.install();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = nextStarted(remark);
+		try (FileOutputStream photo = new FileOutputStream(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()))) {
+			Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+		}
+		shadowOf(remark).receiveResult(camera, Activity.RESULT_OK, null);
+		type(remark, R.id.book_remark_content, "书很新，谢谢小周");
+		click(remark, R.id.book_remark_commit);
+		waitFor("the confirmation", remark::isFinishing);
+		returnResult(in, remark);
+		assertTrue(row(borrowed, "大学英语精读", "已借到书").endsWith("书本已在你手上 0 60天 还书"));
+		JSONObject said = server.store.find("remarks", "bp_id", "103");
+		assertEquals("书很新，谢谢小周", said.getString("driftbook_remark"));
+		String url = said.getString("driftbook_img_url");
+		assertTrue(server.store.files.get(url.substring(url.lastIndexOf('/') + 1)).length > 0);
+		assertEquals(LIN, server.store.find("books", "book_id", "103").getString("cur_user_no"));
+
+		press(borrowed, "大学英语精读", R.id.btn_book_outdrift_operate);
+		clickInDialog(R.id.message_dialog_confirm);
+		row(borrowed, "大学英语精读", "正在还书");
+		assertEquals("6", server.store.find("books", "book_id", "103").getString("drift_status"));
 	}
 }
