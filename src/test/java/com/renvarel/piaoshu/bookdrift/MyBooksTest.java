@@ -21,6 +21,8 @@ import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.bookdrift.activity.BookInDriftActivity;
 import com.renvarel.piaoshu.bookdrift.activity.BookOutDriftActivity;
 import com.renvarel.piaoshu.bookdrift.activity.BookRemarkActivity;
+import com.renvarel.piaoshu.bookdrift.activity.BookReqDriftActivity;
+import com.renvarel.piaoshu.bookdrift.activity.MyReqBuyFragment;
 import com.renvarel.piaoshu.bookdrift.activity.MyInBorrowFragment;
 import com.renvarel.piaoshu.bookdrift.activity.MyInBuyFragment;
 import com.renvarel.piaoshu.bookdrift.activity.MyOutBorrowFragment;
@@ -157,5 +159,20 @@ public class MyBooksTest extends AppTest {
 		clickInDialog(R.id.message_dialog_confirm);
 		row(borrowed, "大学英语精读", "正在还书");
 		assertEquals("6", server.store.find("books", "book_id", "103").getString("drift_status"));
+	}
+
+	@Test
+	public void aRequestIsStoppedThenDeleted() throws Exception {
+		MainActivity main = profile();
+		click(main, R.id.rl_req_drift);
+		BookReqDriftActivity requests = follow(main, BookReqDriftActivity.class);
+		ListView buy = tab(requests, MyReqBuyFragment.class);
+		assertEquals("C程序设计 2017-01-21 求漂中 作者:谭浩强 出版社:清华大学出版社 推荐用户:0个 停止", row(buy, "C程序设计", "求漂中"));
+		press(buy, "C程序设计", R.id.btn_book_outdrift_operate);
+		assertTrue(row(buy, "C程序设计", "停泊中").endsWith("求漂 删除"));
+		press(buy, "C程序设计", R.id.btn_book_outdrift_delete);
+		clickInDialog(R.id.message_dialog_confirm);
+		waitFor("the request to go", () -> Books.rows(buy).isEmpty());
+		assertEquals("0", server.store.find("books", "book_id", "106").getString("owner_status"));
 	}
 }
