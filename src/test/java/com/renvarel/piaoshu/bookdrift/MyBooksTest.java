@@ -20,6 +20,8 @@ import com.renvarel.piaoshu.AppTest;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.bookdrift.activity.BookInDriftActivity;
 import com.renvarel.piaoshu.bookdrift.activity.BookOutDriftActivity;
+import com.renvarel.piaoshu.bookdrift.activity.BookPersonalOrderAct;
+import com.renvarel.piaoshu.bookdrift.activity.OrderDetailActivity;
 import com.renvarel.piaoshu.bookdrift.activity.BookRemarkActivity;
 import com.renvarel.piaoshu.bookdrift.activity.BookReqDriftActivity;
 import com.renvarel.piaoshu.bookdrift.activity.MyReqBuyFragment;
@@ -31,6 +33,7 @@ import com.renvarel.piaoshu.chatmain.activity.MainActivity;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 import com.renvarel.piaoshu.manage.LoginTest;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,6 +52,17 @@ public class MyBooksTest extends AppTest {
 	private String act(String user, String book, String status) {
 		return new HttpUtil().requestByPostEncode(new String[] { "user_no", "bp_id", "drift_status" },
 				new String[] { user, book, status }, server.base() + "/index.php/book_c/book_operateProductV3");
+	}
+
+	/** An order of 小林's for a store book, as book_submitOrderV2 makes it, in the shop's state. */
+	private JSONObject order(String bookId, int quantity, String status) throws Exception {
+		JSONObject book = server.store.find("store_books", "book_id", bookId);
+		JSONObject order = new JSONObject(book.toString()).put("bo_id", "7" + bookId).put("user_no", LIN)
+				.put("order_quantity", String.valueOf(quantity)).put("order_status", status).put("is_group_buy", "0")
+				.put("order_totalprice", String.valueOf(quantity * book.getDouble("book_current_price")))
+				.put("add_time", "2017-03-01 10:00").put("user_tel", LIN).put("user_addr", "示例大学(东校区)东区3栋302");
+		server.store.table("orders").add(order);
+		return order;
 	}
 
 	/** 小林's profile tab, from the app's start. */
@@ -174,5 +188,36 @@ public class MyBooksTest extends AppTest {
 		clickInDialog(R.id.message_dialog_confirm);
 		waitFor("the request to go", () -> Books.rows(buy).isEmpty());
 		assertEquals("0", server.store.find("books", "book_id", "106").getString("owner_status"));
+	}
+
+	@Test
+	public void ordersAreCancelledOrReceivedFromTheListAndTheDetail() throws Exception {
+		order("902", 1, "1");
+		order("901", 2, "6").put("logistics", new JSONArray().put(new JSONObject().put("key_time", "2017-03-02 09:00")
+				.put("value_content", "已发货，配送员小张")));
+		MainActivity main = profile();
+		click(main, R.id.rl_order);
+		BookPersonalOrderAct orders = follow(main, BookPersonalOrderAct.class);
+		ListView list = (ListView) orders.findViewById(R.id.book_personal_order_listview);
+		assertEquals("数据结构 下单成功 清华大学出版社 价格:28.0元 数量:1本 2017-03-01 10:00 取消", row(list, "数据结构", "下单成功"));
+		press(list, "数据结构", R.id.cancel_order_user);
+		clickInDialog(R.id.message_dialog_confirm);
+		row(list, "数据结构", "订单取消中");
+		assertEquals("7", server.store.find("orders", "bo_id", "7902").getString("order_status"));
+
+		assertTrue(row(list, "高等数学", "正在发货").endsWith("确认收货"));
+		Books.tap(list, "高等数学");
+		OrderDetailActivity detail = follow(orders, OrderDetailActivity.class);
+		ListView logistics = (ListView) detail.findViewById(R.id.logistics_list);
+		waitFor("the logistics", () -> Books.rows(logistics).size() == 2);
+		assertEquals("[订单已提交 2017-03-01 10:00, 已发货，配送员小张 2017-03-02 09:00]", Books.rows(logistics).toString());
+		assertEquals("金额：76.0 数量:2本 示例大学(东校区)东区3栋302", text(detail, R.id.book_total_money) + " "
+				+ text(detail, R.id.book_number) + " " + text(detail, R.id.order_address));
+		click(detail, R.id.order_confirm);
+		clickInDialog(R.id.message_dialog_confirm);
+		waitFor("the receipt", () -> "已确认收货".equals(text(detail, R.id.order_confirm)));
+		returnResult(orders, detail);
+		row(list, "高等数学", "交易成功");
+		assertEquals("4", server.store.find("orders", "bo_id", "7901").getString("order_status"));
 	}
 }
