@@ -26,6 +26,7 @@ import com.renvarel.piaoshu.bookdrift.activity.BookRemarkActivity;
 import com.renvarel.piaoshu.bookdrift.activity.BookReqDriftActivity;
 import com.renvarel.piaoshu.bookdrift.activity.MyReqBuyFragment;
 import com.renvarel.piaoshu.bookdrift.activity.MyInBorrowFragment;
+import com.renvarel.piaoshu.bookdrift.activity.MyCollectionActivity;
 import com.renvarel.piaoshu.bookdrift.activity.MyInBuyFragment;
 import com.renvarel.piaoshu.bookdrift.activity.MyOutBorrowFragment;
 import com.renvarel.piaoshu.bookdrift.activity.MyOutSellFragment;
@@ -84,7 +85,7 @@ public class MyBooksTest extends AppTest {
 
 	/** The texts of the row showing this book, once it shows this. */
 	static String row(ListView list, String name, String shows) {
-		waitFor(name + " showing " + shows, () -> String.join("|", Books.rows(list)).matches(".*" + name + "[^|]*" + shows + ".*"));
+		waitFor(name + " showing " + shows, () -> String.join("\n", Books.rows(list)).matches("(?s).*" + name + "[^\n]*" + shows + ".*"));
 		return Books.rows(list).get(Books.rowOf(list, name));
 	}
 
@@ -219,5 +220,24 @@ public class MyBooksTest extends AppTest {
 		returnResult(orders, detail);
 		row(list, "高等数学", "交易成功");
 		assertEquals("4", server.store.find("orders", "bo_id", "7901").getString("order_status"));
+	}
+
+	@Test
+	public void theCollectionListsDriftAndStoreBooksAndUncollects() throws Exception {
+		for (String[] book : new String[][] { { "103", "9787544600014", "1" }, { "901", "9787040396638", "2" } }) {
+			new HttpUtil().requestByPostEncode(new String[] { "user_no", "book_id", "uc_status", "book_isbn", "collect_type" },
+					new String[] { LIN, book[0], "1", book[1], book[2] }, server.base() + "/index.php/users_c/user_collectBook");
+		}
+		MainActivity main = profile();
+		click(main, R.id.re_collection);
+		MyCollectionActivity collection = follow(main, MyCollectionActivity.class);
+		ListView list = (ListView) collection.findViewById(R.id.list);
+		assertTrue(row(list, "高等数学", "有货").endsWith("原价 ￥47.6 现价 ￥38.0 班级购价 ￥33.5（不符合）"));
+		assertTrue(row(list, "大学英语精读", "出借").endsWith("范围:全校 董亚芬|上海外语教育出版社 出借 出借周期:60天"));
+		press(list, "大学英语精读", R.id.tv_book_collection_dustbin);
+		clickInDialog(R.id.message_dialog_confirm);
+		waitFor("the book to go", () -> Books.rows(list).size() == 1);
+		assertEquals(1, server.store.where("collections", "user_no", LIN).size());
+		assertEquals("2", server.store.where("collections", "user_no", LIN).get(0).getString("collect_type"));
 	}
 }
