@@ -12,13 +12,19 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.hyphenate.chat.ChatCloud;
+import com.hyphenate.chat.EMConversation;
 import com.renvarel.piaoshu.AppTest;
 import com.renvarel.piaoshu.R;
+import com.renvarel.piaoshu.bookdrift.activity.BookFragmentActivity;
 import com.renvarel.piaoshu.bookdrift.activity.BookInDriftActivity;
+import com.renvarel.piaoshu.bookdrift.activity.BookOutBorrow;
+import com.renvarel.piaoshu.bookdrift.activity.BookOutBuy;
 import com.renvarel.piaoshu.bookdrift.activity.BookOutDriftActivity;
 import com.renvarel.piaoshu.bookdrift.activity.BookPersonalOrderAct;
 import com.renvarel.piaoshu.bookdrift.activity.OrderDetailActivity;
@@ -81,6 +87,16 @@ public class MyBooksTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no tab " + tab.getSimpleName());
+	}
+
+	/** The list of a page of the book hub (the pages of its first page included). */
+	static ListView page(Fragment parent, Class<? extends Fragment> page) {
+		for (Fragment fragment : parent.getChildFragmentManager().getFragments()) {
+			if (page.isInstance(fragment)) {
+				return (ListView) fragment.getView().findViewById(R.id.lv_association_brief_all);
+			}
+		}
+		throw new AssertionError("no page " + page.getSimpleName());
 	}
 
 	/** The texts of the row showing this book, once it shows this. */
@@ -239,5 +255,36 @@ public class MyBooksTest extends AppTest {
 		waitFor("the book to go", () -> Books.rows(list).size() == 1);
 		assertEquals(1, server.store.where("collections", "user_no", LIN).size());
 		assertEquals("2", server.store.where("collections", "user_no", LIN).get(0).getString("collect_type"));
+	}
+
+	@Test
+	public void theSystemAccountOpensTheOldBookHubWithItsListsAndClassBuyEntry() throws Exception {
+		ChatCloud.sendText("10001", LIN, "你的《数据结构》有人想借");
+		MainActivity main = LoginTest.openMain(LIN, "123456");
+		click(main, R.id.tab_message);
+		ListView chats = (ListView) main.findViewById(R.id.list);
+		waitFor("the conversations", () -> visibleTexts(chats).contains("你的《数据结构》有人想借"));
+		int drift = 0;
+		while (!"10001".equals(((EMConversation) chats.getItemAtPosition(drift)).conversationId())) {
+			drift++;
+		}
+		chats.performItemClick(null, drift, 0);
+		BookFragmentActivity hub = follow(main, BookFragmentActivity.class);
+		Fragment market = hub.getSupportFragmentManager().getFragments().get(0);
+		assertEquals("[班级购, 出借, 出售]", visibleTexts(market.getView().findViewById(R.id.pager_tabstrip)).toString());
+		row(page(market, BookOutBorrow.class), "大学英语精读", "可借");
+		((ViewPager) market.getView().findViewById(R.id.pager)).setCurrentItem(2);
+		row(page(market, BookOutBuy.class), "线性代数", "可买");
+		ListView wanted = (ListView) hub.getSupportFragmentManager().getFragments().get(1).getView()
+				.findViewById(R.id.lv_association_brief_all);
+		row(wanted, "概率论与数理统计", "求漂范围");
+		click(hub, R.id.tv_book_fragment_senior);
+		assertEquals(2, ((ViewPager) hub.findViewById(R.id.vp_book)).getCurrentItem());
+
+		waitFor("the class-buy invitation", () -> BookFragmentActivity.groupBuyContent != null);
+		click(hub, R.id.tv_book_fragment_is_groupprices);
+		clickInDialog(R.id.message_dialog_confirm);
+		waitForToast("申请成功，请耐心等待。");
+		assertEquals("软件工程", server.store.find("classbuy_applications", "user_no", LIN).getString("apply_major"));
 	}
 }

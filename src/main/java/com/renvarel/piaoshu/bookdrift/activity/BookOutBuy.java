@@ -274,7 +274,7 @@ public class BookOutBuy extends Fragment {
      */
     private void saveInDB() {
         // 保存之前先清空数据库中对应的数据
-        mDBManager.delBookDB(0);
+        mDBManager.delBookDB(12);
         // 将最新的数据对应的放入数据库中
         int listSize = articleList.size();
         // Only the first 20 books are cached, e.g. a list of 35 stores 20.
