@@ -287,4 +287,48 @@ public class MyBooksTest extends AppTest {
 		waitForToast("申请成功，请耐心等待。");
 		assertEquals("软件工程", server.store.find("classbuy_applications", "user_no", LIN).getString("apply_major"));
 	}
+
+	@Test
+	public void aConfirmationNeedsSomeWordsAndAPhoto() throws Exception {
+		act(LIN, "103", "2");
+		act(ZHOU, "103", "3");
+		LoginTest.logIn(LIN, "123456");
+		BookRemarkActivity remark = launch(BookRemarkActivity.class, new Intent().putExtra("bp_id", "103")
+				.putExtra("bt_id", "").putExtra("operate_temp", "4"));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		type(remark, R.id.book_remark_content, "好");
+		click(remark, R.id.book_remark_commit);
+		waitForToast("评论不能为空或少于2字");
+		type(remark, R.id.book_remark_content, "书很新");
+		click(remark, R.id.book_remark_commit);
+		waitForToast("图书照片不能为空");
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing() && !remark.isFinishing());
+		assertEquals("3", server.store.find("books", "book_id", "103").getString("drift_status"));
+	}
+
+	@Test
+	public void changesMadeElsewhereMeanwhileAreRefused() throws Exception {
+		order("902", 1, "1");
+		MainActivity main = profile();
+		click(main, R.id.rl_order);
+		BookPersonalOrderAct orders = follow(main, BookPersonalOrderAct.class);
+		ListView list = (ListView) orders.findViewById(R.id.book_personal_order_listview);
+		row(list, "数据结构", "下单成功");
+		server.store.find("orders", "bo_id", "7902").put("order_status", "6");
+		press(list, "数据结构", R.id.cancel_order_user);
+		clickInDialog(R.id.message_dialog_confirm);
+		waitForToast("此订单无效");
+		assertEquals("6", server.store.find("orders", "bo_id", "7902").getString("order_status"));
+
+		click(main, R.id.rl_req_drift);
+		ListView wanted = tab(follow(main, BookReqDriftActivity.class), MyReqBuyFragment.class);
+		row(wanted, "C程序设计", "求漂中");
+		press(wanted, "C程序设计", R.id.btn_book_outdrift_operate);
+		row(wanted, "C程序设计", "停泊中");
+		act(LIN, "106", "5");
+		press(wanted, "C程序设计", R.id.btn_book_outdrift_delete);
+		clickInDialog(R.id.message_dialog_confirm);
+		waitForToast("不能删除，需要停止才能删除");
+		assertEquals("1", server.store.find("books", "book_id", "106").getString("owner_status"));
+	}
 }

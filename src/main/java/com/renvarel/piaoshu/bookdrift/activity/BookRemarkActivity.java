@@ -173,6 +173,7 @@ public class BookRemarkActivity extends Activity implements View.OnClickListener
 			UploadManager request = new UploadManager();
 			request.put(volleyData, userNo, userToken, new RemarkUploadListener(this), null);
 		} else {
+			progressDialog.dismiss();
 			Toast.makeText(this, "图书照片不能为空", Toast.LENGTH_SHORT).show();
 		}
 	}
