@@ -671,10 +671,8 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(result);
-                            // SEARCH_OK is posted for any parsable reply that has a status. The
-                            // fields are overwritten only when the status is RIGHT. Clearing the
-                            // image list makes publishTopic send the looked-up cover URL instead of
-                            // uploading a local picture.
+                            // Clearing the image list makes publishTopic send the looked-up cover
+                            // URL instead of uploading a local picture.
                             if ("RIGHT".equals(jsonObject.getString("status"))) {
                                 name = jsonObject.getString("book_name");
                                 author = jsonObject.getString("book_author");
@@ -683,8 +681,10 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
                                 original_price = jsonObject.getString("book_original_price");
                                 pubDate = jsonObject.optString("book_pubdate");
                                 sendImgUrlList.clear();
+                                myHandler.sendEmptyMessage(SEARCH_OK);
+                            } else {
+                                myHandler.sendEmptyMessage(SEARCH_FAIL);
                             }
-                            myHandler.sendEmptyMessage(SEARCH_OK);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             myHandler.sendEmptyMessage(SEARCH_FAIL);
