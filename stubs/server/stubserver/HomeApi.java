@@ -31,7 +31,7 @@ class HomeApi {
 			for (int kind = 0; kind < lists.length; kind++) {
 				List<JSONObject> books = new ArrayList<>();
 				for (JSONObject book : store.where("books", "school_sn", r.param("school_sn"))) {
-					if (book.optInt("book_type") == kind / 2 && book.optInt("fee_type") == kind % 2) {
+					if (BookApi.listed(book) && book.optInt("book_type") == kind / 2 && book.optInt("fee_type") == kind % 2) {
 						books.add(book);
 					}
 				}
