@@ -230,7 +230,7 @@ public class CertificationTest extends AppTest {
 		assertEquals("重发", text(relieve, R.id.relieve_get_identify_num_btn));
 		server.store.codes.clear();
 		click(relieve, R.id.relieve_get_identify_num_btn);
-		waitFor("a new code", () -> server.store.codes.containsKey("13800000001"));
+		waitForToast("获取验证码成功");
 		type(relieve, R.id.relieve_identify_num_et, server.store.codes.get("13800000001"));
 		click(relieve, R.id.confirm_relieve_btn);
 		waitForToast("解除认证成功");
