@@ -1,9 +1,10 @@
 package com.renvarel.piaoshu.manage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -20,6 +21,10 @@ import com.renvarel.piaoshu.manage.activity.SMSRegisterActiity;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public class RegisterTest extends AppTest {
 
@@ -85,7 +90,12 @@ public class RegisterTest extends AppTest {
 	public void theAgreementOpensInAWebPage() throws Exception {
 		SMSRegisterActiity form = registerForm();
 		click(form, R.id.user_contract);
-		assertNotNull(follow(form, WebViewActivity.class));
+		WebViewActivity page = follow(form, WebViewActivity.class);
+		String url = shadowOf((WebView) page.findViewById(R.id.webView_content)).getLastLoadedUrl();
+		assertEquals(server.base() + "/app1/web/app_protocol.html", url);
+		try (InputStream in = new URL(url).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("用户使用协议"));
+		}
 	}
 
 	@Test

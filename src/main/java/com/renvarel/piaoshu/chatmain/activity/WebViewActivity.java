@@ -7,6 +7,7 @@ import android.webkit.WebViewClient;
 
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.common.BaseActivity;
+import com.renvarel.piaoshu.common.util.HttpUtil;
 
 public class WebViewActivity extends BaseActivity{
 	
@@ -45,7 +46,7 @@ public class WebViewActivity extends BaseActivity{
 	@SuppressWarnings("deprecation")
 	private void initWebView() {
 		webView_content = (WebView) findViewById(R.id.webView_content);
-		webView_content.loadUrl(msg_content_url);
+		webView_content.loadUrl(HttpUtil.toServer(msg_content_url));
 		// 链接在当前WebView中打开
 		webView_content.setWebViewClient(new WebViewClient() {  
 		    @Override  
