@@ -2,6 +2,7 @@
 package stubserver;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import javax.imageio.ImageIO;
@@ -11,6 +12,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -110,20 +112,32 @@ class HomeApi {
 			return StubServer.right();
 		});
 
-		// the newest version of the app
+		// the newest version of the app; count_url is where its download is counted
 		server.on("updateapp_c/checkUpdatePhone", r -> {
 			JSONArray list = new JSONArray();
-			JSONObject newest = null;
-			for (JSONObject version : store.table("app_versions")) {
-				if (newest == null || version.getInt("version_code") > newest.getInt("version_code")) {
-					newest = version;
-				}
-			}
+			JSONObject newest = newestVersion(store);
 			if (newest != null) {
-				list.put(newest);
+				list.put(new JSONObject(newest.toString()).put("count_url", url(server, newest.getString("count_url"))));
 			}
 			return StubServer.right().put("list", list);
 		});
+
+		// counts a download of the newest version and answers where its package is
+		server.on("updateapp_c/countDownload", r -> {
+			JSONObject newest = newestVersion(store);
+			if (newest == null) {
+				return StubServer.status("ERROR");
+			}
+			synchronized (newest) {
+				newest.put("download_count", newest.optInt("download_count") + 1);
+			}
+			return StubServer.right().put("download_url", server.base() + "/files/piaoshu.apk");
+		});
+		try (InputStream in = HomeApi.class.getResourceAsStream("/piaoshu.apk")) {
+			store.files.put("piaoshu.apk", in.readAllBytes());
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 
 		// the usage tips; each links to its page here
 		server.on("online_service_c/online_getUserGuide", r -> {
@@ -155,6 +169,16 @@ class HomeApi {
 			}
 			return page("等级规则", rules.append("</ul>").toString());
 		});
+	}
+
+	static JSONObject newestVersion(Store store) throws JSONException {
+		JSONObject newest = null;
+		for (JSONObject version : store.table("app_versions")) {
+			if (newest == null || version.getInt("version_code") > newest.getInt("version_code")) {
+				newest = version;
+			}
+		}
+		return newest;
 	}
 
 	/** A path of this server ("/...") as a full URL; other values as they are. */

@@ -1,12 +1,21 @@
 package com.renvarel.piaoshu.chatmain;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.renvarel.piaoshu.AppTest;
 import com.renvarel.piaoshu.R;
@@ -23,10 +32,15 @@ import com.renvarel.piaoshu.manage.activity.LoginActivity;
 import com.renvarel.piaoshu.manage.activity.UsingTipsActivity;
 import com.renvarel.piaoshu.manage.activity.UsingTipsDetailActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** The screens reached from the profile tab: settings, usage tips, my rank. */
 public class ProfileScreensTest extends AppTest {
@@ -79,6 +93,43 @@ public class ProfileScreensTest extends AppTest {
 		confirmDialog();
 		assertEquals(LoginActivity.class.getName(), nextStarted(settings).getComponent().getClassName());
 		assertEquals(MainActivity.class.getName(), LoginTest.logIn("13800000001", "abcdef").getComponent().getClassName());
+	}
+
+	@Test
+	public void aboutUsDownloadsANewerVersionOnceStorageIsAllowedAndInstallsIt() throws Exception {
+		server.store.table("app_versions").add(new JSONObject().put("version_code", 2).put("version_name", "2.0")
+				.put("update_content", "班级购上线").put("count_url", "/index.php/updateapp_c/countDownload"));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage, with room
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		SettingActivity settings = follow(profileRow(R.id.re_setting), SettingActivity.class);
+		click(settings, R.id.tv_about_us);
+		AboutUsActivity about = follow(settings, AboutUsActivity.class);
+		click(about, R.id.check_for_update_btn);
+		Dialog offer = shownDialog(about, R.id.message_dialog_confirm);
+		assertEquals("发现新版本 2.0", ((TextView) offer.findViewById(R.id.message_dialog_title)).getText().toString());
+		offer.findViewById(R.id.message_dialog_confirm).performClick(); // 更新
+		Dialog progress = shownDialog(about, R.id.update_dialog_pd);
+		assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, nextStarted(about).getAction()); // the system asks
+		assertArrayEquals(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
+				shadowOf(about).getLastRequestedPermission().requestedPermissions);
+		shadowOf(about.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		about.onRequestPermissionsResult(100, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
+				new int[] { PackageManager.PERMISSION_GRANTED });
+
+		Intent install = nextStarted(about);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(100, ((ProgressBar) progress.findViewById(R.id.update_dialog_pd)).getProgress());
+		assertTrue(!progress.isShowing());
+		assertArrayEquals(server.store.files.get("piaoshu.apk"), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		assertEquals(1, server.store.find("app_versions", "version_code", "2").getInt("download_count"));
+	}
+
+	/** The dialog of this screen that shows this view, once shown. */
+	private static Dialog shownDialog(Activity owner, int id) {
+		Dialog[] found = new Dialog[1];
+		waitFor("a dialog", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+				&& ((ContextWrapper) d.getContext()).getBaseContext() == owner && (found[0] = d).findViewById(id) != null));
+		return found[0];
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.common.MessageDialog;
+import com.renvarel.piaoshu.common.util.PermissionUtil;
 import com.renvarel.piaoshu.common.util.ToastUtil;
 import com.renvarel.piaoshu.updateapp.UpdateDialog;
 import com.renvarel.piaoshu.updateapp.action.ResponseCallBackListener;
@@ -92,6 +93,19 @@ public class BaseActivity extends FragmentActivity {
 				}
 			}
 		});
+	}
+
+	/**
+	 * 权限申请的结果交给PermissionUtil（下载新版本前申请读写权限）
+	 */
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			PermissionUtil.getInstance().afterPermissionAllowed();
+		} else {
+			PermissionUtil.getInstance().afterPermissionDenied();
+		}
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	private int getVersionCode() {
