@@ -158,6 +158,11 @@ public abstract class AppTest {
 		waitFor("toast \"" + text + "\" (latest: " + latestToast() + ")", () -> text.equals(latestToast()));
 	}
 
+	/** Waits until a toast has said this, though a screen still loading behind it may toast later. */
+	public static void waitForToastShown(String text) {
+		waitFor("toast \"" + text + "\" (latest: " + latestToast() + ")", () -> ShadowToast.showedToast(text));
+	}
+
 	/** Waits until a row of a list (the view or one under it) shows this text, then taps it. */
 	public static void clickRow(View root, String text) {
 		final ListView[] list = new ListView[1];

@@ -138,9 +138,10 @@ public class ClassBuyTest extends AppTest {
 		ClassBuyActivity classBuy = openClassBuy(main); // no class yet
 		click(classBuy, R.id.btn_manage);
 		BookClassBuyPublishAddActivity manage = follow(classBuy, BookClassBuyPublishAddActivity.class);
-		waitForToast("你的班级还没申请班级购");
+		// the class-buy screen behind may still report its empty list
+		waitForToastShown("你的班级还没申请班级购");
 		click(manage, R.id.btn_book_classbuy_publish_commit);
-		assertEquals("教材清单不能为空", latestToast());
+		waitForToastShown("教材清单不能为空");
 		manage.finish();
 		classBuy.finish();
 

@@ -284,7 +284,7 @@ public class MyBooksTest extends AppTest {
 		waitFor("the class-buy invitation", () -> BookFragmentActivity.groupBuyContent != null);
 		click(hub, R.id.tv_book_fragment_is_groupprices);
 		clickInDialog(R.id.message_dialog_confirm);
-		waitForToast("申请成功，请耐心等待。");
+		waitForToastShown("申请成功，请耐心等待。"); // the hub's lists may still report they have no more
 		assertEquals("软件工程", server.store.find("classbuy_applications", "user_no", LIN).getString("apply_major"));
 	}
 
@@ -328,7 +328,7 @@ public class MyBooksTest extends AppTest {
 		act(LIN, "106", "5");
 		press(wanted, "C程序设计", R.id.btn_book_outdrift_delete);
 		clickInDialog(R.id.message_dialog_confirm);
-		waitForToast("不能删除，需要停止才能删除");
+		waitForToastShown("不能删除，需要停止才能删除"); // the other tab may still report it has no more
 		assertEquals("1", server.store.find("books", "book_id", "106").getString("owner_status"));
 	}
 }

@@ -32,6 +32,7 @@ import com.renvarel.piaoshu.bookdrift.activity.BookFragmentActivity;
 import com.renvarel.piaoshu.bookdrift.activity.BookInfoActivity;
 import com.renvarel.piaoshu.bookdrift.activity.BookPublishActivity;
 import com.renvarel.piaoshu.bookdrift.activity.BookReleaseActivity;
+import com.renvarel.piaoshu.bookdrift.activity.InputBookPublishFragment;
 import com.renvarel.piaoshu.bookdrift.activity.VariousBookPublishActivity;
 import com.renvarel.piaoshu.chatmain.activity.MainActivity;
 import com.renvarel.piaoshu.common.zxing.activity.CaptureActivity;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -270,7 +272,7 @@ public class PublishBookTest extends AppTest {
 		waitFor("the drift scopes", () -> ((Spinner) release.findViewById(R.id.book_publish_drift_scope)).getSelectedItem() != null);
 		AppTest.type(release, R.id.book_publish_time_length, "20");
 		click(release, R.id.book_publish_commit);
-		waitForToast("发送成功");
+		waitForToastShown("发送成功"); // the market's lists may still report they have no more
 		assertEquals("线性代数 13800000001 0 0 20", lastBook(server).getString("book_name") + " "
 				+ lastBook(server).getString("user_no") + " " + lastBook(server).getString("book_type") + " "
 				+ lastBook(server).getString("fee_type") + " " + lastBook(server).getString("time_length"));
@@ -286,6 +288,10 @@ public class PublishBookTest extends AppTest {
 		VariousBookPublishActivity publish = publish(main, R.id.ll_out_book_buy);
 		click(publish, R.id.btn_input);
 		View form = shown(publish);
+		// both modes' requests have ended, so that the tap below asks again
+		waitFor("both scope requests", () -> asked.get() == 2 && publish.getFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof InputBookPublishFragment)
+				.noneMatch(f -> ReflectionHelpers.<Thread>getField(f, "myGetScopeThread").isAlive()));
 		waitForToast("网络异常,请检查网络设置后稍后再试");
 		submit(form, R.id.publish_submit);
 		assertEquals("范围不能为空", latestToast());

@@ -85,11 +85,11 @@ public class MainTabsTest extends AppTest {
 	@Test
 	public void aFailedRefreshAndEntriesOfCampusesWithoutTheFeatureSaySo() throws Exception {
 		MainActivity main = LoginTest.openMain("13800000002", "654321");
-		server.on("homepage_c/homepage_getNewList", r -> "");
 		SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.findViewById(R.id.refresh_layout);
 		ListView list = (ListView) main.findViewById(R.id.book_list);
 		waitFor("the first load", () -> books(list) == 6);
 		idleFor(200);
+		server.on("homepage_c/homepage_getNewList", r -> "");
 		refresh.setRefreshing(true);
 		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
 		waitForToast("获取热门书籍失败");

@@ -81,6 +81,7 @@ public class AddressTest extends AppTest {
 		MyUserInfoActivity info = ProfileEditTest.openMyInfo("13800000001", "123456");
 		click(info, R.id.re_address);
 		OrderAddrChooseActivity list = follow(info, OrderAddrChooseActivity.class);
+		waitForToast("暂无地址，快去新建一个吧");
 		click(list, R.id.btn_add_address);
 		EditOrderAddressActivity add = follow(list, EditOrderAddressActivity.class);
 		click(add, R.id.iv_clear_phone);

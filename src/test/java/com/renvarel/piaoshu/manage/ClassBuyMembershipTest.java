@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class ClassBuyMembershipTest extends AppTest {
 
-	/** 首页 → 班级购 → 修改班级. */
+	/** 首页 → 班级购 → 修改班级 (the class-buy screen behind may still report its empty list). */
 	static ModifyClassActivity openModifyClass(String phone, String psw) throws Exception {
 		MainActivity main = LoginTest.openMain(phone, psw);
 		click(main, R.id.book_classbuy);
@@ -37,7 +37,7 @@ public class ClassBuyMembershipTest extends AppTest {
 		clickRow(modify.findViewById(R.id.lv_class), "2016级网络工程1班");
 		click(modify, R.id.base_right_tv); // 保存
 		messageDialog().findViewById(R.id.message_dialog_confirm).performClick();
-		waitForToast("修改成功");
+		waitForToastShown("修改成功");
 		assertTrue(modify.isFinishing());
 		JSONObject user = server.store.find("users", "user_no", "13800000001");
 		assertEquals("2016级网络工程1班 2", user.getString("major_class") + " " + user.getInt("change_num"));
@@ -49,15 +49,15 @@ public class ClassBuyMembershipTest extends AppTest {
 		click(modify, R.id.btn_apply_classbuy);
 		ApplyClassBuyActivity apply = follow(modify, ApplyClassBuyActivity.class);
 		click(apply, R.id.btn_apply_commit);
-		assertEquals("你还有个人信息未选择", latestToast());
+		waitForToastShown("你还有个人信息未选择");
 		CertificationTest.chooseClass(apply, "2016", "计算机学院", "软件工程", "2");
 		click(apply, R.id.btn_apply_commit);
-		waitForToast("你的班级已经参与了班级购");
+		waitForToastShown("你的班级已经参与了班级购");
 		click(apply, R.id.ll_select_class);
 		clickRow(((DialogFragment) apply.getSupportFragmentManager().findFragmentByTag("ChooseFragment")).getView(), "3");
 		click(apply, R.id.btn_identity2); // 班委
 		click(apply, R.id.btn_apply_commit);
-		waitForToast("申请成功，请耐心等待。");
+		waitForToastShown("申请成功，请耐心等待。");
 		assertTrue(apply.isFinishing());
 		JSONObject application = server.store.table("classbuy_applications").get(0);
 		assertEquals("2016 计算机学院 软件工程 3 班委", application.getString("apply_grade") + " "
