@@ -111,9 +111,9 @@ class AccountApi {
 		});
 
 		// the user agreement that registration links to
-		server.on("app1/web/app_protocol.html", r -> "<html><head><meta charset=\"utf-8\"><title>用户使用协议</title></head><body>"
-				+ "<h3>用户使用协议</h3><p>注册即表示你同意：只发布本人拥有的教材，如实描述书况，按约定归还借阅的书，"
-				+ "不在平台上发布与教材无关的内容。</p></body></html>");
+		server.on("app1/web/app_protocol.html", r -> HomeApi.page("用户使用协议",
+				"<p>注册即表示你同意：只发布本人拥有的教材，如实描述书况，按约定归还借阅的书，"
+				+ "不在平台上发布与教材无关的内容。</p>"));
 
 		server.on("users_c/user_sendBackpswChkcode", r -> {
 			if (store.find("users", "user_no", r.param("user_no")) == null) {

@@ -158,8 +158,8 @@ class MyBooksApi {
 		// ---- orders ----
 
 		// the return rules that returning a borrowed book links to
-		server.on("piaoshu1/web/return_rules.html", r -> "<html><head><meta charset=\"utf-8\"><title>还书攻略</title></head><body>"
-				+ "<h3>还书攻略</h3><p>和书主约好时间地点当面还书，点“还书”后等书主确认收到。</p></body></html>");
+		server.on("piaoshu1/web/return_rules.html", r -> HomeApi.page("还书攻略",
+				"<p>和书主约好时间地点当面还书，点“还书”后等书主确认收到。</p>"));
 
 		server.on("book_c/book_getOrder", r -> {
 			List<JSONObject> rows = new ArrayList<>();

@@ -118,8 +118,8 @@ class OrderApi {
 		// the order notes, linked from the order form, the order's detail and the page after payment
 		for (String tips : new String[] { "app1/web/order_detail_tips.html", "web/order_detail_tips.html",
 				"piaoshu1/web/order_detail_tips.html" }) {
-			server.on(tips, r -> "<html><head><meta charset=\"utf-8\"><title>订单说明</title></head><body><h3>订单说明</h3>"
-					+ "<p>下单后请在30分钟内付款；已付款的订单在发货前可以取消，书款退回钱包；收到书后请确认收货。</p></body></html>");
+			server.on(tips, r -> HomeApi.page("订单说明",
+					"<p>下单后请在30分钟内付款；已付款的订单在发货前可以取消，书款退回钱包；收到书后请确认收货。</p>"));
 		}
 
 		// ---- the wallet ----
@@ -167,8 +167,8 @@ class OrderApi {
 		});
 
 		// the book coins' help page
-		server.on("v1/web/book_coin.html", r -> "<html><head><meta charset=\"utf-8\"><title>书币说明</title></head><body>"
-				+ "<h3>书币说明</h3><p>借书时用书币付借阅费，借出自己的书得到书币；书币不能提现。</p></body></html>");
+		server.on("v1/web/book_coin.html", r -> HomeApi.page("书币说明",
+				"<p>借书时用书币付借阅费，借出自己的书得到书币；书币不能提现。</p>"));
 	}
 
 	static boolean inStock(Store store, String bookId) {
