@@ -222,6 +222,9 @@ public class BookDriftDetailAct extends Activity implements View.OnClickListener
 		} catch (JSONException e) {
 			e.printStackTrace();
 			message.what = 15;
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			message.what = 15;
 		}
 		this.handler.sendMessage(message);
 	}
