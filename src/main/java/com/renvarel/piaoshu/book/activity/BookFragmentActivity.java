@@ -285,6 +285,17 @@ public class BookFragmentActivity extends FragmentActivity implements
 		MobclickAgent.onPause(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Drop the static views only if they still belong to this instance.
+		if (basketLayout == findViewById(R.id.rlyt_book_fragment_to_basket)) {
+			basketLayout = null;
+			totalNumView = null;
+			sumView = null;
+		}
+	}
+
 	/**
 	 * These static accessors let code outside the class move the tab marker.
 	 */
