@@ -648,10 +648,14 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
         		Uri selectedImage = data.getData();
         		String[] filePathColumn = { MediaStore.Images.Media.DATA };
                 Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
-                cursor.close();
+                String picturePath = null;
+                if (cursor != null) {
+                	if (cursor.moveToFirst()) {
+                		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                		picturePath = cursor.getString(columnIndex);
+                	}
+                	cursor.close();
+                }
                 if (picturePath != null) {
                 	// 根据用户选择结果对imagePaths进行操作
                 	// 首先清空列表
@@ -733,7 +737,12 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
 		publishTime = publishTimeInput.getText().toString();
 		if("auto".equals(fromType))
 		{
-			driftScope = driftScopeSpinner.getSelectedItem().toString();
+			Object selectedScope = driftScopeSpinner.getSelectedItem();
+			if (selectedScope == null) {
+				Toast.makeText(BookReleaseActivity.this, "漂流范围尚未加载，请稍后再试", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			driftScope = selectedScope.toString();
 		}
 		else
 		{
