@@ -145,7 +145,7 @@ public class OnLinePayChoose extends Activity implements View.OnClickListener {
 			}
 			Log.i("L", "amount>>" + price);
 			// amount is sent in cents
-			requestValues = new String[]{userNo, ifWeixin, "" + (int) (100 * Float.parseFloat(price)), payIntent.getExtras().getString("pay_sn")};
+			requestValues = new String[]{userNo, ifWeixin, "" + Math.round(100 * Float.parseFloat(price)), payIntent.getExtras().getString("pay_sn")};
 			new Thread(payTask).start();
 			
 			break;
