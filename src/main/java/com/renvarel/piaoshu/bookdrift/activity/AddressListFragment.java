@@ -44,6 +44,7 @@ public class AddressListFragment extends Fragment{
 	private int address_type = 1;
 	private String address_one;
 	private Thread mThread;
+	private String mPendingAddressOne;
 	//加载对话框
 	private Dialog mDl;
 	public interface ListItemClickListener {
@@ -91,13 +92,15 @@ public class AddressListFragment extends Fragment{
 		UserInfoSharedPreferences sp = new UserInfoSharedPreferences(getActivity());
 		String school_sn = sp.getUserInfoFromLocalPreference("jdkaHFDe25", "");
 		String school_district = sp.getUserInfoFromLocalPreference("mDLoTeiZHz", "");
-			// Only one request runs at a time, so a call made while one is still running starts
-			// nothing.
+			// Only one request runs at a time, so a call made while one is still running is kept
+			// and requested when that one replies.
 			if (mThread == null || !mThread.isAlive()) {
 				mThread = new Thread(new GetAddrTwoRunnable(
 						HXSDKHelper.getInstance().getHXId(), school_sn,
 						school_district, address_one, handler));
 				mThread.start();
+			} else {
+				mPendingAddressOne = address_one;
 			}
 	}
 	private void initView(View view) {
@@ -136,6 +139,13 @@ public class AddressListFragment extends Fragment{
 			// The loading dialog closes on every reply, whatever its code.
 			if(mDl!=null&&mDl.isShowing()){
 				mDl.dismiss();
+			}
+			if (mPendingAddressOne != null && getActivity() != null) {
+				String next = mPendingAddressOne;
+				mPendingAddressOne = null;
+				mThread = null;
+				loadData(next);
+				return;
 			}
 			switch (msg.what) {
 				case 203:
