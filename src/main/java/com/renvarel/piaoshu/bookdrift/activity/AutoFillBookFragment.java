@@ -51,6 +51,7 @@ public class AutoFillBookFragment extends Fragment implements View.OnClickListen
     private static final int START_SCAN_ISBN = 1;
     private AssoDBManager assoDBManager;
     private Thread mThread;
+    private boolean reloadPending = false;
     private ImageButton backBtn;
     private TextView tv_start_search_book, tv_delete_all_his;
     private LinearLayout show_book_searching, ll_default_layout, ll_serach_book_record;
@@ -170,7 +171,7 @@ public class AutoFillBookFragment extends Fragment implements View.OnClickListen
         ll_serach_book_record.setVisibility(View.GONE);
         keyword = eSearch.getText().toString().trim();
         // Only one request runs at a time, so a call made while one is still running starts
-        // nothing.
+        // when that request's reply arrives.
         if (mThread == null || !mThread.isAlive()) {
             mThread = new Thread() {
                 @Override
@@ -181,6 +182,8 @@ public class AutoFillBookFragment extends Fragment implements View.OnClickListen
                 }
             };
             mThread.start();
+        } else {
+            reloadPending = true;
         }
     }
 
@@ -315,8 +318,12 @@ public class AutoFillBookFragment extends Fragment implements View.OnClickListen
             // totalNum comes from the latest server reply. Once that many books are loaded, no
             // further page is requested.
             if (list.size() < totalNum) { //判断是否到底了，即list已加载完成
+                if (mThread != null && mThread.isAlive()) {
+                    return;
+                }
                 footer.setVisibility(View.VISIBLE);
-                // Pages are numbered from 0, and each scroll to the end asks for the next one.
+                // Pages are numbered from 0, and each scroll to the end asks for the next one
+                // once the previous request has finished.
                 page++;
                 getDataThread();
             } else
@@ -337,7 +344,17 @@ public class AutoFillBookFragment extends Fragment implements View.OnClickListen
      */
     private Handler myhandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            // Both the spinner and the footer are hidden on every reply.
+            if (getActivity() == null) {
+                return;
+            }
+            if (reloadPending) {
+                // This reply belongs to an earlier search; it is dropped and the newer one starts.
+                reloadPending = false;
+                mThread = null;
+                getDataThread();
+                return;
+            }
+            // Both the spinner and the footer are hidden on every reply that is shown.
             show_book_searching.setVisibility(View.GONE);
             if(footer!=null){
                 footer.setVisibility(View.GONE);
