@@ -90,6 +90,9 @@ public abstract class BaseDriftFragment extends Fragment implements AbsListView.
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= articleList.size()) {
+                    return;
+                }
                 Book book = articleList.get(position);
                 Intent intent = new Intent(getActivity(), BookInfoActivity.class);
                 intent.putExtra("book_info", book);
@@ -156,6 +159,9 @@ public abstract class BaseDriftFragment extends Fragment implements AbsListView.
         public void handleMessage(android.os.Message msg) {
             if (mdl != null && mdl.isShowing()) {
                 mdl.dismiss();
+            }
+            if (getActivity() == null) {
+                return;
             }
             switch (msg.what) {
                 case 1:
