@@ -138,12 +138,14 @@ public class BookAddrChooseActivity extends Activity {
     protected void onResume() {
         // The list is cleared and refilled in place because the adapter holds this same reference.
         // Reassigning it would leave the adapter showing the old list.
-        distriList.clear();
-        ArrayList<BookAddr> addrTemp = (ArrayList<BookAddr>) ObjectSavingHelper.readObject(file);
-        if (addrTemp != null && addrTemp.size() > 0) {
-            distriList.addAll(addrTemp);
+        if (distriList != null && adapter != null) {
+            distriList.clear();
+            ArrayList<BookAddr> addrTemp = (ArrayList<BookAddr>) ObjectSavingHelper.readObject(file);
+            if (addrTemp != null && addrTemp.size() > 0) {
+                distriList.addAll(addrTemp);
+            }
+            adapter.notifyDataSetChanged();
         }
-        adapter.notifyDataSetChanged();
         MobclickAgent.onPageStart("SplashScreen"); //统计页面
         MobclickAgent.onResume(this); // 统计时长
         super.onResume();
