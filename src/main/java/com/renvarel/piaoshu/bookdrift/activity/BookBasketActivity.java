@@ -203,8 +203,9 @@ public class BookBasketActivity extends Activity implements View.OnClickListener
 			}
 			mOrder.sn= sb.toString();
 			Intent intent = new Intent(this,BookOrderCommitActivity.class);
-			// If the group-buy answer has not arrived, only the tap is recorded; the negative
-			// button of the invitation dialog opens the commit screen later.
+			// If the group-buy answer has not arrived, only the tap is recorded; the commit screen
+			// opens when the answer arrives without a notice, or from the negative button of the
+			// invitation dialog.
 			if(isCheckGroupBuy) startActivityForResult(intent, 100); //如果已经知道了是否是班级购
 			else{
 				isConfirmBtnClick = true;//点击事件标识
@@ -286,6 +287,7 @@ public class BookBasketActivity extends Activity implements View.OnClickListener
 				// compares the previous status with the new one.
 				String lastIsGroupBuy = preferences.getUserInfoFromLocalPreference("AGklajgJIG32", "");
 				MessageDialog dialog = new MessageDialog(BookBasketActivity.this);
+				boolean noticeShown = false;
 				switch (is_group_buy)
 				{
 				case "0":
@@ -294,6 +296,7 @@ public class BookBasketActivity extends Activity implements View.OnClickListener
 					// mClassBuyContent.
 					if(lastIsGroupBuy.equals("0") && !"1".equals(preferences.getUserInfoFromLocalPreference("ag6AGga335", "")))
 					{
+						noticeShown = true;
 						if(mClassBuyContent == null)
 						{
 							getGroupContent();
@@ -306,6 +309,7 @@ public class BookBasketActivity extends Activity implements View.OnClickListener
 				case "1":
 					if(lastIsGroupBuy.equals("0"))
 					{
+						noticeShown = true;
 						dialog.setDialogTitle("提示");
 						dialog.setDialogMessage("我们发现您有资格参与班级购活动，购买图书有优惠，请确认价格");
 						dialog.setDialogPosClick(new MessageDialog.onDialogBtnPosClick() {
@@ -327,6 +331,7 @@ public class BookBasketActivity extends Activity implements View.OnClickListener
 					// user taps a button.
 					if(lastIsGroupBuy.equals("1"))
 					{
+						noticeShown = true;
 						dialog.setDialogTitle("提示");
 						dialog.setDialogMessage("班级购”优惠活动已经结束，请再次确认图书价格");
 						dialog.setDialogPosClick(new MessageDialog.onDialogBtnPosClick() {
@@ -351,6 +356,9 @@ public class BookBasketActivity extends Activity implements View.OnClickListener
 				preferences.putUserInfoToLocalPreference("JGG73832giAG", content);
 				// Both outcomes set this, so later confirm taps go straight to the commit screen.
 				isCheckGroupBuy = true;
+				if(isConfirmBtnClick && !noticeShown) {
+					startActivityForResult(new Intent(BookBasketActivity.this, BookOrderCommitActivity.class), 100);
+				}
 			}
 
 			@Override
@@ -359,6 +367,9 @@ public class BookBasketActivity extends Activity implements View.OnClickListener
 					loadingDialog.dismiss();
 				}
 				isCheckGroupBuy = true;
+				if(isConfirmBtnClick) {
+					startActivityForResult(new Intent(BookBasketActivity.this, BookOrderCommitActivity.class), 100);
+				}
 			}
 		}).execute();
 	}
