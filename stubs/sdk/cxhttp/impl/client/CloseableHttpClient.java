@@ -22,4 +22,8 @@ public class CloseableHttpClient {
 			throw new ClientProtocolException(e);
 		}
 	}
+
+	public void close() throws IOException {
+		client.close();
+	}
 }

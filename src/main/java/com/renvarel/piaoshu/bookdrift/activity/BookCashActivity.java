@@ -212,6 +212,7 @@ public class BookCashActivity extends BaseActivity implements View.OnClickListen
 					try {
 						CloseableHttpResponse response = httpClient.execute(httpGet);
 						String result=EntityUtils.toString(response.getEntity());
+						response.close();
 						Message msg = mHandler.obtainMessage();
 						if (result.contains("errmsg")) {
 							msg.what=260;
@@ -223,10 +224,19 @@ public class BookCashActivity extends BaseActivity implements View.OnClickListen
 						mHandler.sendMessage(msg);
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(260);
 					} catch (IOException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(260);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(260);
+					} finally {
+						try {
+							httpClient.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			}.start();
