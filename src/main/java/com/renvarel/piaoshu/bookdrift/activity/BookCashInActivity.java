@@ -162,7 +162,7 @@ public class BookCashInActivity extends Activity implements View.OnClickListener
 										paramsValue,
 										"http://payments.example/index.php/users_c/user_getCashChargeV3");
 						Log.i("WXPay>>>", result);
-						if (result.contains("ERROR")) {
+						if ("".equals(result) || result.contains("ERROR")) {
 							// 错误；
 							Message msg = new Message();
 							msg.what = ERROR;
