@@ -192,6 +192,10 @@ public class BookClassBuy extends Fragment {
         layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (mThread != null && mThread.isAlive()) {
+                    layout.setRefreshing(false);
+                    return;
+                }
                 direction = 0;
                 pageNum = 0;
                 loadData();
@@ -205,6 +209,10 @@ public class BookClassBuy extends Fragment {
                 // e.g. 20 of 45. Once all are loaded, the toast shows once until the next
                 // successful refresh.
                 if (articleList.size() < totalNum) {
+                    if (mThread != null && mThread.isAlive()) {
+                        layout.setLoading(false);
+                        return;
+                    }
                     direction = 1;
                     loadData();
                 } else {
