@@ -70,6 +70,7 @@ public class BookClassBuyPublishActivity extends Activity {
 	public final int CLASS_BUY_ADD = 8;
 	private ArrayList<Book> mSelectBooks = new ArrayList<Book>();; // 选取的商品列表
 	private Thread mThread;// 获取搜索结果的线程
+	private boolean reloadPending = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -128,6 +129,9 @@ public class BookClassBuyPublishActivity extends Activity {
 						// 滚到底部了
 						if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == adapter.getCount() + 1) {
 							if (list.size() < totalNum) {// 在总数限制范围内
+								// The next page is not requested while a request is still running.
+								if (mThread != null && mThread.isAlive())
+									return;
 								footer.setVisibility(View.VISIBLE);
 								page++;
 								getDataThread();
@@ -216,12 +220,12 @@ public class BookClassBuyPublishActivity extends Activity {
 	}
 
 	/**
-	 * 启动获取搜索结果的线程，已有线程在运行时不再启动
+	 * 启动获取搜索结果的线程
 	 */
 	private void getDataThread() {
 		keyword = eSearch.getText().toString();
 		// Only one request runs at a time; a call made while the previous thread is alive starts
-		// nothing.
+		// when that thread's reply arrives.
 		if (mThread == null|| !mThread.isAlive()) {
 			mThread = new Thread() {
 				public void run() {
@@ -231,6 +235,8 @@ public class BookClassBuyPublishActivity extends Activity {
 				};
 			};
 			mThread.start();
+		} else {
+			reloadPending = true;
 		}
 	}//end private void getDataThread() {
 	/**
@@ -238,7 +244,14 @@ public class BookClassBuyPublishActivity extends Activity {
 	 */
 	private Handler myhandler = new Handler() {
 				public void handleMessage(android.os.Message msg) {
-					// The footer spinner is hidden on every reply, whatever the outcome.
+					if (reloadPending) {
+						// This reply belongs to an earlier search; it is dropped and the newer one starts.
+						reloadPending = false;
+						mThread = null;
+						getDataThread();
+						return;
+					}
+					// The footer spinner is hidden on every reply that is shown, whatever the outcome.
 					if (footer != null)
 						footer.setVisibility(View.GONE);
 					// Codes come from getData: 4 carries a List<Book> in obj, 5 is failure, 15 is
@@ -340,10 +353,13 @@ public class BookClassBuyPublishActivity extends Activity {
 		ivDeleteText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Clearing the text does not start a new search; it only resets the page so the
-				// next search starts from page 0.
+				// Clearing the text starts a new search with an empty keyword from page 0.
 				eSearch.setText("");
 				page=0;
+				footer.setVisibility(View.VISIBLE);
+				list.clear();
+				adapter.notifyDataSetChanged();
+				getDataThread();
 			}
 		});
 	}
@@ -400,8 +416,10 @@ public class BookClassBuyPublishActivity extends Activity {
 			if (isbn != null && isbn.length() > 0) {
 				if (chebar.checkISBN(isbn)) {
 					eSearch.setText(isbn);
-					// Page 0 makes getData replace the current results with the ISBN search.
+					// The current results are cleared and page 0 is searched with the ISBN.
 					page = 0;
+					list.clear();
+					adapter.notifyDataSetChanged();
 					getDataThread();	
 				} else {
 					Toast.makeText(BookClassBuyPublishActivity.this, "扫描出错，请重新扫描或手工输入", 0).show();
