@@ -118,6 +118,9 @@ public class BookClassBuyPublishAddActivity extends Activity {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && visibleLastIndex == adapter.getCount() + 1) {
                     if ((int) list.size() < totalNum && page + 1 < Math.ceil((double) totalNum / pageSize)) {
+                        if (mThread != null && mThread.isAlive()) {
+                            return;
+                        }
                         footer.setVisibility(View.VISIBLE);
                         page++;
                         getDataThread();
@@ -262,8 +265,14 @@ public class BookClassBuyPublishAddActivity extends Activity {
                 page = 0;
                 getDataThread();
                 break;
+            case 47:
+                Toast.makeText(BookClassBuyPublishAddActivity.this, "教材已存在", Toast.LENGTH_SHORT).show();
+                break;
             case 48:
                 Toast.makeText(BookClassBuyPublishAddActivity.this, "还没申请班级购", Toast.LENGTH_SHORT).show();
+                break;
+            case 409:
+                Toast.makeText(BookClassBuyPublishAddActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                 break;
             case 15:
                 Toast.makeText(BookClassBuyPublishAddActivity.this, "程序异常", Toast.LENGTH_SHORT).show();
