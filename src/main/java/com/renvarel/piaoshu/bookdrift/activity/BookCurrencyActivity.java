@@ -138,6 +138,9 @@ public class BookCurrencyActivity extends Activity{
                     break;
 
                 case 260:
+                    if (!isRefresh) {
+                        page--;
+                    }
                     ToastUtil.showShort(BookCurrencyActivity.this,msg.obj.toString());
                     break;
             }
@@ -182,9 +185,21 @@ public class BookCurrencyActivity extends Activity{
                             }else{
                                 mHandler.sendEmptyMessage(259);
                             }
+                        }else{
+                            msg.obj = "加载失败";
+                            msg.what = 260;
+                            mHandler.sendMessage(msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        msg.obj = "加载失败";
+                        msg.what = 260;
+                        mHandler.sendMessage(msg);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                        msg.obj = "加载失败";
+                        msg.what = 260;
+                        mHandler.sendMessage(msg);
                     }
                 }else{
                     msg.obj = result;
