@@ -394,6 +394,9 @@ public class BookDriftDetailAct extends Activity implements OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			msg.what = 15;
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			msg.what = 15;
 		}
 		handler.sendMessage(msg);
 
@@ -416,7 +419,10 @@ public class BookDriftDetailAct extends Activity implements OnClickListener {
 				// With no records, the drift owner from the intent extras is used instead and the
 				// count is hidden.
 				if(articleList.size()>0){
-					Picasso.with(BookDriftDetailAct.this).load(articleList.get(0).getUser_avatar()).into(currentBorrowAvatar);
+					String firstAvatar = articleList.get(0).getUser_avatar();
+					if(firstAvatar!=null&&!firstAvatar.equals("")){
+						Picasso.with(BookDriftDetailAct.this).load(firstAvatar).into(currentBorrowAvatar);
+					}
 					currentUserNo = articleList.get(0).getUserNo();
 					currentUserNick = articleList.get(0).getUserName();
 					
