@@ -298,6 +298,9 @@ public class BookDriftDetailActV2 extends AppCompatActivity implements View.OnCl
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position 0 is the header view
+                if (position == 0) {
+                    return;
+                }
                 BookRemark remark = data.get(position - 1);
                 String recomark_user_no = remark.getUserNo();
                 String remark_user_name = remark.getUserName();
