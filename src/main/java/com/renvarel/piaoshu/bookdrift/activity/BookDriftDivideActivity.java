@@ -276,6 +276,10 @@ public class BookDriftDivideActivity extends AppCompatActivity implements View.O
 
 		refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			public void onRefresh() {
+				if (mThread != null && mThread.isAlive()) {
+					refresh_layout.setRefreshing(false);
+					return;
+				}
 				direction = 0;
 				pageNum = 0;
 				loadData();
@@ -386,7 +390,7 @@ public class BookDriftDivideActivity extends AppCompatActivity implements View.O
 						order_type = thirdMenuData.get(thirdAdapter.getSelectPosition());
 					}
 					//更新第三个tab的数据
-					setThirdTabText(drift_type, 0);
+					setThirdTabText(drift_type, thirdAdapter.getSelectPosition());
 					if (thirdAdapter != null) {
 						thirdAdapter.setData(thirdMenuData);
 					}
@@ -474,7 +478,7 @@ public class BookDriftDivideActivity extends AppCompatActivity implements View.O
 	 */
 	private void setThirdTabText(String driftType, int position){
 		// For 出借 and 出售, positions 0 and 1 show the option text and position 2 shows a short
-		// label. For 求借 and 求售, position 0 shows the type's own label and any other shows "更新时间".
+		// label. For 求借 and 求售, position 0 shows "更新时间" and any other shows the type's own label.
 		switch (driftType) {
 		case "出借":
 			if (position == 2) {
@@ -494,17 +498,17 @@ public class BookDriftDivideActivity extends AppCompatActivity implements View.O
 
 		case "求借":
 			if (position == 0) {
-				order_update.setText("求借时间");
-			} else {
 				order_update.setText("更新时间");
+			} else {
+				order_update.setText("求借时间");
 			}
 			break;
 
 		case "求售":
 			if (position == 0) {
-				order_update.setText("求售价格");
-			} else {
 				order_update.setText("更新时间");
+			} else {
+				order_update.setText("求售价格");
 			}
 			break;
 
