@@ -117,6 +117,7 @@ public class BookFragmentActivity extends FragmentActivity implements
 	}
 	private void initBasket() {
 		btn_basket = (Button) findViewById(R.id.btn_book_fragment_to_basket);
+		btn_basket.setOnClickListener(this);
 		// These static fields are overwritten by each new instance, so they always point at the
 		// most recently created screen's views.
 		rlyt_toBasket = findViewById(R.id.rlyt_book_fragment_to_basket);
@@ -375,6 +376,7 @@ public class BookFragmentActivity extends FragmentActivity implements
 						if(isClickGroupBuyTv)//如果是点了，说明加载这个
 						{
 							mdl.dismiss();
+							isClickGroupBuyTv = false;
 							ToastUtil.showShort(BookFragmentActivity.this, result);
 						}
 					}
