@@ -202,6 +202,10 @@ public class BookInBorrow extends Fragment {
 		layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				if (mThread != null && mThread.isAlive()) {
+					layout.setRefreshing(false);
+					return;
+				}
 				direction = 0;
 				pageNum = 0;
 				loadData();
