@@ -114,6 +114,10 @@ public class BookInBuy extends Fragment {
 
             @Override
             public void onRefresh() {
+                if (mThread != null && mThread.isAlive()) {
+                    layout.setRefreshing(false);
+                    return;
+                }
                 direction = 0;
                 pageNum = 0;
                 // 下拉刷新操作
