@@ -407,6 +407,13 @@ public class BookOfficicalSellAct extends AppCompatActivity implements
 
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * outBook在订单中的下标
      *
