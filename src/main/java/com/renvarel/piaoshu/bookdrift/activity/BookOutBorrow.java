@@ -138,6 +138,10 @@ public class BookOutBorrow extends Fragment {
 
 			@Override
 			public void onRefresh() {
+				if (mThread != null && mThread.isAlive()) {
+					layout.setRefreshing(false);
+					return;
+				}
 				direction = 0;
 				pageNum = 0;
 				loadData();
