@@ -149,6 +149,10 @@ public class BookOutBuy extends Fragment {
 		layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				if (direction == 1 && mThread != null && mThread.isAlive()) {
+					layout.setRefreshing(false);
+					return;
+				}
 				direction = 0;
 				// A refresh requests page 0; a successful reply sets pageNum to 1, so the next
 				// load-more asks for page 1.
