@@ -108,6 +108,9 @@ public class BookPersonalEveluateAct extends Activity implements OnScrollListene
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= articleList.size()) {
+					return;
+				}
 				final Book temp = articleList.get(position);
 
 				int feeType = temp.getFeeType();
@@ -206,7 +209,9 @@ public class BookPersonalEveluateAct extends Activity implements OnScrollListene
 			// 如果articleList数据没有达到总数，则执行下面操作
 			if (articleList.size() < totalNum) {
 
-				lvActual.addFooterView(mFooter);
+				if (!hasFooterView) {
+					lvActual.addFooterView(mFooter);
+				}
 				hasFooterView = true;
 				loadData();
 
@@ -284,7 +289,8 @@ public class BookPersonalEveluateAct extends Activity implements OnScrollListene
 
 	/**
 	 * Created on the main thread, so handleMessage runs there and may touch views. Code 1 carries
-	 * the page in obj and the total in arg1; codes 2, 3 and 15 show the empty hint.
+	 * the page in obj and the total in arg1; codes 2, 3 and 15 show the empty hint while no rows are
+	 * listed.
 	 */
 	private Handler handler = new Handler() {
 
@@ -307,15 +313,15 @@ public class BookPersonalEveluateAct extends Activity implements OnScrollListene
 			// 获取网络数据失败
 			case 2:
 				Toast.makeText(BookPersonalEveluateAct.this, "获取数据失败", Toast.LENGTH_SHORT).show();
-				tv_null_personal_outdrift.setVisibility(View.VISIBLE);
+				tv_null_personal_outdrift.setVisibility(articleList.isEmpty() ? View.VISIBLE : View.GONE);
 				break;
 			case 3:
 				Toast.makeText(BookPersonalEveluateAct.this, "没有更多内容", Toast.LENGTH_SHORT).show();
-				tv_null_personal_outdrift.setVisibility(View.VISIBLE);
+				tv_null_personal_outdrift.setVisibility(articleList.isEmpty() ? View.VISIBLE : View.GONE);
 				break;
 			case 15:
 				Toast.makeText(BookPersonalEveluateAct.this, "程序异常", Toast.LENGTH_SHORT).show();
-				tv_null_personal_outdrift.setVisibility(View.VISIBLE);
+				tv_null_personal_outdrift.setVisibility(articleList.isEmpty() ? View.VISIBLE : View.GONE);
 				break;
 			}
 			// 加载数据后，去除footerview
