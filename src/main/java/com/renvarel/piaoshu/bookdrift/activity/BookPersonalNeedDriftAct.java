@@ -138,7 +138,9 @@ public class BookPersonalNeedDriftAct extends Activity implements OnScrollListen
 			// 如果articleList数据没有达到总数，则执行下面操作
 			if (articleList.size() < totalNum) {
 
-				lvActual.addFooterView(mFooter);
+				if (!hasFooterView) {
+					lvActual.addFooterView(mFooter);
+				}
 				hasFooterView = true;
 				loadData();
 
@@ -161,7 +163,7 @@ public class BookPersonalNeedDriftAct extends Activity implements OnScrollListen
 
 	/**
 	 * Created on the main thread, so it runs there. Code 1 carries the page in obj and the total
-	 * in arg1; codes 2, 3 and 15 show the empty hint.
+	 * in arg1; codes 2, 3 and 15 show the empty hint while no rows are listed.
 	 */
 	private Handler handler = new Handler() {
 
@@ -183,15 +185,15 @@ public class BookPersonalNeedDriftAct extends Activity implements OnScrollListen
 			// 获取网络数据失败
 			case 2:
 				Toast.makeText(BookPersonalNeedDriftAct.this, "获取数据失败", Toast.LENGTH_SHORT).show();
-				tv_null_personal_needdrift.setVisibility(View.VISIBLE);
+				tv_null_personal_needdrift.setVisibility(articleList.isEmpty() ? View.VISIBLE : View.GONE);
 				break;
 			case 3:
 				Toast.makeText(BookPersonalNeedDriftAct.this, "没有更多内容", Toast.LENGTH_SHORT).show();
-				tv_null_personal_needdrift.setVisibility(View.VISIBLE);
+				tv_null_personal_needdrift.setVisibility(articleList.isEmpty() ? View.VISIBLE : View.GONE);
 				break;
 			case 15:
 				Toast.makeText(BookPersonalNeedDriftAct.this, "程序异常", Toast.LENGTH_SHORT).show();
-				tv_null_personal_needdrift.setVisibility(View.VISIBLE);
+				tv_null_personal_needdrift.setVisibility(articleList.isEmpty() ? View.VISIBLE : View.GONE);
 				break;
 			}
 			// 加载数据后，去除footerview
