@@ -97,6 +97,9 @@ public class BookPersonalOrderAct extends Activity implements View.OnClickListen
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= dataList.size()) {
+					return;
+				}
 				Intent intent = new Intent(BookPersonalOrderAct.this, OrderDetailActivity.class);
 				intent.putExtra(OrderDetailActivity.BOOK_ORDER, dataList.get(position));
 				intent.putExtra(OrderDetailActivity.ORDER_POSITION, position);
