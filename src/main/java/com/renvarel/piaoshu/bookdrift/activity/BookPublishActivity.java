@@ -60,6 +60,8 @@ public class BookPublishActivity extends Activity {
 
 	private Thread searchThread;
 
+	private boolean searchPending = false;
+
 	private String scanResult = "";
 
 	public String keyword = "";
@@ -121,6 +123,8 @@ public class BookPublishActivity extends Activity {
 		if (searchThread == null || (!searchThread.isAlive())) {
 			searchThread = new SearchThread(this);
 			searchThread.start();
+		} else {
+			searchPending = true;
 		}
 	}
 	
@@ -147,7 +151,7 @@ public class BookPublishActivity extends Activity {
 					// 获取总记录数目
 					totalNum = json.getInt("totalNum");
 					if ("0".equals(page)) {
-						books.clear();
+						message.arg1 = 1;
 					}
 					List<Book> newBooks = new ArrayList<Book>();
 					JSONArray list = json.getJSONArray("list");
@@ -365,6 +369,15 @@ public class BookPublishActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			activity.searchThread = null;
+			if (activity.searchPending) {
+				activity.searchPending = false;
+				startSearchFor(activity);
+				return;
+			}
+			if (msg.arg1 == 1) {
+				getBooks(activity).clear();
+			}
 			switch (msg.what) {
 			case 4:
 				getBooks(activity).addAll((List<Book>) msg.obj);
@@ -380,7 +393,7 @@ public class BookPublishActivity extends Activity {
 				Toast.makeText(activity, "程序异常", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			// A first page clears the list on the worker thread, so the list is redrawn on every reply.
+			// A first page clears the list here on the UI thread, so the list is redrawn on every reply.
 			activity.adapter.notifyDataSetChanged();
 			setLoadState(activity, 0);
 			getFooterView(activity).setVisibility(View.GONE);
