@@ -167,6 +167,7 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
     ArrayList<String> sendImgUrlList = new ArrayList<String>();
     AlertDialog chooseImageSource;
     private Thread getInfoAutoThread;
+    private volatile String lookupIsbn;
     int isTokenSet = 0;
     String file_name = "";
     String file_token = "";
@@ -406,8 +407,10 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
                 }
                 CheckBarCode cbc = new CheckBarCode();
                 if (cbc.checkISBN(isbn)) {
-                    dialog = new ProgressDialog(BookReleaseActivity.this);
-                    dialog.show();
+                    if (dialog == null || !dialog.isShowing()) {
+                        dialog = new ProgressDialog(BookReleaseActivity.this);
+                        dialog.show();
+                    }
                     getInfoByISBN();
                 }
             }
@@ -570,7 +573,14 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
                                 break;
                             }
                             // The limit is exclusive: 9999.99 is accepted and 10000 is refused.
-                            if (Float.parseFloat(strPriceOut) >= 10000) {
+                            float priceOut;
+                            try {
+                                priceOut = Float.parseFloat(strPriceOut);
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(BookReleaseActivity.this, "出售价格只能输入数字", Toast.LENGTH_SHORT).show();
+                                break;
+                            }
+                            if (priceOut >= 10000) {
                                 Toast.makeText(BookReleaseActivity.this, "出售价格超过10000", Toast.LENGTH_SHORT).show();
                                 break;
                             }
@@ -653,8 +663,11 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
      */
     private void getInfoByISBN() {
         // Each of the four worker threads is started only when the previous one is absent or
-        // finished. A repeated request while one is running is dropped, not queued.
-        if (getInfoAutoThread == null || !getInfoAutoThread.isAlive()) {
+        // finished. A repeated request while one is running is dropped, not queued. An ISBN lookup
+        // for a different value starts at once, and the earlier lookup discards its result.
+        final String requestIsbn = isbn;
+        if (getInfoAutoThread == null || !getInfoAutoThread.isAlive() || !requestIsbn.equals(lookupIsbn)) {
+            lookupIsbn = requestIsbn;
             getInfoAutoThread = new Thread() {
                 @Override
                 public void run() {
@@ -663,16 +676,17 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
                     // The worker thread writes name, author, publisher, smallImgUrl and
                     // original_price. The main thread reads them only after SEARCH_OK arrives
                     // through myHandler.
-                    result = httpUtil.requestByPostEncode(new String[]{"user_no", "book_isbn"}, new String[]{
-                            userNo, isbn}, "http://bookdrift.example/api/index.php/book_c/book_searchISBN");
+                    String result = httpUtil.requestByPostEncode(new String[]{"user_no", "book_isbn"}, new String[]{
+                            userNo, requestIsbn}, "http://bookdrift.example/api/index.php/book_c/book_searchISBN");
+                    if (!requestIsbn.equals(lookupIsbn)) {
+                        return;
+                    }
 
                     // 查询结果正确
                     if (result.indexOf("status") != -1) {
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(result);
-                            // Clearing the image list makes publishTopic send the looked-up cover
-                            // URL instead of uploading a local picture.
                             if ("RIGHT".equals(jsonObject.getString("status"))) {
                                 name = jsonObject.getString("book_name");
                                 author = jsonObject.getString("book_author");
@@ -680,7 +694,6 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
                                 smallImgUrl = jsonObject.getString("book_image_tip_url");
                                 original_price = jsonObject.getString("book_original_price");
                                 pubDate = jsonObject.optString("book_pubdate");
-                                sendImgUrlList.clear();
                                 myHandler.sendEmptyMessage(SEARCH_OK);
                             } else {
                                 myHandler.sendEmptyMessage(SEARCH_FAIL);
@@ -714,10 +727,15 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
             // path that can be read for upload.
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
             Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-            String picturePath = c.getString(columnIndex);
-            c.close();
+            String picturePath = null;
+            try {
+                int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                if (c.moveToFirst() && columnIndex != -1) {
+                    picturePath = c.getString(columnIndex);
+                }
+            } finally {
+                c.close();
+            }
             if (picturePath != null) {
                 if (sendImgUrlList.size() > 0) {
                     sendImgUrlList.clear();
@@ -755,6 +773,9 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
                 // 获得图书数据成功
                 case SEARCH_OK:
                     dialog.dismiss();
+                    // Clearing the image list makes publishTopic send the looked-up cover
+                    // URL instead of uploading a local picture.
+                    sendImgUrlList.clear();
                     bookNameEt.setText("");
                     bookAuthorEt.setText("");
                     bookPublisherEt.setText("");
@@ -782,6 +803,13 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
                     break;
                 case SEND_IAMGE_FAIL:
                     Toast.makeText(BookReleaseActivity.this, "发送图片失败", Toast.LENGTH_SHORT).show();
+                    break;
+                case UNKNOWN_ERROR:
+                case 15:
+                    if (isTokenSet == 2) {
+                        isTokenSet = 0;
+                        Toast.makeText(BookReleaseActivity.this, "发送图片失败", Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 case 409:
                     // 网络异常
@@ -872,6 +900,8 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
                                     }
                                 }
                                 msg.what = 412;
+                            } else {
+                                msg.what = 409;
                             }
 
                         } catch (JSONException e) {
