@@ -191,9 +191,15 @@ public class BookRemarkActivity extends Activity implements View.OnClickListener
 	        String[] filePathColumn ={MediaStore.Images.Media.DATA};
 	        Cursor cursor =getContentResolver()
 	            .query(selectedImage, filePathColumn, null, null, null);
-	        cursor.moveToFirst();
-	        String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-	        cursor.close();
+	        String picturePath = null;
+	        try {
+	        	int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+	        	if (cursor.moveToFirst() && columnIndex != -1) {
+	        		picturePath = cursor.getString(columnIndex);
+	        	}
+	        } finally {
+	        	cursor.close();
+	        }
 			if(picturePath != null) {
 				if(imagePaths.size() > 0) {
 					imagePaths.clear();
