@@ -79,6 +79,8 @@ public class BookSearchActivity extends Activity implements
 	private LinearLayout show_book_searching, ll_default_layout,
 			ll_serach_book_record;// 默认布局（包含“搜索历史”标题），搜索历史布局（总布局）
 	private Thread mThread;
+	private int fetchGen = 0;// 当前搜索请求的序号
+	private final ThreadLocal<Integer> threadGen = new ThreadLocal<Integer>();
 	private TextView tv_start_search_book;// 开始搜索
 	private TextView tv_delete_all_his;// 清空所有历史记录
 	private ListView lv_search_books_history;// 搜索历史
@@ -209,6 +211,9 @@ public class BookSearchActivity extends Activity implements
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != fetchGen) {
+				return;
+			}
 			// Every outcome, success or failure, hides both the first-page spinner and the paging
 			// footer.
 			show_book_searching.setVisibility(View.GONE);
@@ -254,16 +259,15 @@ public class BookSearchActivity extends Activity implements
 		// The trimmed keyword is stored in the field before the thread starts, because run() reads
 		// the field and not the EditText.
 		keyword=eSearch.getText().toString().trim();
-		// At most one fetch thread runs at a time. A call made while one is alive starts nothing
-		// and shows no other result.
-		if (mThread == null || !mThread.isAlive()) {
-			mThread = new Thread() {
-				public void run() {
-					getData(user_no, keyword, page + "");
-				};
+		// Each call starts a fetch thread. Replies from an earlier call are dropped by the handler.
+		final int gen = ++fetchGen;
+		mThread = new Thread() {
+			public void run() {
+				threadGen.set(gen);
+				getData(user_no, keyword, page + "");
 			};
-			mThread.start();
-		}
+		};
+		mThread.start();
 	}
 
 	private void initViews() {
@@ -492,6 +496,7 @@ public class BookSearchActivity extends Activity implements
 		}
 
 		Message msg = myhandler.obtainMessage();
+		msg.arg1 = threadGen.get();
 
 		try {
 			// A cheap substring check runs before parsing. A reply without "status" or "list" is
@@ -611,9 +616,11 @@ public class BookSearchActivity extends Activity implements
 			// totalNum comes from the server's "totalNum". Another page is fetched only while
 			// fewer books are loaded than that total; otherwise the end-of-results toast is shown.
 			if (list.size() < totalNum) {
-				footer.setVisibility(View.VISIBLE);
-				page++;
-				getDataThread();
+				if (mThread == null || !mThread.isAlive()) {
+					footer.setVisibility(View.VISIBLE);
+					page++;
+					getDataThread();
+				}
 			} else {
 				Toast.makeText(this, "恭喜你看完了搜索数据！", Toast.LENGTH_SHORT)
 						.show();
