@@ -136,6 +136,10 @@ public class BookSenior extends Activity implements
 		layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+            	if (mThread != null && mThread.isAlive()) {
+            		layout.setRefreshing(false);
+            		return;
+            	}
             	direction = 0;
             	pageNum = 0;
                 loadData();	
@@ -146,6 +150,10 @@ public class BookSenior extends Activity implements
 		layout.setOnLoadListener(new SwipeRefreshLayoutWithFooter.OnLoadListener() {
 			@Override
 			public void onLoad() {
+				if (mThread != null && mThread.isAlive()) {
+					layout.setLoading(false);
+					return;
+				}
 				if (articleList.size() < totalNum) {
 					direction = 1;
 					loadData();
