@@ -153,6 +153,7 @@ public class CashRechargeActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showShort(CashRechargeActivity.this, "充值请求失败，请稍后重试");
 				}
 			} else {
 				ToastUtil.showShort(CashRechargeActivity.this, result);
