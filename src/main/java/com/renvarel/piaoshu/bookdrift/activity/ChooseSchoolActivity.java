@@ -79,6 +79,10 @@ public class ChooseSchoolActivity extends AppCompatActivity implements View.OnCl
      */
     private int lastSelectedItem = -1;
     private String mKeyWord = "";
+    /**
+     * Group to query once the running request finishes, or null when nothing is waiting.
+     */
+    private String mPendingGroup = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,10 +129,9 @@ public class ChooseSchoolActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Text changes while a request is running are ignored entirely. Even mKeyWord
-                // keeps its old value until a later change arrives when no thread is alive.
+                // Text changes while a request is running are queried once that request finishes.
+                mKeyWord = s.toString().trim();
                 if (mThread == null || !mThread.isAlive()) {
-                    mKeyWord = s.toString().trim();
                     if (lastSelectedItem != -1) {
                         // The keyword search is scoped to the last tapped group. Before any tap,
                         // the group parameter is sent empty.
@@ -138,11 +141,13 @@ public class ChooseSchoolActivity extends AppCompatActivity implements View.OnCl
                         mThread = new GetSchoolThread(user_no, "", mKeyWord);
                         mThread.start();
                     }
+                } else {
+                    mPendingGroup = lastSelectedItem != -1 ? key_list.get(lastSelectedItem) : "";
+                }
 
-                    if (mKeyWord == null || mKeyWord.equals("")) {
-                        // With the search box cleared, the first group is highlighted again.
-                        keyAdapter.setSelectedPosition(0);
-                    }
+                if (mKeyWord == null || mKeyWord.equals("")) {
+                    // With the search box cleared, the first group is highlighted again.
+                    keyAdapter.setSelectedPosition(0);
                 }
             }
         });
@@ -180,6 +185,13 @@ public class ChooseSchoolActivity extends AppCompatActivity implements View.OnCl
                 case GET_LIST_EXCEPTION:
                     ToastUtil.showShort(ChooseSchoolActivity.this, "系统异常");
                     break;
+            }
+            // Each request sends exactly one message, so the request is done here.
+            mThread = null;
+            if (mPendingGroup != null) {
+                mThread = new GetSchoolThread(user_no, mPendingGroup, mKeyWord);
+                mPendingGroup = null;
+                mThread.start();
             }
         }
     };
@@ -272,8 +284,8 @@ public class ChooseSchoolActivity extends AppCompatActivity implements View.OnCl
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (parent.getId()) {
             case R.id.list_key: // 选择左边的项的时候
-                // The highlight moves at once, even when the fetch below is skipped because one is
-                // still running.
+                // The highlight moves at once, even when the fetch below waits for a running one
+                // to finish.
                 keyAdapter.setSelectedPosition(position);
                 keyAdapter.notifyDataSetChanged();
 
@@ -281,9 +293,11 @@ public class ChooseSchoolActivity extends AppCompatActivity implements View.OnCl
                 if(mThread == null || !mThread.isAlive()) {
                     mThread = new GetSchoolThread(user_no, key_list.get(position), mKeyWord);
                     mThread.start();
+                } else {
+                    mPendingGroup = key_list.get(position);
                 }
 
-                // Recorded even if no fetch was started, so later keyword searches use this group.
+                // Recorded at once, so later keyword searches use this group.
                 lastSelectedItem = position;
 
                 break;
