@@ -205,6 +205,10 @@ public class ClassBuyActivity extends AppCompatActivity implements OnClickListen
 		layout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				if (mThread != null && mThread.isAlive()) {
+					layout.setRefreshing(false);
+					return;
+				}
 				// A pull-to-refresh restarts paging: direction 0 makes the first result replace
 				// the list instead of appending.
 				direction = 0;
@@ -395,6 +399,8 @@ public class ClassBuyActivity extends AppCompatActivity implements OnClickListen
 				String s = (major_class == null || "".equals(major_class)) ? "你的班级" : major_class;
 				tv_my_unopen_class.setText(s);
 				layout.setRefreshing(false);
+				direction = 0;
+				pageNum = 0;
 				loadData();
 				break;
 			case "1":
@@ -424,6 +430,8 @@ public class ClassBuyActivity extends AppCompatActivity implements OnClickListen
 				ll_with_manager.setVisibility(View.VISIBLE);
 				rl_no_manager.setVisibility(View.GONE);
 				rlyt_toBasket.setVisibility(View.VISIBLE);
+				direction = 0;
+				pageNum = 0;
 				loadData();
 				break;
 			// Status "3" replaces the list with the intro web page and hides the manage button and
@@ -614,6 +622,7 @@ public class ClassBuyActivity extends AppCompatActivity implements OnClickListen
 						}
 
 						ll_dot.getChildAt(0).setEnabled(true);
+						prePosition = 0;
 
 						// Any pending switch is dropped first, so reloading the ads does not start
 						// a second timer chain beside the running one.
@@ -670,6 +679,12 @@ public class ClassBuyActivity extends AppCompatActivity implements OnClickListen
 			checkClassBuy();
 			tv_open_classbuy_tip.setVisibility(View.GONE);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
