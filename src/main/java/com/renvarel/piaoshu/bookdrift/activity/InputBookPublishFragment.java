@@ -186,6 +186,12 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
                             Toast.LENGTH_SHORT).show();
                     break;
                 case UNKNOWN_ERROR:
+                    // A token failure while an upload is waiting leaves the image unsent.
+                    if (isTokenSet == 2) {
+                        isTokenSet = 0;
+                        Toast.makeText(getActivity(), "发送图片失败",
+                                Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 case START_CAMERA:
                     break;
@@ -601,6 +607,9 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
                                 if (strPriceOut == null || "".equals(strPriceOut)) {
                                     Toast.makeText(getActivity(), "出售价格不能为空", Toast.LENGTH_SHORT).show();
                                     break;
+                                } else if (!isPrice(strPriceOut)) {
+                                    Toast.makeText(getActivity(), "出售价格只能输入数字", Toast.LENGTH_SHORT).show();
+                                    break;
                                 } else if (Float.parseFloat(strPriceOut) >= 10000) {
                                     Toast.makeText(getActivity(), "出售价格超过10000", Toast.LENGTH_SHORT).show();
                                     break;
@@ -738,10 +747,17 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
             Cursor c = getActivity().getContentResolver().query(selectedImage,
                     filePathColumns, null, null, null);
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-            String picturePath = c.getString(columnIndex);
-            c.close();
+            String picturePath = null;
+            if (c != null) {
+                try {
+                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                    if (c.moveToFirst() && columnIndex != -1) {
+                        picturePath = c.getString(columnIndex);
+                    }
+                } finally {
+                    c.close();
+                }
+            }
             if (picturePath != null) {
                 if (sendImgUrlList.size() > 0) {
                     sendImgUrlList.clear();
@@ -810,6 +826,8 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
                                     }
                                 }
                                 msg.what = 412;
+                            } else {
+                                msg.what = 409;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -833,8 +851,8 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
                             new String[]{contentId},
                             "https://bookshare.example/app1/index.php/book_c/book_getImgtoken");
                     Message msg = myHandler.obtainMessage();
-                    // Failures post UNKNOWN_ERROR, which the handler ignores apart from closing
-                    // the loading dialog. The cached token stays as it was.
+                    // Failures post UNKNOWN_ERROR. The handler closes the loading dialog and reports
+                    // the image as unsent if an upload was waiting. The cached token stays as it was.
                     if (result.equals("") || result.indexOf("status") == -1) {
                         msg.what = UNKNOWN_ERROR;
                     } else {
@@ -855,7 +873,7 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            msg.what = 15;
+                            msg.what = UNKNOWN_ERROR;
                         }
                     }
                     myHandler.sendMessage(msg);
@@ -1037,6 +1055,15 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
                 };
             };
             myPublicThread.start();
+        }
+    }
+
+    private boolean isPrice(String str) {
+        try {
+            Float.parseFloat(str);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
