@@ -88,6 +88,7 @@ public class MyCollectionActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			boolean loaded = false;
 			if (result.contains("status")) {
 				try {
 					JSONObject resultJson = new JSONObject(result);
@@ -102,6 +103,7 @@ public class MyCollectionActivity extends BaseActivity {
 							list.clear();
 						}
 						list.addAll(tempList);
+						loaded = true;
 						adapter.notifyDataSetChanged();
 						if (list.isEmpty()) {
 							ToastUtil.showShort(MyCollectionActivity.this, "暂时没有收藏");
@@ -115,6 +117,9 @@ public class MyCollectionActivity extends BaseActivity {
 				}
 			} else {
 				ToastUtil.showShort(MyCollectionActivity.this, R.string.net_error);
+			}
+			if (!loaded && !isRefresh) {
+				page--;
 			}
 			if (layout.isLoading) {
 				layout.setLoading(false);
