@@ -225,7 +225,7 @@ public class OnLinePayChoose extends Activity implements View.OnClickListener{
 						.requestByPostEncode(paramsName, paramsValue,
 								"http://app.example/piaoshu1/index.php/book_c/book_getChargeV3");
 				Log.i("WXPay>>>", result);
-				if (result.contains("ERROR")) {
+				if ("".equals(result) || result.contains("ERROR")) {
 					Message msg = new Message();
 					msg.what = 2;
 					mHandler.sendMessage(msg);
@@ -242,6 +242,9 @@ public class OnLinePayChoose extends Activity implements View.OnClickListener{
 	
 		
 	public void registerMessageReceiver() {
+		if (messageReceiver != null) {
+			unregisterReceiver(messageReceiver);
+		}
 		messageReceiver = new MessageReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.piaoshu.wx.msg.send");
