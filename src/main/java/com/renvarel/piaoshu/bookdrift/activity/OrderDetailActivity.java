@@ -98,6 +98,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                     } else if (type == 0) {
                         order_confirm.setVisibility(View.GONE);
                         order_cancel.setText("订单已取消");
+                        order_cancel.setEnabled(false);
                     }
                     ToastUtil.showShort(OrderDetailActivity.this, "操作成功");
                     Intent intent = new Intent();
