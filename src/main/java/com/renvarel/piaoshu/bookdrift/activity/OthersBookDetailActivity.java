@@ -126,6 +126,10 @@ public class OthersBookDetailActivity extends BaseActivity {
         layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (mThread != null && mThread.isAlive()) {
+                    layout.setRefreshing(false);
+                    return;
+                }
                 direction = 0;
                 pageNum = 0;
                 loadData();
