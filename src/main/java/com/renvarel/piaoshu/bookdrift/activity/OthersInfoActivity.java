@@ -74,8 +74,8 @@ public class OthersInfoActivity extends BaseActivity implements View.OnClickList
 		user_nick = getIntent().getStringExtra("user_nick");
 		initView();
 
-		// Created before the request starts. Only a successful response fills it, so an add-friend
-		// tap made earlier passes an entity this class has not filled.
+		// Created before the request starts. Only a successful response fills it, and an add-friend
+		// tap made earlier opens no dialog.
 		userAddEntity = new UserAddEntity();
 
 		getOthersInfo();
@@ -262,13 +262,14 @@ public class OthersInfoActivity extends BaseActivity implements View.OnClickList
 					userAddEntity.setAvatar(user_avatar);
 					userAddEntity.setSchoolDistrict("" + resultJson.getString("school_district"));
 					userAddEntity.setInstitute("" + resultJson.getString("institute"));
+					userAddEntityFilled = true;
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					break;
 				}
-				// This runs even if parsing failed partway. The cache then stores whatever
-				// user_nick and user_avatar held at that point, which may be the intent's nickname
-				// and a null avatar.
+				// This runs only when the whole response was parsed, so the cache stores the
+				// parsed nickname and avatar.
 				NickAvatar nick_avatar = new NickAvatar();
 				nick_avatar.setUserNo(user_no);
 				nick_avatar.setUserAvatar(user_avatar);
@@ -295,11 +296,15 @@ public class OthersInfoActivity extends BaseActivity implements View.OnClickList
 	 */
 	private UserAddEntity userAddEntity = null;
 
+	private boolean userAddEntityFilled = false;
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_add_friend: {
-			new AddNewFreindDialog(this, userAddEntity).createDialog();
+			if (userAddEntityFilled) {
+				new AddNewFreindDialog(this, userAddEntity).createDialog();
+			}
 			break;
 		}
 		case R.id.btn_send_message:
