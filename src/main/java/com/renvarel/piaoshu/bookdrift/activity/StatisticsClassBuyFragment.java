@@ -114,7 +114,7 @@ public abstract class StatisticsClassBuyFragment extends Fragment implements Abs
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == adapter.getCount()) {
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == view.getCount()) {
 			ToastUtil.showShort(getActivity(), "恭喜你看完了数据");
 		}
 	}
@@ -140,6 +140,9 @@ public abstract class StatisticsClassBuyFragment extends Fragment implements Abs
 			// Any message closes the loading dialog.
 			if (mdl != null && mdl.isShowing()) {
 				mdl.dismiss();
+			}
+			if (getActivity() == null) {
+				return;
 			}
 			switch (msg.what) {
 			case 1: {
