@@ -78,6 +78,9 @@ public class BookBasketAdapter extends BaseAdapter
 		// Books without a picture have an empty URL, which Picasso refuses; they show the default.
 		if (goods.getBookImageURL() != null && !"".equals(goods.getBookImageURL())) {
 			Picasso.with(context).load(goods.getBookImageURL()).error(R.drawable.default_book_logo).into(viewHolder.iv_image);
+		} else {
+			Picasso.with(context).cancelRequest(viewHolder.iv_image);
+			viewHolder.iv_image.setImageResource(R.drawable.default_book_logo);
 		}
 		viewHolder.tv_item_name.setText(goods.getBookName()+"");
 		// The tip is hidden only when getIsExsitGoods() is 1.
