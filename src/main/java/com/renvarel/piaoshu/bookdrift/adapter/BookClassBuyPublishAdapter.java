@@ -104,8 +104,8 @@ public class BookClassBuyPublishAdapter extends BaseAdapter {
 		viewHolder.tv_book_isbn.setText("ISBN:" + goods.getBookIsbn());
 		viewHolder.tv_origin_price.setText("原价 ￥"
 				+ mDecimalFormat.format(goods.getBookOriginalPrice()));
-		viewHolder.tv_origin_price.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+		viewHolder.tv_origin_price.setPaintFlags(
+				viewHolder.tv_origin_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		viewHolder.tv_current_price.setText("现价 ￥"
 				+ mDecimalFormat.format(goods.getBookCurrentPrice()));
 		viewHolder.tv_groupprice.setText("￥"
@@ -131,6 +131,9 @@ public class BookClassBuyPublishAdapter extends BaseAdapter {
 					.placeholder(R.drawable.book_default)
 					.error(R.drawable.book_default)
 					.into(viewHolder.iv_book_image);
+		} else {
+			Picasso.with(context).cancelRequest(viewHolder.iv_book_image);
+			viewHolder.iv_book_image.setImageResource(R.drawable.book_default);
 		}
 		// The preview opens even when the URL is null or empty, and the extra carries that value.
 		viewHolder.v_book_image_selector
