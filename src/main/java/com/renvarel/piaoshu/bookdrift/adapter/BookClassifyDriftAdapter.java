@@ -458,8 +458,8 @@ public class BookClassifyDriftAdapter extends BaseAdapter implements OnClickList
             // Both prices go through mDecimalFormat, so an original price of 30 reads "￥30.0".
             viewHolder.tv_book_item_origin_price.setText("￥"
                     + mDecimalFormat.format(goods.getBookOriginalPrice()));
-            viewHolder.tv_book_item_origin_price.getPaint().setFlags(
-                    Paint.STRIKE_THRU_TEXT_FLAG);
+            viewHolder.tv_book_item_origin_price.setPaintFlags(
+                    viewHolder.tv_book_item_origin_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             viewHolder.tv_book_item_current_price.setText("￥"
                     + mDecimalFormat.format(goods.getBookCurrentPrice()));
 
@@ -518,6 +518,9 @@ public class BookClassifyDriftAdapter extends BaseAdapter implements OnClickList
         if (goods.getUser_avatar() != null
                 && !"".equals(goods.getUser_avatar())) {
             Picasso.with(context).load(goods.getUser_avatar()).into(viewHolder.iv_user_avatar);
+        } else {
+            Picasso.with(context).cancelRequest(viewHolder.iv_user_avatar);
+            viewHolder.iv_user_avatar.setImageResource(R.drawable.default_avatar);
         }
 
         final String img_url = goods.getBookImageURL();
