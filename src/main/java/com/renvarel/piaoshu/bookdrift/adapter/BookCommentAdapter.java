@@ -138,6 +138,9 @@ public class BookCommentAdapter extends BaseAdapter {
 			//更改用户头像
 			Picasso.with(context).load(user_avatar)
 					.into(holder.user_avatar);
+		} else {
+			Picasso.with(context).cancelRequest(holder.user_avatar);
+			holder.user_avatar.setImageDrawable(null);
 		}
 		//判断图片地址是否为空，如果为空，就隐藏。如果不为空，就显示图标
 		if(driftbook_img !=null && !driftbook_img.equals("")){
