@@ -110,6 +110,9 @@ public class BookDriftDetailAdapter extends BaseAdapter {
 			Picasso.with(context).load(user_avatar_url)
 					.placeholder(R.drawable.default_avatar)
 					.into(mViewHolder.user_avatar);
+		} else {
+			Picasso.with(context).cancelRequest(mViewHolder.user_avatar);
+			mViewHolder.user_avatar.setImageResource(R.drawable.default_avatar);
 		}
 		
 		//点击漂流信息的头像，查看用户信息
