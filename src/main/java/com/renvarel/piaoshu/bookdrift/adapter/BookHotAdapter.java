@@ -291,6 +291,9 @@ public class BookHotAdapter extends BaseAdapter {
 		final String img_url = goods.getBookImageURL();
 		if (img_url != null && !"".equals(img_url)) { // 设置书封面
 			Picasso.with(context).load(img_url).placeholder(R.drawable.book_default).error(R.drawable.book_default).into(viewHolder.iv_book_image);
+		} else {
+			Picasso.with(context).cancelRequest(viewHolder.iv_book_image);
+			viewHolder.iv_book_image.setImageResource(R.drawable.book_default);
 		}
 		viewHolder.iv_book_image_.setOnClickListener(new View.OnClickListener() {
 
