@@ -198,9 +198,12 @@ public class BookInBorrowAdapter extends BaseAdapter{
 			viewHolder.tv_user_school.setText(goods.getSchoolDistrict());
 			viewHolder.tv_book_item_drift_time.setText("求漂时间:");
 
-			// With no avatar URL the image view is left as it is.
+			// With no avatar URL the image view shows the default avatar.
 			if(goods.getUser_avatar() != null && !"".equals(goods.getUser_avatar())){
 				Picasso.with(context).load(goods.getUser_avatar()).into(viewHolder.iv_user_avatar);
+			}else{
+				Picasso.with(context).cancelRequest(viewHolder.iv_user_avatar);
+				viewHolder.iv_user_avatar.setImageResource(R.drawable.default_avatar);
 			}
 			
 			int drift_status=goods.getDriftStatus();
