@@ -92,9 +92,12 @@ public class BookInBuyAdapter extends BaseAdapter{
 		viewHolder.tv_user_name.setText(goods.getUserName());
 		viewHolder.tv_user_school.setText(goods.getSchoolDistrict());
 
-		// With no avatar URL the image view is left as it is.
+		// With no avatar URL the image view is cleared.
 		if(goods.getUser_avatar() != null && !"".equals(goods.getUser_avatar())){
 			Picasso.with(context).load(goods.getUser_avatar()).into(viewHolder.iv_user_avatar);
+		}else{
+			Picasso.with(context).cancelRequest(viewHolder.iv_user_avatar);
+			viewHolder.iv_user_avatar.setImageDrawable(null);
 		}
 		
 		int drift_status=goods.getDriftStatus();
