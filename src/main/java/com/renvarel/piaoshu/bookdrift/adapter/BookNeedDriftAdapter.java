@@ -121,9 +121,12 @@ public class BookNeedDriftAdapter extends BaseAdapter {
         });
 
         String img_url = goods.getBookImageURL();
-        // A null or empty image URL skips Picasso entirely.
+        // A null or empty image URL shows the default cover instead of loading one.
         if (img_url != null && !"".equals(img_url)) {
             Picasso.with(context).load(img_url).placeholder(R.drawable.book_default).error(R.drawable.book_default).into(viewHolder.iv_book_image);
+        } else {
+            Picasso.with(context).cancelRequest(viewHolder.iv_book_image);
+            viewHolder.iv_book_image.setImageResource(R.drawable.book_default);
         }
 
         return convertView;
