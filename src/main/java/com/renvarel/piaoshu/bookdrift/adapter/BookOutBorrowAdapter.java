@@ -220,9 +220,14 @@ public class BookOutBorrowAdapter extends BaseAdapter
 			if (goods.getUser_avatar()!=null&&!"".equals(goods.getUser_avatar())) {
 				Picasso.with(context).load(goods.getUser_avatar()).into(viewHolder.iv_user_avatar);
 			}
+			else
+			{
+				Picasso.with(context).cancelRequest(viewHolder.iv_user_avatar);
+				viewHolder.iv_user_avatar.setImageResource(R.drawable.default_avatar);
+			}
 			goods.getFeeType();
 			int drift_status = goods.getDriftStatus();
-			// Status 1 shows 可借 and statuses 2 to 4 show 可预约. Any other value sets no text.
+			// Status 1 shows 可借 and statuses 2 to 4 show 可预约. Any other value clears the text.
 			switch (drift_status) {
 			case 1:
 					viewHolder.tv_drift_status.setText("可借");
@@ -235,6 +240,7 @@ public class BookOutBorrowAdapter extends BaseAdapter
 				break;
 
 			default:
+				viewHolder.tv_drift_status.setText("");
 				break;
 			}
 			
