@@ -136,9 +136,8 @@ public class BookPublishAdapter extends BaseAdapter {
 					mViewHolder.tv_origin_price.setVisibility(View.VISIBLE);
 					mViewHolder.tv_current_price.setVisibility(View.VISIBLE);
 					mViewHolder.tv_origin_price.setText("原价 ￥" + mDecimalFormat.format(goods.getBookOriginalPrice()));
-					// setFlags replaces the paint's whole flag set rather than adding
-					// strike-through to it.
-					mViewHolder.tv_origin_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					// Strike-through is added to the paint's existing flag set.
+					mViewHolder.tv_origin_price.setPaintFlags(mViewHolder.tv_origin_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					mViewHolder.tv_current_price.setText("现价 ￥" + mDecimalFormat.format((goods.getBookCurrentPrice())));
 					mViewHolder.tv_drift_type.setText("出售");
 					mViewHolder.tv_drift_type.setBackgroundColor(context.getResources().getColor(R.color.blue));
@@ -162,7 +161,7 @@ public class BookPublishAdapter extends BaseAdapter {
 					mViewHolder.tv_origin_price.setVisibility(View.VISIBLE);
 					mViewHolder.tv_current_price.setVisibility(View.VISIBLE);
 					mViewHolder.tv_origin_price.setText("原价 ￥" + mDecimalFormat.format(goods.getBookOriginalPrice()));
-					mViewHolder.tv_origin_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					mViewHolder.tv_origin_price.setPaintFlags(mViewHolder.tv_origin_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 					mViewHolder.tv_current_price.setText("现价 ￥" + mDecimalFormat.format((goods.getBookCurrentPrice())));
 					mViewHolder.tv_drift_type.setText("求售");
 				} else {
@@ -189,7 +188,7 @@ public class BookPublishAdapter extends BaseAdapter {
 				mViewHolder.tv_origin_price.setVisibility(View.VISIBLE);
 				mViewHolder.tv_current_price.setVisibility(View.VISIBLE);
 				mViewHolder.tv_origin_price.setText("原价 ￥" + mDecimalFormat.format(goods.getBookOriginalPrice()));
-				mViewHolder.tv_origin_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				mViewHolder.tv_origin_price.setPaintFlags(mViewHolder.tv_origin_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				mViewHolder.tv_current_price.setText("现价 ￥" + mDecimalFormat.format((goods.getBookCurrentPrice())));
 				mViewHolder.tv_drift_type.setBackgroundColor(Color.rgb(113, 206, 181));
 				mViewHolder.tv_drift_type.setText("可订购");
