@@ -86,6 +86,7 @@ public class BookPublishSearchAdapter extends BaseAdapter {
                     .error(R.drawable.book_default).
                     into(holder.bookImage);
         }else{
+            Picasso.with(context).cancelRequest(holder.bookImage);
             holder.bookImage.setImageResource(R.drawable.book_default);
         }
         //查看图片
