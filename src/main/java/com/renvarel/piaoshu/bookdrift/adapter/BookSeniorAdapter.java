@@ -94,13 +94,16 @@ public class BookSeniorAdapter extends BaseAdapter {
 
 		String gender = goods.getGender();
 		// The constant is on the left so a null gender does not throw. Only these two exact values
-		// set an icon; any other value leaves the image view as it was.
+		// set an icon; any other value clears the image view.
 		if ("男".equals(gender)) {
 			Picasso.with(context).load(R.drawable.ic_sex_boy).into(
 					viewHolder.iv_user_gender);
 		} else if ("女".equals(gender)){
 			Picasso.with(context).load(R.drawable.ic_sex_girl).into(
 					viewHolder.iv_user_gender);
+		} else {
+			Picasso.with(context).cancelRequest(viewHolder.iv_user_gender);
+			viewHolder.iv_user_gender.setImageDrawable(null);
 		}
 
 		final String img_url = goods.getUserAvatar();
