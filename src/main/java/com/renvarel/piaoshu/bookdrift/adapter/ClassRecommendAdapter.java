@@ -191,6 +191,9 @@ public class ClassRecommendAdapter extends BaseAdapter {
 				
 				// The cover bitmap is fetched while the loading dialog is shown. All platforms get
 				// this same bitmap.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
 				logoBit = ImageUtil.getBitmapByUrl(book_img_url);
 				//qzone
 				share.setQZoneShareContent(logoBit,shareUrl,recommend_title,recommend_content);
@@ -213,6 +216,8 @@ public class ClassRecommendAdapter extends BaseAdapter {
 						 }
 					}
 				});
+					}
+				}).start();
 			}
 		});
 		
