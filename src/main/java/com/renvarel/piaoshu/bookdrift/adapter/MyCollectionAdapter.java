@@ -106,6 +106,7 @@ public class MyCollectionAdapter extends BaseAdapter {
         int fee_type = goods.getFeeType();
         String img_url = goods.getBookImageURL();
         if (img_url == null || "".equals(img_url)) {
+            Picasso.with(context).cancelRequest(mViewHolder.img_book);
             mViewHolder.img_book.setImageResource(R.drawable.book_default);
         } else {
             Picasso.with(context)
@@ -142,6 +143,7 @@ public class MyCollectionAdapter extends BaseAdapter {
                     mViewHolder.time_lenght.setVisibility(View.GONE);
                     mViewHolder.ll_price.setVisibility(View.VISIBLE);
                     mViewHolder.current_price.setText("现价 ￥" + mDecimalFormat.format(goods.getBookCurrentPrice()));
+                    mViewHolder.origin_price.setVisibility(View.VISIBLE);
                     // The original price is struck through so it reads as the pre-discount price.
                     mViewHolder.origin_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                     mViewHolder.origin_price.setText("原价 ￥" + mDecimalFormat.format(goods.getBookOriginalPrice()));
@@ -177,6 +179,7 @@ public class MyCollectionAdapter extends BaseAdapter {
                 mViewHolder.time_lenght.setVisibility(View.GONE);
                 String exist_text = goods.getExist_text();
                 mViewHolder.tv_book_type.setText(exist_text);
+                mViewHolder.origin_price.setVisibility(View.VISIBLE);
                 mViewHolder.ll_price.setVisibility(View.VISIBLE);
                 mViewHolder.current_price.setText("现价 ￥" + mDecimalFormat.format(goods.getBookCurrentPrice()));
                 mViewHolder.origin_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
