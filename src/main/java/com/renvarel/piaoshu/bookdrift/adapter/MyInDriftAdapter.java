@@ -91,6 +91,7 @@ public class MyInDriftAdapter extends BaseAdapter {
 			mViewHolder.btn_operate = (Button) convertView.findViewById(R.id.btn_book_outdrift_operate);
 			mViewHolder.btn_delete = (Button) convertView.findViewById(R.id.btn_book_outdrift_delete);
 			mViewHolder.lend_day = (ProgressBar) convertView.findViewById(R.id.lend_day);
+			mViewHolder.lend_day_default = mViewHolder.lend_day.getProgressDrawable();
 			mViewHolder.ll_progress = (LinearLayout) convertView.findViewById(R.id.ll_progress_day);
 			mViewHolder.tv_borrowed = (TextView) convertView.findViewById(R.id.tv_has_borrow_day);
 			mViewHolder.tv_borrow_deadline = (TextView) convertView.findViewById(R.id.tv_borrow_time_length);
@@ -128,6 +129,7 @@ public class MyInDriftAdapter extends BaseAdapter {
 			// term with 20 days used leaves 10, so the bar stays normal; 26 used leaves 4, so it
 			// turns over-day.
 			if ((borrow_deadline - borrow_length) > 5) {
+				mViewHolder.lend_day.setProgressDrawable(mViewHolder.lend_day_default);
 				mViewHolder.lend_day.setProgress(borrow_length);
 				mViewHolder.tv_borrowed.setText(borrow_length + "");
 			}else{
@@ -170,6 +172,7 @@ public class MyInDriftAdapter extends BaseAdapter {
 		if (img_url != null && !"".equals(img_url)) {
 			Picasso.with(context).load(img_url).placeholder(R.drawable.book_default).error(R.drawable.book_default).into(mViewHolder.iv_book_image);
 		}else {
+			Picasso.with(context).cancelRequest(mViewHolder.iv_book_image);
 			mViewHolder.iv_book_image.setImageResource(R.drawable.book_default);
 		}
 		// A drift result of 2 takes precedence over drift_status for the labels, and msg_type
@@ -434,6 +437,7 @@ public class MyInDriftAdapter extends BaseAdapter {
 		Button btn_operate;
 		Button btn_delete;
 		ProgressBar lend_day;
+		Drawable lend_day_default;
 		LinearLayout ll_progress;
 	}
   
