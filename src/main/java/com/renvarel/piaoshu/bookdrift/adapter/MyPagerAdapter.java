@@ -102,8 +102,8 @@ public class MyPagerAdapter extends PagerAdapter {
 					Intent intent = new Intent(mContext, WebViewActivity.class);
 					intent.putExtra("type", "AD_PAGER");
 					intent.putExtra("title", "活动");
-					// 链接取自当前显示的广告页
-					intent.putExtra("content", list.get(pager.getCurrentItem() % list.size()).getContent_utl());
+					// 链接取自所点击的广告页
+					intent.putExtra("content", list.get(relativePosition).getContent_utl());
 					mContext.startActivity(intent);
 				}
 			}
