@@ -94,6 +94,7 @@ public class MyReqDriftAdapter extends BaseAdapter {
             Picasso.with(context).load(img_url).placeholder(R.drawable.book_default).
                     error(R.drawable.book_default).into(mViewHolder.img_book);
 		} else {
+            Picasso.with(context).cancelRequest(mViewHolder.img_book);
             mViewHolder.img_book.setImageResource(R.drawable.book_default);
 		}
 
@@ -170,12 +171,14 @@ public class MyReqDriftAdapter extends BaseAdapter {
 		private int position;
 		private int params_length;
 		private List<Book> mBookList;
+		private Book mBook;
 		private Context context;
 
 		public ReqDriftTask(Context context, List<Book> bookList, int position) {
 			this.context = context;
 			this.mBookList = bookList;
 			this.position = position;
+			this.mBook = bookList.get(position);
 		}
 
 		@Override
@@ -224,7 +227,7 @@ public class MyReqDriftAdapter extends BaseAdapter {
 					if ("RIGHT".equals(jsonObject.getString("status"))) {
 
 						if (params_length == 2) {
-							mBookList.remove(position);
+							mBookList.remove(mBook);
 						} else {
 							mBookList.get(position).setDriftStatus(
                                     jsonObject.getInt("drift_status"));
