@@ -240,6 +240,9 @@ public class NewBookAdapter extends BaseAdapter {
             if (goods.getUser_avatar() != null && !"".equals(goods.getUser_avatar())) {
 
                 Picasso.with(context).load(goods.getUser_avatar()).into(viewHolder.iv_user_avatar);
+            } else {
+                Picasso.with(context).cancelRequest(viewHolder.iv_user_avatar);
+                viewHolder.iv_user_avatar.setImageResource(R.drawable.default_avatar);
             }
 
             if (img_url != null && !"".equals(img_url)) {
@@ -247,6 +250,7 @@ public class NewBookAdapter extends BaseAdapter {
                 Picasso.with(context).load(img_url).placeholder(R.drawable.book_default).
                         error(R.drawable.book_default).into(viewHolder.iv_book_image);
             } else {
+                Picasso.with(context).cancelRequest(viewHolder.iv_book_image);
                 viewHolder.iv_book_image.setImageResource(R.drawable.book_default);
             }
 
