@@ -98,6 +98,9 @@ public class OfficialBookAdapter extends BaseAdapter {
         final String img_url = book.getBookImageURL();
         if (img_url != null && !"".equals(img_url)) {
             Picasso.with(context).load(img_url).placeholder(R.drawable.book_default).error(R.drawable.book_default).into(viewHolder.iv_book_img);
+        } else {
+            Picasso.with(context).cancelRequest(viewHolder.iv_book_img);
+            viewHolder.iv_book_img.setImageResource(R.drawable.book_default);
         }
         // Both branches set the tip visibility, the enabled state and the background, because a
         // recycled row would otherwise keep the previous book's stock state.
