@@ -130,6 +130,9 @@ public class SearchListAdapter extends BaseAdapter {
 			       .placeholder(R.drawable.book_default)
 			       .error(R.drawable.book_default)
 			       .into(viewHolder.iv_book_hot_item_image);
+		} else {
+			Picasso.with(context).cancelRequest(viewHolder.iv_book_hot_item_image);
+			viewHolder.iv_book_hot_item_image.setImageResource(R.drawable.book_default);
 		}
 		// Listeners are set again on every bind because rows are recycled. This one captures the
 		// current row's img_url, which may be null or empty.
