@@ -75,6 +75,9 @@ public class StatisticsStudentAdapter extends BaseAdapter {
 			.placeholder(R.drawable.default_avatar)
 			.error(R.drawable.default_avatar)
 			.into(viewHolder.iv_student_avatar);;
+		} else {
+			Picasso.with(context).cancelRequest(viewHolder.iv_student_avatar);
+			viewHolder.iv_student_avatar.setImageResource(R.drawable.default_avatar);
 		}
 		// For example, an order number of 3 shows "数量：3本".
 		int book_count = student.getOrderNum();
