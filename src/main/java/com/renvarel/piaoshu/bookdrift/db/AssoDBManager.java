@@ -22,14 +22,14 @@ public class AssoDBManager {
 	private static AssoDBManager assoDBManager=null;
 	
 	/**
-	 * Every call replaces the static context, helper and database, even when the instance already
-	 * exists. All methods use the database from the most recent call.
+	 * The first call stores the application context and opens the helper and database. Later
+	 * calls from the same application reuse them, and all methods use that one database.
 	 */
 	public static synchronized AssoDBManager getInstance(Context mContext){
-		context=mContext;
-		helper=new AssoSQLiteOpenHelper(context);
-		db=helper.getWritableDatabase();
-		if(assoDBManager==null){
+		if(assoDBManager==null || context!=mContext.getApplicationContext()){
+			context=mContext.getApplicationContext();
+			helper=new AssoSQLiteOpenHelper(context);
+			db=helper.getWritableDatabase();
 			assoDBManager=new AssoDBManager();
 		}
 		return assoDBManager;
