@@ -16,8 +16,10 @@ public class ObjectSavingHelper {
 	 */
 	public static Object readObject(File file) {
 		ObjectInputStream in = null;
+		FileInputStream fileIn = null;
 		try {
-			in = new ObjectInputStream(new FileInputStream(file));
+			fileIn = new FileInputStream(file);
+			in = new ObjectInputStream(fileIn);
 			return in.readObject();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -26,6 +28,11 @@ public class ObjectSavingHelper {
 			if (in != null) {
 				try {
 					in.close();
+				} catch (Exception e) {
+				}
+			} else if (fileIn != null) {
+				try {
+					fileIn.close();
 				} catch (Exception e) {
 				}
 			}
