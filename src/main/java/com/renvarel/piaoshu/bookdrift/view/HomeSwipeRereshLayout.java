@@ -129,10 +129,10 @@ public class HomeSwipeRereshLayout extends SwipeRefreshLayout implements android
 		int headertop = header.getTop();
 		float alpha = 1.0f;
 		Log.d("headerTop", headertop + "---" + pager_height);
-		if(firstVisibleItem == 0) {
+		if(firstVisibleItem == 0 || !isVisible) {
 			// The fraction of the banner scrolled off: a header top of -150 with height 300 gives
 			// 0.5. Past the banner it exceeds 1.
-			alpha = 1.0f * Math.abs(headertop) / pager_height;
+			alpha = firstVisibleItem == 0 ? 1.0f * Math.abs(headertop) / pager_height : 1.0f;
 			
 			short_search.setAlpha(1 - alpha);
 			Log.d("scale", alpha+"");
