@@ -54,6 +54,7 @@ public class ShadowImageView extends ImageView {
 		canvas.clipRect(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(), getHeight()
 				- getPaddingBottom());
 		super.onDraw(canvas);
+		canvas.restore();
 
 	}
 
