@@ -142,14 +142,14 @@ public class AddContact2Activity extends BaseActivity implements View.OnClickLis
 			postURL = "http://bookdrift.example/app"
 					+ "/index.php/chat_c/chat_search";
 		}
-		if (mThread == null || !mThread.isAlive()) {
-			mThread = new Thread() {
-				public void run() {
-					getData(user_no, keyword, "" + page);
-				}
-			};
-			mThread.start();
-		}
+		final String requestKeyword = keyword;
+		final String requestPage = "" + page;
+		mThread = new Thread() {
+			public void run() {
+				getData(user_no, requestKeyword, requestPage);
+			}
+		};
+		mThread.start();
 	}
 
 	private void getData(String user_no, String keyword, String page) {
@@ -158,6 +158,7 @@ public class AddContact2Activity extends BaseActivity implements View.OnClickLis
 				keyword, page }, postURL);
 
 		Message msg = myhandler.obtainMessage();
+		msg.arg1 = (int) Thread.currentThread().getId();
 
 		try {
 			if (result.indexOf("status") == -1 || result.indexOf("list") == -1) {// 无效
@@ -170,7 +171,7 @@ public class AddContact2Activity extends BaseActivity implements View.OnClickLis
 					}
 					List<UserAddEntity> listTemp = new ArrayList<UserAddEntity>();
 					JSONArray jsonArray = object.getJSONArray("list");
-					if (jsonArray != null && totalNum > 0) {
+					if (jsonArray != null && (totalNum > 0 || !("").equals(keyword))) {
 						for (int i = 0; i < jsonArray.length(); i++) {
 							UserAddEntity user = new UserAddEntity();
 							JSONObject jsonObject = jsonArray
@@ -207,6 +208,9 @@ public class AddContact2Activity extends BaseActivity implements View.OnClickLis
 	private Handler myhandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (mThread == null || msg.arg1 != (int) mThread.getId()) {
+				return;
+			}
 
 			if (null != footer) {
 				footer.setVisibility(View.GONE);
