@@ -89,6 +89,15 @@ public class HomeDiscoverFragment extends Fragment implements View.OnClickListen
 		sp = new UserInfoSharedPreferences(getActivity());
     }
     
+    @Override
+    public void onDestroyView() {
+    	if (mrReciver != null) {
+    		getActivity().unregisterReceiver(mrReciver);
+    		mrReciver = null;
+    	}
+    	super.onDestroyView();
+    }
+
     private void checkNetChange() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -262,6 +271,9 @@ public class HomeDiscoverFragment extends Fragment implements View.OnClickListen
 						JSONArray jsonArray = jsonObject.getJSONArray("list");
 						
 						JSONObject jsonObject1 = (JSONObject) jsonArray.opt(0);
+						if(jsonObject1 == null) {
+							return;
+						}
 						
 						firstRecommend = new RecommendBook();
 						firstRecommend.setBr_id(jsonObject1.getString("br_id"));
@@ -283,6 +295,7 @@ public class HomeDiscoverFragment extends Fragment implements View.OnClickListen
 						first_book_comment.setText(firstRecommend.getComment_num());
 						
 						JSONObject jsonObject2 = (JSONObject) jsonArray.opt(1);
+						if(jsonObject2 != null) {
 						secondRecommend = new RecommendBook();
 						secondRecommend.setBr_id(jsonObject2.getString("br_id"));
 						secondRecommend.setBook_name(jsonObject2.getString("book_name"));
@@ -301,6 +314,7 @@ public class HomeDiscoverFragment extends Fragment implements View.OnClickListen
 		                }
 						second_book_like.setText(secondRecommend.getRecommend_num());
 						second_book_comment.setText(secondRecommend.getComment_num());
+						}
 					}else {
 						
 						ToastUtil.showShort(context, "服务器错误");
