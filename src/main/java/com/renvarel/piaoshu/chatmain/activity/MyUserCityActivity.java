@@ -63,12 +63,17 @@ public class MyUserCityActivity extends BaseActivity {
 			}
 			switch (msg.what) {
 			case OK:
+				sourseDateListV2.addAll((List<Map<String, String>>) msg.obj);
 				sourceDateList.addAll(sourseDateListV2);
 				adapter.notifyDataSetChanged();
 				break;
 			case NETERROR:
 				Toast.makeText(MyUserCityActivity.this,
 						"亲,网络不给力哦,请检查网络设置或稍后再试", Toast.LENGTH_SHORT).show();
+				break;
+			case 409:
+				Toast.makeText(MyUserCityActivity.this, "更新失败,请稍后再试",
+						Toast.LENGTH_SHORT).show();
 				break;
 			case 410:
 				PiaoshuApplication.getInstance().getUserInfo()
@@ -143,8 +148,7 @@ public class MyUserCityActivity extends BaseActivity {
 				}
 			}
 			if (!listTemp.isEmpty()) {
-				sourseDateListV2.addAll(listTemp);
-				mHandler.sendEmptyMessage(OK);
+				mHandler.obtainMessage(OK, listTemp).sendToTarget();
 			} else {
 				mHandler.sendEmptyMessage(NETERROR);
 			}
@@ -255,6 +259,8 @@ public class MyUserCityActivity extends BaseActivity {
 							String info = jsonObject.getString("status");
 							if ("RIGHT".equals(info)) {
 								msg.what = 410;
+							} else {
+								msg.what = 409;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
