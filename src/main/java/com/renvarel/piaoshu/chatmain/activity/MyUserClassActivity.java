@@ -102,6 +102,8 @@ public class MyUserClassActivity extends BaseActivity {
 								msg.what = 410;
 								msg.obj = user_class;
 								
+							} else {
+								msg.what = 409;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
