@@ -84,6 +84,8 @@ public class MyUserDormitoryActivity extends Activity {
 							if ("RIGHT".equals(object.getString("status"))) {
 								msg.what = 410;
 								msg.obj = nDormit;
+							} else {
+								msg.what = 409;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -108,13 +110,9 @@ public class MyUserDormitoryActivity extends Activity {
 				PiaoshuApplication.getInstance().getUserInfo().setDormitory((String)msg.obj);
 				UserInfoSharedPreferences mUserInfoSharedPreferences = new UserInfoSharedPreferences(
 						MyUserDormitoryActivity.this);
-				try {
-					mUserInfoSharedPreferences.putUserInfoToLocalPreference(
-							"eshfghyirt",
-							URLDecoder.decode((String) msg.obj,"utf-8"));
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				mUserInfoSharedPreferences.putUserInfoToLocalPreference(
+						"eshfghyirt",
+						(String) msg.obj);
 				Toast.makeText(MyUserDormitoryActivity.this, "更新成功", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
