@@ -169,6 +169,7 @@ public class MyUserInfoActivity extends Activity
 				Toast.makeText(MyUserInfoActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 				break;
 			case 410:
+				tv_gender.setText((String) msg.obj);
 				PiaoshuApplication.getInstance().getUserInfo().setGender((String) msg.obj);
 
 				UserInfoSharedPreferences uis = new UserInfoSharedPreferences(MyUserInfoActivity.this);
@@ -448,7 +449,6 @@ public class MyUserInfoActivity extends Activity
 			{
 				if (!gender.equals("男"))
 				{
-					tv_gender.setText("男");
 					updateSex("男");
 				}
 				dlg.cancel();
@@ -464,7 +464,6 @@ public class MyUserInfoActivity extends Activity
 			{
 				if (!gender.equals("女"))
 				{
-					tv_gender.setText("女");
 					updateSex("女");
 				}
 				dlg.cancel();
@@ -516,7 +515,8 @@ public class MyUserInfoActivity extends Activity
 					}
 					tempHeadImgUrl.add(picturePath);
 				}
-				startPhotoZoom(Uri.fromFile(new File(tempHeadImgUrl.get(0))));
+				if (!tempHeadImgUrl.isEmpty())
+					startPhotoZoom(Uri.fromFile(new File(tempHeadImgUrl.get(0))));
 			}
 		}
 		else if (requestCode == 404 && resultCode == RESULT_OK)
@@ -548,6 +548,10 @@ public class MyUserInfoActivity extends Activity
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					if (myProDialog != null && myProDialog.isShowing()) {
+						myProDialog.dismiss();
+					}
+					Toast.makeText(MyUserInfoActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
 				}
 				finally {
 					if (fileOutputStream != null) {
@@ -651,6 +655,10 @@ public class MyUserInfoActivity extends Activity
 					if (myProDialog.isShowing()) {
 						myProDialog.dismiss();
 					}
+					if (response == null) {
+						Toast.makeText(MyUserInfoActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					try {
 						String status = response.get("status").toString();
 						String file_url = response.get("file_url").toString();
@@ -709,6 +717,8 @@ public class MyUserInfoActivity extends Activity
 							if ("RIGHT".equals(status)) {
 								msg.what = 410;
 								msg.obj = nGender;
+							} else {
+								msg.what = 409;
 							}
 						}
 						catch (JSONException e)
