@@ -198,6 +198,8 @@ public class MyUserMidschoolActivity extends Activity {
 							if ("RIGHT".equals(object.getString("status"))) {
 								msg.what = 410;
 								msg.obj = nMidschool;
+							} else {
+								msg.what = 409;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -223,17 +225,14 @@ public class MyUserMidschoolActivity extends Activity {
 				PiaoshuApplication.getInstance().getUserInfo().setMidschool((String)msg.obj);
 				UserInfoSharedPreferences mUserInfoSharedPreferences = new UserInfoSharedPreferences(
 						MyUserMidschoolActivity.this);
-				try {
-					mUserInfoSharedPreferences.putUserInfoToLocalPreference(
-							"mDLoTdfsedrf",
-							URLDecoder.decode((String) msg.obj,"utf-8"));
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				mUserInfoSharedPreferences.putUserInfoToLocalPreference(
+						"mDLoTdfsedrf",
+						(String) msg.obj);
 				Toast.makeText(MyUserMidschoolActivity.this, "更新成功", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			case OK:
+				sourseDateListV2.addAll((List<Map<String, String>>) msg.obj);
 				sourceDateList.addAll(sourseDateListV2);
 				adapter.notifyDataSetChanged();
 				break;
@@ -285,8 +284,7 @@ public class MyUserMidschoolActivity extends Activity {
 			
 			if(!listTemp.isEmpty())
 			{
-				sourseDateListV2.addAll(listTemp);
-				mHandler.sendEmptyMessage(OK);
+				mHandler.sendMessage(mHandler.obtainMessage(OK, listTemp));
 			}else{
 				
 				mHandler.sendEmptyMessage(409);
