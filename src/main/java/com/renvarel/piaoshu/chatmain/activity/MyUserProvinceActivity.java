@@ -69,8 +69,9 @@ public class MyUserProvinceActivity extends BaseActivity{
 				}
 				switch (msg.what) {
 				case OK:// 成功获取省份信息
-					// The worker thread fills sourseDateListV2, and the shown list is only changed
+					// The worker thread hands over its rows, and both lists are only changed
 					// here, before notifying the adapter.
+					sourseDateListV2.addAll((List<Map<String, String>>) msg.obj);
 					sourceDateList.addAll(sourseDateListV2);
 					adapter.notifyDataSetChanged();
 					break;
@@ -114,8 +115,7 @@ public class MyUserProvinceActivity extends BaseActivity{
 					}
 				}
 				if (!listTemp.isEmpty()) {
-					sourseDateListV2.addAll(listTemp);
-					mHandler.sendEmptyMessage(OK);
+					mHandler.obtainMessage(OK, listTemp).sendToTarget();
 				} else {
 					mHandler.sendEmptyMessage(NETERROR);
 				}
