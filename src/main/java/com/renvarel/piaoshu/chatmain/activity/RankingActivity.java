@@ -60,7 +60,7 @@ public class RankingActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				list.clear();
-				list.addAll(listTemp);
+				list.addAll((List<Map<String, String>>) msg.obj);
 				adapter.notifyDataSetChanged();
 				if (list.size() <= 0) {
 					ToastUtil.showShort(mContext, "暂时没有排名数据");
@@ -112,6 +112,9 @@ public class RankingActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= list.size()) {
+					return;
+				}
 				// 验证是否登录
 				if (PiaoshuApplication.getInstance().chkVerifi(RankingActivity.this)) {
 					// 跳转到用户信息页面
@@ -155,7 +158,7 @@ public class RankingActivity extends Activity {
 							new String[] { PiaoshuApplication.getInstance().getUserInfo().getUserNo() }, "http://app.example/server1/index.php/users_c/user_getrank");
 					Log.i("L", "ranking >>" + res);
 					if (res.contains("status")) {
-						listTemp.clear();
+						List<Map<String, String>> items = new ArrayList<Map<String, String>>();
 						try {
 							JSONObject obj = new JSONObject(res);
 							String status = obj.getString("status");
@@ -171,9 +174,11 @@ public class RankingActivity extends Activity {
 									item.put("user_avatar", itemobj.getString("user_avatar"));
 									item.put("userName", itemobj.getString("user_name"));
 									item.put("user_no", itemobj.getString("user_no"));
-									listTemp.add(item);
+									items.add(item);
 								}
-								handler.sendEmptyMessage(1);
+								handler.obtainMessage(1, items).sendToTarget();
+							} else {
+								handler.sendEmptyMessage(2);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
