@@ -350,7 +350,7 @@ public class SendSmsActivity extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 			} else {
-				ToastUtil.showShort(SendSmsActivity.this, result);
+				ToastUtil.showShort(SendSmsActivity.this, "暂无短信模版");
 			}
 		}
 
