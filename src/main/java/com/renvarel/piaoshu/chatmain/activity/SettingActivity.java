@@ -79,7 +79,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	private void logout() {
 		dl = CommonDialog.LoadingDialogWithLogo(this);
 		dl.show();
-		new UserInfoSharedPreferences(this).clearUserEntityFromLocalPreference();
 		PiaoshuApplication.getInstance().logout(new EMCallBack() {
 
 			@Override
@@ -88,6 +87,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					@Override
 					public void run() {
 						dl.dismiss();
+						new UserInfoSharedPreferences(SettingActivity.this).clearUserEntityFromLocalPreference();
 						DbOpenHelper.closeDB();
 						Intent intent = new Intent(SettingActivity.this, LoginActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
