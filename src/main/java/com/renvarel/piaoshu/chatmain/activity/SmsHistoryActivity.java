@@ -75,6 +75,7 @@ public class SmsHistoryActivity extends com.renvarel.piaoshu.common.BaseActivity
 			{
 				direction = 0;
 				pageNum = 0;
+				totalNum = 0;
 				loadData();
 			}
 		});
@@ -115,10 +116,17 @@ public class SmsHistoryActivity extends com.renvarel.piaoshu.common.BaseActivity
 			switch (msg.what)
 			{
 				case 257:
-					if (direction == 0)
+					if (msg.arg1 == 0)
 						mList.clear();
 					mList.addAll((List<SmsHistory>) msg.obj);
 					mAdapter.notifyDataSetChanged();
+					break;
+				case 259:
+					if (msg.arg1 == 0)
+					{
+						mList.clear();
+						mAdapter.notifyDataSetChanged();
+					}
 					break;
 				case 260:
 					ToastUtil.showShort(SmsHistoryActivity.this, "获取短信历史失败");
@@ -133,6 +141,7 @@ public class SmsHistoryActivity extends com.renvarel.piaoshu.common.BaseActivity
 		{
 			if (HttpUtil.isConnected(this))
 			{
+				final int dir = direction;
 				new Thread(new Runnable()
 				{
 					@Override
@@ -161,7 +170,7 @@ public class SmsHistoryActivity extends com.renvarel.piaoshu.common.BaseActivity
 									JSONArray listJsonArr = jsonObj.getJSONArray("list");
 									List<SmsHistory> listTemp = new ArrayList<SmsHistory>();
 									if (listJsonArr.length() == 0)
-										mHandler.sendEmptyMessage(259);
+										mHandler.sendMessage(mHandler.obtainMessage(259, dir, 0));
 									else
 									{
 										for (int i = 0; i < listJsonArr.length(); i++)
@@ -178,6 +187,7 @@ public class SmsHistoryActivity extends com.renvarel.piaoshu.common.BaseActivity
 										Message msg = Message.obtain();
 										msg.what = 257;
 										msg.obj = listTemp;
+										msg.arg1 = dir;
 										mHandler.sendMessage(msg);
 									}
 								}
@@ -189,7 +199,12 @@ public class SmsHistoryActivity extends com.renvarel.piaoshu.common.BaseActivity
 							catch (JSONException e)
 							{
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(260);
 							}
+						}
+						else
+						{
+							mHandler.sendEmptyMessage(260);
 						}
 					}
 				}).start();
@@ -197,6 +212,8 @@ public class SmsHistoryActivity extends com.renvarel.piaoshu.common.BaseActivity
 			else
 			{
 				ToastUtil.showShort(this, getString(R.string.net_error));
+				layout.setRefreshing(false);
+				layout.setLoading(false);
 			}
 		}
 	}
