@@ -108,6 +108,11 @@ public class SplashActivity extends BaseActivity
 									true);
 							loginCommitThread.start();
 						}
+						else
+						{
+							startActivity(new Intent(SplashActivity.this, com.renvarel.piaoshu.manage.activity.LoginActivity.class));
+							finish();
+						}
 					}
 					else
 					{
@@ -191,7 +196,7 @@ public class SplashActivity extends BaseActivity
 					}
 					Toast.makeText(SplashActivity.this, "用户不存在", Toast.LENGTH_SHORT).show();
 					startActivity(new Intent(SplashActivity.this, com.renvarel.piaoshu.manage.activity.LoginActivity.class));
-
+					finish();
 					break;
 				case 101: // 登录成功
 					if (dl != null && dl.isShowing())
@@ -201,6 +206,7 @@ public class SplashActivity extends BaseActivity
 					startActivity(new Intent(SplashActivity.this, MainActivity.class));
 					finish();
 					break;
+				case 109:
 				case 999:
 					if (dl != null && dl.isShowing())
 					{
@@ -270,6 +276,10 @@ public class SplashActivity extends BaseActivity
 							{
 								msg.what = 999;
 							}
+						}
+						else
+						{
+							msg.what = 999;
 						}
 					}
 					catch (JSONException e)
