@@ -165,6 +165,7 @@ EMMessageListener,TipsmsgAdapter.OnConfirmBookListener {
 
 				List<Map<String, Object>> resultList = new ArrayList<Map<String, Object>>();
 				Message msg = handler.obtainMessage();
+				msg.what = FAIL;
 
 				// 如果请求成功之后则进行json解析返回的数据
 				if (resultData.length() > 25 && resultData.indexOf("status") != -1) {
