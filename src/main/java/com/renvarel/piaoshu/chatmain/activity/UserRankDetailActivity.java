@@ -215,9 +215,16 @@ public class UserRankDetailActivity extends Activity {
 								mHandler.sendEmptyMessage(259);
 							}
 
+						} else {
+							msg.obj = "获取数据失败";
+							msg.what = 260;
+							mHandler.sendMessage(msg);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						msg.obj = "获取数据失败";
+						msg.what = 260;
+						mHandler.sendMessage(msg);
 					}
 				} else {
 					// 数据查询失败
