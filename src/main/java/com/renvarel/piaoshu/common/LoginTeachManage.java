@@ -379,7 +379,7 @@ public class LoginTeachManage extends BaseActivity implements View.OnClickListen
 					+ "teachmanage_c/teach_login_certificated";
 			String result = new HttpUtil().requestByPostCookiesEncoder(paramsName,paramsValue, request_url);
 			Log.i("L", "认证>>>"+result);
-			if (result.contains("status")) {
+			if (result != null) {
 				Message msg = new Message();
 				msg.what = NETOVER;
 				msg.obj = result;
