@@ -208,7 +208,7 @@ public class SocializationShare {
 	 */
 	public void setWXCShareContent(Bitmap bp) {
 		UMImage urlImage = new UMImage(mContext, bp);
-		WeiXinShareContent weixinContent = new WeiXinShareContent();
+		CircleShareContent weixinContent = new CircleShareContent();
 		weixinContent.setShareMedia(urlImage);
 		mController.setShareMedia(weixinContent);
 	}
