@@ -81,6 +81,7 @@ public class MemoryCache {
 
 	public void clear() {
 		memoryCache.clear();
+		size = 0;
 	}
 	
 	/**
