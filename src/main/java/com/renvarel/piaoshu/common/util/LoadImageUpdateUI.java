@@ -54,14 +54,30 @@ public class LoadImageUpdateUI {
             // avatar.
             if (conn.getResponseCode() == 200) {
                 FileOutputStream outStream = new FileOutputStream(localFile);
-                InputStream inputStream = conn.getInputStream();
-                byte[] buffer = new byte[1024];
-                int len = 0;
-                while ((len = inputStream.read(buffer)) != -1) {
-                    outStream.write(buffer, 0, len);
+                InputStream inputStream = null;
+                boolean done = false;
+                try {
+                    inputStream = conn.getInputStream();
+                    byte[] buffer = new byte[1024];
+                    int len = 0;
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        outStream.write(buffer, 0, len);
+                    }
+                    outStream.close();
+                    done = true;
+                } finally {
+                    try {
+                        outStream.close();
+                        if (inputStream != null) {
+                            inputStream.close();
+                        }
+                    } finally {
+                        conn.disconnect();
+                        if (!done) {
+                            localFile.delete();
+                        }
+                    }
                 }
-                inputStream.close();
-                outStream.close();
             } else {
                 localFile = null;
             }
