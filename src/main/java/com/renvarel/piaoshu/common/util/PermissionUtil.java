@@ -47,10 +47,8 @@ public class PermissionUtil {
             if (ContextCompat.checkSelfPermission(context, permissions) != PackageManager.PERMISSION_GRANTED) {
                 //检查是否出现过提示框（第二次提示框）
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, permissions)) {
-                    //已经出现过第二次提示框，拒绝权限
-                    if (pessmisionAllowedListner != null){
-                        pessmisionAllowedListner.onPermissionDenied();
-                    }
+                    //用户已拒绝过一次，仍可再次请求权限
+                    ActivityCompat.requestPermissions((Activity)context, new String[]{permissions}, requestCode);
                 }else{
                     // The result goes to the Activity's onRequestPermissionsResult.
                     // afterPermissionAllowed and afterPermissionDenied pass it on to the listener.
