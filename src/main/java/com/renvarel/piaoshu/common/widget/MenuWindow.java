@@ -1,5 +1,6 @@
 package com.renvarel.piaoshu.common.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
@@ -28,7 +29,8 @@ public class MenuWindow {
 			mWindow.setAnimationStyle(R.style.dialog_animation);
 		}
 		if (!mWindow.isShowing())
-			mWindow.showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
+			mWindow.showAtLocation(mContext instanceof Activity ? ((Activity) mContext).getWindow().getDecorView()
+					: contentView, Gravity.BOTTOM, 0, 0);
 	}
 
 	public void showMenuWindowAsDown(View contentView, int width, int height, View anchor, int offX, int offY) {
