@@ -291,6 +291,10 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 										// 删除数据
 										mHandler.sendEmptyMessage(REMOVE_COURSE_SUCCESS);
 									}
+									else
+									{
+										mHandler.sendEmptyMessage(REMOVE_COURSE_FAIL);
+									}
 								}
 								else
 								{
@@ -364,6 +368,11 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 			{
 				ToastUtil.showLong(this,
 					getResources().getString(R.string.course_class_zero));
+				return;
+			}
+			if (buffer != null && buffer.length() == 0)
+			{
+				ToastUtil.showLong(this, "请选择上课周数！");
 				return;
 			}
 			// buffer stays null until the week dialog is confirmed. In that case the course keeps
@@ -449,6 +458,10 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 										DataManager.getDataManager(mContext).addOrUpdateCourse(course);
 										mHandler.sendEmptyMessage(ADD_COURSE_SUCCESS);
 									}
+									else
+									{
+										mHandler.sendEmptyMessage(ADD_COURSE_FAIL);
+									}
 								}
 								else
 								{
@@ -457,7 +470,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 							}
 							catch (JSONException e)
 							{
-								mHandler.sendEmptyMessage(ADD_COURSE_SUCCESS);
+								mHandler.sendEmptyMessage(ADD_COURSE_FAIL);
 								e.printStackTrace();
 							}
 						};
@@ -554,7 +567,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 			// These are posted to the handler rather than run inline, so they run after this click
 			// handler returns.
 			if (!course.isBlank())
-				mHandler.sendEmptyMessage(HAVE_WEEKNUM);
+				mHandler.sendEmptyMessage(buffer == null ? HAVE_WEEKNUM : CHOOSE_WEEKNUM);
 			else
 			{
 				if ("CourseActivity".equals(from))
