@@ -258,6 +258,7 @@ public class CurriculumActivity extends BaseActivity implements View.OnClickList
 					ft.commit();
 					weekNumNow = CalendarUtil.getInstance().getWeekNumNow(mContext);
 					weekSettingTv.setText(weekNumNow);
+					nowShowWeek = Integer.parseInt(weekNumNow.substring(1, weekNumNow.length() - 1)) - 1;
 					weekSettingTv.setTextColor(getResources().getColor(
 							R.color.action_bar_text));
 					weekSettingTv.setOnClickListener(CurriculumActivity.this);
