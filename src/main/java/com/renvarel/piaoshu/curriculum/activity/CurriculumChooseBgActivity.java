@@ -88,8 +88,8 @@ public class CurriculumChooseBgActivity extends BaseActivity implements View.OnC
 
 	/**
 	 * Runs on a worker thread started in onCreate. It posts RIGHT with the list, or ERROR when
-	 * status is not "RIGHT". A response without "status", or one that fails to parse, posts
-	 * nothing.
+	 * status is not "RIGHT". A response without "status", or one that fails to parse, also posts
+	 * ERROR.
 	 */
 	Runnable getBgUrlThread = new Runnable() {
 		@Override
@@ -155,9 +155,12 @@ public class CurriculumChooseBgActivity extends BaseActivity implements View.OnC
 					} else {
 						mHandler.sendEmptyMessage(ERROR);
 					}
+				} else {
+					mHandler.sendEmptyMessage(ERROR);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(ERROR);
 			}
 		}
 
@@ -181,6 +184,8 @@ public class CurriculumChooseBgActivity extends BaseActivity implements View.OnC
 		if (HttpUtil.isConnected(this)) {
 			new Thread(getBgUrlThread).start();
 		} else {
+			if (dl != null && dl.isShowing())
+				dl.dismiss();
 			ToastUtil.showShort(this, R.string.net_error);
 		}
 
@@ -308,12 +313,23 @@ public class CurriculumChooseBgActivity extends BaseActivity implements View.OnC
 					// crops from a file URI.
 					String[] imagePathColumns = { MediaStore.Images.Media.DATA };
 					Cursor c = getContentResolver().query(selectedImage, imagePathColumns, null, null, null);
-					c.moveToFirst();
-					int columnIndex = c.getColumnIndex(imagePathColumns[0]);
-					String picturePath = c.getString(columnIndex);
-					c.close();
+					String picturePath = null;
+					if (c != null) {
+						try {
+							if (c.moveToFirst()) {
+								int columnIndex = c.getColumnIndex(imagePathColumns[0]);
+								if (columnIndex >= 0) {
+									picturePath = c.getString(columnIndex);
+								}
+							}
+						} finally {
+							c.close();
+						}
+					}
 
-					startPhotoZoom(Uri.fromFile(new File(picturePath)));
+					if (picturePath != null) {
+						startPhotoZoom(Uri.fromFile(new File(picturePath)));
+					}
 				}
 				break;
 
