@@ -117,6 +117,7 @@ public class CurriculumBgChooseAdapter extends BaseAdapter
 
 		if(list.get(position).get("isLoaded").equals("false"))
 		{
+			holder.downloadIv.setVisibility(View.VISIBLE);
 			holder.downloadIv.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -142,6 +143,7 @@ public class CurriculumBgChooseAdapter extends BaseAdapter
 				// downloaded again and cannot stay the chosen one.
 				list.get(position).put("isLoaded", "false");
 				list.get(position).put("isChoose", "false");
+				holder.downloadIv.setVisibility(View.VISIBLE);
 				holder.downloadIv.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
@@ -244,7 +246,7 @@ public class CurriculumBgChooseAdapter extends BaseAdapter
 			@Override
 			public void onLoadingCancelled(String arg0, View arg1)
 			{
-
+				holder.progressBar.setVisibility(View.GONE);
 			}
 		}, new ImageLoadingProgressListener()
 		{
