@@ -178,8 +178,10 @@ public class InPutCurriculumFragment extends Fragment implements View.OnClickLis
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mHandler.sendMessage(mHandler.obtainMessage(SHOWTOAST, "EMPTY"));
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+				mHandler.sendMessage(mHandler.obtainMessage(SHOWTOAST, "EMPTY"));
 			}
 		}
 
