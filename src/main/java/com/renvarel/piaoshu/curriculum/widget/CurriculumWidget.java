@@ -310,7 +310,7 @@ public class CurriculumWidget extends AppWidgetProvider {
      * @param context
      */
     private void update(Context context) {
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.curriculum_widget_layout);
+        RemoteViews views = this.views != null ? this.views : new RemoteViews(context.getPackageName(), R.layout.curriculum_widget_layout);
 
         preferences = context.getSharedPreferences("curriculum", Context.MODE_PRIVATE);
 
