@@ -622,6 +622,8 @@ public class DailyMainActivity extends Activity {
 			case 263:
 				// 网络错误
 				ToastUtil.showShort(DailyMainActivity.this,DailyMainActivity.this.getString(R.string.net_error));
+				if (mdl != null && mdl.isShowing())
+					mdl.dismiss();
 				break;
 			case 4:
 				// 评论失败
@@ -779,7 +781,7 @@ public class DailyMainActivity extends Activity {
 					new String[] { "user_no" },
 					new String[] { userInfo.getUserNo() },
 					"http://service.example/app1/index.php/daily_question_c/daily_shareToken");
-			// Runs off the UI thread, and a reply without "status" leads to nothing further. A
+			// Runs off the UI thread, and a reply without "status" posts 263. A
 			// "RIGHT" status supplies the file name, upload token and domain used for the Qiniu
 			// upload. Any other status posts 263.
 			if (result.contains("status")) {
@@ -823,6 +825,8 @@ public class DailyMainActivity extends Activity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			} else {
+				handler.sendEmptyMessage(263);
 			}
 		}
 	};
@@ -883,6 +887,6 @@ public class DailyMainActivity extends Activity {
 	private void hideSoftInputMethod(EditText et) {
 		et.clearFocus();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
 	}
 }
