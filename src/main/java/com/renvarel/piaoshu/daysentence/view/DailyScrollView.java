@@ -217,6 +217,11 @@ public class DailyScrollView extends ScrollView {
 				} else {
 					oldX = newX;
 					oldY = newY;
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
