@@ -159,6 +159,10 @@ public class AllBookCommentActivity extends ManageActivity implements
 
 			@Override
 			public void onRefresh() {
+				if (mThread != null && mThread.isAlive()) {
+					refresh_layout.setRefreshing(false);
+					return;
+				}
 				direction = 0;
 				pageNum = 0;
 				loadData();
