@@ -90,6 +90,10 @@ public class AllRecommendBookAct extends ManageActivity implements
 
 					@Override
 					public void onRefresh() {
+						if (mThread != null && mThread.isAlive()) {
+							swipeRecyclerView.setRefreshing(false);
+							return;
+						}
 						direction = 0;
 						pageNum = 0;
 						loadData();
@@ -153,10 +157,14 @@ public class AllRecommendBookAct extends ManageActivity implements
 			case 15:
 				Toast.makeText(AllRecommendBookAct.this, "获取数据失败", 0).show();
 				swipeRecyclerView.setRefreshing(false);
+				swipeRecyclerView.hideFooterView();
+				swipeRecyclerView.stopLoadingMore();
 				break;
 			case 2:
 				Toast.makeText(AllRecommendBookAct.this, "获取数据失败", 1).show();
 				swipeRecyclerView.setRefreshing(false);
+				swipeRecyclerView.hideFooterView();
+				swipeRecyclerView.stopLoadingMore();
 				break;
 			case 3:
 				Toast.makeText(AllRecommendBookAct.this, "没有更多了", 1).show();
