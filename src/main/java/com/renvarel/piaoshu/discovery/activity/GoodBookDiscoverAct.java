@@ -216,6 +216,7 @@ public class GoodBookDiscoverAct extends ManageActivity implements View.OnClickL
 			// Old comments are dropped before the reload so stale rows do not show while the
 			// request runs.
 			comementData.clear();
+			adapter.notifyDataSetChanged();
 			initData();
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putBoolean("isComment", false);
@@ -575,9 +576,11 @@ public class GoodBookDiscoverAct extends ManageActivity implements View.OnClickL
 				}
 				break;
 			case 21:
+				isRecommend = !isRecommend;
 				ToastUtil.showShort(GoodBookDiscoverAct.this, "推荐失败，服务器出错");
 				break;
 			case 22:
+				isRecommend = !isRecommend;
 				ToastUtil.showShort(GoodBookDiscoverAct.this, "推荐失败，解析数据错误");
 				break;
 			default:
