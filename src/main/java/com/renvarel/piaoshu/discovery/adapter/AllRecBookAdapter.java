@@ -68,6 +68,11 @@ public class AllRecBookAdapter extends RecyclerView.Adapter<AllRecBookAdapter.Vi
 					.placeholder(R.drawable.book_default)
 					.error(R.drawable.book_default).into(holder.book_img);
 		}
+		else
+		{
+			Picasso.with(context).cancelRequest(holder.book_img);
+			holder.book_img.setImageResource(R.drawable.book_default);
+		}
 		holder.comment_num.setText(book.getComment_num());
 		holder.like_num.setText(book.getRecommend_num());
 
