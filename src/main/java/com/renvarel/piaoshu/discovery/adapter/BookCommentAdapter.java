@@ -106,6 +106,10 @@ public class BookCommentAdapter extends BaseAdapter
 		if (avater_url != null && !"".equals(avater_url))
 		{
 			Picasso.with(context).load(avater_url).into(viewHolder.iv_avater);
+		} else
+		{
+			Picasso.with(context).cancelRequest(viewHolder.iv_avater);
+			viewHolder.iv_avater.setImageResource(R.drawable.placeholder_icon);
 		}
 		// Both branches are needed because rows are recycled and may still carry the previous
 		// comment's state.
