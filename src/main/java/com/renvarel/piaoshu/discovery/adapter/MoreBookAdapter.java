@@ -122,6 +122,10 @@ public class MoreBookAdapter extends
 			Picasso.with(context).load(img_url)
 					.placeholder(R.drawable.book_default)
 					.error(R.drawable.book_default).into(holder.book_img);
+		} else
+		{
+			Picasso.with(context).cancelRequest(holder.book_img);
+			holder.book_img.setImageResource(R.drawable.book_default);
 		}
 
 		holder.root_view.setOnClickListener(new View.OnClickListener()
