@@ -262,6 +262,7 @@ public class TeachManageEvaluate extends Activity implements View.OnClickListene
 				break;
 			case 49:
 				allCourseItems.remove(mCurrentCourse);
+				adapter.notifyDataSetChanged();
 				courseSpinners.setSelection(0);
 				Toast.makeText(TeachManageEvaluate.this, "保存成功",
 						Toast.LENGTH_SHORT).show();
