@@ -119,7 +119,7 @@ public class ExpertShareActivity extends BaseActivity {
 	}
 	/**
 	 * Runs the request off the main thread; results reach mHandler as 257 (rows), 259 (empty page)
-	 * or 260 (raw text of a reply without "status").
+	 * or 260 (raw text of any other reply).
 	 */
 	private void getExPertShartList(final String key,final int page_num){
 		new Thread(){
@@ -163,9 +163,14 @@ public class ExpertShareActivity extends BaseActivity {
 							}else{
 								mHandler.sendEmptyMessage(259);
 							}
+						}else{
+							msg.obj = result;
+							msg.what = 260;
+							mHandler.sendMessage(msg);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mHandler.obtainMessage(260, result).sendToTarget();
 					}
 				}else{
 					msg.obj = result;
