@@ -171,8 +171,17 @@ public class ExpertShareChatHistroyAcivity extends BaseActivity {
 						mdl.dismiss();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(layout.isLoading)
+						layout.setLoading(false);
+					if(mdl.isShowing())
+						mdl.dismiss();
+					ToastUtil.showShort(ExpertShareChatHistroyAcivity.this, "数据加载失败");
 				}
 			}else{
+				if(layout.isLoading)
+					layout.setLoading(false);
+				if(mdl.isShowing())
+					mdl.dismiss();
 				ToastUtil.showShort(ExpertShareChatHistroyAcivity.this, result);
 			}
 		}
