@@ -168,7 +168,7 @@ public class ExpertShareContentActivity extends BaseActivity implements
 		webView.setWebViewClient(new MyWebViewClient());
 		if (isWebUrl(content_url)) {
 			String url = content_url;
-			url += "?myself=1";
+			url += (url.contains("?") ? "&" : "?") + "myself=1";
 			webView.loadUrl(url);
 		}
 	}
@@ -203,10 +203,13 @@ public class ExpertShareContentActivity extends BaseActivity implements
 				// 分享图片：有缓存的标题图片则使用，否则使用默认logo
 				final File cacheDir = SDCardUtils.getImageCachePath(ExpertShareContentActivity.this);
 
-				String saveFilename = new HashCodeFileNameGenerator().generate(title_image_url);
-				File imgFile = new File(cacheDir, saveFilename);
+				File imgFile = null;
+				if (title_image_url != null) {
+					String saveFilename = new HashCodeFileNameGenerator().generate(title_image_url);
+					imgFile = new File(cacheDir, saveFilename);
+				}
 				Bitmap logoBit;
-				if (!imgFile.exists()) {
+				if (imgFile == null || !imgFile.exists()) {
 					logoBit = BitmapFactory.decodeResource(getResources(),
 							R.drawable.logo_128);
 				} else {
