@@ -117,10 +117,13 @@ public class ExpertChatHistoryAdapter extends BaseAdapter {
 		new Thread() {
 			public void run() {
 				File file = new File(activity.getCacheDir(), "voice_" + msgId);
+				HttpURLConnection conn = null;
+				InputStream in = null;
+				FileOutputStream out = null;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(HttpUtil.toServer(map.get("url"))).openConnection();
-					InputStream in = conn.getInputStream();
-					FileOutputStream out = new FileOutputStream(file);
+					conn = (HttpURLConnection) new URL(HttpUtil.toServer(map.get("url"))).openConnection();
+					in = conn.getInputStream();
+					out = new FileOutputStream(file);
 					byte[] buffer = new byte[4096];
 					int len;
 					while ((len = in.read(buffer)) != -1) {
@@ -146,6 +149,16 @@ public class ExpertChatHistoryAdapter extends BaseAdapter {
 							downloading.remove(msgId);
 						}
 					});
+				} finally {
+					try {
+						if (out != null) out.close();
+					} catch (Exception ignored) {
+					}
+					try {
+						if (in != null) in.close();
+					} catch (Exception ignored) {
+					}
+					if (conn != null) conn.disconnect();
 				}
 			};
 		}.start();
