@@ -58,6 +58,7 @@ public class VoicePlayClickListenerV2 implements View.OnClickListener{
 		} else {
 			voiceIconView.setImageResource(R.drawable.chatto_voice_playing);
 		}
+		((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setMode(AudioManager.MODE_NORMAL);
 		// stop play voice
 		if(mediaPlayer != null){
 			mediaPlayer.stop();
@@ -124,6 +125,10 @@ public class VoicePlayClickListenerV2 implements View.OnClickListener{
 			}
 
 		} catch (Exception e) {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
 		}
 	}
 
