@@ -38,8 +38,12 @@ public class ExpertShareDbOpenHelper extends SQLiteOpenHelper {
 	}
 
 	public static ExpertShareDbOpenHelper getInstance(Context context) {
-		// The database name is fixed on the first call. Later calls keep that first file even if
-		// the HX id changes.
+		// The database name follows the current HX id. A new helper is built when the HX id changes.
+		String name = getUserDatabaseName();
+		if (instance != null && !name.equals(instance.getDatabaseName())) {
+			instance.close();
+			instance = null;
+		}
 		if (instance == null) {
 			instance = new ExpertShareDbOpenHelper(context.getApplicationContext());
 		}
