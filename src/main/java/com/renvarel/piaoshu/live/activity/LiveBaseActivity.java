@@ -102,7 +102,7 @@ public abstract class LiveBaseActivity extends AppCompatActivity implements View
     private boolean isLoading;
     private int pageSize = 10;
     private List<NickAvatar> messageList = new ArrayList<>();
-    private List<String> memberList = new ArrayList<>();//聊天室成员
+    private List<String> memberList = Collections.synchronizedList(new ArrayList<String>());//聊天室成员
     private List<NickAvatar> avatarList = new ArrayList<>();//在horizontal recycle view展示的头像和昵称
     private View unread_tips;
 
@@ -367,7 +367,7 @@ public abstract class LiveBaseActivity extends AppCompatActivity implements View
                             @Override
                             public void onCallBack(NickAvatar nickAvatar) {
                                 String user_no = nickAvatar.getUserNo();
-                                for (int i = 0; i < avatarList.size(); i++) {
+                                for (int i = avatarList.size() - 1; i >= 0; i--) {
                                     if (avatarList.get(i).getUserNo().equals(user_no)) {
                                         avatarList.remove(i);
                                     }
@@ -466,7 +466,7 @@ public abstract class LiveBaseActivity extends AppCompatActivity implements View
         //线程未在运行时才启动
         if (mAvatarThread == null || !mAvatarThread.isAlive()) {
             //开启获取昵称和头像线程
-            mAvatarThread = new Thread(new GetAvatarListRunnable(mHandler, memberList));
+            mAvatarThread = new Thread(new GetAvatarListRunnable(mHandler, new ArrayList<String>(memberList)));
             mAvatarThread.start();
             isLoading = true;
         }
@@ -642,6 +642,7 @@ public abstract class LiveBaseActivity extends AppCompatActivity implements View
                     loadAvtarData();
                 } catch (HyphenateException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(2);
                 }
             }
         }).start();
