@@ -189,16 +189,16 @@ public class LiveChatFragment extends LiveBaseFragment implements View.OnClickLi
 
                 break;
             case R.id.btn_add_friend://加好友
-                // The request is built for the anchor stored in SP_ANCHOR_INFO, not for
-                // chatUserId. Missing keys become empty strings.
+                // The request is built for chatUserId; the avatar stored in SP_ANCHOR_INFO is used
+                // only when the chat partner is the anchor. Missing keys become empty strings.
                 SharedPreferences sp = getActivity().getSharedPreferences("SP_ANCHOR_INFO", Context.MODE_PRIVATE);
                 String anchor_id = sp.getString("ANCHOR_ID", "");
                 String anchor_avatar = sp.getString("ANCHOR_AVATAR", "");
                 String anchor_name = sp.getString("ANCHOR_NAME", "");
                 UserAddEntity entity = new UserAddEntity();
-                entity.setAvatar(anchor_avatar);
-                entity.setUserNo(anchor_id);
-                entity.setNickname(anchor_name);
+                entity.setAvatar(chatUserId != null && chatUserId.equals(anchor_id) ? anchor_avatar : "");
+                entity.setUserNo(chatUserId);
+                entity.setNickname(chatUserName);
                 new AddNewFreindDialog(getActivity(), entity).createDialog();
                 break;
             case R.id.close_chat:
