@@ -307,7 +307,7 @@ public class LiveDetailActivity extends AppCompatActivity implements View.OnClic
                             JSONArray jsonArray = jsonObject.getJSONArray("list");
 
                             // Only the first entry is used.
-                            JSONObject object = (JSONObject) jsonArray.opt(0);
+                            JSONObject object = jsonArray.getJSONObject(0);
 
                             avatar_url = object.getString("user_avatar");
                             cover_url = object.getString("title_imgurl");
