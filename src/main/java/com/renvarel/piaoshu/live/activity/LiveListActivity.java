@@ -117,6 +117,10 @@ public class LiveListActivity extends AppCompatActivity implements View.OnClickL
 
 					@Override
 					public void onRefresh() {
+						if (mThread != null && mThread.isAlive()) {
+							refresh_layout.setRefreshing(false);
+							return;
+						}
 						direction = 0;
 						pageNum = 0;
 						loadData();
