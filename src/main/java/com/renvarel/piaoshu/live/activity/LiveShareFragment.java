@@ -188,6 +188,9 @@ public class LiveShareFragment extends LiveBaseFragment implements View.OnClickL
 
 	@Override
 	public void onClick(View v) {
+		if (mController == null && v.getId() != R.id.img_share_brower) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.img_share_wechat: {// 微信好友
 
