@@ -43,14 +43,16 @@ public class AvatarAdapter extends RecyclerView.Adapter<AvatarViewHolder> {
             }
         });
         final NickAvatar nickAvatar = avatarList.get(position);
-        // For a null entry or an empty avatar URL, no load is started, so a recycled holder keeps
-        // the image it showed before.
+        // For a null entry or an empty avatar URL, no load is started and the default avatar is shown.
         if(nickAvatar != null && !"".equals(nickAvatar.getUserAvatar())){
         Picasso.with(context)
         .load(nickAvatar.getUserAvatar())
         .placeholder(R.drawable.default_avatar)
         .error(R.drawable.default_avatar)
         .into(holder.avatar);
+        }else{
+            Picasso.with(context).cancelRequest(holder.avatar);
+            holder.avatar.setImageResource(R.drawable.default_avatar);
         }
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
