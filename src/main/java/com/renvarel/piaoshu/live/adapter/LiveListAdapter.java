@@ -91,14 +91,17 @@ public class LiveListAdapter extends BaseAdapter {
 		viewHolder.tv_introduction.setText(liveInfo.getOne_word());
 		String cover_url = liveInfo.getTitle_imgurl();
 		String avtar_url = liveInfo.getUser_avatar();
-		// A null or empty URL skips loading, so a recycled row keeps the cover from its previous
-		// item. The same holds for the avatar below.
+		// A null or empty URL skips loading and shows the default image instead. The same holds
+		// for the avatar below.
 		if(cover_url != null && !"".equals(cover_url)){
 			Picasso.with(context)
 			.load(cover_url)
 			.placeholder(R.drawable.default_image)
 			.error(R.drawable.default_image)
 			.into(viewHolder.img_cover);
+		}else{
+			Picasso.with(context).cancelRequest(viewHolder.img_cover);
+			viewHolder.img_cover.setImageResource(R.drawable.default_image);
 		}
 		// Only 1 counts as certified. INVISIBLE keeps the badge's space, so the row layout does
 		// not shift.
@@ -113,6 +116,9 @@ public class LiveListAdapter extends BaseAdapter {
 			.placeholder(R.drawable.default_avatar)
 			.error(R.drawable.default_avatar)
 			.into(viewHolder.img_avatar);
+		}else{
+			Picasso.with(context).cancelRequest(viewHolder.img_avatar);
+			viewHolder.img_avatar.setImageResource(R.drawable.default_avatar);
 		}
 		// The listener is set again on every bind, so it captures this row's liveInfo rather than
 		// that of a recycled row.
