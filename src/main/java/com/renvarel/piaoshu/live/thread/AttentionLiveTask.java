@@ -46,6 +46,8 @@ public class AttentionLiveTask extends AsyncTask<String,String,String> {
                 e.printStackTrace();
                 reply.onfailed();
             }
+        }else{
+            reply.onfailed();
         }
 
         super.onPostExecute(result);
