@@ -51,6 +51,8 @@ public class CheckLivePermissionTask extends AsyncTask<String,String,String> {
                 e.printStackTrace();
                 reply.error();
             }
+        } else {
+            reply.error();
         }
 
         super.onPostExecute(result);
