@@ -220,6 +220,7 @@ public class RoomMessagesView extends RelativeLayout {
 			final Hashtable<String, NickAvatar> hash = nickAvatarDao
 					.getNickAvatarsList();
 			final NickAvatar nickAvatar = hash.get(user_id);						
+			viewHolder.name.setTag(user_id);
 			if (nickAvatar != null) {
 				viewHolder.name.setText(nickAvatar.getUserNickname() + ":");
 			} else {
@@ -231,6 +232,9 @@ public class RoomMessagesView extends RelativeLayout {
 
 					@Override
 					public void onCallBack(NickAvatar nickAvatar) {
+						if (!user_id.equals(finalViewHolder.name.getTag())) {
+							return;
+						}
 						finalViewHolder.name.setText(nickAvatar
 								.getUserNickname() + ":");
 					}
