@@ -446,6 +446,7 @@ public class CertificateByCardActivity extends BaseActivity implements View.OnCl
 				
 			case 209:
 				//上传图片失败
+				dialog.dismiss();
 				ToastUtil.showShort(CertificateByCardActivity.this, "上传图片失败");
 				break;
 		
@@ -467,7 +468,7 @@ public class CertificateByCardActivity extends BaseActivity implements View.OnCl
 		// 解码出错时改用更大的采样率重新解码
 		try {
 			result = BitmapFactory.decodeFile(file, options);
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
 			options.inSampleSize = 4;
 			result = BitmapFactory.decodeFile(file, options);
 		} 
