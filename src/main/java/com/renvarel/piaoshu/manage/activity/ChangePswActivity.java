@@ -148,6 +148,7 @@ public class ChangePswActivity extends BaseActivity implements OnClickListener {
 			String changePswResult = new HttpUtil().requestByPostEncode(paramName, paramValue,
 					"http://campus-app.example/app1/index.php/users_c/user_getbackpswV4");
 			Log.i("L", "changePswResult>>>" + changePswResult);
+			boolean sent = false;
 			if (changePswResult.contains("status")) {
 				JSONObject jsonObject;
 				try {
@@ -158,12 +159,16 @@ public class ChangePswActivity extends BaseActivity implements OnClickListener {
 					msg.what = 1;
 					msg.obj = status;
 					mHandler.sendMessage(msg);
+					sent = true;
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 
 				}
 
+			}
+			if (!sent) {
+				mHandler.sendEmptyMessage(102);
 			}
 
 		}
@@ -214,6 +219,9 @@ public class ChangePswActivity extends BaseActivity implements OnClickListener {
 			case 101:// 获取验证码失败
 				ToastUtil.showShort(ChangePswActivity.this, "获取验证码失败");
 				
+				break;
+			case 102:// 修改密码请求失败
+				ToastUtil.showShort(mContext, R.string.net_error);
 				break;
 			default:
 				break;
@@ -294,6 +302,7 @@ public class ChangePswActivity extends BaseActivity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
 		Log.i("i", "onStop");
 	}
 
@@ -304,7 +313,7 @@ public class ChangePswActivity extends BaseActivity implements OnClickListener {
 	 * @return 验证通过返回true
 	 */
 	public static boolean isMobileNO(String mobiles) {
-		String telRegex = "[1][3578]\\d{9}";// "[1]"代表第1位为数字1，"[3578]"代表第二位可以为3、5、7、8中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
+		String telRegex = "[1][3-9]\\d{9}";// "[1]"代表第1位为数字1，"[3-9]"代表第二位可以为3～9中的一个，"\\d{9}"代表后面是可以是0～9的数字，有9位。
 
 		if (TextUtils.isEmpty(mobiles))
 			return false;
