@@ -62,6 +62,7 @@ public class ModifyClassActivity extends BaseActivity implements View.OnClickLis
 	private MessageDialog messageDialog;
 
 	private Thread mThread;
+	private Handler mLoadHandler;
 	private Thread mTipsThread;
 
 	private ArrayList<ClassbuyInfo> list = new ArrayList<ClassbuyInfo>();
@@ -246,6 +247,7 @@ public class ModifyClassActivity extends BaseActivity implements View.OnClickLis
 		mKeyWord = key;
 		list.clear();
 		pageNum = 0;
+		mThread = null;
 
 		mdl = CommonDialog.LoadingDialogWithLogo(this);
 		mdl.show();
@@ -313,9 +315,18 @@ public class ModifyClassActivity extends BaseActivity implements View.OnClickLis
 		// A call while a fetch is still running is dropped; it is not queued. The request uses the
 		// current mKeyWord and pageNum.
 		if (mThread == null || !mThread.isAlive()) {
+			mLoadHandler = new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					// Only replies to the latest request reach the page handler.
+					if (this == mLoadHandler) {
+						handler.handleMessage(msg);
+					}
+				}
+			};
 			mThread = new Thread(new GetClassbuyClassRunnable(HXSDKHelper.getInstance().getHXId(),
 					new UserInfoSharedPreferences(this).getUserInfoFromLocalPreference("jdkaHFDe25", ""), mKeyWord,
-					pageNum, handler));
+					pageNum, mLoadHandler));
 			mThread.start();
 		}
 
