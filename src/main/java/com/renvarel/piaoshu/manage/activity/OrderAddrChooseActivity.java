@@ -57,6 +57,8 @@ public class OrderAddrChooseActivity extends BaseActivity implements View.OnClic
 				break;
 
 			case 204:
+				data.clear();
+				adapter.notifyDataSetChanged();
 				ToastUtil.showShort(OrderAddrChooseActivity.this, "暂无地址，快去新建一个吧");
 				break;
 			case 205:
