@@ -153,6 +153,8 @@ public class RegisterChooseGradeActivity extends BaseActivity{
 						System.out.println("grade>>" + sgrade);
 					}
 					mHandler.sendEmptyMessage(OK);
+				} else {
+					mHandler.sendEmptyMessage(NETERROR);
 				}
 			} catch (IOException e) {
 				mHandler.sendEmptyMessage(NETERROR);
