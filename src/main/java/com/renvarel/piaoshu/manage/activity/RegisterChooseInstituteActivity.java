@@ -62,8 +62,14 @@ public class RegisterChooseInstituteActivity extends BaseActivity{
 
 			switch (msg.what) {
 			case OK:
-				sourceDateList.addAll(sourseDateListV2);
-				adapter.notifyDataSetChanged();
+				sourseDateListV2.addAll((List<UserInfo>) msg.obj);
+				if(TextUtils.isEmpty(searchBar.getText())){
+					sourceDateList.clear();
+					sourceDateList.addAll(sourseDateListV2);
+					adapter.notifyDataSetChanged();
+				}else{
+					filterData(searchBar.getText().toString());
+				}
 				break;
 			case NETERROR:
 				Toast.makeText(RegisterChooseInstituteActivity.this,"亲,网络不给力哦,请检查网络设置或稍后再试",Toast.LENGTH_SHORT).show();
@@ -79,8 +85,6 @@ public class RegisterChooseInstituteActivity extends BaseActivity{
 		setContentLayout(R.layout.activity_register_choose);
 		mContext = this;
 		
-		// initViews() creates sourseDateListV2 and sourceDateList, so it must run before the fetch
-		// thread starts. Swapping these lines would hand the worker a null list.
 		initViews();
 		new Thread(getInstituteListThread).start();
 	}
@@ -189,6 +193,7 @@ public class RegisterChooseInstituteActivity extends BaseActivity{
 
 	Runnable getInstituteListThread = new Runnable() {
 		public void run() {
+			List<UserInfo> fetched = new ArrayList<UserInfo>();
 			String[] paramName = {"school_sn"};
 			// The institute list is scoped to the school serial number received in the SCHOOL_SN
 			// extra.
@@ -210,7 +215,7 @@ public class RegisterChooseInstituteActivity extends BaseActivity{
 							// filtering and the forwarded extras see no surrounding whitespace.
 							schoolInformation.setInstituteSn(institute_sn.trim());
 							schoolInformation.setInstitute(institute.trim());
-							sourseDateListV2.add(schoolInformation);
+							fetched.add(schoolInformation);
 
 							System.out.println("instituteList>>" + institute);
 						}
@@ -224,10 +229,10 @@ public class RegisterChooseInstituteActivity extends BaseActivity{
 			// An empty list covers every failed path: offline, a parse or decoding exception, a
 			// status other than "RIGHT", or an empty "institutes" array. All of them show the
 			// network toast instead of an empty list.
-			if(sourseDateListV2.isEmpty())
+			if(fetched.isEmpty())
 				mHandler.sendEmptyMessage(NETERROR);
 			else
-				mHandler.sendEmptyMessage(OK);
+				mHandler.obtainMessage(OK, fetched).sendToTarget();
 		}
 	};
 
