@@ -168,6 +168,7 @@ public class RegisterChooseMajorActivity extends BaseActivity {
 		
 		@Override
 		public void run() {
+			List<UserInfo> majors = new ArrayList<UserInfo>();
 			String[] paramName = { "school_sn", "institute" };
 			String[] paramValue = {
 					getIntent().getStringExtra("SCHOOL_SN"),
@@ -191,7 +192,7 @@ public class RegisterChooseMajorActivity extends BaseActivity {
 							String major = URLDecoder.decode(majorObj.get("major").toString(), "utf-8");
 							schoolInformation.setMajorSn(major_sn.trim());
 							schoolInformation.setMajor(major.trim());
-							sourseDateListV2.add(schoolInformation);
+							majors.add(schoolInformation);
 							System.out.println("major>>"+major);
 						}
 					}
@@ -204,10 +205,10 @@ public class RegisterChooseMajorActivity extends BaseActivity {
 			// No connection, a status other than "RIGHT", a JSON or decoding error, and an empty
 			// "majors" array all leave the list empty. Every one of these cases is reported as
 			// NETERROR. If at least one major parsed before an error, the result is OK.
-			if (sourseDateListV2.isEmpty()) {
+			if (majors.isEmpty()) {
 				mHandler.sendEmptyMessage(NETERROR);
 			}else {
-				mHandler.sendEmptyMessage(OK);
+				mHandler.sendMessage(mHandler.obtainMessage(OK, majors));
 			}
 		}
 	};
@@ -228,8 +229,12 @@ public class RegisterChooseMajorActivity extends BaseActivity {
 			case 1:
 				// sourseDateListV2 stays as the full, unfiltered copy. sourceDateList is what the
 				// adapter shows.
+				sourseDateListV2.addAll((List<UserInfo>) msg.obj);
 				sourceDateList.addAll(sourseDateListV2);
 				adapter.notifyDataSetChanged();
+				if (!TextUtils.isEmpty(searchBar.getText())) {
+					filterData(searchBar.getText().toString());
+				}
 				nearSchoolTv.setVisibility(View.GONE);
 				break;
 			case NETERROR:
@@ -247,12 +252,10 @@ public class RegisterChooseMajorActivity extends BaseActivity {
 	 * @param filterStr
 	 */
 	private void filterData(String filterStr) {
-		// Filtering runs over the list currently shown, not the full copy. Each extra character
-		// narrows the previous result, and deleting characters does not widen it again until the
-		// box is empty.
+		// Filtering runs over the full, unfiltered copy, so deleting characters widens the result.
 		List<UserInfo> filterDateList = new ArrayList<UserInfo>();
 		filterDateList.clear();
-		for (UserInfo schoolInformation:sourceDateList) {
+		for (UserInfo schoolInformation:sourseDateListV2) {
 			String name = schoolInformation.getMajor();
 			// A major matches if its name contains the typed text, or if its upper-cased acronym
 			// contains the upper-cased spelling of the typed text.
