@@ -331,7 +331,7 @@ public class BookDriftDetailActV2 extends AppCompatActivity implements View.OnCl
                 price_or_day.setText("\uffe5" + book.getBookOriginalPrice() + "\u5143");
                 // Strikes through the original price so it reads as crossed out next to
                 // current_price.
-                price_or_day.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                price_or_day.setPaintFlags(price_or_day.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 tv_drift_scope.setText("\u6f02\u6d41\u8303\u56f4: ");
                 current_price.setTextColor(getResources().getColor(R.color.reb));
             }

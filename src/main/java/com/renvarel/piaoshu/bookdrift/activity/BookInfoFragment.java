@@ -329,7 +329,7 @@ public class BookInfoFragment extends Fragment implements View.OnClickListener{
                 tv_period_or_price.setText("原价: ");
 
                 price_or_day.setText("￥" + book.getBookOriginalPrice() + "元");
-                price_or_day.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                price_or_day.setPaintFlags(price_or_day.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                 tv_drift_scope.setText("漂流范围: ");
                 current_price.setTextColor(getResources().getColor(R.color.reb));

@@ -144,8 +144,8 @@ public class BookClassBuyAdapter extends BaseAdapter {
 		viewHolder.tv_current_price.setVisibility(View.VISIBLE);
 		viewHolder.tv_origin_price.setText("原价 ￥"
 				+ mDecimalFormat.format(goods.getBookOriginalPrice()));
-		// setFlags replaces the whole flag set rather than adding strike-through to it.
-		viewHolder.tv_origin_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Strike-through is added to the paint's existing flag set.
+		viewHolder.tv_origin_price.setPaintFlags(viewHolder.tv_origin_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		viewHolder.tv_current_price.setText("现价 ￥"
 				+ mDecimalFormat.format(goods.getBookCurrentPrice()));
 
@@ -158,6 +158,10 @@ public class BookClassBuyAdapter extends BaseAdapter {
 		if (goods.cur_user_avatar != null && !"".equals(goods.cur_user_avatar))
 			Picasso.with(context).load(goods.cur_user_avatar)
 					.into(viewHolder.iv_user_avatar);
+		else {
+			Picasso.with(context).cancelRequest(viewHolder.iv_user_avatar);
+			viewHolder.iv_user_avatar.setImageResource(R.drawable.default_avatar);
+		}
 		viewHolder.iv_user_gender
 				.setImageResource("女".equals(goods.cur_user_gender) ? R.drawable.ic_sex_female
 						: R.drawable.ic_sex_male);
@@ -207,6 +211,9 @@ public class BookClassBuyAdapter extends BaseAdapter {
 					.placeholder(R.drawable.book_default)
 					.error(R.drawable.book_default)
 					.into(viewHolder.iv_book_image);
+		} else {
+			Picasso.with(context).cancelRequest(viewHolder.iv_book_image);
+			viewHolder.iv_book_image.setImageResource(R.drawable.book_default);
 		}
 		viewHolder.iv_supermarket_menu_item_goods_
 				.setOnClickListener(new OnClickListener() {

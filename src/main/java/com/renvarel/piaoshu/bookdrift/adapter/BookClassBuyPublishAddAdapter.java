@@ -89,7 +89,7 @@ public class BookClassBuyPublishAddAdapter extends BaseAdapter {
 		viewHolder.tv_book_isbn.setText("ISBN:" + goods.getBookIsbn());
 		viewHolder.tv_origin_price.setText("原价 ￥" + mDecimalFormat.format(goods.getBookOriginalPrice()));
 		// Shows the original price struck through, set on each bind.
-		viewHolder.tv_origin_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		viewHolder.tv_origin_price.setPaintFlags(viewHolder.tv_origin_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		viewHolder.tv_current_price.setText("现价 ￥" + mDecimalFormat.format(goods.getBookCurrentPrice()));
 		viewHolder.tv_groupprice.setText("￥" + mDecimalFormat.format(goods.getBook_group_price()));
 

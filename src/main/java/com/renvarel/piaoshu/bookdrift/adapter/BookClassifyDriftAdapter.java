@@ -219,8 +219,8 @@ public class BookClassifyDriftAdapter extends BaseAdapter implements OnClickList
             String  push_msg_content = book.getPush_msg_content();
             int push_msg_type = book.getPush_msg_type();
             final String user_no = book.getUserNo();
-            // Both null and empty avatar URLs fall back to the default image. Picasso is not
-            // called in that case.
+            // Both null and empty avatar URLs fall back to the default image. Picasso starts no
+            // load in that case.
             if(tips_avatar!=null&&!"".equals(tips_avatar)){
                 Picasso.with(context)
                 .load(tips_avatar)
@@ -228,6 +228,7 @@ public class BookClassifyDriftAdapter extends BaseAdapter implements OnClickList
                 .error(R.drawable.default_avatar)
                 .into(tipsCard.tips_avatar);
             }else{
+                Picasso.with(context).cancelRequest(tipsCard.tips_avatar);
                 tipsCard.tips_avatar.setImageResource(R.drawable.default_avatar);
             }
             
@@ -529,6 +530,7 @@ public class BookClassifyDriftAdapter extends BaseAdapter implements OnClickList
                     .placeholder(R.drawable.book_default)
                     .error(R.drawable.book_default).into(viewHolder.iv_book_image);
         }else{
+            Picasso.with(context).cancelRequest(viewHolder.iv_book_image);
             viewHolder.iv_book_image.setImageResource(R.drawable.book_default);
         }
         

@@ -214,6 +214,7 @@ public class BookInBorrowAdapter extends BaseAdapter{
 				if(img_url != null && !"".equals(img_url)){
 					Picasso.with(context).load(img_url).placeholder(R.drawable.book_default).error(R.drawable.book_default).into(viewHolder.iv_book_image);
 				}else{
+					Picasso.with(context).cancelRequest(viewHolder.iv_book_image);
 					viewHolder.iv_book_image.setImageResource(R.drawable.book_default);
 				}
 				viewHolder.iv_book_image_.setOnClickListener(new View.OnClickListener() {
@@ -270,6 +271,7 @@ public class BookInBorrowAdapter extends BaseAdapter{
 			if(tips_avatar != null && !"".equals(tips_avatar)){
 				Picasso.with(context).load(tips_avatar).placeholder(R.drawable.default_avatar).error(R.drawable.default_avatar).into(tipsCard.tips_avatar);
 			}else{
+				Picasso.with(context).cancelRequest(tipsCard.tips_avatar);
 				tipsCard.tips_avatar.setImageResource(R.drawable.default_avatar);
 			}
 			

@@ -110,6 +110,7 @@ public class BookInBuyAdapter extends BaseAdapter{
 			if(img_url != null && !"".equals(img_url)){
 				Picasso.with(context).load(img_url).placeholder(R.drawable.book_default).error(R.drawable.book_default).into(viewHolder.iv_book_image);
 			}else{
+				Picasso.with(context).cancelRequest(viewHolder.iv_book_image);
 				viewHolder.iv_book_image.setImageResource(R.drawable.book_default);
 			}
 			// The full-size viewer receives the same URL used for the thumbnail.

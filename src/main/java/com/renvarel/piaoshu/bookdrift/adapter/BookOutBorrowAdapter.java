@@ -253,6 +253,7 @@ public class BookOutBorrowAdapter extends BaseAdapter
 			{
 				// Without a cover URL the default is set explicitly, so a recycled view does not
 				// keep the previous book's cover.
+				Picasso.with(context).cancelRequest(viewHolder.iv_book_image);
 				viewHolder.iv_book_image.setImageResource(R.drawable.book_default);
 			}
 			viewHolder.iv_supermarket_menu_item_goods_.setOnClickListener(new OnClickListener() {
@@ -310,6 +311,7 @@ public class BookOutBorrowAdapter extends BaseAdapter
 			 }
 			 else
 			 {
+				Picasso.with(context).cancelRequest(tipsCard.tips_avatar);
 				tipsCard.tips_avatar.setImageResource(R.drawable.default_avatar);
 			 }
 			 tipsCard.tips_user_name.setText(tips_user_name);

@@ -234,6 +234,10 @@ public class BookOutBuyAdapter extends BaseAdapter {
 					&& !"".equals(goods.getUser_avatar()))
 				Picasso.with(context).load(goods.getUser_avatar())
 						.into(viewHolder.iv_user_avatar);
+			else {
+				Picasso.with(context).cancelRequest(viewHolder.iv_user_avatar);
+				viewHolder.iv_user_avatar.setImageResource(R.drawable.default_avatar);
+			}
 
 			viewHolder.tv_book_name.setText(goods.getBookName());
 			viewHolder.tv_book_scope.setText("漂流范围:" + goods.getDriftScope());
@@ -260,8 +264,8 @@ public class BookOutBuyAdapter extends BaseAdapter {
 			viewHolder.tv_origin_price.setText("原价 ￥"
 					+ mDecimalFormat.format(goods.getBookOriginalPrice()));
 			// The original price is drawn struck through, next to the current price.
-			viewHolder.tv_origin_price.getPaint().setFlags(
-					Paint.STRIKE_THRU_TEXT_FLAG);
+			viewHolder.tv_origin_price.setPaintFlags(
+					viewHolder.tv_origin_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 			viewHolder.tv_current_price.setText("现价 ￥"
 					+ mDecimalFormat.format(goods.getBookCurrentPrice()));
@@ -332,6 +336,7 @@ public class BookOutBuyAdapter extends BaseAdapter {
 						.error(R.drawable.book_default)
 						.into(viewHolder.iv_book_image);
 			} else {
+				Picasso.with(context).cancelRequest(viewHolder.iv_book_image);
 				viewHolder.iv_book_image.setImageResource(R.drawable.book_default);
 			}
 
@@ -405,8 +410,10 @@ public class BookOutBuyAdapter extends BaseAdapter {
 						.placeholder(R.drawable.default_avatar)
 						.error(R.drawable.default_avatar)
 						.into(tipsCard.tips_avatar);
-			else
+			else {
+				Picasso.with(context).cancelRequest(tipsCard.tips_avatar);
 				tipsCard.tips_avatar.setImageResource(R.drawable.default_avatar);
+			}
 			tipsCard.tips_user_name.setText(tips_user_name);
 
 			// Each "|" in the pushed text becomes a line break, so "a|b" is shown on two lines.

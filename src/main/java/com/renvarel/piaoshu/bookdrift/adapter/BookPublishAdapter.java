@@ -333,7 +333,7 @@ public class BookPublishAdapter extends BaseAdapter {
 		});
 			
 		final String img_url = goods.getBookImageURL();
-		// A null or empty URL skips Picasso and sets the default cover directly. A failed load
+		// A null or empty URL starts no Picasso load and sets the default cover directly. A failed load
 		// also falls back to book_default.
 		if(img_url !=null && !"".equals(img_url)){
 			Picasso.with(context).load(img_url)						
@@ -341,6 +341,7 @@ public class BookPublishAdapter extends BaseAdapter {
 				.error(R.drawable.book_default).
 				into(mViewHolder.iv_book_image);
 		}else{
+			Picasso.with(context).cancelRequest(mViewHolder.iv_book_image);
 			mViewHolder.iv_book_image.setImageResource(R.drawable.book_default);
 		}
 		

@@ -130,7 +130,7 @@ public class ClassbuyAdapter extends BaseAdapter {
 
 		final String img_url = book.getBookImageURL();
 
-		// Only a non-empty URL starts a load; otherwise the image view is left as it was.
+		// Only a non-empty URL starts a load; otherwise the default cover is shown.
 		if (img_url != null && !"".equals(img_url)) {
 
 			Picasso.with(context).load(img_url)
@@ -138,6 +138,9 @@ public class ClassbuyAdapter extends BaseAdapter {
 					.error(R.drawable.book_default)
 					.into(viewHolder.iv_book_img);
 			
+		} else {
+			Picasso.with(context).cancelRequest(viewHolder.iv_book_img);
+			viewHolder.iv_book_img.setImageResource(R.drawable.book_default);
 		}
 
 		// Only a value of 1 enables buying. When disabled, the tip shows and the buy listener

@@ -145,7 +145,7 @@ public class MyCollectionAdapter extends BaseAdapter {
                     mViewHolder.current_price.setText("现价 ￥" + mDecimalFormat.format(goods.getBookCurrentPrice()));
                     mViewHolder.origin_price.setVisibility(View.VISIBLE);
                     // The original price is struck through so it reads as the pre-discount price.
-                    mViewHolder.origin_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    mViewHolder.origin_price.setPaintFlags(mViewHolder.origin_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     mViewHolder.origin_price.setText("原价 ￥" + mDecimalFormat.format(goods.getBookOriginalPrice()));
                     mViewHolder.tv_group_buy.setVisibility(View.GONE);
                 }
@@ -182,7 +182,7 @@ public class MyCollectionAdapter extends BaseAdapter {
                 mViewHolder.origin_price.setVisibility(View.VISIBLE);
                 mViewHolder.ll_price.setVisibility(View.VISIBLE);
                 mViewHolder.current_price.setText("现价 ￥" + mDecimalFormat.format(goods.getBookCurrentPrice()));
-                mViewHolder.origin_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                mViewHolder.origin_price.setPaintFlags(mViewHolder.origin_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 mViewHolder.origin_price.setText("原价 ￥" + mDecimalFormat.format(goods.getBookOriginalPrice()));
                 float book_group_price = goods.getBook_group_price();
                 float isMeetGroupBuy = goods.getIs_group_buy();

@@ -188,6 +188,7 @@ public class MyOutDriftAdapter extends BaseAdapter {
 					.placeholder(R.drawable.book_default)
 					.error(R.drawable.book_default).into(viewHolder.iv_book_image);
 		} else {
+			Picasso.with(context).cancelRequest(viewHolder.iv_book_image);
 			viewHolder.iv_book_image
 					.setImageResource(R.drawable.book_default);
 		}

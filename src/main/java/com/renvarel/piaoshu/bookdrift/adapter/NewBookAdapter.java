@@ -179,7 +179,7 @@ public class NewBookAdapter extends BaseAdapter {
                     viewHolder.ll_in_buy_info.setVisibility(View.GONE);
 
                     viewHolder.tv_book_item_origin_price.setText("￥" + mDecimalFormat.format(goods.getBookOriginalPrice()));
-                    viewHolder.tv_book_item_origin_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+                    viewHolder.tv_book_item_origin_price.setPaintFlags(viewHolder.tv_book_item_origin_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
                     viewHolder.tv_book_item_current_price.setText("￥" + mDecimalFormat.format(goods.getBookCurrentPrice()));
 
                     switch (drift_status) {

@@ -86,7 +86,7 @@ public class OfficialBookAdapter extends BaseAdapter {
         viewHolder.tv_book_name.setText(book.getBookName());
         viewHolder.tv_book_author.setText(book.getBookAuthor() + "|" + book.getBookPublisher());
         viewHolder.tv_origin_price.setText("价格:￥" + mDecimalFormat.format(book.getBookOriginalPrice()));
-        viewHolder.tv_origin_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        viewHolder.tv_origin_price.setPaintFlags(viewHolder.tv_origin_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         
         // A group-buy flag of 1 shows the group price; any other value shows the current price.
         if (book.getIs_group_buy() == 1) {

@@ -108,6 +108,7 @@ public class OthersBookDetailAdapter extends BaseAdapter{
 		if(img_url != null && !"".equals(img_url)){
 			Picasso.with(context).load(img_url).placeholder(R.drawable.book_default).error(R.drawable.book_default).into(viewHolder.img_book);
 		}else{
+			Picasso.with(context).cancelRequest(viewHolder.img_book);
 			viewHolder.img_book.setImageResource(R.drawable.book_default);
 		}
 		
@@ -143,7 +144,7 @@ public class OthersBookDetailAdapter extends BaseAdapter{
 		 			viewHolder.current_price.setText("现价"+" ￥"+mDecimalFormat.format(book.getBookCurrentPrice()));
 		 			// 16 is the value of Paint.STRIKE_THRU_TEXT_FLAG, so the original price is
 		 			// drawn struck through.
-		 			viewHolder.origin_price.getPaint().setFlags(16); 
+		 			viewHolder.origin_price.setPaintFlags(viewHolder.origin_price.getPaintFlags() | 16); 
 		 			viewHolder.origin_price.setVisibility(View.VISIBLE);
 		 			viewHolder.origin_price.setText("原价"+" ￥"+mDecimalFormat.format(book.getBookOriginalPrice()));
 		 		}

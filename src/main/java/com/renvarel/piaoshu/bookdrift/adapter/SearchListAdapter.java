@@ -210,7 +210,7 @@ public class SearchListAdapter extends BaseAdapter {
 			viewHolder.ll_groupbuy_price.setVisibility(View.VISIBLE);
 			viewHolder.ll_drift_location.setVisibility(View.GONE);
 			viewHolder.tv_book_major_originprice.setText("原价 ￥"+mDecimalFormat.format(goods.getBookOriginalPrice()));
-			viewHolder.tv_book_major_originprice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			viewHolder.tv_book_major_originprice.setPaintFlags(viewHolder.tv_book_major_originprice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			viewHolder.tv_book_major_currentprice.setText("现价 ￥"+mDecimalFormat.format(goods.getBookCurrentPrice()));
 			// The suffix marks whether the row meets the group-buy condition, based on the same
 			// flag used for the holder label.

@@ -77,6 +77,7 @@ public class SubmitOrderAdapter extends BaseAdapter {
 			Picasso.with(context).load(img_url).placeholder(R.drawable.book_default)
 					.error(R.drawable.book_default).into(viewHolder.iv_book_img);
 		} else {
+			Picasso.with(context).cancelRequest(viewHolder.iv_book_img);
 			viewHolder.iv_book_img.setImageResource(R.drawable.book_default);
 		}
 		return convertView;

@@ -89,6 +89,7 @@ public class UserRecommendAdapter extends BaseAdapter {
 	         .error(R.drawable.default_avatar)
 	         .into(viewHolder.avatar);
 		}else {
+			Picasso.with(context).cancelRequest(viewHolder.avatar);
 			viewHolder.avatar.setImageResource(R.drawable.default_avatar);
 		}
 		

@@ -62,6 +62,7 @@ public class ExpertShartAdapter extends BaseAdapter {
 			Picasso.with(context).load(imageUrl).placeholder(R.drawable.default_image)
 					.error(R.drawable.default_image).into(holder.titleImage);
 		} else {
+			Picasso.with(context).cancelRequest(holder.titleImage);
 			holder.titleImage.setImageResource(R.drawable.default_image);
 		}
 		holder.title.setText(map.get("title"));
