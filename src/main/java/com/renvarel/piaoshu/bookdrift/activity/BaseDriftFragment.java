@@ -111,7 +111,9 @@ public abstract class BaseDriftFragment extends Fragment implements AbsListView.
             // totalNum is 0 until the first successful load, so no extra page is requested before
             // then.
             if (articleList.size() < totalNum) {
-                mListView.addFooterView(mFooter);
+                if (!hasFooterView) {
+                    mListView.addFooterView(mFooter);
+                }
                 hasFooterView = true;
                 loadData();
             } else {
@@ -181,7 +183,7 @@ public abstract class BaseDriftFragment extends Fragment implements AbsListView.
 
                 case 2:
                     Toast.makeText(getActivity(), "获取数据失败", Toast.LENGTH_SHORT).show();
-                    tv_null_personal_outdrift.setVisibility(View.VISIBLE);
+                    tv_null_personal_outdrift.setVisibility(articleList.isEmpty() ? View.VISIBLE : View.GONE);
                     break;
                 case 3:
                     Toast.makeText(getActivity(), "没有更多内容", Toast.LENGTH_SHORT).show();
@@ -194,7 +196,7 @@ public abstract class BaseDriftFragment extends Fragment implements AbsListView.
 
                 case 15:
                     Toast.makeText(getActivity(), "程序异常", Toast.LENGTH_SHORT).show();
-                    tv_null_personal_outdrift.setVisibility(View.VISIBLE);
+                    tv_null_personal_outdrift.setVisibility(articleList.isEmpty() ? View.VISIBLE : View.GONE);
                 default:
                     break;
             }

@@ -628,8 +628,6 @@ public class HomeBookFragment extends Fragment implements
 
 				@Override
 				public void onClick(View v) {
-					int curItem = pager.getCurrentItem();
-					int relative_item = curItem % pagerList.size();
 					/**
 					 * 1：日问跳转界面
 					 * 其他：活动跳转界面
@@ -643,8 +641,8 @@ public class HomeBookFragment extends Fragment implements
 								WebViewActivity.class);
 						intent.putExtra("type", "AD_PAGER");
 						intent.putExtra("title", "活动");
-						// The link is taken from the page currently shown in the pager.
-						String url = pagerList.get(relative_item)
+						// The link is taken from the tapped ad page.
+						String url = list.get(relativePosition)
 								.getContent_utl();
 						intent.putExtra("content", url);
 						startActivity(intent);
@@ -704,6 +702,7 @@ public class HomeBookFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		isSwitching = false;
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
