@@ -169,11 +169,11 @@ public class RelieveCertificationActivity extends Activity implements View.OnCli
 		th.start();
 	}
 	/**
-	 * Accepts 11 digits starting with 1 then 3, 5, 7 or 8, e.g. 13812345678; null or empty gives
-	 * false.
+	 * Accepts 11 digits starting with 1 then 3, 4, 5, 6, 7, 8 or 9, e.g. 13812345678; null or
+	 * empty gives false.
 	 */
 	public static boolean isMobileNO(String mobiles){   
-        String telRegex = "[1][3578]\\d{9}";  
+        String telRegex = "[1][3456789]\\d{9}";  
         if (TextUtils.isEmpty(mobiles)){
         	return false;
         }

@@ -728,13 +728,15 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
             String[] filePathColumns = {MediaStore.Images.Media.DATA};
             Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
             String picturePath = null;
-            try {
-                int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                if (c.moveToFirst() && columnIndex != -1) {
-                    picturePath = c.getString(columnIndex);
+            if (c != null) {
+                try {
+                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                    if (c.moveToFirst() && columnIndex != -1) {
+                        picturePath = c.getString(columnIndex);
+                    }
+                } finally {
+                    c.close();
                 }
-            } finally {
-                c.close();
             }
             if (picturePath != null) {
                 if (sendImgUrlList.size() > 0) {

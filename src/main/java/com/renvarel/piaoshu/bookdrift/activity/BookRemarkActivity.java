@@ -192,13 +192,15 @@ public class BookRemarkActivity extends Activity implements View.OnClickListener
 	        Cursor cursor =getContentResolver()
 	            .query(selectedImage, filePathColumn, null, null, null);
 	        String picturePath = null;
-	        try {
-	        	int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	        	if (cursor.moveToFirst() && columnIndex != -1) {
-	        		picturePath = cursor.getString(columnIndex);
+	        if (cursor != null) {
+	        	try {
+	        		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+	        		if (cursor.moveToFirst() && columnIndex != -1) {
+	        			picturePath = cursor.getString(columnIndex);
+	        		}
+	        	} finally {
+	        		cursor.close();
 	        	}
-	        } finally {
-	        	cursor.close();
 	        }
 			if(picturePath != null) {
 				if(imagePaths.size() > 0) {

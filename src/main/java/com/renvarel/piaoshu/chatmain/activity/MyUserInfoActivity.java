@@ -502,11 +502,22 @@ public class MyUserInfoActivity extends Activity
 				{ MediaStore.Images.Media.DATA };
 
 				Cursor c = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				c.moveToFirst();
-
-				int columnIndex = c.getColumnIndex(filePathColumn[0]);
-				String picturePath = c.getString(columnIndex);
-				c.close();
+				String picturePath = null;
+				if (c != null)
+				{
+					try
+					{
+						int columnIndex = c.getColumnIndex(filePathColumn[0]);
+						if (c.moveToFirst() && columnIndex != -1)
+						{
+							picturePath = c.getString(columnIndex);
+						}
+					}
+					finally
+					{
+						c.close();
+					}
+				}
 				if (picturePath != null)
 				{
 					if (tempHeadImgUrl.size() > 0)
@@ -618,6 +629,8 @@ public class MyUserInfoActivity extends Activity
 								map.put("file_name", jsonObject.getString("file_name"));
 								map.put("file_token", jsonObject.getString("file_token"));
 								msg.obj = map;
+							} else {
+								msg.what = 409;
 							}
 						}
 						catch (JSONException e)

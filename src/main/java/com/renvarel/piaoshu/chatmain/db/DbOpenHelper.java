@@ -56,6 +56,11 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	}
 
 	public static DbOpenHelper getInstance(Context context) {
+		String name = getUserDatabaseName();
+		if (instance != null && !name.equals(instance.getDatabaseName())) {
+			instance.close();
+			instance = null;
+		}
 		if (instance == null) {
 			instance = new DbOpenHelper(context.getApplicationContext());
 		}

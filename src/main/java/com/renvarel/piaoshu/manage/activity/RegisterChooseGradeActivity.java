@@ -140,6 +140,7 @@ public class RegisterChooseGradeActivity extends BaseActivity{
 			try {
 				CloseableHttpResponse response = httpClient.execute(httpPost);
 				String jsonStr = EntityUtils.toString(response.getEntity(), Charset.forName("utf-8"));
+				response.close();
 				JSONObject jsonObject = new JSONObject(jsonStr);
 				// Only a "RIGHT" status adds grades, each URL-decoded as UTF-8.
 				if(jsonObject.get("status").equals("RIGHT")){
@@ -162,6 +163,12 @@ public class RegisterChooseGradeActivity extends BaseActivity{
 			} catch (JSONException e) {
 				mHandler.sendEmptyMessage(NETERROR);
 				e.printStackTrace();
+			} finally {
+				try {
+					httpClient.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	} ;

@@ -228,7 +228,7 @@ public class RegisterChooseSchoolActivity extends BaseActivity {
 						// hot schools. An empty result sends NONEARSCHOOL and leaves the list as
 						// hot schools only.
 						if (array.length()>0) {
-							spirceDateListV2.clear();
+							List<UserInfo> fetched = new ArrayList<UserInfo>();
 							for (int i = 0; i < array.length(); i++) {
 								UserInfo schoolInformation = new UserInfo();
 								JSONObject nearSchObj=new JSONObject(array.get(i).toString());
@@ -240,13 +240,13 @@ public class RegisterChooseSchoolActivity extends BaseActivity {
 								schoolInformation.setSchoolSn(nearSchObj.get("school_sn").toString().trim());
 								schoolInformation.setSchool(URLDecoder.decode(nearSchObj.get("school_district").toString(),"utf-8").trim());
 								schoolInformation.setSaId(URLDecoder.decode(nearSchObj.get("sa_id").toString(),"utf-8").trim());
-								spirceDateListV2.add(schoolInformation);
+								fetched.add(schoolInformation);
 							}
-							//获取热门学校添加到spirceDateListV2
+							//获取热门学校添加到fetched
 							for (int i = 0; i < hotSchoolList.size(); i++) {
-								spirceDateListV2.add(hotSchoolList.get(i));
+								fetched.add(hotSchoolList.get(i));
 							}
-							mHandler.sendEmptyMessage(OK);
+							mHandler.obtainMessage(OK, fetched).sendToTarget();
 						}else {
 							mHandler.sendEmptyMessage(NONEARSCHOOL);
 						}
@@ -272,6 +272,8 @@ public class RegisterChooseSchoolActivity extends BaseActivity {
 			case OK:
 				arePositioningTv.setVisibility(View.GONE);
 				nearSchObjoolTv.setVisibility(View.GONE);
+				spirceDateListV2.clear();
+				spirceDateListV2.addAll((List<UserInfo>) msg.obj);
 				sourceDateList.clear();
 				// Whatever is shown, including search results, is replaced by the full
 				// nearby-plus-hot list.

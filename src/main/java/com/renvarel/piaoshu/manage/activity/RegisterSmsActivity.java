@@ -74,7 +74,7 @@ public class RegisterSmsActivity extends BaseActivity {
                         @Override
                         public void onClick(View v) {
 
-                            // 利用正则判断11位数字是否以 13，15，17，18开头
+                            // 利用正则判断11位数字是否以 13，14，15，16，17，18，19开头
                             if (isMobileNO(phoneNum)) {
                                 MessageDialog dialog = new MessageDialog(mContext);
                                 dialog.setDialogMessage("我们将发送验证码短信到这个号码：+86 " + splitPhoneNum(phoneNum)); // 格式拆分手机号码
@@ -124,12 +124,12 @@ public class RegisterSmsActivity extends BaseActivity {
         return builder.toString();
     }
 
-    // 利用正则判断11位数字是否以 13，15，17，18开头
+    // 利用正则判断11位数字是否以 13，14，15，16，17，18，19开头
     public static boolean isMobileNO(String mobiles) {
         if (TextUtils.isEmpty(mobiles)) {
             return false;
         }
-        return Pattern.matches("[1][3578]\\d{9}", mobiles);
+        return Pattern.matches("[1][3456789]\\d{9}", mobiles);
 
     }
 

@@ -151,15 +151,23 @@ public class UploadStuCardActivity extends BaseActivity implements View.OnClickL
                     Uri selectedImage = data.getData();
                     String[] filePathColumn = { MediaStore.Images.Media.DATA };
                     Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    mImagePath = cursor.getString(columnIndex);
-                    Log.d(TAG, mImagePath);
-                    cursor.close();
+                    if (cursor != null) {
+                        try {
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            if (cursor.moveToFirst() && columnIndex != -1) {
+                                mImagePath = cursor.getString(columnIndex);
+                            }
+                        } finally {
+                            cursor.close();
+                        }
+                    }
+                    if (mImagePath != null) {
+                        Log.d(TAG, mImagePath);
 
-                    intent.putExtra(STU_CARD_PHOTO, mImagePath);
-                    setResult(ALBUM_REESULT_CODE, intent);
-                    finish();
+                        intent.putExtra(STU_CARD_PHOTO, mImagePath);
+                        setResult(ALBUM_REESULT_CODE, intent);
+                        finish();
+                    }
                 }
 
             }
