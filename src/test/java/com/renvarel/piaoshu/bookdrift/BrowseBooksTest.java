@@ -83,6 +83,7 @@ public class BrowseBooksTest extends AppTest {
 		Books.choose(screen, R.id.ll_book_drift, "求借");
 		waitFor("no requests on this campus", () -> screen.findViewById(R.id.ll_no_data).getVisibility() == View.VISIBLE);
 		assertEquals(0, Books.rows(list).size());
+		assertEquals("更新时间", text(screen, R.id.order_update));
 	}
 
 	@Test

@@ -305,6 +305,9 @@ public class PublishBookTest extends AppTest {
 		type(form, R.id.book_publish_name, "自编讲义");
 		submit(form, R.id.publish_submit);
 		assertEquals("出售价格不能为空", latestToast());
+		type(form, R.id.book_publish_fee, ".");
+		submit(form, R.id.publish_submit);
+		assertEquals("出售价格只能输入数字", latestToast());
 		type(form, R.id.book_publish_fee, "10000");
 		submit(form, R.id.publish_submit);
 		assertEquals("出售价格超过10000", latestToast());

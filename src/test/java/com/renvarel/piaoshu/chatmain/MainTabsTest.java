@@ -12,6 +12,8 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import java.util.List;
+
 import com.hyphenate.chat.ChatCloud;
 import com.hyphenate.chat.EMConversation;
 import com.renvarel.piaoshu.AppTest;
@@ -80,6 +82,17 @@ public class MainTabsTest extends AppTest {
 		assertEquals("1", nextStarted(main).getStringExtra("br_id"));
 		click(main, R.id.curriculm_schedule);
 		assertEquals(CurriculumActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void aSingleRecommendedBookIsShownAlone() throws Exception {
+		List<JSONObject> books = server.store.table("recommend_books");
+		books.subList(1, books.size()).clear();
+		MainActivity main = LoginTest.openMain("13800000001", "123456");
+		click(main, R.id.tab_discover);
+		waitFor("the recommended book", () -> "平凡的世界".equals(text(main, R.id.first_book_name)));
+		click(main, R.id.first_recommend_book);
+		assertEquals("1", nextStarted(main).getStringExtra("br_id"));
 	}
 
 	@Test

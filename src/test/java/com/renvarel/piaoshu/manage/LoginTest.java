@@ -80,4 +80,12 @@ public class LoginTest extends AppTest {
 		assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 		waitFor("the second login", () -> splash.getSharedPreferences("curriculum", 0).getInt("loginCount", 0) == 2);
 	}
+
+	@Test
+	public void aSavedLoginThatGetsNoAnswerLeadsToTheLoginScreen() throws Exception {
+		logIn("13800000001", "123456");
+		server.on("users_c/user_loginV3", r -> "");
+		SplashActivity splash = launch(SplashActivity.class);
+		assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+	}
 }
