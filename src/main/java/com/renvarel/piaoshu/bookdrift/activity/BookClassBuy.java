@@ -245,6 +245,9 @@ public class BookClassBuy extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long id) {
+				if (position >= articleList.size()) {
+					return;
+				}
 				 Book book=  articleList.get(position);
 				 String isbn = book.getBookIsbn(); 
 				 int book_type = book.getBookType();

@@ -265,6 +265,9 @@ public class BookDriftDivideActivity extends AppCompatActivity implements View.O
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long id) {
+				if (position >= articleList.size()) {
+					return;
+				}
 				Book temp = articleList.get(position);
 				Intent intent = new Intent(BookDriftDivideActivity.this, BookInfoActivity.class);
 				Bundle bundle = new Bundle();

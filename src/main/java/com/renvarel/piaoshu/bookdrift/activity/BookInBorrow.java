@@ -260,6 +260,9 @@ public class BookInBorrow extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
 					long arg3) {
+				if (pos >= articleList.size()) {
+					return;
+				}
 				Book temp = articleList.get(pos);
 				Intent intent = new Intent(context,
 						BookDriftDetailActV2.class);

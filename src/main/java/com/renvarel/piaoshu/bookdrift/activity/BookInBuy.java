@@ -164,6 +164,9 @@ public class BookInBuy extends Fragment {
         lvActual.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= articleList.size()) {
+                    return;
+                }
                 // Positions map straight to list indices because no header view is added.
                 Book temp = (Book) articleList.get(position);
                 Intent intent = new Intent(context, BookDriftDetailActV2.class);

@@ -198,6 +198,9 @@ public class BookOutBorrow extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= articleList.size()) {
+					return;
+				}
 				Book temp = (Book) articleList.get(position);
 				Intent intent = new Intent(context,
 						BookInfoActivity.class);

@@ -204,6 +204,9 @@ public class BookOutBuy extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				if (position >= articleList.size()) {
+					return;
+				}
 				Book temp = articleList.get(position);
 				temp.getFeeType();
 				int bookType = temp.getBookType();

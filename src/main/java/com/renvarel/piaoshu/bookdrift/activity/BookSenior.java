@@ -183,6 +183,9 @@ public class BookSenior extends Activity implements
 		lvActual.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= articleList.size()) {
+					return;
+				}
 				if (PiaoshuApplication.getInstance().chkVerifi(context)) {
 					Senior seniorTemp = articleList.get(position);
 					if (seniorTemp.getUserNo().equals(HXSDKHelper.getInstance().getHXId())) {

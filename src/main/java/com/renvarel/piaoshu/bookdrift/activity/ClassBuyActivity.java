@@ -150,6 +150,9 @@ public class ClassBuyActivity extends AppCompatActivity implements OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
+				if (position - 1 >= list.size()) {
+					return;
+				}
 				// position 0 is the list header
 				if (position != 0) {
 					// The list header takes adapter position 0, so book indices are shifted down

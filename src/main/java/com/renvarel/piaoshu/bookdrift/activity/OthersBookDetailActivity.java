@@ -166,6 +166,9 @@ public class OthersBookDetailActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
+                if (position >= articleList.size()) {
+                    return;
+                }
                 Book book = articleList.get(position);
                 int book_type = book.getBookType();
 // 2：跳到BookMoreDetail中，

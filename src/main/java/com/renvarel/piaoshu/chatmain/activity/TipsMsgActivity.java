@@ -402,6 +402,9 @@ EMMessageListener,TipsmsgAdapter.OnConfirmBookListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+		if (position >= articleList.size()) {
+			return;
+		}
 		if (!PiaoshuApplication.getInstance().chkVerifi(this)) {
 			return;
 		}

@@ -52,6 +52,9 @@ public class DailyHistoryActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= list.size()) {
+					return;
+				}
 				DayDetail dayDetail = list.get(position);
 				Intent intent;
 				if ("0".equals(dayDetail.getIs_select())) {

@@ -76,6 +76,9 @@ public class ExpertShareActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				if (position >= list.size()) {
+					return;
+				}
 				Bundle bundle = new Bundle();
 				bundle.putString("content_url", list.get(position).get("content_url"));
 				bundle.putString("title", list.get(position).get("title"));

@@ -178,6 +178,9 @@ public class LiveListActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
 
+                if (position >= listData.size()) {
+                    return;
+                }
                 // The row stays disabled until one of the status callbacks runs.
                 view.setEnabled(false);
                 new CheckLiveStatusTask(LiveListActivity.this, new CheckLiveStatusTask.OnCheckLiveStatusListenner() {
