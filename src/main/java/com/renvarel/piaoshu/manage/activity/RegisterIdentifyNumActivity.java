@@ -61,6 +61,9 @@ public class RegisterIdentifyNumActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.i("i", "onDestroy");
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	private void init() {
@@ -135,6 +138,8 @@ public class RegisterIdentifyNumActivity extends BaseActivity {
 
 								}
 							});
+				} else {
+					identifyNextBtn.setClickable(false);
 				}
 
 			}
@@ -238,6 +243,7 @@ public class RegisterIdentifyNumActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(FAIL);
 				}
 
 			}
@@ -252,7 +258,6 @@ public class RegisterIdentifyNumActivity extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dl.dismiss();
 		}
 
 		@Override
@@ -270,6 +275,9 @@ public class RegisterIdentifyNumActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			if (dl != null && dl.isShowing()) {
+				dl.dismiss();
+			}
 			if (!result.equals("") && result.indexOf("status") != -1) {
 				try {
 					JSONObject json = new JSONObject(result);
