@@ -133,18 +133,24 @@ public class RegisterSetPWActivity extends BaseActivity implements View.OnClickL
 
                                                 LoginCommitThread commitThread = new LoginCommitThread(mContext, mHandler, preferences.getUserInfoFromLocalPreference("21F76EoHv5tKWSMW", ""), preferences.getUserInfoFromLocalPreference("fjad5lkfjaa", ""), true, true) ;
                                                 commitThread.start();
+                                            }else {
+                                                mHandler.sendEmptyMessage(999);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            mHandler.sendEmptyMessage(999);
                                         }
                                     }
                                 }.start();
 
                             }else if (status.equals("EXIST")){
                                 mHandler.sendEmptyMessage(EXIST);
+                            }else {
+                                mHandler.sendEmptyMessage(999);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mHandler.sendEmptyMessage(999);
                         }
                     }
                 }.start();
