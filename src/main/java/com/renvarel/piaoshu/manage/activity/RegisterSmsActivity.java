@@ -165,6 +165,7 @@ public class RegisterSmsActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(FAIL);
                 }
             }
         }.start();
