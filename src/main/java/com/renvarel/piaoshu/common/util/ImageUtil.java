@@ -1,12 +1,17 @@
 package com.renvarel.piaoshu.common.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -68,6 +73,36 @@ public class ImageUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return new byte[0];
+		}
+	}
+
+	/**
+	 * 把图库返回的图片（没有文件路径时）复制到图片缓存目录，返回其路径，失败时返回null
+	 */
+	public static String copyToCache(Context context, Uri uri) {
+		File out = new File(SDCardUtils.getImageCachePath(context), "pick_" + System.currentTimeMillis() + ".png");
+		InputStream in = null;
+		OutputStream os = null;
+		try {
+			in = context.getContentResolver().openInputStream(uri);
+			if (in == null) {
+				return null;
+			}
+			os = new FileOutputStream(out);
+			byte[] buf = new byte[8192];
+			int n;
+			while ((n = in.read(buf)) != -1) {
+				os.write(buf, 0, n);
+			}
+			return out.getAbsolutePath();
+		} catch (IOException e) {
+			return null;
+		} finally {
+			try {
+				if (in != null) in.close();
+				if (os != null) os.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.common.BaseActivity;
+import com.renvarel.piaoshu.common.util.ImageUtil;
 import com.renvarel.piaoshu.common.util.ToastUtil;
 
 import java.io.File;
@@ -160,6 +161,9 @@ public class UploadStuCardActivity extends BaseActivity implements View.OnClickL
                         } finally {
                             cursor.close();
                         }
+                    }
+                    if (mImagePath == null) {
+                        mImagePath = ImageUtil.copyToCache(this, selectedImage);
                     }
                     if (mImagePath != null) {
                         Log.d(TAG, mImagePath);
