@@ -46,6 +46,8 @@ public class GetChangeCertNumRunnable implements Runnable {
 				e.printStackTrace();
 				handler.sendEmptyMessage(404);
 			}
+		} else {
+			handler.sendEmptyMessage(404);
 		}
 		
 	}
