@@ -51,6 +51,8 @@ public class GetIDCardToken implements Runnable {
 				e.printStackTrace();
 				handler.sendEmptyMessage(404);
 			}
+		} else {
+			handler.sendEmptyMessage(404);
 		}
 	}
 
