@@ -45,6 +45,7 @@ public class GetMessageThread extends Thread{
 
         } catch (JSONException e) {  
              e.printStackTrace();  
+             handler.sendEmptyMessage(1004);
         }		  
         	
 		
