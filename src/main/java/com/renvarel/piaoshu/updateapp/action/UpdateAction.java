@@ -15,6 +15,7 @@ import com.renvarel.piaoshu.updateapp.domain.HttpPostElements;
 import com.renvarel.piaoshu.updateapp.domain.UpdateInfo;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -76,13 +77,15 @@ public class UpdateAction {
                             ToastUtil.showLong(mContext,"获取读写权限失败，请前往设置打开权限方可下载");
                         }
                     });
+                    PermissionUtil.getInstance().requestPermission(mContext,
+                            Manifest.permission.READ_EXTERNAL_STORAGE,100);
+                } else {
+                    listener.listener(1.0f, FAIL);
                 }
-                PermissionUtil.getInstance().requestPermission(mContext,
-                        Manifest.permission.READ_EXTERNAL_STORAGE,100);
             }
             @Override
             public void onFailure(String errorMessage) {
-
+                listener.listener(1.0f, FAIL);
             }
         },mContext,new TypeToken<UpdateInfo>() {}.getType(), true).execute(params);
     }
@@ -94,14 +97,17 @@ public class UpdateAction {
             @Override
             protected String doInBackground(String... params) {
                 URL url = null;
+                HttpURLConnection conn = null;
+                InputStream inputStream = null;
+                FileOutputStream mOutputStream = null;
                 try {
                     url = new URL(params[0]);
-                    HttpURLConnection conn = (HttpURLConnection) url
+                    conn = (HttpURLConnection) url
                             .openConnection();
 
                     conn.setDoInput(true);
 
-                    InputStream inputStream = conn.getInputStream();
+                    inputStream = conn.getInputStream();
 
                     // 总字节数
                     length = conn.getContentLength();
@@ -112,7 +118,7 @@ public class UpdateAction {
                     }
                     if (SDCardUtils.getSDCardAllSize() > length){//空间足够，去下载
                         File mFile = SDCardUtils.getfile("apk", "piaoshu"+params[1]+".apk");
-                        FileOutputStream mOutputStream = new FileOutputStream(mFile);
+                        mOutputStream = new FileOutputStream(mFile);
                         int count = 0;// 已读取的总字节数
                         int len;
                         byte[] b = new byte[1024];
@@ -130,11 +136,18 @@ public class UpdateAction {
                         inputStream.close();
                     }else {
                         //如果空间不够
-                        listener.listener(1.0f, NO_ENOUGH);
+                        return NO_ENOUGH;
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return FAIL;
+                } finally {
+                    closeQuietly(mOutputStream);
+                    closeQuietly(inputStream);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 return null;
             }
@@ -148,7 +161,11 @@ public class UpdateAction {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                if (!isDownloaded(versionCode, length)){
+                if (NO_ENOUGH.equals(s)){
+                    listener.listener(1.0f, NO_ENOUGH);
+                    return;
+                }
+                if (FAIL.equals(s) || !isDownloaded(versionCode, length)){
                     listener.listener(1.0f, FAIL);
                     Log.e("fail", SDCardUtils.getfile("apk", "piaoshu"+versionCode+".apk").length()+"");
                     Log.e("fail", length+"");
@@ -166,6 +183,16 @@ public class UpdateAction {
         installIntent.setDataAndType(Uri.fromFile(new File(fileName))
                 , "application/vnd.android.package-archive");
         mContext.startActivity(installIntent);
+    }
+
+    private static void closeQuietly(Closeable c){
+        if (c != null){
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public boolean isDownloaded(String version, int length){
