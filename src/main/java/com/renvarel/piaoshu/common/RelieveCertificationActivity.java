@@ -107,6 +107,9 @@ public class RelieveCertificationActivity extends Activity implements View.OnCli
 	protected void onDestroy() {
 		super.onDestroy();
 		Log.i("i", "onStop");
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 	Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {

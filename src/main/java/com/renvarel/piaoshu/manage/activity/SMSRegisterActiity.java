@@ -116,6 +116,14 @@ public class SMSRegisterActiity extends BaseActivity implements View.OnClickList
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         school = (TextView) findViewById(R.id.school);
         edit_phone = (EditText) findViewById(R.id.edit_phone);
