@@ -23,6 +23,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renvarel.piaoshu.common.util.ImageUtil;
 import com.renvarel.piaoshu.PiaoshuApplication;
 import com.renvarel.piaoshu.R;
 import com.umeng.analytics.MobclickAgent;
@@ -655,6 +656,9 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
                 		picturePath = cursor.getString(columnIndex);
                 	}
                 	cursor.close();
+                }
+                if (picturePath == null) {
+                	picturePath = ImageUtil.copyToCache(this, selectedImage);
                 }
                 if (picturePath != null) {
                 	// 根据用户选择结果对imagePaths进行操作

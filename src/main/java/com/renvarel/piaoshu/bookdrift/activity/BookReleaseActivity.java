@@ -738,6 +738,9 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
                     c.close();
                 }
             }
+            if (picturePath == null) {
+                picturePath = ImageUtil.copyToCache(this, selectedImage);
+            }
             if (picturePath != null) {
                 if (sendImgUrlList.size() > 0) {
                     sendImgUrlList.clear();

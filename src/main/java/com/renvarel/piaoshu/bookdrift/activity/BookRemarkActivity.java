@@ -202,6 +202,9 @@ public class BookRemarkActivity extends Activity implements View.OnClickListener
 	        		cursor.close();
 	        	}
 	        }
+			if(picturePath == null) {
+				picturePath = ImageUtil.copyToCache(this, selectedImage);
+			}
 			if(picturePath != null) {
 				if(imagePaths.size() > 0) {
 					imagePaths.clear();

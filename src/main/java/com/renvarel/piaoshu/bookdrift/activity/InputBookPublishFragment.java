@@ -758,6 +758,9 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
                     c.close();
                 }
             }
+            if (picturePath == null) {
+                picturePath = ImageUtil.copyToCache(getActivity(), selectedImage);
+            }
             if (picturePath != null) {
                 if (sendImgUrlList.size() > 0) {
                     sendImgUrlList.clear();

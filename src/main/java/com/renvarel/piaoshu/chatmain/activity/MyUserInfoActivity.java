@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renvarel.piaoshu.common.util.ImageUtil;
 import com.renvarel.piaoshu.PiaoshuApplication;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
@@ -517,6 +518,10 @@ public class MyUserInfoActivity extends Activity
 					{
 						c.close();
 					}
+				}
+				if (picturePath == null)
+				{
+					picturePath = ImageUtil.copyToCache(this, selectedImage);
 				}
 				if (picturePath != null)
 				{

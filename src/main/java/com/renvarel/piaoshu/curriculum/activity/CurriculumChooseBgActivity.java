@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.renvarel.piaoshu.common.util.ImageUtil;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.bookdrift.util.ObjectSavingHelper;
 import com.renvarel.piaoshu.common.BaseActivity;
@@ -327,6 +328,9 @@ public class CurriculumChooseBgActivity extends BaseActivity implements View.OnC
 						}
 					}
 
+					if (picturePath == null) {
+						picturePath = ImageUtil.copyToCache(this, selectedImage);
+					}
 					if (picturePath != null) {
 						startPhotoZoom(Uri.fromFile(new File(picturePath)));
 					}
