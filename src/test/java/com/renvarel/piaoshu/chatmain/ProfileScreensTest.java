@@ -2,6 +2,7 @@ package com.renvarel.piaoshu.chatmain;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import com.renvarel.piaoshu.manage.activity.UsingTipsActivity;
 import com.renvarel.piaoshu.manage.activity.UsingTipsDetailActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -122,6 +124,25 @@ public class ProfileScreensTest extends AppTest {
 		assertTrue(!progress.isShowing());
 		assertArrayEquals(server.store.files.get("piaoshu.apk"), Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 		assertEquals(1, server.store.find("app_versions", "version_code", "2").getInt("download_count"));
+	}
+
+	@Test
+	public void aboutUsReportsABrokenDownloadInsteadOfInstallingIt() throws Exception {
+		server.store.table("app_versions").add(new JSONObject().put("version_code", 2).put("version_name", "2.0")
+				.put("update_content", "班级购上线").put("count_url", "/index.php/updateapp_c/countDownload"));
+		server.on("files/piaoshu.apk", r -> {
+			throw new IOException("the connection broke");
+		});
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = profileRow(R.id.re_setting);
+		shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		SettingActivity settings = follow(main, SettingActivity.class);
+		click(settings, R.id.tv_about_us);
+		AboutUsActivity about = follow(settings, AboutUsActivity.class);
+		click(about, R.id.check_for_update_btn);
+		shownDialog(about, R.id.message_dialog_confirm).findViewById(R.id.message_dialog_confirm).performClick();
+		waitForToast("下载失败");
+		assertNull(shadowOf(about).getNextStartedActivity());
 	}
 
 	/** The dialog of this screen that shows this view, once shown. */
