@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -122,6 +124,26 @@ public class CertificationTest extends AppTest {
 				+ request.getString("major_sn") + " " + request.getString("stu_class"));
 		String url = request.getString("file_url");
 		assertTrue(server.store.files.get(url.substring(url.lastIndexOf('/') + 1)).length > 0);
+	}
+
+	@Test
+	public void aStudentCardPictureWithoutAFilePathIsCopiedFromTheGallery() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		MainActivity main = LoginTest.openMain("13800000002", "654321");
+		chooseInCertificatePage(main, "学生证拍照认证");
+		CertificateByCardActivity card = follow(main, CertificateByCardActivity.class);
+		click(card, R.id.ll_select_photo);
+		UploadStuCardActivity upload = follow(card, UploadStuCardActivity.class);
+		click(upload, R.id.btn_album);
+		Intent pick = nextStarted(upload);
+		// a photos app's picture: its provider opens it but names no file path
+		Uri picked = Uri.parse("content://photos.example/picture/1");
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		shadowOf(upload.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(upload).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		returnResult(card, upload);
+		assertEquals(View.VISIBLE, card.findViewById(R.id.img_stu_card).getVisibility());
 	}
 
 	@Test
