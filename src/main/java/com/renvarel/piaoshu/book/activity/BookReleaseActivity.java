@@ -5,12 +5,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -647,19 +645,7 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
         } else if (requestCode == 602 && resultCode == RESULT_OK) {
         	if (data != null) {
         		Uri selectedImage = data.getData();
-        		String[] filePathColumn = { MediaStore.Images.Media.DATA };
-                Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-                String picturePath = null;
-                if (cursor != null) {
-                	if (cursor.moveToFirst()) {
-                		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                		picturePath = cursor.getString(columnIndex);
-                	}
-                	cursor.close();
-                }
-                if (picturePath == null) {
-                	picturePath = ImageUtil.copyToCache(this, selectedImage);
-                }
+        		String picturePath = ImageUtil.getImagePath(this, selectedImage);
                 if (picturePath != null) {
                 	// 根据用户选择结果对imagePaths进行操作
                 	// 首先清空列表

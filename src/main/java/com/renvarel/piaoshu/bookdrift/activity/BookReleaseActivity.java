@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -725,22 +724,7 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
             Uri selectedImage = data.getData();
             // The gallery returns a content Uri. The MediaStore DATA column turns it into a file
             // path that can be read for upload.
-            String[] filePathColumns = {MediaStore.Images.Media.DATA};
-            Cursor c = getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-            String picturePath = null;
-            if (c != null) {
-                try {
-                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                    if (c.moveToFirst() && columnIndex != -1) {
-                        picturePath = c.getString(columnIndex);
-                    }
-                } finally {
-                    c.close();
-                }
-            }
-            if (picturePath == null) {
-                picturePath = ImageUtil.copyToCache(this, selectedImage);
-            }
+            String picturePath = ImageUtil.getImagePath(this, selectedImage);
             if (picturePath != null) {
                 if (sendImgUrlList.size() > 0) {
                     sendImgUrlList.clear();

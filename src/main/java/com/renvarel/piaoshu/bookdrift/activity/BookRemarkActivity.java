@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -188,23 +187,7 @@ public class BookRemarkActivity extends Activity implements View.OnClickListener
 			imagePaths.add(cameraImagePath);
 		} else if((requestCode == 602) && (resultCode == RESULT_OK) && (data != null)) {
 			Uri selectedImage = data.getData();
-	        String[] filePathColumn ={MediaStore.Images.Media.DATA};
-	        Cursor cursor =getContentResolver()
-	            .query(selectedImage, filePathColumn, null, null, null);
-	        String picturePath = null;
-	        if (cursor != null) {
-	        	try {
-	        		int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	        		if (cursor.moveToFirst() && columnIndex != -1) {
-	        			picturePath = cursor.getString(columnIndex);
-	        		}
-	        	} finally {
-	        		cursor.close();
-	        	}
-	        }
-			if(picturePath == null) {
-				picturePath = ImageUtil.copyToCache(this, selectedImage);
-			}
+	        String picturePath = ImageUtil.getImagePath(this, selectedImage);
 			if(picturePath != null) {
 				if(imagePaths.size() > 0) {
 					imagePaths.clear();

@@ -8,7 +8,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -744,23 +743,7 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
         } else if (requestCode == 602 && resultCode == -1 && null != data) {// 本地图片
             Uri selectedImage = data.getData();
             // 获取图库中选中图片的地址
-            String[] filePathColumns = {MediaStore.Images.Media.DATA};
-            Cursor c = getActivity().getContentResolver().query(selectedImage,
-                    filePathColumns, null, null, null);
-            String picturePath = null;
-            if (c != null) {
-                try {
-                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                    if (c.moveToFirst() && columnIndex != -1) {
-                        picturePath = c.getString(columnIndex);
-                    }
-                } finally {
-                    c.close();
-                }
-            }
-            if (picturePath == null) {
-                picturePath = ImageUtil.copyToCache(getActivity(), selectedImage);
-            }
+            String picturePath = ImageUtil.getImagePath(getActivity(), selectedImage);
             if (picturePath != null) {
                 if (sendImgUrlList.size() > 0) {
                     sendImgUrlList.clear();

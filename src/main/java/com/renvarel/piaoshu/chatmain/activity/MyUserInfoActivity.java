@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -499,30 +498,7 @@ public class MyUserInfoActivity extends Activity
 			if (data != null)
 			{
 				Uri selectedImage = data.getData();
-				String[] filePathColumn =
-				{ MediaStore.Images.Media.DATA };
-
-				Cursor c = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				String picturePath = null;
-				if (c != null)
-				{
-					try
-					{
-						int columnIndex = c.getColumnIndex(filePathColumn[0]);
-						if (c.moveToFirst() && columnIndex != -1)
-						{
-							picturePath = c.getString(columnIndex);
-						}
-					}
-					finally
-					{
-						c.close();
-					}
-				}
-				if (picturePath == null)
-				{
-					picturePath = ImageUtil.copyToCache(this, selectedImage);
-				}
+				String picturePath = ImageUtil.getImagePath(this, selectedImage);
 				if (picturePath != null)
 				{
 					if (tempHeadImgUrl.size() > 0)

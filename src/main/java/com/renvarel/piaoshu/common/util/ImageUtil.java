@@ -1,9 +1,11 @@
 package com.renvarel.piaoshu.common.util;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -77,9 +79,25 @@ public class ImageUtil {
 	}
 
 	/**
-	 * 把图库返回的图片（没有文件路径时）复制到图片缓存目录，返回其路径，失败时返回null
+	 * 图库返回的图片的文件路径：取MediaStore的DATA列，没有时把图片复制到图片缓存目录；失败时返回null
 	 */
-	public static String copyToCache(Context context, Uri uri) {
+	public static String getImagePath(Context context, Uri uri) {
+		String[] column = { MediaStore.Images.Media.DATA };
+		Cursor cursor = context.getContentResolver().query(uri, column, null, null, null);
+		if (cursor != null) {
+			try {
+				int index = cursor.getColumnIndex(column[0]);
+				if (cursor.moveToFirst() && index != -1 && cursor.getString(index) != null) {
+					return cursor.getString(index);
+				}
+			} finally {
+				cursor.close();
+			}
+		}
+		return copyToCache(context, uri);
+	}
+
+	private static String copyToCache(Context context, Uri uri) {
 		File out = new File(SDCardUtils.getImageCachePath(context), "pick_" + System.currentTimeMillis() + ".png");
 		InputStream in = null;
 		OutputStream os = null;

@@ -3,7 +3,6 @@ package com.renvarel.piaoshu.curriculum.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -312,25 +311,7 @@ public class CurriculumChooseBgActivity extends BaseActivity implements View.OnC
 					Uri selectedImage = data.getData();
 					// Resolves the picked content URI to a file path through the DATA column, then
 					// crops from a file URI.
-					String[] imagePathColumns = { MediaStore.Images.Media.DATA };
-					Cursor c = getContentResolver().query(selectedImage, imagePathColumns, null, null, null);
-					String picturePath = null;
-					if (c != null) {
-						try {
-							if (c.moveToFirst()) {
-								int columnIndex = c.getColumnIndex(imagePathColumns[0]);
-								if (columnIndex >= 0) {
-									picturePath = c.getString(columnIndex);
-								}
-							}
-						} finally {
-							c.close();
-						}
-					}
-
-					if (picturePath == null) {
-						picturePath = ImageUtil.copyToCache(this, selectedImage);
-					}
+					String picturePath = ImageUtil.getImagePath(this, selectedImage);
 					if (picturePath != null) {
 						startPhotoZoom(Uri.fromFile(new File(picturePath)));
 					}

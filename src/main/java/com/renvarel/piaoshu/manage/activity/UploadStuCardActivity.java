@@ -3,7 +3,6 @@ package com.renvarel.piaoshu.manage.activity;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -150,21 +149,7 @@ public class UploadStuCardActivity extends BaseActivity implements View.OnClickL
             if (requestCode == ALBUM_REQUEST_CODE) {
                 if(null != data) {
                     Uri selectedImage = data.getData();
-                    String[] filePathColumn = { MediaStore.Images.Media.DATA };
-                    Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-                    if (cursor != null) {
-                        try {
-                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            if (cursor.moveToFirst() && columnIndex != -1) {
-                                mImagePath = cursor.getString(columnIndex);
-                            }
-                        } finally {
-                            cursor.close();
-                        }
-                    }
-                    if (mImagePath == null) {
-                        mImagePath = ImageUtil.copyToCache(this, selectedImage);
-                    }
+                    mImagePath = ImageUtil.getImagePath(this, selectedImage);
                     if (mImagePath != null) {
                         Log.d(TAG, mImagePath);
 
