@@ -37,12 +37,12 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import cxhttp.client.ClientProtocolException;
-import cxhttp.client.methods.CloseableHttpResponse;
-import cxhttp.client.methods.HttpGet;
-import cxhttp.impl.client.CloseableHttpClient;
-import cxhttp.impl.client.HttpClients;
-import cxhttp.util.EntityUtils;
+import cz.msebera.android.httpclient.client.ClientProtocolException;
+import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
+import cz.msebera.android.httpclient.client.methods.HttpGet;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClients;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -208,7 +208,7 @@ public class BookCashActivity extends BaseActivity implements View.OnClickListen
 				@Override
 				public void run() {
 					CloseableHttpClient httpClient=HttpClients.createDefault();
-					HttpGet httpGet=new HttpGet("https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code="+code+"&grant_type=authorization_code");
+					HttpGet httpGet=new HttpGet(HttpUtil.toServer("https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET&code="+code+"&grant_type=authorization_code"));
 					try {
 						CloseableHttpResponse response = httpClient.execute(httpGet);
 						String result=EntityUtils.toString(response.getEntity());

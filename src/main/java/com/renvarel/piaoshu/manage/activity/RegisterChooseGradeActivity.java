@@ -21,11 +21,11 @@ import com.renvarel.piaoshu.common.widget.ClearEditTextView;
 import com.renvarel.piaoshu.manage.adapter.RegisterSchoolInfoAdapter;
 import com.umeng.analytics.MobclickAgent;
 
-import cxhttp.client.methods.CloseableHttpResponse;
-import cxhttp.client.methods.HttpPost;
-import cxhttp.impl.client.CloseableHttpClient;
-import cxhttp.impl.client.HttpClients;
-import cxhttp.util.EntityUtils;
+import cz.msebera.android.httpclient.client.methods.CloseableHttpResponse;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
+import cz.msebera.android.httpclient.impl.client.CloseableHttpClient;
+import cz.msebera.android.httpclient.impl.client.HttpClients;
+import cz.msebera.android.httpclient.util.EntityUtils;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -136,7 +136,7 @@ public class RegisterChooseGradeActivity extends BaseActivity{
 				return;
 			}
 			CloseableHttpClient httpClient = HttpClients.createDefault();
-			HttpPost httpPost = new HttpPost("http://app-server.example/app1/index.php/users_c/user_getgrade");
+			HttpPost httpPost = new HttpPost(HttpUtil.toServer("http://app-server.example/app1/index.php/users_c/user_getgrade"));
 			try {
 				CloseableHttpResponse response = httpClient.execute(httpPost);
 				String jsonStr = EntityUtils.toString(response.getEntity(), Charset.forName("utf-8"));
