@@ -1,4 +1,4 @@
-// Part of the stand-in backend (see StubServer): the endpoints of issue 6: drift books by type and campus, search, book detail, borrowing and buying.
+// Part of the stand-in backend (see StubServer): the endpoints of drift books by type and campus, search, book detail, borrowing and buying.
 package stubserver;
 
 import org.json.JSONArray;

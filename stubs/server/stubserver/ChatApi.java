@@ -1,4 +1,4 @@
-// Part of the stand-in backend (see StubServer): the endpoints of issue 5: chat users, tip messages, SMS notices, finding users, friends, rankings.
+// Part of the stand-in backend (see StubServer): the endpoints of chat users, tip messages, SMS notices, finding users, friends, rankings.
 package stubserver;
 
 import org.json.JSONArray;

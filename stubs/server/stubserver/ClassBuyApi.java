@@ -1,4 +1,4 @@
-// Part of the stand-in backend (see StubServer): the endpoints of issue 9: class group-buy.
+// Part of the stand-in backend (see StubServer): the endpoints of class group-buy.
 package stubserver;
 
 import org.json.JSONArray;
@@ -37,7 +37,7 @@ class ClassBuyApi {
 					.put("major_class", user.optString("major_class"));
 		});
 
-		// the invitation to apply for class-buy that the basket shows (added with issue 8's basket)
+		// the invitation to apply for class-buy that the basket shows
 		server.on("book_c/book_getApplyContent", r -> StubServer.right()
 				.put("content", "班级购：全班一起订教材，书价按班级购价计算。请班长申请开通。"));
 

@@ -1,4 +1,4 @@
-// Part of the stand-in backend (see StubServer): the endpoints of issue 12: book discovery with comments, the daily question.
+// Part of the stand-in backend (see StubServer): the endpoints of book discovery with comments, the daily question.
 package stubserver;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-// Part of the stand-in backend (see StubServer): the endpoints of issue 14: expert share. It keeps the
+// Part of the stand-in backend (see StubServer): the endpoints of expert share. It keeps the
 // shares (expert_shares), who joined their chat rooms (expert_share_members) and the history of closed
 // rooms (expert_share_history, its images and voices in expert_share_files, served back as files/<key>).
 // At start it does what the real service does on publishing: the rooms of open shares are created in the

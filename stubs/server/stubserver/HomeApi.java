@@ -1,4 +1,4 @@
-// Part of the stand-in backend (see StubServer): the endpoints of issue 3: the main screen and its tabs, settings, usage tips, ranks, the home popup.
+// Part of the stand-in backend (see StubServer): the endpoints of the main screen and its tabs, settings, usage tips, ranks, the home popup.
 package stubserver;
 
 import org.json.JSONArray;

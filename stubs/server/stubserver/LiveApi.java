@@ -1,4 +1,4 @@
-// Part of the stand-in backend (see StubServer): the endpoints of issue 11: live rooms (tables live_rooms,
+// Part of the stand-in backend (see StubServer): the endpoints of live rooms (tables live_rooms,
 // live_authors: who may broadcast, live_followers, live_audiences). Each room that is not over has a chat room
 // in the chat stand-in (ChatCloud), made by the server with the anchor as owner (the app only joins rooms).
 package stubserver;

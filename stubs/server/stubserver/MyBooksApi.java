@@ -1,4 +1,4 @@
-// Part of the stand-in backend (see StubServer): the endpoints of issue 10: my lent, borrowed and requested books, my orders, my collection.
+// Part of the stand-in backend (see StubServer): the endpoints of my lent, borrowed and requested books, my orders, my collection.
 package stubserver;
 
 import org.json.JSONArray;

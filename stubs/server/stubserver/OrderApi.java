@@ -1,4 +1,4 @@
-// Part of the stand-in backend (see StubServer): the endpoints of issue 8: basket, orders, payment charges, the official store, the wallet.
+// Part of the stand-in backend (see StubServer): the endpoints of basket, orders, payment charges, the official store, the wallet.
 package stubserver;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-// Part of the stand-in backend (see StubServer): the endpoints of issue 4: profile editing, addresses, certification, class-buy membership.
+// Part of the stand-in backend (see StubServer): the endpoints of profile editing, addresses, certification, class-buy membership.
 package stubserver;
 
 import org.json.JSONArray;

@@ -1,4 +1,4 @@
-// Part of the stand-in backend (see StubServer): the endpoints of issue 7: publishing a book.
+// Part of the stand-in backend (see StubServer): the endpoints of publishing a book.
 package stubserver;
 
 import org.json.JSONArray;

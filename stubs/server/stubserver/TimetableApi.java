@@ -1,4 +1,4 @@
-// Part of the stand-in backend (see StubServer): the endpoints of issue 13: the timetable, the school system, exam scores.
+// Part of the stand-in backend (see StubServer): the endpoints of the timetable, the school system, exam scores.
 // The school's academic system is played by the seeded tables school_students (its login, in ProfileApi; here also
 // the term and the periods per day), school_courses and school_scores. Each user's own timetable is the table
 // timetables: filled from the school's courses at the first import, changed by adding and deleting courses.

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5: chat, tip messages, SMS notices, finding users and friends, rankings and others' profiles. */
+/** Chat, tip messages, SMS notices, finding users and friends, rankings and others' profiles. */
 public class ChatTest extends AppTest {
 
 	private static final String ME = "13800000001";
