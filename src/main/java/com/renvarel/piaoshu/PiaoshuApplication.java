@@ -37,7 +37,7 @@ public class PiaoshuApplication extends Application {
 	/** 微信授权返回的code */
 	public String code;
 	/** 课表周数设置中选中的位置 */
-	public int i = -1;
+	public int checkedWeekPosition = -1;
 
 	@Override
 	public void onCreate() {

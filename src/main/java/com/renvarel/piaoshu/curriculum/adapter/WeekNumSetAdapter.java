@@ -89,15 +89,15 @@ public class WeekNumSetAdapter extends BaseAdapter
             @Override
             public void onClick(View view)
             {
-                // Unchecks the row whose index is held in the application-wide field i before
-                // checking this one. -1 means nothing to uncheck. The field outlives this adapter,
-                // so it must index into the current list.
-                if (PiaoshuApplication.getInstance().i != -1)
+                // Unchecks the row whose index is held in the application-wide field
+                // checkedWeekPosition before checking this one. -1 means nothing to uncheck. The
+                // field outlives this adapter, so it must index into the current list.
+                if (PiaoshuApplication.getInstance().checkedWeekPosition != -1)
                 {
-                    list.get(PiaoshuApplication.getInstance().i).put("isChecked", "0");
+                    list.get(PiaoshuApplication.getInstance().checkedWeekPosition).put("isChecked", "0");
                 }
                 list.get(i).put("isChecked", "1");
-                PiaoshuApplication.getInstance().i = i;
+                PiaoshuApplication.getInstance().checkedWeekPosition = i;
                 notifyDataSetChanged();
             }
         });
