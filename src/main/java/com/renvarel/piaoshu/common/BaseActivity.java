@@ -45,7 +45,7 @@ public class BaseActivity extends AppCompatActivity {
 		leftButton = (ImageView) findViewById(R.id.base_left_button);
 
 		baseTitle = (TextView) findViewById(R.id.base_title);
-		titleView = (View) findViewById(R.id.titleView);
+		titleView = findViewById(R.id.titleView);
 		deleBtn = (ImageView) findViewById(R.id.base_right_button);
 		rightTv = (TextView) findViewById(R.id.base_right_tv);
 

@@ -204,7 +204,7 @@ public class TimetableTest extends AppTest {
 
 		// delete the second course: the slot shows both, the second one opens from there
 		find(timetable.findViewById(R.id.curriculum_frame), TextView.class, "算法设计@教三301").performClick();
-		android.widget.Gallery both = (android.widget.Gallery) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+		android.widget.Gallery both = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
 				android.widget.Gallery.class, null);
 		both.getAdapter().getView(1, null, both).performClick();
 		CourseActivity delete = follow(timetable, CourseActivity.class);

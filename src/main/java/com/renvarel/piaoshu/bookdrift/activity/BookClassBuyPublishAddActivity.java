@@ -117,7 +117,7 @@ public class BookClassBuyPublishAddActivity extends Activity {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && visibleLastIndex == adapter.getCount() + 1) {
-                    if ((int) list.size() < totalNum && page + 1 < Math.ceil((double) totalNum / pageSize)) {
+                    if (list.size() < totalNum && page + 1 < Math.ceil((double) totalNum / pageSize)) {
                         if (mThread != null && mThread.isAlive()) {
                             return;
                         }

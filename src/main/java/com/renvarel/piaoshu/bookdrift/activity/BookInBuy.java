@@ -168,7 +168,7 @@ public class BookInBuy extends Fragment {
                     return;
                 }
                 // Positions map straight to list indices because no header view is added.
-                Book temp = (Book) articleList.get(position);
+                Book temp = articleList.get(position);
                 Intent intent = new Intent(context, BookDriftDetailActV2.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("book", temp);

@@ -201,7 +201,7 @@ public class BookOutBorrow extends Fragment {
 				if (position >= articleList.size()) {
 					return;
 				}
-				Book temp = (Book) articleList.get(position);
+				Book temp = articleList.get(position);
 				Intent intent = new Intent(context,
 						BookInfoActivity.class);
 				Bundle bundle = new Bundle();

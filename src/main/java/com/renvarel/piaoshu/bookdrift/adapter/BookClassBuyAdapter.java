@@ -110,10 +110,10 @@ public class BookClassBuyAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_book_major_currentprice);
 			viewHolder.iv_book_image = (ImageView) convertView
 					.findViewById(R.id.iv_supermarket_menu_item_goods);
-			viewHolder.btn_add = (View) convertView
+			viewHolder.btn_add = convertView
 					.findViewById(R.id.iv_book_major_add);
 
-			viewHolder.iv_supermarket_menu_item_goods_ = (View) convertView
+			viewHolder.iv_supermarket_menu_item_goods_ = convertView
 					.findViewById(R.id.iv_supermarket_menu_item_goods_);
 
 			viewHolder.tv_groupprice = (TextView) convertView

@@ -83,7 +83,7 @@ public class BookClassBuyPublishAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_book_publish_groupprice);
 			viewHolder.iv_book_image = (ImageView) convertView
 					.findViewById(R.id.iv_supermarket_menu_item_goods);
-			viewHolder.v_book_image_selector = (View) convertView
+			viewHolder.v_book_image_selector = convertView
 					.findViewById(R.id.iv_supermarket_menu_item_goods_);
 			viewHolder.btn_addto = (Button) convertView
 					.findViewById(R.id.btn_book_publish_addto);

@@ -70,7 +70,7 @@ public class BookClassBuyPublishAddAdapter extends BaseAdapter {
 			viewHolder.tv_current_price = (TextView) convertView.findViewById(R.id.tv_book_publish_currentprice);
 			viewHolder.tv_groupprice = (TextView) convertView.findViewById(R.id.tv_book_publish_groupprice);
 			viewHolder.iv_book_image = (ImageView) convertView.findViewById(R.id.iv_supermarket_menu_item_goods);
-			viewHolder.v_book_image_selector = (View) convertView.findViewById(R.id.iv_supermarket_menu_item_goods_);
+			viewHolder.v_book_image_selector = convertView.findViewById(R.id.iv_supermarket_menu_item_goods_);
 
 			viewHolder.btn_auto_set = (Button) convertView.findViewById(R.id.btn_book_classbuy_publish_del);
 			viewHolder.btn_addto = (Button) convertView.findViewById(R.id.btn_book_publish_addto);

@@ -376,7 +376,7 @@ public class BookClassifyDriftAdapter extends BaseAdapter implements OnClickList
             
             viewHolder.iv_book_image = (ImageView) convertView
                     .findViewById(R.id.iv_book_hot_item_image);
-            viewHolder.iv_book_image_ = (View) convertView
+            viewHolder.iv_book_image_ = convertView
                     .findViewById(R.id.iv_supermarket_menu_item_goods_);
 
             viewHolder.tv_req_detail = (TextView) convertView

@@ -81,7 +81,7 @@ public class BookDriftDetailAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_book_drift_detail_rank);
 			mViewHolder.iv_book_drift_user_avatar_ = (CircleImageView) convertView
 					.findViewById(R.id.iv_book_drift_user_avatar_);
-			mViewHolder.iv_book_drift_detail_image_ = (View) convertView
+			mViewHolder.iv_book_drift_detail_image_ = convertView
 					.findViewById(R.id.iv_book_drift_detail_image_);
 			mViewHolder.iv_user_gender = (ImageView)convertView.findViewById(R.id.iv_book_drift_user_gender);
 			convertView.setTag(mViewHolder);

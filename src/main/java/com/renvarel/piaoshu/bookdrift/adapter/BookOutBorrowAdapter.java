@@ -210,7 +210,7 @@ public class BookOutBorrowAdapter extends BaseAdapter
 			}else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			final Book goods =  (Book) getItem(position);
+			final Book goods =  getItem(position);
 			viewHolder.tv_book_name.setText(goods.getBookName());
 			viewHolder.tv_book_author.setText(goods.getBookAuthor()+" ｜ "+goods.getBookPublisher());
 			viewHolder.tv_drift_scope.setText("漂流范围:"+goods.getDriftScope());

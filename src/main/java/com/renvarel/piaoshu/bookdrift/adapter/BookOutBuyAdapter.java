@@ -125,7 +125,7 @@ public class BookOutBuyAdapter extends BaseAdapter {
 		int cur_position = BOOK_LIST;
 		// Only rows with is_tips == 1 and push_msg_type 1 to 5 get a tip layout. A tip with any
 		// other type, and every ordinary book, is drawn as a book row.
-		Book book = (Book) getItem(position);
+		Book book = getItem(position);
 		int tips = book.getIs_tips();
 
 		if (tips == 1) {
@@ -397,7 +397,7 @@ public class BookOutBuyAdapter extends BaseAdapter {
 				tipsCard = (TipsCard) convertView.getTag();
 			}
 
-			Book tips = (Book) getItem(position);
+			Book tips = getItem(position);
 
 			final String tips_avatar = tips.getTips_avatar();
 			String tips_user_name = tips.getTips_user_name();

@@ -69,7 +69,7 @@ public class BookPublishSearchAdapter extends BaseAdapter {
             holder.bookAuthor = (TextView) view.findViewById(R.id.search_book_author);
             holder.bookName = (TextView) view.findViewById(R.id.tv_book_item_name);
             holder.bookIsbn = (TextView) view.findViewById(R.id.search_book_isbn);
-            holder.imgSelector = (View) view.findViewById(R.id.iv_supermarket_menu_item_goods_);
+            holder.imgSelector = view.findViewById(R.id.iv_supermarket_menu_item_goods_);
 
             holder.btn =  (Button) view.findViewById(R.id.auto_fill);
             view.setTag(holder);

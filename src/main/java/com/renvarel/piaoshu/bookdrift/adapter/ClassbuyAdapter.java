@@ -243,7 +243,7 @@ public class ClassbuyAdapter extends BaseAdapter {
 		List<Book> data = assoDBManager.queryBuyCar();
 		if (data != null) {
 			for (int i = 0; i < data.size(); i++) {
-				Book tempBook = (Book) data.get(i);
+				Book tempBook = data.get(i);
 				if (tempBook.getBookID().equals(book.getBookID())) {
 					return i;
 				}

@@ -102,7 +102,7 @@ public class SearchListAdapter extends BaseAdapter {
 			viewHolder =new ViewHolder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.book_search_list_item2, null, false);
 			viewHolder.iv_book_hot_item_image   =(ImageView 	) convertView.findViewById(R.id.iv_book_hot_item_image);
-			viewHolder.iv_supermarket_menu_item_goods_ = (View)convertView.findViewById(R.id.iv_supermarket_menu_item_goods_);
+			viewHolder.iv_supermarket_menu_item_goods_ = convertView.findViewById(R.id.iv_supermarket_menu_item_goods_);
 			viewHolder.tv_book_item_name 		=(TextView 		) convertView.findViewById(R.id.tv_book_item_name);	
 			viewHolder.tv_author				=(TextView 		) convertView.findViewById(R.id.search_book_author);	
 			viewHolder.search_school			=(TextView 		) convertView.findViewById(R.id.search_school);	

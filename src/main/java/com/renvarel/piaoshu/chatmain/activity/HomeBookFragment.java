@@ -396,7 +396,7 @@ public class HomeBookFragment extends Fragment implements
 				if (position < 1 || position > listData.size()) {
 					return;
 				}
-				Book book = (Book) listData.get(position - 1);
+				Book book = listData.get(position - 1);
 				int is_tips = book.getIs_tips();
 				// Tip rows are mapped by book ID to BOOK_TYPE and FEE_TYPE. An unrecognised ID
 				// opens the screen with neither extra.

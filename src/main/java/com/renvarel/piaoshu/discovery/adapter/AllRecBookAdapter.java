@@ -57,7 +57,7 @@ public class AllRecBookAdapter extends RecyclerView.Adapter<AllRecBookAdapter.Vi
 	@Override
 	public void onBindViewHolder(final ViewHolder holder, final int position)
 	{
-		RecommendBook book = (RecommendBook) data.get(position);
+		RecommendBook book = data.get(position);
 		holder.book_name.setText(book.getBook_name());
 		String img_url = book.getBook_img_url();
 		// Loading is skipped for a null or empty URL. Both the placeholder and the error image are

@@ -108,7 +108,7 @@ public class LiveConversationListFragment extends Fragment {
 
             @Override
             public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
-                EMConversation conversation = (EMConversation) adapter.getItem(position);
+                EMConversation conversation = adapter.getItem(position);
                 String username = conversation.conversationId();
                 // A conversation whose id equals the user's own name only shows a toast and does
                 // not navigate.

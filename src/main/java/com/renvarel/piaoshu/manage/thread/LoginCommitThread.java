@@ -51,7 +51,7 @@ public class LoginCommitThread extends Thread {
 		mPassword = password;
 		mIsSavePwd = isSavePwd;
 		mIsAutoLogin = isAutoLogin;
-		app = (PiaoshuApplication) PiaoshuApplication.getInstance();
+		app = PiaoshuApplication.getInstance();
 		userlist = new HashMap<String, User>();
 	}
 
