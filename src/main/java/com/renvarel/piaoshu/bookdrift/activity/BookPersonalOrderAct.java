@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.bookdrift.adapter.BookOrderAdapter;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.bookdrift.thread.GetPersonalDataRunnable;
 import com.umeng.analytics.MobclickAgent;
@@ -213,18 +214,18 @@ public class BookPersonalOrderAct extends Activity implements View.OnClickListen
 			case 15:
 				Toast.makeText(activity, "程序异常", Toast.LENGTH_SHORT).show();
 				break;
-			case 214:
+			case AssociationConstant.OPERATE_ORDER_SUCCESS:
 				activity.dataList.get(msg.arg1).setOrderStatus(msg.arg2);
 				activity.adapter.notifyDataSetChanged();
 				Toast.makeText(activity, "操作成功", Toast.LENGTH_SHORT).show();
 				return;
-			case 215:
+			case AssociationConstant.OPERATE_ORDER_INVALID:
 				Toast.makeText(activity, "此订单无效", Toast.LENGTH_SHORT).show();
 				return;
-			case 216:
+			case AssociationConstant.OPERATE_ORDER_NOEXIST:
 				Toast.makeText(activity, "此订单不存在", Toast.LENGTH_SHORT).show();
 				return;
-			case 217:
+			case AssociationConstant.OPERATE_ORDER_ERROR:
 				Toast.makeText(activity, "操作失败，请稍后再试", Toast.LENGTH_SHORT).show();
 				return;
 			}

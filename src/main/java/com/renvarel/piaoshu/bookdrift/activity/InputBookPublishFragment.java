@@ -1,6 +1,7 @@
 package com.renvarel.piaoshu.bookdrift.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -162,20 +163,20 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
             // Every message closes the loading dialog first, whatever its code.
             if (myProDialog.isShowing())
                 myProDialog.dismiss();
-            // Codes come from the worker threads. 603 is the final success and closes the
-            // activity. 409 is a network or parse failure. 412 means scopeListTemp is filled. 1
-            // carries the upload token map.
+            // Codes come from the worker threads. PUBLISH_TOPIC_SUCCESS is the final success and
+            // closes the activity. INTERNET_ERROR is a network or parse failure.
+            // GET_DRIFTSCOPE_SUCCESS means scopeListTemp is filled. 1 carries the upload token map.
             switch (msg.what) {
                 case SEND_TOPIC_FAIL:
                     Toast.makeText(getActivity(), "发送失败",
                             Toast.LENGTH_SHORT).show();
                     break;
-                case 603:
+                case AssociationConstant.PUBLISH_TOPIC_SUCCESS:
                     Toast.makeText(getActivity(), "发送成功", Toast.LENGTH_SHORT)
                             .show();
                     getActivity().finish();
                     break;
-                case 409:
+                case Constant.INTERNET_ERROR:
                     Toast.makeText(getActivity(),
                             "网络异常,请检查网络设置后稍后再试", Toast.LENGTH_SHORT)
                             .show();
@@ -194,7 +195,7 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
                     break;
                 case START_CAMERA:
                     break;
-                case 412:
+                case Constant.GET_DRIFTSCOPE_SUCCESS:
                     // 如果list不为空，则先清空list
                     if (!scopeList.isEmpty()) {
                         scopeList.clear();
@@ -526,7 +527,7 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
 
                                     openCamera.putExtra(MediaStore.EXTRA_OUTPUT,
                                             Uri.fromFile(new File(photoTempUrl)));
-                                    startActivityForResult(openCamera, 601);
+                                    startActivityForResult(openCamera, AssociationConstant.START_CAMERA);
                                 } else {
                                     Toast.makeText(getActivity(), "请插入SD卡", Toast.LENGTH_LONG)
                                             .show();
@@ -543,7 +544,7 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
                     case 1:
                         Intent openPicture = new Intent(Intent.ACTION_PICK,
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        startActivityForResult(openPicture, 602);
+                        startActivityForResult(openPicture, AssociationConstant.START_LOCAL_GALLERY);
                         break;
                 }
             }
@@ -733,14 +734,14 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. 601 is the camera request, and its photo is at photoTempUrl
-        // because the camera was given that path as EXTRA_OUTPUT.
-        if (requestCode == 601 && resultCode == -1) {
+        // The camera's photo is at photoTempUrl because the camera was given that path as
+        // EXTRA_OUTPUT.
+        if (requestCode == AssociationConstant.START_CAMERA && resultCode == Activity.RESULT_OK) {
             if (sendImgUrlList.size() > 0) {
                 sendImgUrlList.clear();
             }
             sendImgUrlList.add(photoTempUrl);
-        } else if (requestCode == 602 && resultCode == -1 && null != data) {// 本地图片
+        } else if (requestCode == AssociationConstant.START_LOCAL_GALLERY && resultCode == Activity.RESULT_OK && null != data) {// 本地图片
             Uri selectedImage = data.getData();
             // 获取图库中选中图片的地址
             String picturePath = ImageUtil.getImagePath(getActivity(), selectedImage);
@@ -750,7 +751,7 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
                 }
                 sendImgUrlList.add(picturePath);
             }
-        } else if (requestCode == START_SCAN_ISBN && resultCode == -1) {
+        } else if (requestCode == START_SCAN_ISBN && resultCode == Activity.RESULT_OK) {
             // The scanner returns the code in the "result" extra. Setting a different ISBN text
             // fires the watcher, which starts the lookup. The fields are cleared right after,
             // before the lookup's SEARCH_OK refills them.
@@ -790,9 +791,9 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
                                     "user_no", "school_sn"},
                             new String[]{HXSDKHelper.getInstance().getHXId(), school_sn}, Constant.GET_DRIFTSCOPE_URL);
                     Message msg = myHandler.obtainMessage();
-                    // An empty reply or one without "status" counts as a network failure (409).
+                    // An empty reply or one without "status" counts as a network failure (INTERNET_ERROR).
                     if (result.equals("") || result.indexOf("status") == -1) {
-                        msg.what = 409;
+                        msg.what = Constant.INTERNET_ERROR;
                     } else {
                         JSONObject jsonObject;
                         try {
@@ -811,13 +812,13 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
                                         scopeListTemp.add(jObject.getString("drift_scope"));
                                     }
                                 }
-                                msg.what = 412;
+                                msg.what = Constant.GET_DRIFTSCOPE_SUCCESS;
                             } else {
-                                msg.what = 409;
+                                msg.what = Constant.INTERNET_ERROR;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            msg.what = 409;
+                            msg.what = Constant.INTERNET_ERROR;
                         }
                     }
                     myHandler.sendMessage(msg);
@@ -897,7 +898,7 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
                         if ("RIGHT".equals(chkStatus)) {
                             // Success here ends the whole publish. The handler shows the success
                             // toast and finishes the activity.
-                            myHandler.sendEmptyMessage(603);
+                            myHandler.sendEmptyMessage(AssociationConstant.PUBLISH_TOPIC_SUCCESS);
                         } else {
                             myHandler.sendEmptyMessage(SEND_TOPIC_FAIL);
                         }
@@ -1008,10 +1009,10 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
                                 String status = jsonObject.getString("status");
                                 if ("RIGHT".equals(status)) {
                                     // Without an image the post is complete at this point. With an
-                                    // image, success (603) is reported only after the upload
+                                    // image, success (PUBLISH_TOPIC_SUCCESS) is reported only after the upload
                                     // callback returns RIGHT.
                                     if (is_exsit_image == 0) {
-                                        myHandler.sendEmptyMessage(603);
+                                        myHandler.sendEmptyMessage(AssociationConstant.PUBLISH_TOPIC_SUCCESS);
                                     } else if (sendImgUrlList.size() > 0) {
                                         if (file_token.length() > 10) {
                                             isTokenSet = 1;
@@ -1036,7 +1037,7 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        myHandler.sendEmptyMessage(409);
+                        myHandler.sendEmptyMessage(Constant.INTERNET_ERROR);
                     }
                 };
             };

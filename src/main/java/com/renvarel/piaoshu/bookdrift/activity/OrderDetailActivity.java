@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.bookdrift.adapter.LogisticsInfoAdapter;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.bookdrift.domain.LogisticsInfo;
 import com.renvarel.piaoshu.bookdrift.thread.OpearateOrderThrad;
@@ -90,12 +91,12 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 214:
-                    if (type == 1) {
+                case AssociationConstant.OPERATE_ORDER_SUCCESS:
+                    if (type == OpearateOrderThrad.CONFIRM_ORDER) {
                         order_cancel.setVisibility(View.GONE);
                         order_confirm.setText("已确认收货");
                         order_confirm.setEnabled(false);
-                    } else if (type == 0) {
+                    } else if (type == OpearateOrderThrad.CANCEL_ORDER) {
                         order_confirm.setVisibility(View.GONE);
                         order_cancel.setText("订单已取消");
                         order_cancel.setEnabled(false);
@@ -107,15 +108,15 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
                     setResult(OPEARATE_ORDER, intent);
                     break;
 
-                case 216:
+                case AssociationConstant.OPERATE_ORDER_NOEXIST:
                     ToastUtil.showShort(OrderDetailActivity.this, "此订单不存在");
                     break;
 
-                case 215:
+                case AssociationConstant.OPERATE_ORDER_INVALID:
                     ToastUtil.showShort(OrderDetailActivity.this, "此订单无效");
                     break;
 
-                case 217:
+                case AssociationConstant.OPERATE_ORDER_ERROR:
                     ToastUtil.showShort(OrderDetailActivity.this, "操作失败，请稍后再试");
                     break;
 
@@ -337,7 +338,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
 
                     @Override
                     public void onClick() {
-                        type = 0;
+                        type = OpearateOrderThrad.CANCEL_ORDER;
                         // 1.确认收到货;0:取消预订
                         opearateOrder(type);
                     }
@@ -352,7 +353,7 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
 
                     @Override
                     public void onClick() {
-                        type = 1;
+                        type = OpearateOrderThrad.CONFIRM_ORDER;
                         // 1.确认收到货;0:取消预订
                         opearateOrder(type);
                     }

@@ -197,7 +197,7 @@ public class BookOrderAdapter extends BaseAdapter {
 							// UI thread. The adapter itself is not updated here.
 							new OpearateOrderThrad(mHandler, position,
 									HXSDKHelper.getInstance()
-											.getHXId(), bp_id, 0).start();
+											.getHXId(), bp_id, OpearateOrderThrad.CANCEL_ORDER).start();
 						}
 					});
 					mDialog.showDialog();
@@ -214,7 +214,7 @@ public class BookOrderAdapter extends BaseAdapter {
 						public void onClick() {
 							new OpearateOrderThrad(mHandler, position,
 									HXSDKHelper.getInstance()
-											.getHXId(), bp_id, 1).start();
+											.getHXId(), bp_id, OpearateOrderThrad.CONFIRM_ORDER).start();
 						}
 					});
 					confirmDialog.showDialog();

@@ -3,6 +3,7 @@ package com.renvarel.piaoshu.bookdrift.thread;
 import android.os.Handler;
 import android.os.Message;
 
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 
 import org.json.JSONException;
@@ -56,10 +57,10 @@ public class OpearateOrderThrad extends Thread {
 				String status = jsonObject.getString("status");
 				if("RIGHT".equals(status)){
 					Message msg=mHandler.obtainMessage();
-					msg.what=214;	
+					msg.what=AssociationConstant.OPERATE_ORDER_SUCCESS;	
 					if(position!=-1){
 						msg.arg1=position;//需要修改的位置
-						if(opearate_type==1){
+						if(opearate_type==CONFIRM_ORDER){
 							msg.arg2=4;//已收货
 						}else{
 							msg.arg2=7;//已付款，但已取消
@@ -67,18 +68,18 @@ public class OpearateOrderThrad extends Thread {
 					}
 					mHandler.sendMessage(msg);
 				}else if("NOTEXIST".equals(status)){
-					mHandler.sendEmptyMessage(216);//订单不存在
+					mHandler.sendEmptyMessage(AssociationConstant.OPERATE_ORDER_NOEXIST);//订单不存在
 				}else if("INVALID".equals(status)){
-					mHandler.sendEmptyMessage(215);//非法
+					mHandler.sendEmptyMessage(AssociationConstant.OPERATE_ORDER_INVALID);//非法
 				}else{					//未修改订单状态
-					mHandler.sendEmptyMessage(217);
+					mHandler.sendEmptyMessage(AssociationConstant.OPERATE_ORDER_ERROR);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(15);
+				mHandler.sendEmptyMessage(AssociationConstant.JSON_EXCEPTION);
 			}
 		}else{	
-			mHandler.sendEmptyMessage(217);
+			mHandler.sendEmptyMessage(AssociationConstant.OPERATE_ORDER_ERROR);
 		}
 	}
 }
