@@ -200,7 +200,7 @@ public class BookOfficicalSellAct extends AppCompatActivity implements
                         ToastUtil.showShort(BookOfficicalSellAct.this,"程序异常");
 
                         break;
-                    case 56:
+                    case PagerThread.GET_PAGER_SUCCESS:
                         // The loading panel is swapped for the content only when the ad list
                         // arrives, not when the book list does.
                         show_loading.setVisibility(View.GONE); // 正在加载
@@ -258,8 +258,8 @@ public class BookOfficicalSellAct extends AppCompatActivity implements
         };
 
 
-        // pagerAdapter is assigned before loadPagerData starts the thread whose 56 message calls
-        // pagerAdapter.notifyDataSetChanged.
+        // pagerAdapter is assigned before loadPagerData starts the thread whose GET_PAGER_SUCCESS
+        // message calls pagerAdapter.notifyDataSetChanged.
         pagerAdapter = new MyPagerAdapter(this,pager,pagerList);
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(this);
@@ -484,8 +484,8 @@ public class BookOfficicalSellAct extends AppCompatActivity implements
         // Maps the adapter position onto a dot index, e.g. position 7 with 3 ads gives dot 1. This
         // divides by pagerList.size(), so pagerList must be non-empty whenever a page is selected.
         int relativePosition = position % pagerList.size();
-        // Dots exist only when there is more than one ad (see the 56 message), so ll_dot children
-        // are touched under the same condition.
+        // Dots exist only when there is more than one ad (see the GET_PAGER_SUCCESS message), so
+        // ll_dot children are touched under the same condition.
         if (pagerList.size() > 1)
         {
             ll_dot.getChildAt(relativePosition).setEnabled(true);

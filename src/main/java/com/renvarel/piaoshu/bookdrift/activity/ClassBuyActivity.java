@@ -600,7 +600,7 @@ public class ClassBuyActivity extends AppCompatActivity implements OnClickListen
 
 
 				// ad pages were loaded
-				case 56:
+				case PagerThread.GET_PAGER_SUCCESS:
 
 					ArrayList<AdPager> temp_pager = (ArrayList<AdPager>) msg.obj;
 					pagerList.clear();

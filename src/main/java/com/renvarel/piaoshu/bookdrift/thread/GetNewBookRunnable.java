@@ -3,6 +3,7 @@ package com.renvarel.piaoshu.bookdrift.thread;
 import android.os.Handler;
 import android.os.Message;
 
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 
@@ -29,18 +30,18 @@ public class GetNewBookRunnable implements Runnable{
 			if (articleList != null) {
 				if (articleList.size() == 0) {
 					// 没有最新图书
-					mHandler.sendEmptyMessage(201);
+					mHandler.sendEmptyMessage(AssociationConstant.GET_NEW_BOOK_EMPTY);
 				} else {
 					Message msg = mHandler.obtainMessage();
 					msg.obj = articleList;
-					msg.what = 200;
+					msg.what = AssociationConstant.GET_NEW_BOOK_SUCCESS;
 					mHandler.sendMessage(msg);
 				}
 			} else {
-				mHandler.sendEmptyMessage(202);
+				mHandler.sendEmptyMessage(AssociationConstant.GET_NEW_BOOK_FAIL);
 			}
 		} catch (JSONException e) {
-			mHandler.sendEmptyMessage(203);
+			mHandler.sendEmptyMessage(AssociationConstant.GET_NEW_BOOK_EXCEPTION);
 		}
 	}
 	

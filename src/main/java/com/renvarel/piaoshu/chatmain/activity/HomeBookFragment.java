@@ -34,6 +34,7 @@ import com.renvarel.piaoshu.bookdrift.activity.BookOfficicalSellAct;
 import com.renvarel.piaoshu.bookdrift.activity.BookSearchActivity;
 import com.renvarel.piaoshu.bookdrift.activity.ClassBuyActivity;
 import com.renvarel.piaoshu.bookdrift.adapter.NewBookAdapter;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.db.AssoDBManager;
 import com.renvarel.piaoshu.bookdrift.domain.AdPager;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
@@ -103,7 +104,7 @@ public class HomeBookFragment extends Fragment implements
 
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 200:
+			case AssociationConstant.GET_NEW_BOOK_SUCCESS:
 				@SuppressWarnings("unchecked")
 				ArrayList<Book> temp = (ArrayList<Book>) msg.obj;
 				// Updated in place rather than reassigned, because the adapter holds this same
@@ -115,14 +116,14 @@ public class HomeBookFragment extends Fragment implements
 				adapter.notifyDataSetChanged();
 
 				break;
-			case 202:
+			case AssociationConstant.GET_NEW_BOOK_FAIL:
 			case 21:
 				ToastUtil.showShort(getActivity(), "获取热门书籍失败");
 				refresh_layout.setRefreshing(false);
 				break;
-			case 56:
+			case PagerThread.GET_PAGER_SUCCESS:
 				// Marks the ads as fetched so a network reconnect does not request them again. The
-				// 55 case sets the same flag without adding any pages.
+				// GET_PAGER_EMPTY case sets the same flag without adding any pages.
 				isPagerLoaded = true;
 				@SuppressWarnings("unchecked")
 				ArrayList<AdPager> temp_pager = (ArrayList<AdPager>) msg.obj;
@@ -150,15 +151,15 @@ public class HomeBookFragment extends Fragment implements
 					ll_dot.getChildAt(0).setEnabled(true);
 				}
 				break;
-			case 55:
+			case PagerThread.GET_PAGER_EMPTY:
 				isPagerLoaded = true;
 				break;
-			case 201:
+			case AssociationConstant.GET_NEW_BOOK_EMPTY:
 				Toast.makeText(getActivity(), "没有更多的信息",
 						Toast.LENGTH_SHORT).show();
 				refresh_layout.setRefreshing(false);
 				break;
-			case 203:
+			case AssociationConstant.GET_NEW_BOOK_EXCEPTION:
 
 				ToastUtil.showShort(getActivity(), "程序异常");
 				refresh_layout.setRefreshing(false);
@@ -536,8 +537,8 @@ public class HomeBookFragment extends Fragment implements
 	public void onPageSelected(int position) {
 
 		// Maps the endless position onto an ad index. For example, position 7 with 3 ads gives
-		// index 1. The dots built in the 56 case have one child per ad, so this index is always a
-		// valid child of ll_dot.
+		// index 1. The dots built in the GET_PAGER_SUCCESS case have one child per ad, so this
+		// index is always a valid child of ll_dot.
 		int relativePosition = position % pagerList.size();
 
 		if (pagerList.size() != 1) {
@@ -559,8 +560,8 @@ public class HomeBookFragment extends Fragment implements
 
 			Log.d("ViewPager_status", "SCROLL_STATE_IDLE");
 			// Each time the pager settles, the next auto-advance is queued 3 s later. An automatic
-			// swipe also ends in the idle state, so this keeps the rotation going once the 56 case
-			// has started it.
+			// swipe also ends in the idle state, so this keeps the rotation going once the
+			// GET_PAGER_SUCCESS case has started it.
 			handler.sendEmptyMessageDelayed(SWTICH_PAGER, 3000);
 			break;
 		case ViewPager.SCROLL_STATE_DRAGGING:
