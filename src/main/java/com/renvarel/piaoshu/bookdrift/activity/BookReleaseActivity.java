@@ -491,7 +491,7 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
                                             photoTempUrl = photoTempUrl + fileName;
                                             openCamera.putExtra(MediaStore.EXTRA_OUTPUT,
                                                     Uri.fromFile(new File(photoTempUrl)));
-                                            startActivityForResult(openCamera, 601);
+                                            startActivityForResult(openCamera, AssociationConstant.START_CAMERA);
                                         } else {
                                             Toast.makeText(BookReleaseActivity.this, "请插入SD卡", Toast.LENGTH_LONG).show();
                                         }
@@ -507,7 +507,7 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
                             case 1:// 从相册中选取
                                 Intent openPicture = new Intent(Intent.ACTION_PICK,
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                                startActivityForResult(openPicture, 602);
+                                startActivityForResult(openPicture, AssociationConstant.START_LOCAL_GALLERY);
                                 break;
                         }
                     }
@@ -714,12 +714,12 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 拍照
-        if (requestCode == 601 && resultCode == RESULT_OK) {
+        if (requestCode == AssociationConstant.START_CAMERA && resultCode == RESULT_OK) {
             if (sendImgUrlList.size() > 0) {
                 sendImgUrlList.clear();
             }
             sendImgUrlList.add(photoTempUrl);
-        } else if (requestCode == 602 && resultCode == RESULT_OK && null != data) {
+        } else if (requestCode == AssociationConstant.START_LOCAL_GALLERY && resultCode == RESULT_OK && null != data) {
             // 从相册中取出图片地址
             Uri selectedImage = data.getData();
             // The gallery returns a content Uri. The MediaStore DATA column turns it into a file
@@ -731,7 +731,7 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
                 }
                 sendImgUrlList.add(picturePath);
             }
-        } else if (requestCode == 8 && resultCode == -1) {
+        } else if (requestCode == START_SCAN_ISBN && resultCode == RESULT_OK) {
             isbn = data.getExtras().getString("result");
             String oldISBN = bookISBNEt.getText().toString();
             if (null != isbn && isbn.length() > 0) {
@@ -800,7 +800,7 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
                         Toast.makeText(BookReleaseActivity.this, "发送图片失败", Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 409:
+                case Constant.INTERNET_ERROR:
                     // 网络异常
                     Toast.makeText(BookReleaseActivity.this, "网络异常,请检查网络设置后稍后再试", Toast.LENGTH_SHORT)
                             .show();
@@ -808,7 +808,7 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
                 // The adapter was built on scopeList itself, so the list must be refilled in place
                 // rather than replaced. If the user's school is among the scopes it becomes the
                 // preselected item.
-                case 412:
+                case Constant.GET_DRIFTSCOPE_SUCCESS:
                     if (!scopeList.isEmpty()) {
                         scopeList.clear();
                     }
@@ -842,12 +842,12 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
                         uploadQiniu();
                     }
                     break;
-                // Reports success to the caller with result code 603, returns this activity's own
-                // intent as the result data, and closes the form.
-                case 603:
+                // Reports success to the caller with result code PUBLISH_TOPIC_SUCCESS, returns this
+                // activity's own intent as the result data, and closes the form.
+                case AssociationConstant.PUBLISH_TOPIC_SUCCESS:
                     Toast.makeText(BookReleaseActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
                     Intent successIntent = getIntent();
-                    setResult(603, successIntent);
+                    setResult(AssociationConstant.PUBLISH_TOPIC_SUCCESS, successIntent);
                     finish();
                     break;
                 default:
@@ -859,8 +859,8 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
 
     public void getDriftScope() {
         // Scopes are gathered into scopeListTemp off the main thread. They are copied into the
-        // adapter's list in the 412 handler case, because the adapter may only be touched on the
-        // main thread.
+        // adapter's list in the GET_DRIFTSCOPE_SUCCESS handler case, because the adapter may only
+        // be touched on the main thread.
         if (myGetScopeThread == null || !myGetScopeThread.isAlive()) {
             myGetScopeThread = new Thread() {
                 @Override
@@ -888,17 +888,17 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
                                         scopeListTemp.add(jObject.getString("drift_scope"));
                                     }
                                 }
-                                msg.what = 412;
+                                msg.what = Constant.GET_DRIFTSCOPE_SUCCESS;
                             } else {
-                                msg.what = 409;
+                                msg.what = Constant.INTERNET_ERROR;
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            msg.what = 409;
+                            msg.what = Constant.INTERNET_ERROR;
                         }
                     } else {
-                        msg.what = 409;
+                        msg.what = Constant.INTERNET_ERROR;
                     }
                     myHandler.sendMessage(msg);
                 }
@@ -967,7 +967,7 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
                     try {
                         String chkStatus = response.getString("status");
                         if ("RIGHT".equals(chkStatus)) {
-                            myHandler.sendEmptyMessage(603);
+                            myHandler.sendEmptyMessage(AssociationConstant.PUBLISH_TOPIC_SUCCESS);
                         } else {
                             myHandler.sendEmptyMessage(SEND_TOPIC_FAIL);
                         }
@@ -1080,7 +1080,7 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
                                     // callback.
                                     if (is_exsit_image == 0) {
                                         // 如果所发的主题中没有图片，直接提示发布成功
-                                        myHandler.sendEmptyMessage(603);
+                                        myHandler.sendEmptyMessage(AssociationConstant.PUBLISH_TOPIC_SUCCESS);
 
                                     } else {
                                         if (sendImgUrlList.size() > 0) {
@@ -1116,7 +1116,7 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
                         e.printStackTrace();
                         // Any exception in the post, including a JSON parse error, is reported as
                         // the network-error message.
-                        myHandler.sendEmptyMessage(409);
+                        myHandler.sendEmptyMessage(Constant.INTERNET_ERROR);
                     }
 
                 }

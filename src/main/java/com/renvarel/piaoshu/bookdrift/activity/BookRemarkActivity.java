@@ -180,12 +180,12 @@ public class BookRemarkActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if((requestCode == 601) && (resultCode == RESULT_OK)) {
+		if((requestCode == AssociationConstant.START_CAMERA) && (resultCode == RESULT_OK)) {
 			if(imagePaths.size() > 0) {
 				imagePaths.clear();
 			}
 			imagePaths.add(cameraImagePath);
-		} else if((requestCode == 602) && (resultCode == RESULT_OK) && (data != null)) {
+		} else if((requestCode == AssociationConstant.START_LOCAL_GALLERY) && (resultCode == RESULT_OK) && (data != null)) {
 			Uri selectedImage = data.getData();
 	        String picturePath = ImageUtil.getImagePath(this, selectedImage);
 			if(picturePath != null) {
@@ -275,8 +275,8 @@ public class BookRemarkActivity extends Activity implements View.OnClickListener
 		}
 
 	/**
-	 * Picks the photo: 0 takes one with the camera into /sdcard/piaoshu/usedbook/ (result 601),
-	 * 1 picks one from the gallery (result 602).
+	 * Picks the photo: 0 takes one with the camera into /sdcard/piaoshu/usedbook/ (request
+	 * START_CAMERA), 1 picks one from the gallery (request START_LOCAL_GALLERY).
 	 */
 	private static class RemarkImageChooseListener implements DialogInterface.OnClickListener {
 		private BookRemarkActivity activity;
@@ -299,9 +299,9 @@ public class BookRemarkActivity extends Activity implements View.OnClickListener
 				activity.cameraImagePath = new File(dir, new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.CHINA).format(new Date())).getAbsolutePath();
 				Intent openCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				openCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(activity.cameraImagePath)));
-				activity.startActivityForResult(openCamera, 601);
+				activity.startActivityForResult(openCamera, AssociationConstant.START_CAMERA);
 			} else {
-				activity.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 602);
+				activity.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), AssociationConstant.START_LOCAL_GALLERY);
 			}
 		}
 	}
