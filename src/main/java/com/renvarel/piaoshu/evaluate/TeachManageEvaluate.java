@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.renvarel.piaoshu.PiaoshuApplication;
 import com.renvarel.piaoshu.R;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.common.CommonDialog;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 import com.renvarel.piaoshu.common.util.ToastUtil;
@@ -186,7 +187,7 @@ public class TeachManageEvaluate extends Activity implements View.OnClickListene
 								handler.sendEmptyMessage(53);
 						} catch (JSONException e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(15);
+							handler.sendEmptyMessage(AssociationConstant.JSON_EXCEPTION);
 						}
 
 					} else
@@ -237,7 +238,7 @@ public class TeachManageEvaluate extends Activity implements View.OnClickListene
 								handler.sendEmptyMessage(52);
 						} catch (JSONException e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(15);
+							handler.sendEmptyMessage(AssociationConstant.JSON_EXCEPTION);
 						}
 
 					} else
@@ -256,7 +257,7 @@ public class TeachManageEvaluate extends Activity implements View.OnClickListene
 				loadingDialog.dismiss();
 			}
 			switch (msg.what) {
-			case 15:
+			case AssociationConstant.JSON_EXCEPTION:
 				Toast.makeText(TeachManageEvaluate.this, "获取数据失败",
 						Toast.LENGTH_SHORT).show();
 				break;

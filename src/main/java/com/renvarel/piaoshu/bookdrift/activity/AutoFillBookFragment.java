@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.renvarel.piaoshu.PiaoshuApplication;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.bookdrift.adapter.BookPublishSearchAdapter;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.db.AssoDBManager;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.common.util.HttpUtil;
@@ -368,7 +369,7 @@ public class AutoFillBookFragment extends Fragment implements View.OnClickListen
                 case 5:
                     Toast.makeText(getActivity(), "获取失败", Toast.LENGTH_SHORT).show();
                     break;
-                case 15:
+                case AssociationConstant.JSON_EXCEPTION:
                     Toast.makeText(getActivity(), "程序异常", Toast.LENGTH_SHORT).show();
                     break;
                 case 50:
@@ -430,7 +431,7 @@ public class AutoFillBookFragment extends Fragment implements View.OnClickListen
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            msg.what = 15;
+            msg.what = AssociationConstant.JSON_EXCEPTION;
         }
         // Exactly one message is sent per request, whatever the outcome.
         myhandler.sendMessage(msg);

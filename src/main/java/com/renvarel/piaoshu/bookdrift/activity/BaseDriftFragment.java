@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renvarel.piaoshu.R;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.common.CommonDialog;
 import com.renvarel.piaoshu.common.util.ToastUtil;
@@ -194,7 +195,7 @@ public abstract class BaseDriftFragment extends Fragment implements AbsListView.
                     }
                     break;
 
-                case 15:
+                case AssociationConstant.JSON_EXCEPTION:
                     Toast.makeText(getActivity(), "程序异常", Toast.LENGTH_SHORT).show();
                     tv_null_personal_outdrift.setVisibility(articleList.isEmpty() ? View.VISIBLE : View.GONE);
                 default:

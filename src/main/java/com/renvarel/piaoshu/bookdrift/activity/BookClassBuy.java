@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.bookdrift.adapter.BookClassBuyAdapter;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.db.AssoDBManager;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.bookdrift.domain.BookOrder;
@@ -122,7 +123,7 @@ public class BookClassBuy extends Fragment {
 					Toast.makeText(context, "没有更多的信息", Toast.LENGTH_SHORT).show();
 				layout.setRefreshing(false); //返回刷新状态
 				break;
-			case 15:
+			case AssociationConstant.JSON_EXCEPTION:
 				ToastUtil.showShort(context, "程序异常");
 				layout.setRefreshing(false);
 				break;
@@ -350,7 +351,7 @@ public class BookClassBuy extends Fragment {
         // total.
         buyNum = mOrder.totalNum;
         buyNumView.setText(buyNum + "");
-        buyNumView.setBadgePosition(2); 
+        buyNumView.setBadgePosition(BookBasketView.POSITION_TOP_RIGHT); 
 
         adapter.notifyDataSetChanged();
     }

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.bookdrift.adapter.BookClassBuyPublishAdapter;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.custom.CheckBarCode;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.common.util.HttpUtil;
@@ -263,7 +264,7 @@ public class BookClassBuyPublishActivity extends Activity {
 					case 5:
 						Toast.makeText(BookClassBuyPublishActivity.this, "获取失败",Toast.LENGTH_SHORT).show();
 						break;
-					case 15:
+					case AssociationConstant.JSON_EXCEPTION:
 						Toast.makeText(BookClassBuyPublishActivity.this, "程序异常",Toast.LENGTH_SHORT).show();
 						break;
 					case 4: {
@@ -339,7 +340,7 @@ public class BookClassBuyPublishActivity extends Activity {
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
-			msg.what = 15;
+			msg.what = AssociationConstant.JSON_EXCEPTION;
 		}
 
 		myhandler.sendMessage(msg);

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.bookdrift.adapter.BookClassBuyPublishAddAdapter;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.common.CommonDialog;
 import com.renvarel.piaoshu.common.MessageDialog;
@@ -234,7 +235,7 @@ public class BookClassBuyPublishAddActivity extends Activity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            msg.what = 15;
+            msg.what = AssociationConstant.JSON_EXCEPTION;
         }
         myhandler.sendMessage(msg);
     }
@@ -256,16 +257,16 @@ public class BookClassBuyPublishAddActivity extends Activity {
                 list.addAll((List<Book>) msg.obj);
                 adapter.notifyDataSetChanged();
                 break;
-            case 45:
+            case AssociationConstant.COMMIT_CLASSBUY_FAIL:
                 Toast.makeText(BookClassBuyPublishAddActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                 break;
-            case 46:
+            case AssociationConstant.COMMIT_CLASSBUY_SUCCESS:
                 Toast.makeText(BookClassBuyPublishAddActivity.this, "提交成功", Toast.LENGTH_SHORT).show();
                 isAllCommit = true;
                 page = 0;
                 getDataThread();
                 break;
-            case 47:
+            case AssociationConstant.COMMIT_CLASSBUY_EXIST:
                 Toast.makeText(BookClassBuyPublishAddActivity.this, "教材已存在", Toast.LENGTH_SHORT).show();
                 break;
             case 48:
@@ -274,7 +275,7 @@ public class BookClassBuyPublishAddActivity extends Activity {
             case 409:
                 Toast.makeText(BookClassBuyPublishAddActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                 break;
-            case 15:
+            case AssociationConstant.JSON_EXCEPTION:
                 Toast.makeText(BookClassBuyPublishAddActivity.this, "程序异常", Toast.LENGTH_SHORT).show();
                 break;
             case 5:
@@ -341,18 +342,18 @@ public class BookClassBuyPublishAddActivity extends Activity {
                             if (tempResult.length() > 10 && tempResult.indexOf("status") != -1) {
                                 JSONObject jsonObject = new JSONObject(tempResult);
                                 if (jsonObject != null && "RIGHT".equals(jsonObject.getString("status"))) {
-                                    myhandler.sendEmptyMessage(46);
+                                    myhandler.sendEmptyMessage(AssociationConstant.COMMIT_CLASSBUY_SUCCESS);
                                 } else if (jsonObject != null && "ISEXSIT".equals(jsonObject.getString("status"))) {
-                                    myhandler.sendEmptyMessage(47);
+                                    myhandler.sendEmptyMessage(AssociationConstant.COMMIT_CLASSBUY_EXIST);
                                 } else if (jsonObject != null && "NOTALLOW".equals(jsonObject.getString("status"))) {
                                     myhandler.sendEmptyMessage(51);
                                 } else if (jsonObject != null && "NOTAPPLY".equals(jsonObject.getString("status"))) {
                                     myhandler.sendEmptyMessage(52);
                                 } else {
-                                    myhandler.sendEmptyMessage(45);
+                                    myhandler.sendEmptyMessage(AssociationConstant.COMMIT_CLASSBUY_FAIL);
                                 }
                             } else {
-                                myhandler.sendEmptyMessage(45);
+                                myhandler.sendEmptyMessage(AssociationConstant.COMMIT_CLASSBUY_FAIL);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

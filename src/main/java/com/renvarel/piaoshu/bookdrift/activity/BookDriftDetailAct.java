@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.bookdrift.adapter.BookDriftDetailAdapter;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.bookdrift.view.CircleImageView;
 import com.renvarel.piaoshu.chatmain.activity.ChatActivity;
@@ -393,10 +394,10 @@ public class BookDriftDetailAct extends Activity implements OnClickListener {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			msg.what = 15;
+			msg.what = AssociationConstant.JSON_EXCEPTION;
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
-			msg.what = 15;
+			msg.what = AssociationConstant.JSON_EXCEPTION;
 		}
 		handler.sendMessage(msg);
 
@@ -454,7 +455,7 @@ public class BookDriftDetailAct extends Activity implements OnClickListener {
 						Toast.LENGTH_SHORT).show();
 				break;
 
-			case 15:
+			case AssociationConstant.JSON_EXCEPTION:
 				Toast.makeText(BookDriftDetailAct.this, "程序异常",
 						Toast.LENGTH_SHORT).show();
 

@@ -26,6 +26,7 @@ import com.renvarel.piaoshu.PiaoshuApplication;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.bookdrift.adapter.BookCommentAdapter;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.bookdrift.domain.BookRemark;
 import com.renvarel.piaoshu.bookdrift.thread.CheckCollectionRunnable;
@@ -479,8 +480,8 @@ public class BookDriftDetailActV2 extends AppCompatActivity implements View.OnCl
             break;
         case R.id.layout_collection:
             // is_collect flips when the task starts, not when it finishes, so a second tap sends
-            // the opposite request even if the first has not returned. It stays 0 until a 4401
-            // message arrives, so an early tap sends the "1" request.
+            // the opposite request even if the first has not returned. It stays 0 until a
+            // CHECK_COLLECTION_SUCCEED message arrives, so an early tap sends the "1" request.
             if (is_collect == 0) {
                 new CollectionTask(this, tv_collection, img_colection).execute(user_no, bp_id, "1", isbn, "1");
                 is_collect = 1;
@@ -700,7 +701,7 @@ public class BookDriftDetailActV2 extends AppCompatActivity implements View.OnCl
     public Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 15:
+            case AssociationConstant.JSON_EXCEPTION:
                 ToastUtil.showShort(BookDriftDetailActV2.this, "\u8bf7\u6c42\u5931\u8d25");
                 break;
             case 100:
@@ -749,7 +750,7 @@ public class BookDriftDetailActV2 extends AppCompatActivity implements View.OnCl
                 rl_more_recommend.setClickable(false);
                 break;
             // collection state
-            case 4401:
+            case AssociationConstant.CHECK_COLLECTION_SUCCEED:
                 // arg1 carries the collection state. 1 means collected, and any other value is
                 // treated as not collected. This also resets is_collect, which the collection
                 // button toggles.
@@ -762,10 +763,10 @@ public class BookDriftDetailActV2 extends AppCompatActivity implements View.OnCl
                     tv_collection.setText("\u6536\u85cf");
                 }
                 break;
-            case 4402:
+            case AssociationConstant.CHECK_COLLECTION_FAILD:
                 ToastUtil.showShort(BookDriftDetailActV2.this, "\u670d\u52a1\u5668\u9519\u8bef");
                 break;
-            case 4403:
+            case AssociationConstant.CHECK_COLLECTION_EXCEPTION:
                 ToastUtil.showShort(BookDriftDetailActV2.this, "\u7a0b\u5e8f\u5f02\u5e38");
                 break;
             }
@@ -851,7 +852,7 @@ public class BookDriftDetailActV2 extends AppCompatActivity implements View.OnCl
             } catch (JSONException e) {
                 e.printStackTrace();
                 Message msg = handler.obtainMessage();
-                msg.what = 15;
+                msg.what = AssociationConstant.JSON_EXCEPTION;
                 handler.sendMessage(msg);
             }
         }

@@ -23,6 +23,7 @@ import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.bookdrift.adapter.BookClassifyDriftAdapter;
 import com.renvarel.piaoshu.bookdrift.adapter.ClassifyListAdapter;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.db.AssoDBManager;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.bookdrift.thread.GetClassifyDriftRunnable;
@@ -164,7 +165,7 @@ public class BookDriftDivideActivity extends AppCompatActivity implements View.O
 					ToastUtil.showShort(BookDriftDivideActivity.this, "没有更多内容了");
 				}
 				break;
-			case 15:
+			case AssociationConstant.JSON_EXCEPTION:
 				Toast.makeText(BookDriftDivideActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 				refresh_layout.setRefreshing(false);
 				break;
@@ -532,7 +533,7 @@ public class BookDriftDivideActivity extends AppCompatActivity implements View.O
 
 			intent = new Intent(BookDriftDivideActivity.this,
 					BookSearchActivity.class);
-			intent.putExtra("TYPE", 1);
+			intent.putExtra("TYPE", BookSearchActivity.TYPE_OTHER_SCHOOL);
 			intent.putExtra("SCHOOL_SN", mSchoolSn);
 			startActivity(intent);
 			break;
@@ -620,10 +621,10 @@ public class BookDriftDivideActivity extends AppCompatActivity implements View.O
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only a result code of 999 from the school chooser is applied. The returned district list
-		// must be non-empty; the first district becomes the selection and the list is refreshed.
+		// Only a result code of SCHOOL_CODE from the school chooser is applied. The returned district
+		// list must be non-empty; the first district becomes the selection and the list is refreshed.
 		if (requestCode == RETURN_SCHOOL_CODE
-				&& resultCode == 999) {
+				&& resultCode == ChooseSchoolActivity.SCHOOL_CODE) {
 			String school = data.getStringExtra("SCHOOL");
 			school_choose.setText(school);
 			schoolDistrictList = (List<String>) data

@@ -26,6 +26,7 @@ import com.renvarel.piaoshu.PiaoshuApplication;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.bookdrift.adapter.BookPagerAdapter;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.thread.ApplyGroupBuyTask;
 import com.renvarel.piaoshu.bookdrift.thread.CheckIsGroupTask;
 import com.renvarel.piaoshu.bookdrift.viewpagerfragment.OutBookViewPagerFragment;
@@ -420,7 +421,7 @@ public class BookFragmentActivity extends FragmentActivity implements
 			} else {
 				Intent intent = new Intent(this, BookBasketActivity.class);
 				// Only logged in onActivityResult.
-				startActivityForResult(intent, 107);
+				startActivityForResult(intent, AssociationConstant.REQUESTCODE_BASKET_EDIT);
 			}
 			break;
 		case R.id.btn_book_fragment_release:

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.bookdrift.adapter.BookInBorrowAdapter;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.db.AssoDBManager;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.bookdrift.thread.GetAllAssoArticleRunnable;
@@ -125,7 +126,7 @@ public class BookInBorrow extends Fragment {
 				Toast.makeText(context, "没有更多内容", Toast.LENGTH_LONG).show();
 				layout.setRefreshing(false);
 				break;
-			case 15:
+			case AssociationConstant.JSON_EXCEPTION:
 				Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
 				layout.setRefreshing(false);
 				break;

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.renvarel.piaoshu.bookdrift.adapter.MyInDriftAdapter;
 import com.renvarel.piaoshu.bookdrift.adapter.ViewPageFragmentAdapter;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.bookdrift.widget.PagerSlidingTabStrip;
 
@@ -46,9 +47,9 @@ public class BookInDriftActivity extends DriftBaseActivity implements MyInDriftA
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        // 599 is the request code used in onConfirmBook. The result carries bp_id and
-        // operate_status, with the status as a numeric string.
-        if (requestCode == 599 && resultCode == RESULT_OK) {
+        // BOOK_REMARK_PUBLISH is the request code used in onConfirmBook. The result carries bp_id
+        // and operate_status, with the status as a numeric string.
+        if (requestCode == AssociationConstant.BOOK_REMARK_PUBLISH && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             String bp_id = bundle.getString("bp_id");
             int operate_status = Integer.parseInt(bundle.getString("operate_status"));
@@ -91,7 +92,7 @@ public class BookInDriftActivity extends DriftBaseActivity implements MyInDriftA
         intent.putExtra("bp_id", bp_id);
         intent.putExtra("bt_id", "");
         intent.putExtra("operate_temp", "" + operate_temp);
-        startActivityForResult(intent, 599);
+        startActivityForResult(intent, AssociationConstant.BOOK_REMARK_PUBLISH);
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.bookdrift.adapter.DriftInfoAdapter;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.domain.GroupDriftInfo;
 import com.renvarel.piaoshu.bookdrift.thread.GetDriftInfoThread;
 import com.renvarel.piaoshu.common.util.ToastUtil;
@@ -63,7 +64,7 @@ public class BookInfoDriftFragment extends Fragment{
 				ll_no_info.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
 				break;
-			case 15://解析数据错误
+			case AssociationConstant.JSON_EXCEPTION://解析数据错误
 				ToastUtil.showShort(getActivity(), "解析数据出错");
 				break;
 			default:

@@ -29,6 +29,7 @@ import com.renvarel.piaoshu.PiaoshuApplication;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.bookdrift.adapter.BookCommentAdapter;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.bookdrift.domain.BookRemark;
 import com.renvarel.piaoshu.bookdrift.thread.CheckCollectionRunnable;
@@ -758,7 +759,7 @@ public class BookInfoFragment extends Fragment implements View.OnClickListener{
             } catch (JSONException e) {
                 e.printStackTrace();
                 Message msg = handler.obtainMessage();
-                msg.what = 15;
+                msg.what = AssociationConstant.JSON_EXCEPTION;
                 handler.sendMessage(msg);
             }
 
@@ -1010,7 +1011,7 @@ public class BookInfoFragment extends Fragment implements View.OnClickListener{
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case 15:
+                case AssociationConstant.JSON_EXCEPTION:
                     ToastUtil.showShort(context, "请求失败");
                     break;
                 case 100:
@@ -1060,7 +1061,7 @@ public class BookInfoFragment extends Fragment implements View.OnClickListener{
                     recommend_more_arrow.setVisibility(View.GONE);
                     rl_more_recommend.setClickable(false);
                     break;
-                case 4401:       //收藏状态
+                case AssociationConstant.CHECK_COLLECTION_SUCCEED:       //收藏状态
 
                     is_collect = msg.arg1;
                     if (is_collect == 1) {
@@ -1071,10 +1072,10 @@ public class BookInfoFragment extends Fragment implements View.OnClickListener{
                         tv_collection.setText("收藏");
                     }
                     break;
-                case 4402:
+                case AssociationConstant.CHECK_COLLECTION_FAILD:
                     ToastUtil.showShort(context, "服务器错误");
                     break;
-                case 4403:
+                case AssociationConstant.CHECK_COLLECTION_EXCEPTION:
                     ToastUtil.showShort(context, "程序异常");
                     break;
 

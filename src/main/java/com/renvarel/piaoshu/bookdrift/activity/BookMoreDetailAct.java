@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.db.AssoDBManager;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.bookdrift.domain.BookOrder;
@@ -233,7 +234,7 @@ public class BookMoreDetailAct extends AppCompatActivity implements OnClickListe
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 4401:
+			case AssociationConstant.CHECK_COLLECTION_SUCCEED:
 				is_collect = msg.arg1;
 				// Only arg1 == 1 shows the filled collection icon; any other value shows the
 				// outline.
@@ -243,10 +244,10 @@ public class BookMoreDetailAct extends AppCompatActivity implements OnClickListe
 					img_colection.setImageResource(R.drawable.collection);
 				}
 				break;
-			case 4402:
+			case AssociationConstant.CHECK_COLLECTION_FAILD:
 				ToastUtil.showShort(BookMoreDetailAct.this, "服务器错误");
 				break;
-			case 4403:
+			case AssociationConstant.CHECK_COLLECTION_EXCEPTION:
 				ToastUtil.showShort(BookMoreDetailAct.this, "程序异常");
 				break;
 			}

@@ -28,6 +28,7 @@ import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.bookdrift.adapter.MyPagerAdapter;
 import com.renvarel.piaoshu.bookdrift.adapter.OfficialBookAdapter;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.domain.AdPager;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.bookdrift.domain.BookOrder;
@@ -109,7 +110,7 @@ public class BookOfficicalSellAct extends AppCompatActivity implements
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(BookOfficicalSellAct.this, BookSearchActivity.class);
-                    intent.putExtra("TYPE", 2);
+                    intent.putExtra("TYPE", BookSearchActivity.TYPE_OFFICIAL_BOOK);
                     // The keyword is read from the label at click time and trimmed before
                     // searching.
                     intent.putExtra("SEARCH_CONTENT", text.getText().toString().trim());
@@ -196,7 +197,7 @@ public class BookOfficicalSellAct extends AppCompatActivity implements
                     case 3:
                         Toast.makeText(BookOfficicalSellAct.this, "没有更多的信息", Toast.LENGTH_SHORT).show();
                         break;
-                    case 15:
+                    case AssociationConstant.JSON_EXCEPTION:
                         ToastUtil.showShort(BookOfficicalSellAct.this,"程序异常");
 
                         break;
@@ -336,7 +337,7 @@ public class BookOfficicalSellAct extends AppCompatActivity implements
         switch (v.getId()) {
             case R.id.search:
                 Intent intent = new Intent(this, BookSearchActivity.class);
-                intent.putExtra("TYPE",2);
+                intent.putExtra("TYPE", BookSearchActivity.TYPE_OFFICIAL_BOOK);
                 startActivity(intent);
                 break;
             case R.id.back:
@@ -344,7 +345,7 @@ public class BookOfficicalSellAct extends AppCompatActivity implements
                 break;
             case R.id.iv_book_search_basket:
                 Intent intent2 = new Intent(this, BookBasketActivity.class);
-                startActivityForResult(intent2,107);
+                startActivityForResult(intent2, AssociationConstant.REQUESTCODE_BASKET_EDIT);
                 break;
             case R.id.btn_book_search_to_basket:
                 // Emptiness is judged from the displayed count, which onResume and the end of the
@@ -354,7 +355,7 @@ public class BookOfficicalSellAct extends AppCompatActivity implements
                 else
                 {
                     Intent intent3 = new Intent(this, BookBasketActivity.class);
-                    startActivityForResult(intent3,107);
+                    startActivityForResult(intent3, AssociationConstant.REQUESTCODE_BASKET_EDIT);
                 }
                 break;
             default:

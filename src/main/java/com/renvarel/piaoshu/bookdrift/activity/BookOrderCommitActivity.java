@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.bookdrift.adapter.SubmitOrderAdapter;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.bookdrift.domain.BookOrder;
 import com.renvarel.piaoshu.bookdrift.thread.BookCommitInfoThread;
@@ -282,7 +283,7 @@ public class BookOrderCommitActivity extends Activity {
 				mLoadingDialog.dismiss();
 			}
 			switch(msg.what){
-			case 15:
+			case AssociationConstant.JSON_EXCEPTION:
 				Toast.makeText(BookOrderCommitActivity.this, "JSON_EXCEPTION", Toast.LENGTH_SHORT).show();
 				break;
 			// 获取提交信息成功

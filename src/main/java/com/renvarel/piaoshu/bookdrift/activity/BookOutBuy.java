@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.bookdrift.adapter.BookOutBuyAdapter;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.db.AssoDBManager;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.bookdrift.domain.BookOrder;
@@ -335,7 +336,7 @@ public class BookOutBuy extends Fragment {
 				}
 				layout.setRefreshing(false);
 				break;
-			case 15:
+			case AssociationConstant.JSON_EXCEPTION:
 				ToastUtil.showShort(context, "程序异常");
 				layout.setRefreshing(false);
 				break;
@@ -383,7 +384,7 @@ public class BookOutBuy extends Fragment {
 		buyNum = mOrder.totalNum;
 
 		buyNumView.setText(buyNum + "");
-		buyNumView.setBadgePosition(2);
+		buyNumView.setBadgePosition(BookBasketView.POSITION_TOP_RIGHT);
 		adapter.notifyDataSetChanged();
 	}
 

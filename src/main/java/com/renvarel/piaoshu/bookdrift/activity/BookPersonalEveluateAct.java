@@ -24,6 +24,7 @@ import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.bookdrift.adapter.BookOutDriftAdapter;
 import com.renvarel.piaoshu.bookdrift.adapter.BookOutDriftAdapter.OnConfirmBookListener;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.bookdrift.thread.GetPersonalDataRunnable;
 import com.renvarel.piaoshu.chatmain.activity.ChatActivity;
@@ -238,8 +239,9 @@ public class BookPersonalEveluateAct extends Activity implements OnScrollListene
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 599 is the request code used in onConfirmBook; any other result is ignored.
-		if (requestCode == 599 && resultCode == RESULT_OK) {
+		// BOOK_REMARK_PUBLISH is the request code used in onConfirmBook; any other result is
+		// ignored.
+		if (requestCode == AssociationConstant.BOOK_REMARK_PUBLISH && resultCode == RESULT_OK) {
 			Bundle bundle = data.getExtras();
 
 			String bp_id = bundle.getString("bp_id");
@@ -276,14 +278,14 @@ public class BookPersonalEveluateAct extends Activity implements OnScrollListene
 
 	@Override
 	public void onConfirmBook(String bp_id, String operate_temp) {
-		// The result returns to onActivityResult under code 599, which updates the matching book
-		// in place.
+		// The result returns to onActivityResult under code BOOK_REMARK_PUBLISH, which updates the
+		// matching book in place.
 		Intent intent = new Intent(BookPersonalEveluateAct.this, BookRemarkActivity.class);
 		intent.putExtra("bp_id", bp_id);
 		intent.putExtra("bt_id", "");
 		intent.putExtra("operate_temp", "" + operate_temp);
 
-		startActivityForResult(intent, 599);
+		startActivityForResult(intent, AssociationConstant.BOOK_REMARK_PUBLISH);
 
 	}
 
@@ -319,7 +321,7 @@ public class BookPersonalEveluateAct extends Activity implements OnScrollListene
 				Toast.makeText(BookPersonalEveluateAct.this, "没有更多内容", Toast.LENGTH_SHORT).show();
 				tv_null_personal_outdrift.setVisibility(articleList.isEmpty() ? View.VISIBLE : View.GONE);
 				break;
-			case 15:
+			case AssociationConstant.JSON_EXCEPTION:
 				Toast.makeText(BookPersonalEveluateAct.this, "程序异常", Toast.LENGTH_SHORT).show();
 				tv_null_personal_outdrift.setVisibility(articleList.isEmpty() ? View.VISIBLE : View.GONE);
 				break;

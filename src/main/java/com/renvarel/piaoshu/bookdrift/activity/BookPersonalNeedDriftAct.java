@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.bookdrift.adapter.BookNeedDriftAdapter;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.bookdrift.thread.GetPersonalDataRunnable;
 import com.renvarel.piaoshu.common.CommonDialog;
@@ -191,7 +192,7 @@ public class BookPersonalNeedDriftAct extends Activity implements OnScrollListen
 				Toast.makeText(BookPersonalNeedDriftAct.this, "没有更多内容", Toast.LENGTH_SHORT).show();
 				tv_null_personal_needdrift.setVisibility(articleList.isEmpty() ? View.VISIBLE : View.GONE);
 				break;
-			case 15:
+			case AssociationConstant.JSON_EXCEPTION:
 				Toast.makeText(BookPersonalNeedDriftAct.this, "程序异常", Toast.LENGTH_SHORT).show();
 				tv_null_personal_needdrift.setVisibility(articleList.isEmpty() ? View.VISIBLE : View.GONE);
 				break;

@@ -211,7 +211,7 @@ public class BookPersonalOrderAct extends Activity implements View.OnClickListen
 			case 3:
 				Toast.makeText(activity, "没有更多订单", Toast.LENGTH_SHORT).show();
 				break;
-			case 15:
+			case AssociationConstant.JSON_EXCEPTION:
 				Toast.makeText(activity, "程序异常", Toast.LENGTH_SHORT).show();
 				break;
 			case AssociationConstant.OPERATE_ORDER_SUCCESS:

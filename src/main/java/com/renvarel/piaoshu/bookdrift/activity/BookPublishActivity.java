@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.bookdrift.adapter.BookPublishAdapter;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.custom.CheckBarCode;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.common.util.HttpUtil;
@@ -206,7 +207,7 @@ public class BookPublishActivity extends Activity {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			message.what = 15;
+			message.what = AssociationConstant.JSON_EXCEPTION;
 		}
 		handler.sendMessage(message);
 	}
@@ -389,7 +390,7 @@ public class BookPublishActivity extends Activity {
 			case 5:
 				Toast.makeText(activity, "获取数据失败", Toast.LENGTH_SHORT).show();
 				break;
-			case 15:
+			case AssociationConstant.JSON_EXCEPTION:
 				Toast.makeText(activity, "程序异常", Toast.LENGTH_SHORT).show();
 				break;
 			}

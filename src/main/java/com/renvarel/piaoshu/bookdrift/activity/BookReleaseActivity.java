@@ -794,7 +794,7 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
                     Toast.makeText(BookReleaseActivity.this, "发送图片失败", Toast.LENGTH_SHORT).show();
                     break;
                 case UNKNOWN_ERROR:
-                case 15:
+                case AssociationConstant.JSON_EXCEPTION:
                     if (isTokenSet == 2) {
                         isTokenSet = 0;
                         Toast.makeText(BookReleaseActivity.this, "发送图片失败", Toast.LENGTH_SHORT).show();
@@ -931,7 +931,7 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            msg.what = 15;
+                            msg.what = AssociationConstant.JSON_EXCEPTION;
                         }
                     } else {
                         msg.what = UNKNOWN_ERROR;

@@ -37,6 +37,7 @@ import com.renvarel.piaoshu.PiaoshuApplication;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.bookdrift.adapter.OfficialBookAdapter;
 import com.renvarel.piaoshu.bookdrift.adapter.SearchListAdapter;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.custom.CheckBarCode;
 import com.renvarel.piaoshu.bookdrift.db.AssoDBManager;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
@@ -128,10 +129,10 @@ public class BookSearchActivity extends Activity implements
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);// 设置竖屏显示
 		mOrder = BookOrder.getTheSameOrder();
 		assoDBManager = AssoDBManager.getInstance(this);
-		// A missing type extra falls back to 0, the own-school search.
-		type = getIntent().getIntExtra(SEARCH_TYPE, 0);
+		// A missing type extra falls back to the own-school search.
+		type = getIntent().getIntExtra(SEARCH_TYPE, TYPE_SELF_SCHOOL);
 		// SCHOOL_SN is read only for the other-school type, and only that request sends it.
-		if (type == 1) {
+		if (type == TYPE_OTHER_SCHOOL) {
 			school_sn = getIntent().getStringExtra("SCHOOL_SN");
 		}
 		initViews();
@@ -235,7 +236,7 @@ public class BookSearchActivity extends Activity implements
 				Toast.makeText(BookSearchActivity.this, "没有查找到相应的书籍",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 15:
+			case AssociationConstant.JSON_EXCEPTION:
 				Toast.makeText(BookSearchActivity.this, "程序异常",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -382,7 +383,7 @@ public class BookSearchActivity extends Activity implements
 			break;
 		case R.id.iv_book_search_basket:// 购物篮
 			Intent intent2 = new Intent(this, BookBasketActivity.class);
-			startActivityForResult(intent2, 107);
+			startActivityForResult(intent2, AssociationConstant.REQUESTCODE_BASKET_EDIT);
 			break;
 		case R.id.btn_book_search_to_basket:// 购物篮
 			// Compares against the count text written by onResume and by the end of the basket
@@ -393,7 +394,7 @@ public class BookSearchActivity extends Activity implements
 				return;
 			}
 			Intent intent3 = new Intent(this, BookBasketActivity.class);
-			startActivityForResult(intent3, 107);
+			startActivityForResult(intent3, AssociationConstant.REQUESTCODE_BASKET_EDIT);
 			break;
 
 		default:
@@ -603,7 +604,7 @@ public class BookSearchActivity extends Activity implements
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			msg.what = 15;
+			msg.what = AssociationConstant.JSON_EXCEPTION;
 		}
 		myhandler.sendMessage(msg);
 

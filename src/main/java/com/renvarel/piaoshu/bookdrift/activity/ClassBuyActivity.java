@@ -41,6 +41,7 @@ import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.bookdrift.adapter.ClassbuyAdapter;
 import com.renvarel.piaoshu.bookdrift.adapter.MyPagerAdapter;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.domain.AdPager;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.bookdrift.domain.BookOrder;
@@ -325,7 +326,7 @@ public class ClassBuyActivity extends AppCompatActivity implements OnClickListen
 		case R.id.iv_book_search_basket:
 
 			Intent intent2 = new Intent(this, BookBasketActivity.class);
-			startActivityForResult(intent2, 107);
+			startActivityForResult(intent2, AssociationConstant.REQUESTCODE_BASKET_EDIT);
 			break;
 		case R.id.btn_book_search_to_basket:
 			// An empty basket shows a toast instead of opening the basket screen. The basket icon
@@ -336,7 +337,7 @@ public class ClassBuyActivity extends AppCompatActivity implements OnClickListen
 			}else{
 
 				Intent intent3 = new Intent(this, BookBasketActivity.class);
-				startActivityForResult(intent3, 107);
+				startActivityForResult(intent3, AssociationConstant.REQUESTCODE_BASKET_EDIT);
 			}
 			break;
 		case R.id.modify_class:
@@ -593,7 +594,7 @@ public class ClassBuyActivity extends AppCompatActivity implements OnClickListen
 					layout.setRefreshing(false);
 					break;
 
-				case 15:
+				case AssociationConstant.JSON_EXCEPTION:
 					ToastUtil.showShort(ClassBuyActivity.this, "程序异常");
 					layout.setRefreshing(false);
 					break;
@@ -675,7 +676,7 @@ public class ClassBuyActivity extends AppCompatActivity implements OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Of the request codes used here (1, 11, 107), only 11 with result 11 triggers a reload.
+		// Of the request codes used here (1, 11, REQUESTCODE_BASKET_EDIT), only 11 with result 11 triggers a reload.
 		// pageNum is reset so the list starts again from page 0.
 		if (requestCode == 11 && resultCode == 11) {
 			pageNum = 0;

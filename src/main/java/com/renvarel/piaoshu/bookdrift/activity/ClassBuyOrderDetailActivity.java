@@ -17,6 +17,7 @@ import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.bookdrift.adapter.StatisticsBookAdapter;
 import com.renvarel.piaoshu.bookdrift.adapter.StatisticsStudentAdapter;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.bookdrift.thread.ClassbuyBookDetailRunnable;
 import com.renvarel.piaoshu.bookdrift.thread.ClassbuyPersonDetailRunnable;
@@ -156,7 +157,7 @@ public class ClassBuyOrderDetailActivity extends BaseActivity implements AbsList
                 case 2:
                     Toast.makeText(ClassBuyOrderDetailActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
                     break;
-                case 15:
+                case AssociationConstant.JSON_EXCEPTION:
                     Toast.makeText(ClassBuyOrderDetailActivity.this, "程序异常", Toast.LENGTH_SHORT).show();
                     break;
                 case 3:

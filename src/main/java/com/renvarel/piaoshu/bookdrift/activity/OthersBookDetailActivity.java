@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.bookdrift.adapter.OthersBookDetailAdapter;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.bookdrift.thread.GetAllAssoArticleRunnable;
 import com.renvarel.piaoshu.common.BaseActivity;
@@ -76,7 +77,7 @@ public class OthersBookDetailActivity extends BaseActivity {
                     Toast.makeText(context, "没有更多内容", Toast.LENGTH_SHORT).show();
                     layout.setRefreshing(false);
                     break;
-                case 15:
+                case AssociationConstant.JSON_EXCEPTION:
                     Toast.makeText(context, "获取数据失败", Toast.LENGTH_SHORT).show();
                     layout.setRefreshing(false);
                     break;

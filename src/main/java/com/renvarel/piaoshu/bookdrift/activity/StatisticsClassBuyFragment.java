@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renvarel.piaoshu.R;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.common.CommonDialog;
 import com.renvarel.piaoshu.common.util.ToastUtil;
@@ -29,7 +30,7 @@ import java.util.ArrayList;
 public abstract class StatisticsClassBuyFragment extends Fragment implements AbsListView.OnScrollListener {
 	/**
 	 * Subclasses must assign adapter in onCreate and implement loadData. Results arrive through
-	 * handler with what codes 1, 2, 3 or 15.
+	 * handler with what codes 1, 2, 3 or JSON_EXCEPTION.
 	 */
 	private ListView mListView;// 数据列表
 	protected View mFooter;// 页脚View
@@ -181,7 +182,7 @@ public abstract class StatisticsClassBuyFragment extends Fragment implements Abs
 				tv_null_personal_outdrift.setVisibility(View.VISIBLE);
 				break;
 			}
-			case 15: {
+			case AssociationConstant.JSON_EXCEPTION: {
 				Toast.makeText(getActivity(), "程序异常", Toast.LENGTH_SHORT).show();
 				tv_null_personal_outdrift.setVisibility(View.VISIBLE);
 				break;

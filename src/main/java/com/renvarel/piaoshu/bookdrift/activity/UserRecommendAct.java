@@ -13,6 +13,7 @@ import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.bookdrift.adapter.ClassRecommendAdapter;
 import com.renvarel.piaoshu.bookdrift.adapter.UserRecommendAdapter;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.bookdrift.domain.RecommendGrade;
 import com.renvarel.piaoshu.bookdrift.thread.RecommendUserRunnable;
@@ -78,7 +79,7 @@ public class UserRecommendAct extends BaseActivity implements View.OnClickListen
                 case 3:
                     Toast.makeText(UserRecommendAct.this, "暂无更多推荐", Toast.LENGTH_SHORT).show();
                     break;
-                case 15:
+                case AssociationConstant.JSON_EXCEPTION:
                     Toast.makeText(UserRecommendAct.this, "程序异常", Toast.LENGTH_SHORT).show();
                     break;
                 case GET_RECOMMEND_CLASS_SUCCESS:
@@ -205,7 +206,7 @@ public class UserRecommendAct extends BaseActivity implements View.OnClickListen
                     handler.sendEmptyMessage(2);
                 }
             } catch (JSONException e) {
-                handler.sendEmptyMessage(15);
+                handler.sendEmptyMessage(AssociationConstant.JSON_EXCEPTION);
             }
         }
 

@@ -33,6 +33,7 @@ import com.renvarel.piaoshu.bookdrift.domain.BookOrder;
 import com.renvarel.piaoshu.bookdrift.thread.ApplyGroupBuyTask;
 import com.renvarel.piaoshu.bookdrift.thread.ApplyGroupBuyTask.OnApplyGroupBuyResponse;
 import com.renvarel.piaoshu.bookdrift.viewpagerfragment.OutBookViewPagerFragment;
+import com.renvarel.piaoshu.bookdrift.widget.BookBasketView;
 import com.renvarel.piaoshu.common.MessageDialog;
 import com.renvarel.piaoshu.common.MessageDialog.onDialogBtnPosClick;
 import com.renvarel.piaoshu.common.imageloader.ImageLoader;
@@ -545,7 +546,7 @@ public class BookClassBuyAdapter extends BaseAdapter {
 				BookClassBuy.buyNum++;
 				BookClassBuy.buyNumView.setText(BookClassBuy.buyNum + "");
 				BookClassBuy.buyNumView
-						.setBadgePosition(2);
+						.setBadgePosition(BookBasketView.POSITION_TOP_RIGHT);
 				BookClassBuy.shopCart.setVisibility(View.VISIBLE);
 				BookClassBuy.buyNumView.show();
 			}

@@ -34,6 +34,7 @@ import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.bookdrift.domain.BookOrder;
 import com.renvarel.piaoshu.bookdrift.thread.TipsReomveTask;
 import com.renvarel.piaoshu.bookdrift.view.CircleImageView;
+import com.renvarel.piaoshu.bookdrift.widget.BookBasketView;
 import com.renvarel.piaoshu.chatmain.activity.AboutSmsActivity;
 import com.renvarel.piaoshu.common.MessageDialog;
 import com.renvarel.piaoshu.common.imageloader.ImageLoader;
@@ -692,7 +693,7 @@ public class BookOutBuyAdapter extends BaseAdapter {
 				v.setVisibility(View.GONE);
 				BookOutBuy.buyNum++;
 				BookOutBuy.buyNumView.setText(BookOutBuy.buyNum + "");
-				BookOutBuy.buyNumView.setBadgePosition(2);
+				BookOutBuy.buyNumView.setBadgePosition(BookBasketView.POSITION_TOP_RIGHT);
 				BookOutBuy.shopCart.setVisibility(View.VISIBLE);
 				BookOutBuy.buyNumView.show();
 			}

@@ -3,6 +3,7 @@ package com.renvarel.piaoshu.bookdrift.thread;
 import android.os.Handler;
 import android.os.Message;
 
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.common.constant.URLConstant;
 import com.renvarel.piaoshu.common.util.HttpUtil;
@@ -44,7 +45,7 @@ public class ClassbuyOrderByBookRunnable implements Runnable {
 				handler.sendEmptyMessage(2);
 			}
 		} catch (JSONException e) {
-			handler.sendEmptyMessage(15);
+			handler.sendEmptyMessage(AssociationConstant.JSON_EXCEPTION);
 		}
 	}
 

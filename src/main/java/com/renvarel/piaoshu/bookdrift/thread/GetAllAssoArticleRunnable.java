@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 
@@ -84,7 +85,7 @@ public class GetAllAssoArticleRunnable implements Runnable {
 			}
 		} catch (JSONException e) {
 			Message msg = handler.obtainMessage();
-			msg.what = 15;
+			msg.what = AssociationConstant.JSON_EXCEPTION;
 			handler.sendMessage(msg);
 		}
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 
 import java.util.HashMap;
@@ -38,7 +39,7 @@ public class GetCommitInfoThread extends Thread{
 		}catch(JSONException e){
 			e.printStackTrace();
 			Message msg = handler.obtainMessage();
-			msg.what = 15;
+			msg.what = AssociationConstant.JSON_EXCEPTION;
 			handler.sendMessage(msg);
 		}
 	}

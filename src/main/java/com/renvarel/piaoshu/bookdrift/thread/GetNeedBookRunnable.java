@@ -3,6 +3,7 @@ package com.renvarel.piaoshu.bookdrift.thread;
 import android.os.Handler;
 import android.os.Message;
 
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 
@@ -43,7 +44,7 @@ public class GetNeedBookRunnable implements Runnable {
 			}
 		} catch (JSONException e) {
 			Message msg = handler.obtainMessage();
-			msg.what = 15;
+			msg.what = AssociationConstant.JSON_EXCEPTION;
 			handler.sendMessage(msg);
 		}
 	}

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 
@@ -64,7 +65,7 @@ public class GetPersonalDataRunnable implements Runnable {
             }
         } catch (JSONException e) {
             Message msg = handler.obtainMessage();
-            msg.what = 15;
+            msg.what = AssociationConstant.JSON_EXCEPTION;
               handler.sendMessage(msg);
         }
     }

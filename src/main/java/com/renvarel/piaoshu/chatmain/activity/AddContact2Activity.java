@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.renvarel.piaoshu.PiaoshuApplication;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.bookdrift.activity.OthersInfoActivity;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.chatmain.adapter.AddContactAdapter;
 import com.renvarel.piaoshu.chatmain.domain.UserAddEntity;
 import com.renvarel.piaoshu.common.util.HttpUtil;
@@ -200,7 +201,7 @@ public class AddContact2Activity extends BaseActivity implements View.OnClickLis
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			msg.what = 15;
+			msg.what = AssociationConstant.JSON_EXCEPTION;
 		}
 		myhandler.sendMessage(msg);// 通知主线程更新界面
 	}
@@ -226,7 +227,7 @@ public class AddContact2Activity extends BaseActivity implements View.OnClickLis
 				Toast.makeText(AddContact2Activity.this, "获取失败",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 15:
+			case AssociationConstant.JSON_EXCEPTION:
 				Toast.makeText(AddContact2Activity.this, "程序异常",
 						Toast.LENGTH_SHORT).show();
 				break;

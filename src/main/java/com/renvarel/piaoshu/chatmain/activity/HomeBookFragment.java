@@ -676,7 +676,7 @@ public class HomeBookFragment extends Fragment implements
 		case R.id.right_search:
 		case R.id.long_search:
 			Intent searchIntent = new Intent(mContext, BookSearchActivity.class);
-			searchIntent.putExtra("TYPE", 0);
+			searchIntent.putExtra("TYPE", BookSearchActivity.TYPE_SELF_SCHOOL);
 			startActivity(searchIntent);
 			break;
 		case R.id.book_borrow:

@@ -17,6 +17,7 @@ import com.renvarel.piaoshu.PiaoshuApplication;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.bookdrift.activity.OthersInfoActivity;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.chatmain.adapter.RankingAdapter;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 import com.renvarel.piaoshu.common.util.ToastUtil;
@@ -72,7 +73,7 @@ public class RankingActivity extends Activity {
 				view.setRefreshing(false);
 				break;
 
-			case 15:
+			case AssociationConstant.JSON_EXCEPTION:
 				Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
 				view.setRefreshing(false);
 				break;
@@ -183,7 +184,7 @@ public class RankingActivity extends Activity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Message msg = handler.obtainMessage();
-							msg.what = 15;
+							msg.what = AssociationConstant.JSON_EXCEPTION;
 							handler.sendMessage(msg);
 						}
 					} else {

@@ -18,6 +18,7 @@ import com.renvarel.piaoshu.PiaoshuApplication;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.bookdrift.activity.BookRemarkActivity;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.util.TimeUtil;
 import com.renvarel.piaoshu.chatmain.adapter.TipsmsgAdapter;
 import com.renvarel.piaoshu.chatmain.db.TipsMsgDao;
@@ -211,7 +212,7 @@ EMMessageListener,TipsmsgAdapter.OnConfirmBookListener {
 							}
 						}
 					} catch (JSONException e1) {
-						msg.what = 15;
+						msg.what = AssociationConstant.JSON_EXCEPTION;
 						e1.printStackTrace();
 					}
 				}
@@ -233,7 +234,7 @@ EMMessageListener,TipsmsgAdapter.OnConfirmBookListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 15: {
+			case AssociationConstant.JSON_EXCEPTION: {
 				Toast.makeText(TipsMsgActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 				layout.setRefreshing(false);
 				break;
@@ -337,7 +338,7 @@ EMMessageListener,TipsmsgAdapter.OnConfirmBookListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		// 回复书籍感谢
-		case 599:
+		case AssociationConstant.BOOK_REMARK_PUBLISH:
 			if (resultCode == RESULT_OK) {
 
 				Bundle bundle = data.getExtras();
@@ -378,7 +379,7 @@ EMMessageListener,TipsmsgAdapter.OnConfirmBookListener {
 		intent.putExtra("bp_id", bp_id);
 		intent.putExtra("bt_id", bt_id);
 		intent.putExtra("operate_temp", operate_temp+"");
-		startActivityForResult(intent, 599);
+		startActivityForResult(intent, AssociationConstant.BOOK_REMARK_PUBLISH);
 	}
 	
 	@Override

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.common.util.ToastUtil;
 import com.renvarel.piaoshu.common.widget.SwipeRefreshLayoutWithFooter;
 import com.renvarel.piaoshu.discovery.adapter.BookCommentAdapter;
@@ -67,7 +68,7 @@ public class AllBookCommentActivity extends ManageActivity implements
 				}
 				adapter.notifyDataSetChanged();
 				break;
-			case 15:
+			case AssociationConstant.JSON_EXCEPTION:
 				Toast.makeText(AllBookCommentActivity.this, "获取数据失败", 0).show();
 				refresh_layout.setRefreshing(false);
 				break;

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.common.util.ScreenUtils;
 import com.renvarel.piaoshu.common.util.ToastUtil;
 import com.renvarel.piaoshu.discovery.adapter.AllRecBookAdapter;
@@ -154,7 +155,7 @@ public class AllRecommendBookAct extends ManageActivity implements
 				}
 				adapter.notifyDataSetChanged();
 				break;
-			case 15:
+			case AssociationConstant.JSON_EXCEPTION:
 				Toast.makeText(AllRecommendBookAct.this, "获取数据失败", 0).show();
 				swipeRecyclerView.setRefreshing(false);
 				swipeRecyclerView.hideFooterView();

@@ -3,6 +3,7 @@ package com.renvarel.piaoshu.discovery.thread;
 import android.os.Handler;
 import android.os.Message;
 
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 import com.renvarel.piaoshu.discovery.domain.RecommendBook;
 
@@ -46,7 +47,7 @@ public class GetAllBookThread extends Thread {
 				mHandler.sendMessage(msg);
 			}
 		} catch (JSONException e) {
-			mHandler.sendEmptyMessage(15);
+			mHandler.sendEmptyMessage(AssociationConstant.JSON_EXCEPTION);
 		}
 	}
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.bookdrift.view.CircleImageView;
 import com.renvarel.piaoshu.chatmain.domain.NickAvatar;
 import com.renvarel.piaoshu.common.MessageDialog;
@@ -495,7 +496,7 @@ public abstract class LiveBaseActivity extends AppCompatActivity implements View
                 case 3:
                     ToastUtil.showShort(LiveBaseActivity.this, "只有这么多人了");
                     break;
-                case 15:
+                case AssociationConstant.JSON_EXCEPTION:
                     ToastUtil.showShort(LiveBaseActivity.this, "服务器错误");
                     break;
             }

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.common.shapedpreferences.UserInfoSharedPreferences;
 import com.renvarel.piaoshu.common.util.ToastUtil;
 import com.renvarel.piaoshu.common.widget.SwipeRefreshLayoutWithFooter;
@@ -315,8 +316,8 @@ public class LiveListActivity extends AppCompatActivity implements View.OnClickL
 
 	private Handler mHandler = new Handler(){
 
-		// what = 1 means success, with the list in obj and the total in arg1. 2 and 15 mean
-		// failure, and 3 means no more data.
+		// what = 1 means success, with the list in obj and the total in arg1. 2 and JSON_EXCEPTION
+		// mean failure, and 3 means no more data.
 		public void handleMessage(android.os.Message msg) {
 			
 			switch (msg.what) {
@@ -326,7 +327,7 @@ public class LiveListActivity extends AppCompatActivity implements View.OnClickL
 				Toast.makeText(LiveListActivity.this, "获取数据失败", Toast.LENGTH_LONG).show();
 				refresh_layout.setRefreshing(false);
 				break;
-			case 15 : //  获取失败
+			case AssociationConstant.JSON_EXCEPTION: //  获取失败
 
 			    Toast.makeText(LiveListActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 			    refresh_layout.setRefreshing(false);

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.chatmain.domain.NickAvatar;
 import com.renvarel.piaoshu.common.domain.UserInfo;
 import com.renvarel.piaoshu.common.shapedpreferences.UserInfoSharedPreferences;
@@ -85,7 +86,7 @@ public class LiveStartActivity extends LiveBaseActivity {
                     ToastUtil.showShort(LiveStartActivity.this, "本场直播已结束");
                     finish();
                     break;
-                case 15:
+                case AssociationConstant.JSON_EXCEPTION:
                     ToastUtil.showShort(LiveStartActivity.this, "系统出错啦");
                     break;
             }

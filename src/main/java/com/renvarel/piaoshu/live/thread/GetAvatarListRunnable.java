@@ -3,6 +3,7 @@ package com.renvarel.piaoshu.live.thread;
 import android.os.Handler;
 import android.os.Message;
 
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.chatmain.domain.NickAvatar;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 
@@ -46,7 +47,7 @@ public class GetAvatarListRunnable implements Runnable {
             }
         } catch (JSONException e) {
             Message msg = handler.obtainMessage();
-            msg.what = 15;
+            msg.what = AssociationConstant.JSON_EXCEPTION;
             handler.sendMessage(msg);
         }
     }

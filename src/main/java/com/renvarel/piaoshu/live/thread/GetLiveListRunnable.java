@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 import com.renvarel.piaoshu.live.domain.LiveInfo;
 
@@ -53,7 +54,7 @@ public class GetLiveListRunnable implements Runnable {
             }
         } catch (JSONException e) {
             Message msg = handler.obtainMessage();
-            msg.what = 15;
+            msg.what = AssociationConstant.JSON_EXCEPTION;
             handler.sendMessage(msg);
         }
     }

@@ -3,6 +3,7 @@ package com.renvarel.piaoshu.live.thread;
 import android.os.Handler;
 
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
+import com.renvarel.piaoshu.bookdrift.constant.AssociationConstant;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 
 import org.json.JSONException;
@@ -40,7 +41,7 @@ public class LiveStartRunnable implements Runnable {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(15);
+                mHandler.sendEmptyMessage(AssociationConstant.JSON_EXCEPTION);
             }
         }
 
