@@ -71,11 +71,11 @@ public class MyUserCityActivity extends BaseActivity {
 				Toast.makeText(MyUserCityActivity.this,
 						"亲,网络不给力哦,请检查网络设置或稍后再试", Toast.LENGTH_SHORT).show();
 				break;
-			case 409:
+			case Constant.INTERNET_ERROR:
 				Toast.makeText(MyUserCityActivity.this, "更新失败,请稍后再试",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 410:
+			case Constant.UPDATE_USERINFOR_SUCCESS:
 				PiaoshuApplication.getInstance().getUserInfo()
 				.setProvince(user_province);
 				PiaoshuApplication.getInstance().getUserInfo()
@@ -258,16 +258,16 @@ public class MyUserCityActivity extends BaseActivity {
 							jsonObject = new JSONObject(result);
 							String info = jsonObject.getString("status");
 							if ("RIGHT".equals(info)) {
-								msg.what = 410;
+								msg.what = Constant.UPDATE_USERINFOR_SUCCESS;
 							} else {
-								msg.what = 409;
+								msg.what = Constant.INTERNET_ERROR;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							msg.what = 409;
+							msg.what = Constant.INTERNET_ERROR;
 						}
 					} else {
-						msg.what = 409;
+						msg.what = Constant.INTERNET_ERROR;
 					}
 					mHandler.sendMessage(msg);
 				}

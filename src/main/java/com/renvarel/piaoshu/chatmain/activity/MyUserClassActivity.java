@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.renvarel.piaoshu.PiaoshuApplication;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
+import com.renvarel.piaoshu.chatmain.Constant;
 import com.renvarel.piaoshu.chatmain.adapter.MyUserProvinceAdapter;
 import com.renvarel.piaoshu.common.BaseActivity;
 import com.renvarel.piaoshu.common.shapedpreferences.UserInfoSharedPreferences;
@@ -94,20 +95,20 @@ public class MyUserClassActivity extends BaseActivity {
 									"http://api.example/piaoshu1/index.php/users_c/user_updateUserinfo");
 					Message msg = mHandler.obtainMessage();
 					if (result.equals("") || result.indexOf("status") == -1) {
-						msg.what = 409;
+						msg.what = Constant.INTERNET_ERROR;
 					} else {
 						try {
 							JSONObject object = new JSONObject(result);
 							if ("RIGHT".equals(object.getString("status"))) {
-								msg.what = 410;
+								msg.what = Constant.UPDATE_USERINFOR_SUCCESS;
 								msg.obj = user_class;
 								
 							} else {
-								msg.what = 409;
+								msg.what = Constant.INTERNET_ERROR;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							msg.what = 409;
+							msg.what = Constant.INTERNET_ERROR;
 						}
 					}
 					mHandler.sendMessage(msg);
@@ -124,11 +125,11 @@ public class MyUserClassActivity extends BaseActivity {
 			if (footer != null)
 				schoolInformationLv.removeFooterView(footer);
 			switch (msg.what) {
-			case 409:
+			case Constant.INTERNET_ERROR:
 				Toast.makeText(MyUserClassActivity.this, "亲,网络不给力哦,请检查网络设置或稍后再试", Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 410:
+			case Constant.UPDATE_USERINFOR_SUCCESS:
 				PiaoshuApplication.getInstance().getUserInfo()
 						.setUserClass((String) msg.obj);
 				UserInfoSharedPreferences mUserInfoSharedPreferences = new UserInfoSharedPreferences(

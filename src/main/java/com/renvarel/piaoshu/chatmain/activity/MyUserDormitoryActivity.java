@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.renvarel.piaoshu.PiaoshuApplication;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
+import com.renvarel.piaoshu.chatmain.Constant;
 import com.renvarel.piaoshu.common.shapedpreferences.UserInfoSharedPreferences;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 import com.umeng.analytics.MobclickAgent;
@@ -77,19 +78,19 @@ public class MyUserDormitoryActivity extends Activity {
 							"http://api.example/piaoshu1/index.php/users_c/user_updateUserinfo");
 					Message msg = mHandler.obtainMessage();
 					if (result.equals("") || result.indexOf("status") == -1) {
-						msg.what = 409;
+						msg.what = Constant.INTERNET_ERROR;
 					} else {
 						try {
 							JSONObject object = new JSONObject(result);
 							if ("RIGHT".equals(object.getString("status"))) {
-								msg.what = 410;
+								msg.what = Constant.UPDATE_USERINFOR_SUCCESS;
 								msg.obj = nDormit;
 							} else {
-								msg.what = 409;
+								msg.what = Constant.INTERNET_ERROR;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							msg.what = 409;
+							msg.what = Constant.INTERNET_ERROR;
 						}
 					}
 					mHandler.sendMessage(msg);
@@ -103,10 +104,10 @@ public class MyUserDormitoryActivity extends Activity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 409:
+			case Constant.INTERNET_ERROR:
 				Toast.makeText(MyUserDormitoryActivity.this, "亲,网络不给力哦,请检查网络设置或稍后再试", Toast.LENGTH_SHORT).show();
 				break;
-			case 410:
+			case Constant.UPDATE_USERINFOR_SUCCESS:
 				PiaoshuApplication.getInstance().getUserInfo().setDormitory((String)msg.obj);
 				UserInfoSharedPreferences mUserInfoSharedPreferences = new UserInfoSharedPreferences(
 						MyUserDormitoryActivity.this);

@@ -165,10 +165,10 @@ public class MyUserInfoActivity extends Activity
 			}
 			switch (msg.what)
 			{
-			case 409:
+			case Constant.INTERNET_ERROR:
 				Toast.makeText(MyUserInfoActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 				break;
-			case 410:
+			case Constant.UPDATE_USERINFOR_SUCCESS:
 				tv_gender.setText((String) msg.obj);
 				PiaoshuApplication.getInstance().getUserInfo().setGender((String) msg.obj);
 
@@ -181,7 +181,7 @@ public class MyUserInfoActivity extends Activity
 
 				Toast.makeText(MyUserInfoActivity.this, "更新成功", Toast.LENGTH_SHORT).show();
 				break;
-			case 408:
+			case Constant.GET_AVATAR_TOKEN_SUCCESS:
 				Map<String,String> mapTemp = (HashMap<String,String>)msg.obj;
 				file_name = mapTemp.get("file_name");
 				file_token = mapTemp.get("file_token");
@@ -191,11 +191,11 @@ public class MyUserInfoActivity extends Activity
 					uploadQiniu();
 				}
 				break;
-			case 405:
+			case Constant.UPLOAD_HEAD_IMG_SUCCESS:
 				iv_avatar.setImageBitmap(BitmapFactory.decodeFile(sendHeadPath));
 				Toast.makeText(MyUserInfoActivity.this, "更改头像成功", Toast.LENGTH_SHORT).show();
 				break;
-			case 406:
+			case Constant.UPLOAD_HEAD_IMG_FAIL:
 				Toast.makeText(MyUserInfoActivity.this, "上传头像失败,请检查网络设置后稍后再试", Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -320,7 +320,7 @@ public class MyUserInfoActivity extends Activity
 								photoTempUrl = Environment.getExternalStorageDirectory().getAbsolutePath() + "/piaoshu/image/"
 										+ filename;
 								openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoTempUrl)));
-								startActivityForResult(openCameraIntent, 402);
+								startActivityForResult(openCameraIntent, Constant.START_CAMERA);
 							}
 							else
 							{
@@ -337,7 +337,7 @@ public class MyUserInfoActivity extends Activity
 					break;
 				case 1:
 					Intent openAlbumIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-					startActivityForResult(openAlbumIntent, 403);
+					startActivityForResult(openAlbumIntent, Constant.START_LOCAL_GALLERY);
 					break;
 				default:
 					break;
@@ -484,7 +484,7 @@ public class MyUserInfoActivity extends Activity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		if (requestCode == 402 && resultCode == RESULT_OK)
+		if (requestCode == Constant.START_CAMERA && resultCode == RESULT_OK)
 		{
 			if (tempHeadImgUrl.size() > 0)
 			{
@@ -493,7 +493,7 @@ public class MyUserInfoActivity extends Activity
 			tempHeadImgUrl.add(photoTempUrl);
 			startPhotoZoom(Uri.fromFile(new File(tempHeadImgUrl.get(0))));
 		}
-		else if (requestCode == 403 && resultCode == RESULT_OK)
+		else if (requestCode == Constant.START_LOCAL_GALLERY && resultCode == RESULT_OK)
 		{
 			if (data != null)
 			{
@@ -511,7 +511,7 @@ public class MyUserInfoActivity extends Activity
 					startPhotoZoom(Uri.fromFile(new File(tempHeadImgUrl.get(0))));
 			}
 		}
-		else if (requestCode == 404 && resultCode == RESULT_OK)
+		else if (requestCode == Constant.START_HEAD_CROP && resultCode == RESULT_OK)
 		{
 			Bundle extras = data.getExtras();
 			if (extras != null)
@@ -578,7 +578,7 @@ public class MyUserInfoActivity extends Activity
 		intent.putExtra("outputY", 150);
 		intent.putExtra("return-data", true);
 		intent.putExtra("noFaceDetection", true);
-		startActivityForResult(intent, 404);
+		startActivityForResult(intent, Constant.START_HEAD_CROP);
 	}
 
 	private void getImgToken() {
@@ -596,7 +596,7 @@ public class MyUserInfoActivity extends Activity
 					Message msg = myHandler.obtainMessage();
 					if (result.equals("") || result.indexOf("status") == -1)
 					{
-						msg.what = 409;
+						msg.what = Constant.INTERNET_ERROR;
 					}
 					else
 					{
@@ -606,18 +606,18 @@ public class MyUserInfoActivity extends Activity
 							String status = jsonObject.getString("status");
 							Map<String, String> map = new HashMap<String, String>();
 							if ("RIGHT".equals(status)) {
-								msg.what = 408;
+								msg.what = Constant.GET_AVATAR_TOKEN_SUCCESS;
 								map.put("file_name", jsonObject.getString("file_name"));
 								map.put("file_token", jsonObject.getString("file_token"));
 								msg.obj = map;
 							} else {
-								msg.what = 409;
+								msg.what = Constant.INTERNET_ERROR;
 							}
 						}
 						catch (JSONException e)
 						{
 							e.printStackTrace();
-							msg.what = 409;
+							msg.what = Constant.INTERNET_ERROR;
 						}
 					}
 					// 把返回的值发回给主线程
@@ -700,7 +700,7 @@ public class MyUserInfoActivity extends Activity
 					Message msg = myHandler.obtainMessage();
 					if (result.equals("") || result.indexOf("status") == -1)
 					{
-						msg.what = 409;
+						msg.what = Constant.INTERNET_ERROR;
 					}
 					else
 					{
@@ -709,16 +709,16 @@ public class MyUserInfoActivity extends Activity
 							JSONObject jsonObject = new JSONObject(result);
 							String status = jsonObject.getString("status");
 							if ("RIGHT".equals(status)) {
-								msg.what = 410;
+								msg.what = Constant.UPDATE_USERINFOR_SUCCESS;
 								msg.obj = nGender;
 							} else {
-								msg.what = 409;
+								msg.what = Constant.INTERNET_ERROR;
 							}
 						}
 						catch (JSONException e)
 						{
 							e.printStackTrace();
-							msg.what = 409;
+							msg.what = Constant.INTERNET_ERROR;
 						}
 					}
 					// 把返回的值发回给主线程

@@ -191,19 +191,19 @@ public class MyUserMidschoolActivity extends Activity {
 							"http://api.example/piaoshu1/index.php/users_c/user_updateUserinfo");
 					Message msg = mHandler.obtainMessage();
 					if (result.equals("") || result.indexOf("status") == -1) {
-						msg.what = 409;
+						msg.what = Constant.INTERNET_ERROR;
 					} else {
 						try {
 							JSONObject object = new JSONObject(result);
 							if ("RIGHT".equals(object.getString("status"))) {
-								msg.what = 410;
+								msg.what = Constant.UPDATE_USERINFOR_SUCCESS;
 								msg.obj = nMidschool;
 							} else {
-								msg.what = 409;
+								msg.what = Constant.INTERNET_ERROR;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							msg.what = 409;
+							msg.what = Constant.INTERNET_ERROR;
 						}
 					}
 					mHandler.sendMessage(msg);
@@ -218,10 +218,10 @@ public class MyUserMidschoolActivity extends Activity {
 			super.handleMessage(msg);
 			if(footer != null)schoolInformationLv.removeFooterView(footer);
 			switch (msg.what) {
-			case 409:
+			case Constant.INTERNET_ERROR:
 				Toast.makeText(MyUserMidschoolActivity.this, "亲,网络不给力哦,请检查网络设置或稍后再试", Toast.LENGTH_SHORT).show();
 				break;
-			case 410:
+			case Constant.UPDATE_USERINFOR_SUCCESS:
 				PiaoshuApplication.getInstance().getUserInfo().setMidschool((String)msg.obj);
 				UserInfoSharedPreferences mUserInfoSharedPreferences = new UserInfoSharedPreferences(
 						MyUserMidschoolActivity.this);
@@ -287,7 +287,7 @@ public class MyUserMidschoolActivity extends Activity {
 				mHandler.sendMessage(mHandler.obtainMessage(OK, listTemp));
 			}else{
 				
-				mHandler.sendEmptyMessage(409);
+				mHandler.sendEmptyMessage(Constant.INTERNET_ERROR);
 			}
 		}
 	};

@@ -170,8 +170,8 @@ public class MyUserProvinceActivity extends BaseActivity{
 				Intent intent = new Intent(mContext, MyUserCityActivity.class);
 				intent.putExtra("province_id", province_id);
 				intent.putExtra("province_name", province_name);
-				// 411 is matched in onActivityResult.
-				startActivityForResult(intent, 411);
+				// RESULT_CODE_CITY is matched in onActivityResult.
+				startActivityForResult(intent, Constant.RESULT_CODE_CITY);
 			}
 		});
 		
@@ -228,7 +228,7 @@ public class MyUserProvinceActivity extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 411:
+		case Constant.RESULT_CODE_CITY:
 			// Closes this screen once the city screen reports a selection.
 			if (resultCode==RESULT_OK) {
 				finish();

@@ -77,7 +77,7 @@ public class RankingActivity extends Activity {
 				Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
 				view.setRefreshing(false);
 				break;
-			case 990:
+			case AssociationConstant.INTERNET_ERROR:
 				ToastUtil.showShort(mContext, R.string.net_error);
 				if (view != null) {
 					view.setRefreshing(false);
@@ -193,7 +193,7 @@ public class RankingActivity extends Activity {
 				};
 			}.start();
 		} else {
-			handler.sendEmptyMessage(990);
+			handler.sendEmptyMessage(AssociationConstant.INTERNET_ERROR);
 		}
 	}
 

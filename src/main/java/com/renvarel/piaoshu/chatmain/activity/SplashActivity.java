@@ -21,6 +21,7 @@ import com.renvarel.piaoshu.common.domain.UserInfo;
 import com.renvarel.piaoshu.common.shapedpreferences.ListDataSave;
 import com.renvarel.piaoshu.common.shapedpreferences.UserInfoSharedPreferences;
 import com.renvarel.piaoshu.common.util.HttpUtil;
+import com.renvarel.piaoshu.common.util.UtilConstant;
 import com.renvarel.piaoshu.manage.thread.LoginCommitThread;
 import com.hyphenate.chat.EMClient;
 import com.umeng.analytics.MobclickAgent;
@@ -207,7 +208,7 @@ public class SplashActivity extends BaseActivity
 					finish();
 					break;
 				case 109:
-				case 999:
+				case UtilConstant.INTERNET_ERROR:
 					if (dl != null && dl.isShowing())
 					{
 						dl.dismiss();
@@ -274,23 +275,23 @@ public class SplashActivity extends BaseActivity
 							}
 							else
 							{
-								msg.what = 999;
+								msg.what = UtilConstant.INTERNET_ERROR;
 							}
 						}
 						else
 						{
-							msg.what = 999;
+							msg.what = UtilConstant.INTERNET_ERROR;
 						}
 					}
 					catch (JSONException e)
 					{
 						e.printStackTrace();
-						msg.what = 999;
+						msg.what = UtilConstant.INTERNET_ERROR;
 					}
 					catch (UnsupportedEncodingException e)
 					{
 						e.printStackTrace();
-						msg.what = 999;
+						msg.what = UtilConstant.INTERNET_ERROR;
 					}
 					mHandler.sendMessage(msg);
 				}

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.renvarel.piaoshu.chatmain.Constant;
 import com.renvarel.piaoshu.common.util.ImageUtil;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.bookdrift.util.ObjectSavingHelper;
@@ -258,8 +259,8 @@ public class CurriculumChooseBgActivity extends BaseActivity implements View.OnC
 		switch (v.getId()) {
 		case R.id.curriculum_choose_from_gallery:
 			Intent openPicture = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			// 403 is the gallery pick handled in onActivityResult.
-			startActivityForResult(openPicture, 403);
+			// START_LOCAL_GALLERY is the gallery pick handled in onActivityResult.
+			startActivityForResult(openPicture, Constant.START_LOCAL_GALLERY);
 			break;
 
 		default:
@@ -271,7 +272,7 @@ public class CurriculumChooseBgActivity extends BaseActivity implements View.OnC
 	public void startPhotoZoom(Uri uri) {
 
 		// The name is hashed from the fixed text "locationImage", so every crop overwrites the
-		// same file. Case 404 regenerates that name to find it.
+		// same file. Case START_HEAD_CROP regenerates that name to find it.
 		HashCodeFileNameGenerator generator = new HashCodeFileNameGenerator();
 		String newBgName = generator.generate("locationImage");
 
@@ -290,12 +291,12 @@ public class CurriculumChooseBgActivity extends BaseActivity implements View.OnC
 		intent.putExtra("outputX", 600);
 		intent.putExtra("outputY", 900);
 		// The cropped image is written to the EXTRA_OUTPUT file rather than returned in the
-		// Intent, so 404 reads it from disk.
+		// Intent, so START_HEAD_CROP reads it from disk.
 		intent.putExtra("return-data", false);
 		intent.putExtra("noFaceDetection", true);// 去除人脸识别
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
-		startActivityForResult(intent, 404);
+		startActivityForResult(intent, Constant.START_HEAD_CROP);
 	}
 
 	@Override
@@ -306,7 +307,7 @@ public class CurriculumChooseBgActivity extends BaseActivity implements View.OnC
 
 			switch (requestCode) {
 
-			case 403: // 返回值是对图片的解码。
+			case Constant.START_LOCAL_GALLERY: // 返回值是对图片的解码。
 				if (data != null) {
 					Uri selectedImage = data.getData();
 					// Resolves the picked content URI to a file path through the DATA column, then
@@ -318,7 +319,7 @@ public class CurriculumChooseBgActivity extends BaseActivity implements View.OnC
 				}
 				break;
 
-			case 404:
+			case Constant.START_HEAD_CROP:
 				HashCodeFileNameGenerator generator = new HashCodeFileNameGenerator();
 				String newBgName = generator.generate("locationImage");
 

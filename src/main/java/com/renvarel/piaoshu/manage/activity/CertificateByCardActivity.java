@@ -354,7 +354,7 @@ public class CertificateByCardActivity extends BaseActivity implements View.OnCl
 
 		// Result codes 3 and 4 both carry the photo path under "stu_card_photo". Code 4 shows a
 		// downsampled preview, while code 3 decodes at full size. The request code is not checked.
-		if(resultCode==3&&data!=null)
+		if(resultCode==UploadStuCardActivity.ALBUM_REESULT_CODE&&data!=null)
 		{
 			imgPath = data.getStringExtra("stu_card_photo");
 			img_stu_card.setVisibility(View.VISIBLE);
@@ -363,7 +363,7 @@ public class CertificateByCardActivity extends BaseActivity implements View.OnCl
 		
 			
 		}
-		if(resultCode==4&&data!=null)
+		if(resultCode==UploadStuCardActivity.CAMERA_RESULT_CODE&&data!=null)
 		{
 			img_stu_card.setVisibility(View.VISIBLE);
 			ll_select_photo.setVisibility(View.GONE);

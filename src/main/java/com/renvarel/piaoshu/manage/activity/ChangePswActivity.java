@@ -156,7 +156,7 @@ public class ChangePswActivity extends BaseActivity implements OnClickListener {
 					String status = jsonObject.getString("status");
 
 					Message msg = new Message();
-					msg.what = 1;
+					msg.what = STATUSOK;
 					msg.obj = status;
 					mHandler.sendMessage(msg);
 					sent = true;

@@ -25,6 +25,7 @@ import com.renvarel.piaoshu.common.domain.UserInfo;
 import com.renvarel.piaoshu.common.shapedpreferences.UserInfoSharedPreferences;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 import com.renvarel.piaoshu.common.util.ToastUtil;
+import com.renvarel.piaoshu.common.util.UtilConstant;
 import com.renvarel.piaoshu.curriculum.widget.CurriculumWidget;
 import com.renvarel.piaoshu.manage.thread.LoginCommitThread;
 import com.umeng.analytics.MobclickAgent;
@@ -167,7 +168,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 
 			switch (msg.what) {
-			case 999://网络异常
+			case UtilConstant.INTERNET_ERROR://网络异常
 				Toast.makeText(LoginActivity.this, "亲,网络不给力哦,请检查网络设置或稍后再试", Toast.LENGTH_SHORT).show();
 				break;
 			case 101:// 登录成功

@@ -148,10 +148,11 @@ public class OrderAddrChooseActivity extends BaseActivity implements View.OnClic
 		// method.
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1) {
-			// 444 and 333 come back from the edit screen and only require a reload.
-			if (resultCode == 444 || resultCode == 333) {
+			// Adding and modifying come back from the edit screen and only require a reload.
+			if (resultCode == EditOrderAddressActivity.ADD_ADDRESS_RESULT_CODE
+					|| resultCode == EditOrderAddressActivity.MODIFY_ADDRESS_RESULT_CODE) {
 				loadData();
-			} else if (resultCode == 555) {
+			} else if (resultCode == EditOrderAddressActivity.DELETE_ADDRESS_RESULT_CODE) {
 				SharedPreferencesUtils choose_address = new SharedPreferencesUtils(OrderAddrChooseActivity.this,
 						"choose_address" + HXSDKHelper.getInstance().getHXId());
 				String delete_id = (String) choose_address.get("address_id", "");

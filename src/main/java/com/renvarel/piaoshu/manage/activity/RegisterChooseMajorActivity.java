@@ -225,8 +225,7 @@ public class RegisterChooseMajorActivity extends BaseActivity {
 				schoolInformationLv.removeFooterView(footer);
 			}
 			switch (msg.what) {
-			// 1 is the value of OK.
-			case 1:
+			case OK:
 				// sourseDateListV2 stays as the full, unfiltered copy. sourceDateList is what the
 				// adapter shows.
 				sourseDateListV2.addAll((List<UserInfo>) msg.obj);

@@ -21,6 +21,7 @@ import com.renvarel.piaoshu.common.domain.UserInfo;
 import com.renvarel.piaoshu.common.shapedpreferences.UserInfoSharedPreferences;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 import com.renvarel.piaoshu.common.util.ToastUtil;
+import com.renvarel.piaoshu.common.util.UtilConstant;
 import com.renvarel.piaoshu.manage.thread.LoginCommitThread;
 import com.umeng.analytics.MobclickAgent;
 
@@ -134,11 +135,11 @@ public class RegisterSetPWActivity extends BaseActivity implements View.OnClickL
                                                 LoginCommitThread commitThread = new LoginCommitThread(mContext, mHandler, preferences.getUserInfoFromLocalPreference("21F76EoHv5tKWSMW", ""), preferences.getUserInfoFromLocalPreference("fjad5lkfjaa", ""), true, true) ;
                                                 commitThread.start();
                                             }else {
-                                                mHandler.sendEmptyMessage(999);
+                                                mHandler.sendEmptyMessage(UtilConstant.INTERNET_ERROR);
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
-                                            mHandler.sendEmptyMessage(999);
+                                            mHandler.sendEmptyMessage(UtilConstant.INTERNET_ERROR);
                                         }
                                     }
                                 }.start();
@@ -146,11 +147,11 @@ public class RegisterSetPWActivity extends BaseActivity implements View.OnClickL
                             }else if (status.equals("EXIST")){
                                 mHandler.sendEmptyMessage(EXIST);
                             }else {
-                                mHandler.sendEmptyMessage(999);
+                                mHandler.sendEmptyMessage(UtilConstant.INTERNET_ERROR);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            mHandler.sendEmptyMessage(999);
+                            mHandler.sendEmptyMessage(UtilConstant.INTERNET_ERROR);
                         }
                     }
                 }.start();
@@ -191,7 +192,7 @@ public class RegisterSetPWActivity extends BaseActivity implements View.OnClickL
                      Toast.LENGTH_SHORT).show();
                      break;
 
-                case 999: // 网络错误
+                case UtilConstant.INTERNET_ERROR: // 网络错误
                      Toast.makeText(RegisterSetPWActivity.this, "亲,网络不给力哦,请检查网络设置或稍后再试",
                      Toast.LENGTH_SHORT).show();
                      break;

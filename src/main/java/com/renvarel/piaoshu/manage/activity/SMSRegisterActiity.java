@@ -32,6 +32,7 @@ import com.renvarel.piaoshu.common.BaseActivity;
 import com.renvarel.piaoshu.common.shapedpreferences.UserInfoSharedPreferences;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 import com.renvarel.piaoshu.common.util.ToastUtil;
+import com.renvarel.piaoshu.common.util.UtilConstant;
 import com.renvarel.piaoshu.manage.thread.GetMessageThread;
 import com.renvarel.piaoshu.manage.thread.LoginCommitThread;
 
@@ -73,7 +74,7 @@ public class SMSRegisterActiity extends BaseActivity implements View.OnClickList
                 case 105:
                     Toast.makeText(SMSRegisterActiity.this, "用户不存在", Toast.LENGTH_SHORT).show();
                     break;
-                case 999:
+                case UtilConstant.INTERNET_ERROR:
                     ToastUtil.showShort(SMSRegisterActiity.this, "亲,网络不给力哦,请检查网络设置或稍后再试");
                     break;
                 case 1001:

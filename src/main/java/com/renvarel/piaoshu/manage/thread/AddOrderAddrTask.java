@@ -6,6 +6,7 @@ import android.content.Context;
 import com.renvarel.piaoshu.chatmain.video.util.AsyncTask;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 import com.renvarel.piaoshu.common.util.ToastUtil;
+import com.renvarel.piaoshu.manage.activity.EditOrderAddressActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,7 +49,7 @@ public class AddOrderAddrTask extends AsyncTask<String, String, String> {
 				String status = object.getString("status");
 				if ("RIGHT".equals(status)) {
 					ToastUtil.showShort(context, "操作成功");
-					((Activity)context).setResult(444);
+					((Activity)context).setResult(EditOrderAddressActivity.ADD_ADDRESS_RESULT_CODE);
 					((Activity)context).finish();
 				} else {
 					ToastUtil.showShort(context, "操作失败");

@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.renvarel.piaoshu.chatmain.video.util.AsyncTask;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 import com.renvarel.piaoshu.common.util.ToastUtil;
+import com.renvarel.piaoshu.manage.activity.EditOrderAddressActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +48,7 @@ public class DeleteAddressTask extends AsyncTask<String, String, String> {
                     ToastUtil.showShort(context, "删除成功");
                     Intent intent = new Intent();
                     intent.putExtra("address_id", uda_id);
-                    ((Activity)context).setResult(555, intent);
+                    ((Activity)context).setResult(EditOrderAddressActivity.DELETE_ADDRESS_RESULT_CODE, intent);
                     ((Activity)context).finish();
                 } else {
                     ToastUtil.showShort(context, "操作失败");

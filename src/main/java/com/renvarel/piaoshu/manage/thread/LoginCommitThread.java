@@ -15,6 +15,7 @@ import com.renvarel.piaoshu.common.domain.UserInfo;
 import com.renvarel.piaoshu.common.shapedpreferences.ListDataSave;
 import com.renvarel.piaoshu.common.shapedpreferences.UserInfoSharedPreferences;
 import com.renvarel.piaoshu.common.util.HttpUtil;
+import com.renvarel.piaoshu.common.util.UtilConstant;
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.exceptions.HyphenateException;
@@ -67,7 +68,7 @@ public class LoginCommitThread extends Thread {
 				app.setKey(key_result);
 				loginCommit();
 			} else
-				mHandler.sendEmptyMessage(999);
+				mHandler.sendEmptyMessage(UtilConstant.INTERNET_ERROR);
 
 		} else
 			loginCommit();
@@ -150,12 +151,12 @@ public class LoginCommitThread extends Thread {
 				} else if ("BLACK".equals(status)) {
 					mHandler.sendEmptyMessage(108);
 				} else {
-					mHandler.sendEmptyMessage(999);
+					mHandler.sendEmptyMessage(UtilConstant.INTERNET_ERROR);
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(999);
+				mHandler.sendEmptyMessage(UtilConstant.INTERNET_ERROR);
 			}
 
 		} else {

@@ -6,6 +6,7 @@ import android.content.Context;
 import com.renvarel.piaoshu.chatmain.video.util.AsyncTask;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 import com.renvarel.piaoshu.common.util.ToastUtil;
+import com.renvarel.piaoshu.manage.activity.EditOrderAddressActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -52,7 +53,7 @@ public class ModifyOrderAddrTask extends AsyncTask<String, String, String> {
 				// 返回数据正确
 				if ("RIGHT".equals(jsonObject.getString("status"))) {
 					ToastUtil.showShort(context, "操作成功");
-					((Activity) context).setResult(333);
+					((Activity) context).setResult(EditOrderAddressActivity.MODIFY_ADDRESS_RESULT_CODE);
 					((Activity) context).finish();					
 				} else {
 					ToastUtil.showShort( context, "操作失败");
