@@ -139,7 +139,7 @@ public class BookClassBuyPublishActivity extends Activity {
 							}
 							// 搜完了,toast提示
 							else{
-								Toast.makeText(BookClassBuyPublishActivity.this, "恭喜你看完了搜索数据！", 0).show();
+								Toast.makeText(BookClassBuyPublishActivity.this, "恭喜你看完了搜索数据！", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
@@ -423,10 +423,10 @@ public class BookClassBuyPublishActivity extends Activity {
 					adapter.notifyDataSetChanged();
 					getDataThread();	
 				} else {
-					Toast.makeText(BookClassBuyPublishActivity.this, "扫描出错，请重新扫描或手工输入", 0).show();
+					Toast.makeText(BookClassBuyPublishActivity.this, "扫描出错，请重新扫描或手工输入", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Toast.makeText(BookClassBuyPublishActivity.this, "扫描出错，请重新扫描或手工输入", 0).show();
+				Toast.makeText(BookClassBuyPublishActivity.this, "扫描出错，请重新扫描或手工输入", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}// end public void onActivityResult(int requestCode, int resultCode, Intent data) {

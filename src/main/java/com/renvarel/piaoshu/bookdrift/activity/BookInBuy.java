@@ -143,7 +143,7 @@ public class BookInBuy extends Fragment {
             }
         });
         // 读取缓存的刷新信息
-        this.sharedPreference = context.getSharedPreferences("book_hot", 2 - 2);
+        this.sharedPreference = context.getSharedPreferences("book_hot", Context.MODE_PRIVATE);
         this.editor = sharedPreference.edit();
         // If no refresh was ever stored, the current time is used.
         this.lastRefreshTime = sharedPreference.getString("allLastRefreshTime", TimeUtil.getCurrentTime());
@@ -212,7 +212,7 @@ public class BookInBuy extends Fragment {
                     // appends one more page.
                     if (direction == 0) {
                         lastRefreshTime = TimeUtil.getCurrentTime();
-                        sharedPreference = context.getSharedPreferences("book_hot", 2 - 2);
+                        sharedPreference = context.getSharedPreferences("book_hot", Context.MODE_PRIVATE);
                         editor = sharedPreference.edit();
                         editor.putString("allLastRefreshTime", lastRefreshTime);
                         editor.putInt("allTotalNum", totalNum);

@@ -217,8 +217,7 @@ public class BookPersonalEveluateAct extends Activity implements OnScrollListene
 				loadData();
 
 			} else {
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this, "恭喜你看完了评价数据！", 0).show();
+				Toast.makeText(this, "恭喜你看完了评价数据！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -268,9 +267,9 @@ public class BookPersonalEveluateAct extends Activity implements OnScrollListene
 
 			if (flag) {
 				adapter.notifyDataSetChanged();
-				Toast.makeText(BookPersonalEveluateAct.this, "操作成功", 0).show();
+				Toast.makeText(BookPersonalEveluateAct.this, "操作成功", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(BookPersonalEveluateAct.this, "操作失败", 0).show();
+				Toast.makeText(BookPersonalEveluateAct.this, "操作失败", Toast.LENGTH_SHORT).show();
 			}
 
 		}

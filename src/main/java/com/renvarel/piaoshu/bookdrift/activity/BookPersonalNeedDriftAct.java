@@ -146,7 +146,7 @@ public class BookPersonalNeedDriftAct extends Activity implements OnScrollListen
 				loadData();
 
 			} else {
-				Toast.makeText(this, "恭喜你看完了求漂数据！", 0).show();
+				Toast.makeText(this, "恭喜你看完了求漂数据！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -98,7 +98,7 @@ public class BookClassifyDriftAdapter extends BaseAdapter implements OnClickList
         int book_type = book.getBookType();
         int fee_type = book.getFeeType();
 
-        int type = 0;
+        int type = TYPE_OUT_BORROW;
         if (book.getIs_tips() == 1) {
             int push_type = book.getPush_msg_type();
             // push_msg_type 1 to 5 maps to 10 to 14; any other value leaves type at 0.

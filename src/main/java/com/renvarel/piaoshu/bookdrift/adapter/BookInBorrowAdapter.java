@@ -294,7 +294,7 @@ public class BookInBorrowAdapter extends BaseAdapter{
 			});
 			
 			switch (cur_type) {
-			case 1:
+			case DAILIY_QUESTION:
 				tipsCard.tips_neg_btn.setText("不感兴趣");
 				tipsCard.tips_pos_btn.setText("去看看");
 				tipsCard.tips_pos_btn.setOnClickListener(new View.OnClickListener() {
@@ -310,11 +310,11 @@ public class BookInBorrowAdapter extends BaseAdapter{
 					
 					@Override
 					public void onClick(View v) {
-						new TipsReomveTask(mBookList,BookInBorrowAdapter.this,context,position).execute(user_no,String.valueOf(1));		
+						new TipsReomveTask(mBookList,BookInBorrowAdapter.this,context,position).execute(user_no,String.valueOf(DAILIY_QUESTION));		
 					}
 				});
 				break;
-			case 2:
+			case MESSAGE_REMIND:
 				tipsCard.tips_neg_btn.setText("不感兴趣");
 				tipsCard.tips_pos_btn.setText("怎么用");
 				tipsCard.tips_pos_btn.setOnClickListener(new View.OnClickListener() {
@@ -329,11 +329,11 @@ public class BookInBorrowAdapter extends BaseAdapter{
 					
 					@Override
 					public void onClick(View v) {
-						new TipsReomveTask(mBookList,BookInBorrowAdapter.this,context,position).execute(user_no,String.valueOf(2));
+						new TipsReomveTask(mBookList,BookInBorrowAdapter.this,context,position).execute(user_no,String.valueOf(MESSAGE_REMIND));
 					}
 				});
 				break;
-			case 3:
+			case EDU_SYSTEM:
 				// Types 3 and 4 swap the two-button bar for a single "has read" button.
 				tipsCard.tips_both_btn.setVisibility(View.GONE);
 				tipsCard.tips_has_read.setVisibility(View.VISIBLE);
@@ -341,22 +341,22 @@ public class BookInBorrowAdapter extends BaseAdapter{
 					
 					@Override
 					public void onClick(View v) {
-						new TipsReomveTask(mBookList,BookInBorrowAdapter.this,context,position).execute(user_no,String.valueOf(3));
+						new TipsReomveTask(mBookList,BookInBorrowAdapter.this,context,position).execute(user_no,String.valueOf(EDU_SYSTEM));
 					}
 				});
 				break;
-			case 4:
+			case CHAT_GUIDE:
 				tipsCard.tips_both_btn.setVisibility(View.GONE);
 				tipsCard.tips_has_read.setVisibility(View.VISIBLE);
 				tipsCard.tips_has_read.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
-						new TipsReomveTask(mBookList,BookInBorrowAdapter.this,context,position).execute(user_no,String.valueOf(4));
+						new TipsReomveTask(mBookList,BookInBorrowAdapter.this,context,position).execute(user_no,String.valueOf(CHAT_GUIDE));
 					}
 				});
 				break;
-			case 5:
+			case TIPS_SEARCH:
 				tipsCard.tips_neg_btn.setText("关闭");
 				tipsCard.tips_pos_btn.setText("搜一下");
 				tipsCard.tips_pos_btn.setOnClickListener(new View.OnClickListener() {
@@ -371,7 +371,7 @@ public class BookInBorrowAdapter extends BaseAdapter{
 					
 					@Override
 					public void onClick(View v) {
-						new TipsReomveTask(mBookList,BookInBorrowAdapter.this,context,position).execute(user_no,String.valueOf(5));
+						new TipsReomveTask(mBookList,BookInBorrowAdapter.this,context,position).execute(user_no,String.valueOf(TIPS_SEARCH));
 					}
 				});
 				break;

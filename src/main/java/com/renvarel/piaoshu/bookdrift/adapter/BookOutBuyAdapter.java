@@ -456,7 +456,7 @@ public class BookOutBuyAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						new TipsReomveTask(mBookList, BookOutBuyAdapter.this,
 								context, position).execute(user_no,
-								String.valueOf(1));
+								String.valueOf(DAILIY_QUESTION));
 					}
 				});
 				break;
@@ -477,7 +477,7 @@ public class BookOutBuyAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						new TipsReomveTask(mBookList, BookOutBuyAdapter.this,
 								context, position).execute(user_no,
-								String.valueOf(2));
+								String.valueOf(MESSAGE_REMIND));
 					}
 				});
 				break;
@@ -489,7 +489,7 @@ public class BookOutBuyAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						new TipsReomveTask(mBookList, BookOutBuyAdapter.this,
 								context, position).execute(user_no,
-								String.valueOf(3));
+								String.valueOf(EDU_SYSTEM));
 					}
 				});
 				break;
@@ -501,7 +501,7 @@ public class BookOutBuyAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						new TipsReomveTask(mBookList, BookOutBuyAdapter.this,
 								context, position).execute(user_no,
-								String.valueOf(4));
+								String.valueOf(CHAT_GUIDE));
 					}
 				});
 				break;
@@ -523,7 +523,7 @@ public class BookOutBuyAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						new TipsReomveTask(mBookList, BookOutBuyAdapter.this,
 								context, position).execute(user_no,
-								String.valueOf(5));
+								String.valueOf(TIPS_SEARCH));
 					}
 				});
 				break;

@@ -2,6 +2,7 @@ package com.renvarel.piaoshu.bookdrift.adapter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Paint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,15 +137,12 @@ public class OthersBookDetailAdapter extends BaseAdapter{
 		 			
 		 		}else{
 		 			viewHolder.tv_book_type.setText("出售");
-		 			// A visibility value of 0 is View.VISIBLE.
-		 			viewHolder.tv_book_scope.setVisibility(0);
+		 			viewHolder.tv_book_scope.setVisibility(View.VISIBLE);
 		 			viewHolder.tv_book_type.setBackgroundColor(context.getResources().getColor(R.color.color_pink));
 		 			viewHolder.time_lenght.setVisibility(View.GONE);
 		 			viewHolder.ll_price.setVisibility(View.VISIBLE);
 		 			viewHolder.current_price.setText("现价"+" ￥"+mDecimalFormat.format(book.getBookCurrentPrice()));
-		 			// 16 is the value of Paint.STRIKE_THRU_TEXT_FLAG, so the original price is
-		 			// drawn struck through.
-		 			viewHolder.origin_price.setPaintFlags(viewHolder.origin_price.getPaintFlags() | 16); 
+		 			viewHolder.origin_price.setPaintFlags(viewHolder.origin_price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); 
 		 			viewHolder.origin_price.setVisibility(View.VISIBLE);
 		 			viewHolder.origin_price.setText("原价"+" ￥"+mDecimalFormat.format(book.getBookOriginalPrice()));
 		 		}
@@ -162,7 +160,7 @@ public class OthersBookDetailAdapter extends BaseAdapter{
 		 		}else{
 		 			viewHolder.tv_book_type.setText("求售");
 		 			viewHolder.tv_book_type.setBackgroundColor(context.getResources().getColor(R.color.color_pink));
-		 			viewHolder.tv_book_scope.setVisibility(0);
+		 			viewHolder.tv_book_scope.setVisibility(View.VISIBLE);
 		 			viewHolder.time_lenght.setVisibility(View.GONE);
 		 			viewHolder.ll_price.setVisibility(View.VISIBLE);
 		 			// This price is joined as raw text rather than passed through mDecimalFormat,

@@ -28,12 +28,12 @@ public class GetCommitInfoThread extends Thread{
 			Map<String, Object> map = getCommitInfo();
 			if(map != null){
 				Message message = handler.obtainMessage();
-				message.what = 41;
+				message.what = AssociationConstant.GET_DISTRIBUTION_INFO_SUCCESS;
 				message.obj = map;
 				handler.sendMessage(message);
 			}else{
 				Message message = handler.obtainMessage();
-				message.what = 42;
+				message.what = AssociationConstant.GET_DISTRIBUTION_INFO_FAIL;
 				handler.sendMessage(message);
 			}
 		}catch(JSONException e){

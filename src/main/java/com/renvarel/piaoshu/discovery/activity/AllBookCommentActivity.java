@@ -69,17 +69,17 @@ public class AllBookCommentActivity extends ManageActivity implements
 				adapter.notifyDataSetChanged();
 				break;
 			case AssociationConstant.JSON_EXCEPTION:
-				Toast.makeText(AllBookCommentActivity.this, "获取数据失败", 0).show();
+				Toast.makeText(AllBookCommentActivity.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 				refresh_layout.setRefreshing(false);
 				break;
 
 			case 2:
-				Toast.makeText(AllBookCommentActivity.this, "获取数据失败", 1)
+				Toast.makeText(AllBookCommentActivity.this, "获取数据失败", Toast.LENGTH_LONG)
 						.show();
 				refresh_layout.setRefreshing(false);
 				break;
 			case 3:
-				Toast.makeText(AllBookCommentActivity.this, "没有更多评论了", 1)
+				Toast.makeText(AllBookCommentActivity.this, "没有更多评论了", Toast.LENGTH_LONG)
 						.show();
 				refresh_layout.setRefreshing(false);
 				break;

@@ -156,19 +156,19 @@ public class AllRecommendBookAct extends ManageActivity implements
 				adapter.notifyDataSetChanged();
 				break;
 			case AssociationConstant.JSON_EXCEPTION:
-				Toast.makeText(AllRecommendBookAct.this, "获取数据失败", 0).show();
+				Toast.makeText(AllRecommendBookAct.this, "获取数据失败", Toast.LENGTH_SHORT).show();
 				swipeRecyclerView.setRefreshing(false);
 				swipeRecyclerView.hideFooterView();
 				swipeRecyclerView.stopLoadingMore();
 				break;
 			case 2:
-				Toast.makeText(AllRecommendBookAct.this, "获取数据失败", 1).show();
+				Toast.makeText(AllRecommendBookAct.this, "获取数据失败", Toast.LENGTH_LONG).show();
 				swipeRecyclerView.setRefreshing(false);
 				swipeRecyclerView.hideFooterView();
 				swipeRecyclerView.stopLoadingMore();
 				break;
 			case 3:
-				Toast.makeText(AllRecommendBookAct.this, "没有更多了", 1).show();
+				Toast.makeText(AllRecommendBookAct.this, "没有更多了", Toast.LENGTH_LONG).show();
 				swipeRecyclerView.setRefreshing(false);
 				swipeRecyclerView.hideFooterView();
 				swipeRecyclerView.stopLoadingMore();

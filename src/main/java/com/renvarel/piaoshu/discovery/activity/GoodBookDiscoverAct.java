@@ -562,7 +562,7 @@ public class GoodBookDiscoverAct extends ManageActivity implements View.OnClickL
 				break;
 			// The recommend request succeeded; isRecommend was already flipped when the request
 			// was sent, so it gives the new state, and the count moves by one to match.
-			case 20:
+			case RecommendBookThread.RECOMEND_SUCCESS:
 				if (isRecommend) {
 					btn_recommend.setSelected(true);
 					recommend_num++;
@@ -575,11 +575,11 @@ public class GoodBookDiscoverAct extends ManageActivity implements View.OnClickL
 					book_recommend_num.setText(recommend_num + "人推荐");
 				}
 				break;
-			case 21:
+			case RecommendBookThread.RECOMEND_FAIL:
 				isRecommend = !isRecommend;
 				ToastUtil.showShort(GoodBookDiscoverAct.this, "推荐失败，服务器出错");
 				break;
-			case 22:
+			case RecommendBookThread.RECOMEND_EXCEPTION:
 				isRecommend = !isRecommend;
 				ToastUtil.showShort(GoodBookDiscoverAct.this, "推荐失败，解析数据错误");
 				break;

@@ -303,7 +303,7 @@ public class ModifyClassActivity extends BaseActivity implements View.OnClickLis
 				hasFooterView = true;
 				loadData();
 			} else {
-				Toast.makeText(ModifyClassActivity.this, "数据已加载完！", 0).show();
+				Toast.makeText(ModifyClassActivity.this, "数据已加载完！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
