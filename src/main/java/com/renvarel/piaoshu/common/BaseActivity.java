@@ -23,7 +23,7 @@ import com.renvarel.piaoshu.R;
 public class BaseActivity extends AppCompatActivity {
 
 	private LinearLayout ly_content;
-	private ImageView leftButton, deleBtn;
+	private ImageView leftButton, rightButton;
 	private TextView baseTitle, rightTv;
 	private View titleView;
 	private View contentView;
@@ -46,7 +46,7 @@ public class BaseActivity extends AppCompatActivity {
 
 		baseTitle = (TextView) findViewById(R.id.base_title);
 		titleView = findViewById(R.id.titleView);
-		deleBtn = (ImageView) findViewById(R.id.base_right_button);
+		rightButton = (ImageView) findViewById(R.id.base_right_button);
 		rightTv = (TextView) findViewById(R.id.base_right_tv);
 
 		rightTv.setOnClickListener(new View.OnClickListener() {
@@ -55,7 +55,7 @@ public class BaseActivity extends AppCompatActivity {
 				onTitleRightTvClicked(v);
 			}
 		});
-		deleBtn.setOnClickListener(new View.OnClickListener() {
+		rightButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onTitleRightButtonClicked(v);
@@ -236,8 +236,8 @@ public class BaseActivity extends AppCompatActivity {
 	 */
 	public void setRightButtonVisibility(int visibility){
 
-		if(deleBtn != null){
-			deleBtn.setVisibility(visibility);
+		if(rightButton != null){
+			rightButton.setVisibility(visibility);
 		}
 	}
 

@@ -55,7 +55,7 @@ public class LoginTeachManage extends BaseActivity implements View.OnClickListen
 	private EditText loginSnEt;//统一登录码
 	private UserInfo userInfo;
 	private String schoolNo;
-	private String schoolSn;
+	private String stuPsw;
 	private Dialog dl;
 	private String from;
 	private String title;
@@ -139,13 +139,13 @@ public class LoginTeachManage extends BaseActivity implements View.OnClickListen
 		switch (v.getId()) {
 			case R.id.btn_commit://登录
 				schoolNo = et_number.getText().toString().trim();//学号
-				schoolSn = et_password.getText().toString().trim();//教务处密码/一卡通密码
+				stuPsw = et_password.getText().toString().trim();//教务处密码/一卡通密码
 				verifiCode=mDialogVerification.getText().toString().trim();
 				if (TextUtils.isEmpty(schoolNo)) {
 					ToastUtil.showShort(mContext, "学号不能为空");
 					return;
 				}
-				if (TextUtils.isEmpty(schoolSn)) {
+				if (TextUtils.isEmpty(stuPsw)) {
 					ToastUtil.showShort(mContext, "密码不能为空");
 					return;
 				}
@@ -199,7 +199,7 @@ public class LoginTeachManage extends BaseActivity implements View.OnClickListen
 						Intent intent = new Intent();
 						userInfo.setIsVerificated(isBind);
 						userInfo.setSchoolNo(schoolNo);
-						userInfo.setLoginSn(schoolSn);
+						userInfo.setLoginSn(stuPsw);
 						UserInfoSharedPreferences preferences = new UserInfoSharedPreferences(mContext);
 						//是否教务处登录
 						preferences.putUserInfoToLocalPreference(
@@ -210,7 +210,7 @@ public class LoginTeachManage extends BaseActivity implements View.OnClickListen
 									"tHMqevmHrb", schoolNo);
 							// 学号登录码
 							preferences.putUserInfoToLocalPreference(
-									"rstGtZ1BjK", schoolSn);
+									"rstGtZ1BjK", stuPsw);
 						}else if ("1".equals(isBind)&&result.contains("user_no")) {
 							// 认证成功，当前身份已修改为认证身份
 							userInfo.setUserNo(resultObj.getString("user_no"));
@@ -236,7 +236,7 @@ public class LoginTeachManage extends BaseActivity implements View.OnClickListen
 									"tHMqevmHrb", schoolNo);
 							// 学号登录码
 							preferences.putUserInfoToLocalPreference(
-									"rstGtZ1BjK", schoolSn);
+									"rstGtZ1BjK", stuPsw);
 							// 是否教务处登录
 							preferences.putUserInfoToLocalPreference(
 									"s0GF8NNFYp", isBind);							
@@ -370,10 +370,10 @@ public class LoginTeachManage extends BaseActivity implements View.OnClickListen
 					"stu_no", "stu_psw", "is_cert","chk_code","cert_status"};
 			if("1".equals(userInfo.getIsVerificated())){
 				paramsValue = new String[]{userInfo.getUserNo(), userInfo.getSchoolSn(),
-						schoolNo, schoolSn, "0",checkCode,userInfo.getIsVerificated()};
+						schoolNo, stuPsw, "0",checkCode,userInfo.getIsVerificated()};
 			}else {
 				paramsValue = new String[]{userInfo.getUserNo(), userInfo.getSchoolSn(),
-						schoolNo, schoolSn, isBind,checkCode,userInfo.getIsVerificated()};
+						schoolNo, stuPsw, isBind,checkCode,userInfo.getIsVerificated()};
 			}
 			String request_url = "http://app.example/api/index.php/"
 					+ "teachmanage_c/teach_login_certificated";
@@ -440,7 +440,7 @@ public class LoginTeachManage extends BaseActivity implements View.OnClickListen
 						bundle.putSerializable("arr_course", arr);
 						intent.putExtras(bundle);
 						intent.putExtra("stu_no", schoolNo);
-						intent.putExtra("stu_psw", schoolSn);
+						intent.putExtra("stu_psw", stuPsw);
 						intent.putExtra("school_sn", userInfo.getSchoolSn());
 						startActivity(intent);
 						dialog.dismiss();

@@ -38,7 +38,7 @@ public class CurriculumWidgetTest extends AppTest {
 		widgets = shadowOf(AppWidgetManager.getInstance(PiaoshuApplication.getInstance()));
 		widget = widgets.createWidget(CurriculumWidget.class, R.layout.curriculum_widget_layout);
 		String[] days = { "星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日" };
-		assertEquals(days[com.renvarel.piaoshu.common.util.CalendarUtil.getInstance().getCurrentWeek() - 1], shown().get(1));
+		assertEquals(days[com.renvarel.piaoshu.common.util.CalendarUtil.getInstance().getCurrentDayOfWeek() - 1], shown().get(1));
 		for (int i = 0; i < 7 && !shown().contains("星期一"); i++) {
 			press(R.id.curriculum_widget_right_iv);
 		}

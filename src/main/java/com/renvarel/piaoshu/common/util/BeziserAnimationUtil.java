@@ -5,11 +5,8 @@ import android.graphics.Point;
 
 public class BeziserAnimationUtil {
 
-    /**
-     * The given coordinates become the curve's control point, not its start.
-     */
-    public static BeziserEvaluator getBeziserEvaluator(int startX, int startY) {
-        return new BeziserEvaluator(new Point( startX, startY));
+    public static BeziserEvaluator getBeziserEvaluator(int ctrlX, int ctrlY) {
+        return new BeziserEvaluator(new Point( ctrlX, ctrlY));
     }
 
     public static Point getStartPoint(int addViewGroupLeft, int addViewGroupTop, int addViewGroupWidth) {
@@ -21,8 +18,8 @@ public class BeziserAnimationUtil {
         return startPoint;
     }
 
-    public static Point getEndPoint(int startX, int startY, int viewGroupHeight) {
-        return new Point(startX, startY+viewGroupHeight);
+    public static Point getEndPoint(int startX, int startY, int offsetY) {
+        return new Point(startX, startY+offsetY);
     }
 
     public static Point getCtrlPoint(Point startPoint,Point endPoint,int viewGroupWidth) {

@@ -172,15 +172,15 @@ public class CalendarUtil {
 	 *
 	 * @return int 返回今天的星期数，星期一为1，星期日为7
 	 */
-	public int getCurrentWeek() {
-		int week = 0;
+	public int getCurrentDayOfWeek() {
+		int dayOfWeek = 0;
 		Calendar cal = Calendar.getInstance();
 		// Sunday is 1 in Calendar, so it becomes 0 here and is mapped to 7.
-		week = cal.get(Calendar.DAY_OF_WEEK)-1;
+		dayOfWeek = cal.get(Calendar.DAY_OF_WEEK)-1;
 		//表明为星期日
-		if(week == 0){
-			week = 7;
+		if(dayOfWeek == 0){
+			dayOfWeek = 7;
 		}
-		return week;
+		return dayOfWeek;
 	}
 }

@@ -35,13 +35,13 @@ public class LoadImageUpdateUI {
         File localFile;
         // The cache name is the last path segment without its extension; e.g. ".../img/photo.jpg"
         // is stored as "photo".
-        int tmp = path.lastIndexOf("/");
-        int tmp2 = path.lastIndexOf(".");
+        int lastSlash = path.lastIndexOf("/");
+        int lastDot = path.lastIndexOf(".");
         // With no dot after the last slash, or a dot right after it, the whole segment is used.
-        if (tmp2 > tmp + 1) {
-            localFile = new File(cacheDir, path.substring(tmp + 1, tmp2));
+        if (lastDot > lastSlash + 1) {
+            localFile = new File(cacheDir, path.substring(lastSlash + 1, lastDot));
         } else {
-            localFile = new File(cacheDir, path.substring(tmp + 1));
+            localFile = new File(cacheDir, path.substring(lastSlash + 1));
         }
         // An existing cached file is returned without any network access.
         if (!localFile.exists()) {

@@ -36,7 +36,7 @@ public class SDCardUtils {
 	}
 
 	/** 外部存储的可用空间（字节） */
-	public static long getSDCardAllSize() {
+	public static long getSDCardAvailableSize() {
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		return stat.getAvailableBytes();
 	}

@@ -77,7 +77,7 @@ public class CurriculumWidget extends AppWidgetProvider {
         // Every widget update jumps back to today and the first course, whatever the user had
         // paged to.
         sharedPreferences.edit()
-                .putInt("currentDay", CalendarUtil.getInstance().getCurrentWeek())
+                .putInt("currentDay", CalendarUtil.getInstance().getCurrentDayOfWeek())
                 .putInt("currentItem", 0)
                 .putString("currentDate", new SimpleDateFormat("yy-MM-dd", Locale.CHINA).format(System.currentTimeMillis()))
                 .apply();
@@ -149,7 +149,7 @@ public class CurriculumWidget extends AppWidgetProvider {
             assert preferencesDate != null;
             if (!preferencesDate.equals(currentDate)){  // the day has changed
                 preferences.edit()
-                        .putInt("currentDay", CalendarUtil.getInstance().getCurrentWeek())
+                        .putInt("currentDay", CalendarUtil.getInstance().getCurrentDayOfWeek())
                         .putInt("currentItem", 0)
                         .putString("currentDate", currentDate)
                         .apply();
@@ -162,7 +162,7 @@ public class CurriculumWidget extends AppWidgetProvider {
             String action =intent.getAction();
 
             // Falls back to today if no day has been stored yet.
-            int currentDay = preferences.getInt("currentDay", CalendarUtil.getInstance().getCurrentWeek());
+            int currentDay = preferences.getInt("currentDay", CalendarUtil.getInstance().getCurrentDayOfWeek());
             currentItem = preferences.getInt("currentItem", 0);
 
             if (action.equals(PREDAY)) {
@@ -295,7 +295,7 @@ public class CurriculumWidget extends AppWidgetProvider {
             // commas for the match.
             weekNumNow = weekNumNow.substring(1, weekNumNow.length() - 1);
 
-            int weekly = preferences.getInt("currentDay", CalendarUtil.getInstance().getCurrentWeek());
+            int weekly = preferences.getInt("currentDay", CalendarUtil.getInstance().getCurrentDayOfWeek());
             courseList = getCourseByWeeklyAndWeekNum(weekly, weekNumNow, context);
             // Stored because the next-course button later reads the count from preferences without
             // loading the courses.

@@ -47,14 +47,14 @@ import org.json.JSONObject;
 public class RegisterChooseSchoolActivity extends BaseActivity {
 
 	private List<UserInfo> sourceDateList;
-	private List<UserInfo> spirceDateListV2;
+	private List<UserInfo> sourceDateListV2;
 	private List<UserInfo> hotSchoolList;
 	private ClearEditTextView searchBar;
 	private RegisterSchoolInfoAdapter adapter;
 	private ListView nearOrSearchResultSchoolLv;
 	private CharacterParserUtils characterParser;
 	private TextView test;
-	private TextView nearSchObjoolTv;
+	private TextView nearSchoolTv;
 	
 	private TextView arePositioningTv;
 	
@@ -85,19 +85,19 @@ public class RegisterChooseSchoolActivity extends BaseActivity {
 		
 		arePositioningTv = (TextView) findViewById(R.id.are_positioning_tv);
 		//未获取附近学校列表前先显示热门学校
-		nearSchObjoolTv = (TextView) findViewById(R.id.near_schools_tv);
+		nearSchoolTv = (TextView) findViewById(R.id.near_schools_tv);
 		nearOrSearchResultSchoolLv = (ListView) findViewById(R.id.school_information_lv);
 		searchBar = (ClearEditTextView) findViewById(R.id.register_search_bar);
 		sourceDateList = new ArrayList<UserInfo>();
-		spirceDateListV2 = new ArrayList<UserInfo>();
+		sourceDateListV2 = new ArrayList<UserInfo>();
 		hotSchoolList = new ArrayList<UserInfo>();
 		// The assignment replaces the empty list made above. At start the shown list and the
 		// unfiltered copy both hold only the hot schools.
 		hotSchoolList = new HotSchoolList().getHotSchoolList();
 		sourceDateList.addAll(hotSchoolList);
-		// spirceDateListV2 is the unfiltered copy used to restore the list when the search box is
+		// sourceDateListV2 is the unfiltered copy used to restore the list when the search box is
 		// emptied.
-		spirceDateListV2.addAll(sourceDateList);
+		sourceDateListV2.addAll(sourceDateList);
 		adapter = new RegisterSchoolInfoAdapter(this, sourceDateList,
 				1);
 		nearOrSearchResultSchoolLv.setAdapter(adapter);
@@ -150,13 +150,13 @@ public class RegisterChooseSchoolActivity extends BaseActivity {
 					if (!sourceDateList.isEmpty()) {
 						sourceDateList.clear();
 					}
-					sourceDateList.addAll(spirceDateListV2);
+					sourceDateList.addAll(sourceDateListV2);
 					adapter.notifyDataSetChanged();
-					nearSchObjoolTv.setVisibility(View.GONE);
+					nearSchoolTv.setVisibility(View.GONE);
 				}else {
 					// This changes only the label text. It stays hidden if an earlier empty search
 					// set it to GONE.
-					nearSchObjoolTv.setText("以下是搜索结果");
+					nearSchoolTv.setText("以下是搜索结果");
 					filterData(s.toString().trim());
 				}
 			}
@@ -192,13 +192,13 @@ public class RegisterChooseSchoolActivity extends BaseActivity {
 					Log.i(">>>>", "Latitude:" + location.getLatitude() + "Longitude:"
 					+ location.getLongitude());
 					//开启子线程获取附近大学
-					new Thread(getnearSchObjoolListThread).start();
+					new Thread(getNearSchoolListThread).start();
 				}
 			}
 		}
 			
 	//获取附近大学
-	 private Runnable getnearSchObjoolListThread = new Runnable() {
+	 private Runnable getNearSchoolListThread = new Runnable() {
 		
 		 @Override 
 		 public void run() {
@@ -271,13 +271,13 @@ public class RegisterChooseSchoolActivity extends BaseActivity {
 			switch (msg.what) {
 			case OK:
 				arePositioningTv.setVisibility(View.GONE);
-				nearSchObjoolTv.setVisibility(View.GONE);
-				spirceDateListV2.clear();
-				spirceDateListV2.addAll((List<UserInfo>) msg.obj);
+				nearSchoolTv.setVisibility(View.GONE);
+				sourceDateListV2.clear();
+				sourceDateListV2.addAll((List<UserInfo>) msg.obj);
 				sourceDateList.clear();
 				// Whatever is shown, including search results, is replaced by the full
 				// nearby-plus-hot list.
-				sourceDateList.addAll(0,spirceDateListV2);
+				sourceDateList.addAll(0,sourceDateListV2);
 				adapter.notifyDataSetChanged();
 				break;
 			case ERROR:
@@ -301,7 +301,7 @@ public class RegisterChooseSchoolActivity extends BaseActivity {
 		List<UserInfo> filterDateList = new ArrayList<UserInfo>();
 		filterDateList.clear();
 		// Filtering runs over the unfiltered copy, so deleting characters widens the result again.
-		for (UserInfo schoolInformation:spirceDateListV2) {
+		for (UserInfo schoolInformation:sourceDateListV2) {
 			String name = schoolInformation.getSchool();
 			if (name.contains(filterStr)
 					|| characterParser.getUpCaseAcronym(name).toUpperCase().contains(

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 @Deprecated
 public class RegisterSetPWActivity extends BaseActivity implements View.OnClickListener {
 
-    private EditText usernameEt ;
+    private EditText nicknameEt ;
     private EditText passwordEt ;
     private EditText passwordConfirmEt ;
     private Context mContext ;
@@ -50,7 +50,7 @@ public class RegisterSetPWActivity extends BaseActivity implements View.OnClickL
 
     private void init(){
 
-       usernameEt = (EditText) findViewById(R.id.register_username_et);
+       nicknameEt = (EditText) findViewById(R.id.register_username_et);
        passwordEt = (EditText) findViewById(R.id.register_password_et);
        passwordConfirmEt = (EditText) findViewById(R.id.register_password_confirm_et);
        Button confirmBtn = (Button) findViewById(R.id.register_confirm_pw_username_btn);
@@ -63,8 +63,8 @@ public class RegisterSetPWActivity extends BaseActivity implements View.OnClickL
         case R.id.register_confirm_pw_username_btn:
             String passwordStr = passwordEt.getText().toString().trim();
             String passwordConfirmStr = passwordConfirmEt.getText().toString().trim();
-            String usernameEtStr = usernameEt.getText().toString().trim();
-            if(usernameEtStr.length()==0){
+            String nicknameStr = nicknameEt.getText().toString().trim();
+            if(nicknameStr.length()==0){
                 Toast.makeText(mContext, "昵称不能为空", Toast.LENGTH_SHORT).show();
             }else if(passwordStr.length()==0){
                 Toast.makeText(mContext, "密码设置能为空或空格",Toast.LENGTH_SHORT).show();
@@ -81,7 +81,7 @@ public class RegisterSetPWActivity extends BaseActivity implements View.OnClickL
                 //本地保存密码和昵称
                 UserInfoSharedPreferences preferences = new UserInfoSharedPreferences(mContext) ;
                 preferences.putUserInfoToLocalPreference("fjad5lkfjaa", passwordStr);
-                preferences.putUserInfoToLocalPreference("Z75eK3Adpm", usernameEtStr) ;
+                preferences.putUserInfoToLocalPreference("Z75eK3Adpm", nicknameStr) ;
 
                 //提交注册信息，成功后自动登录
                 new Thread(){

@@ -57,11 +57,11 @@ public class UsingTipsActivity extends Activity implements AdapterView.OnItemCli
             @Override
             public void run() {
                 HttpUtil httpUtil = new HttpUtil();
-                String mStudentCardPictureResult = httpUtil.requestByPostEncode(new String[] {
+                String userGuideResult = httpUtil.requestByPostEncode(new String[] {
                                 "user_no" },
                         new String[] { user }, getUserGuideUrl);
                 Message message = Message.obtain();
-                message.obj = mStudentCardPictureResult;
+                message.obj = userGuideResult;
                 handler.sendMessage(message);
             }
         }).start();

@@ -37,18 +37,18 @@ public class LoginCommitThread extends Thread {
 
 	Context mContext;
 	Handler mHandler;
-	String mRegisterEmail;
+	String mUserNo;
 	String mPassword;
 	boolean mIsSavePwd;
 	boolean mIsAutoLogin;
 	PiaoshuApplication app;
 
 	public LoginCommitThread(Context context, Handler handler,
-			String registerEmail, String password, boolean isSavePwd,
+			String userNo, String password, boolean isSavePwd,
 			boolean isAutoLogin) {
 		mContext = context;
 		mHandler = handler;
-		mRegisterEmail = registerEmail;
+		mUserNo = userNo;
 		mPassword = password;
 		mIsSavePwd = isSavePwd;
 		mIsAutoLogin = isAutoLogin;
@@ -78,7 +78,7 @@ public class LoginCommitThread extends Thread {
 	private void loginCommit() {
 		HttpUtil conn = new HttpUtil();
 		String result = conn.requestByPostEncode(new String[] { "user_no",
-				"user_psw" }, new String[] { mRegisterEmail, mPassword },
+				"user_psw" }, new String[] { mUserNo, mPassword },
 				"http://piaoshu.org/piaoshu1/index.php/users_c/user_loginV3");
 
 		// 响应中含有密码，只记录长度
@@ -96,14 +96,14 @@ public class LoginCommitThread extends Thread {
 					app.setUserInfo(temp);
 					app.isLogin = true;
 
-					EMClient.getInstance().login(mRegisterEmail, mPassword,
+					EMClient.getInstance().login(mUserNo, mPassword,
 							new EMCallBack() {
 								// 回调
 								@Override
 								public void onSuccess() {
 									PiaoshuApplication
 											.getInstance()
-											.setUserName(mRegisterEmail);
+											.setUserName(mUserNo);
 									PiaoshuApplication
 											.getInstance()
 											.setPassword(mPassword);
@@ -140,7 +140,7 @@ public class LoginCommitThread extends Thread {
 								}
 							});
 
-					PiaoshuApplication.getInstance().setUserName(mRegisterEmail);
+					PiaoshuApplication.getInstance().setUserName(mUserNo);
 					PiaoshuApplication.getInstance().setPassword(mPassword);
 
 					mHandler.sendEmptyMessage(101);

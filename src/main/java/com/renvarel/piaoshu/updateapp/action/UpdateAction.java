@@ -116,7 +116,7 @@ public class UpdateAction {
                             return null;
                         }
                     }
-                    if (SDCardUtils.getSDCardAllSize() > length){//空间足够，去下载
+                    if (SDCardUtils.getSDCardAvailableSize() > length){//空间足够，去下载
                         File mFile = SDCardUtils.getfile("apk", "piaoshu"+params[1]+".apk");
                         mOutputStream = new FileOutputStream(mFile);
                         int count = 0;// 已读取的总字节数
