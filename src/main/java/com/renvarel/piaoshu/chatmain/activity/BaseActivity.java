@@ -78,9 +78,9 @@ public class BaseActivity extends FragmentActivity {
 		updateAction.downloadApk(info.getCount_url(), version, new UpdateAction.UpdateListener() {
 
 			@Override
-			public void listener(float parseFloat, String state) {
+			public void listener(float progress, String state) {
 				if (UpdateAction.LOADING.equals(state)) {
-					updateDialog.setProgress((int) (parseFloat * 100));
+					updateDialog.setProgress((int) (progress * 100));
 					return;
 				}
 				updateDialog.dismissDialog();

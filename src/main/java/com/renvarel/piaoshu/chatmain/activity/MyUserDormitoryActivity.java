@@ -54,7 +54,7 @@ public class MyUserDormitoryActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				String nDormit = dormitEt.getText().toString().trim();
-				updateMidschool(nDormit);
+				updateDormitory(nDormit);
 			}
 		});
 	}
@@ -66,7 +66,7 @@ public class MyUserDormitoryActivity extends Activity {
 	 * 
 	 * @param nDormit
 	 */
-	public void updateMidschool(final String nDormit) {
+	public void updateDormitory(final String nDormit) {
 		if (myDormitThread == null || !myDormitThread.isAlive()) {
 			myDormitThread = new Thread() {
 				@Override

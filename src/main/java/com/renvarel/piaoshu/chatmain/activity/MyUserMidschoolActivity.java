@@ -172,7 +172,7 @@ public class MyUserMidschoolActivity extends Activity {
 		adapter.notifyDataSetChanged();
 	}
 
-	private Thread myGenderThread;
+	private Thread myUpdateThread;
 
 	/**
 	 * 更新个人信息
@@ -180,8 +180,8 @@ public class MyUserMidschoolActivity extends Activity {
 	 * @param nMidschool
 	 */
 	public void updateMidschool(final String nMidschool) {
-		if (myGenderThread == null || !myGenderThread.isAlive()) {
-			myGenderThread = new Thread() {
+		if (myUpdateThread == null || !myUpdateThread.isAlive()) {
+			myUpdateThread = new Thread() {
 				@Override
 				public void run() {
 					HttpUtil httputil = new HttpUtil();
@@ -209,7 +209,7 @@ public class MyUserMidschoolActivity extends Activity {
 					mHandler.sendMessage(msg);
 				}
 			};
-			myGenderThread.start();
+			myUpdateThread.start();
 		}
 	}
 

@@ -51,7 +51,7 @@ public class MyUserProvinceActivity extends BaseActivity{
 	private View footer;//ListView的footer
 	
 	Handler mHandler;
-	Runnable getInstituteListThread;
+	Runnable getProvinceListThread;
 	private final int OK = 1;
 	private final int NETERROR = 2;
 	private Context mContext;
@@ -87,7 +87,7 @@ public class MyUserProvinceActivity extends BaseActivity{
 		
 		// Runs off the UI thread. No connection, a JSON error or an empty "list" all leave
 		// listTemp empty, which is reported as NETERROR.
-		getInstituteListThread = new Runnable() {
+		getProvinceListThread = new Runnable() {
 			@Override
 			public void run() {
 				String[] paramName = { "user_no" };
@@ -134,7 +134,7 @@ public class MyUserProvinceActivity extends BaseActivity{
 		if (!sourceDateList.isEmpty()) {
 			sourceDateList.clear();
 		}
-		new Thread(getInstituteListThread).start();
+		new Thread(getProvinceListThread).start();
 	}
 
 	private void initViews() {

@@ -57,7 +57,7 @@ import org.json.JSONObject;
 public class ProfileFragment extends Fragment implements OnClickListener {
 
 	private RelativeLayout rl_req_drift, rl_out_drift, rl_order, rl_book_in; // 求漂书
-	private TextView tv_name, tv_fxid, tv_school_name, btn_sign;
+	private TextView tv_name, tv_user_rank, tv_school_name, btn_sign;
 	private TextView tv_integral, tv_using_tips;
 	private ImageView iv_verficate, iv_sex;
 	private String avatar = "";
@@ -146,7 +146,7 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 		iv_avatar = (ImageView) re_myinfo.findViewById(R.id.iv_avatar);
 		tv_name = (TextView) re_myinfo.findViewById(R.id.tv_name);
 		tv_doverifi = (TextView) re_myinfo.findViewById(R.id.tv_user_doverifi);
-		tv_fxid = (TextView) re_myinfo.findViewById(R.id.tv_fxid);
+		tv_user_rank = (TextView) re_myinfo.findViewById(R.id.tv_fxid);
 
 		iv_sex = (ImageView) re_myinfo.findViewById(R.id.iv_sex);
 		iv_verficate = (ImageView) re_myinfo
@@ -203,8 +203,8 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 		tv_school_name.setText(schoolName);
 
 		UserUtils.setUserRankTextColor(getActivity(),
-				userInfo.getUser_rank(), tv_fxid);
-		tv_fxid.setText(userInfo.getUser_rank());
+				userInfo.getUser_rank(), tv_user_rank);
+		tv_user_rank.setText(userInfo.getUser_rank());
 
 		LinearLayout llRank = (LinearLayout) re_myinfo
 				.findViewById(R.id.ll_user_rank);
@@ -350,8 +350,8 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 		// 实时刷新用户身份及头衔
 		String userRank = PiaoshuApplication.getInstance().getUserInfo()
 				.getUser_rank();
-		UserUtils.setUserRankTextColor(getActivity(), userRank, tv_fxid);
-		tv_fxid.setText(userRank);
+		UserUtils.setUserRankTextColor(getActivity(), userRank, tv_user_rank);
+		tv_user_rank.setText(userRank);
 
 		if (getActivity() != null) {
 			refreshMyPiaoshu();

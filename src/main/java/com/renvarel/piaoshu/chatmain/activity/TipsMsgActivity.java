@@ -202,7 +202,7 @@ EMMessageListener,TipsmsgAdapter.OnConfirmBookListener {
 									}
 									if (resultList.isEmpty()) {
 
-										msg.what = UNLOGIN;
+										msg.what = NO_MORE_DATA;
 									} else {
 
 										msg.what = SUCCESS;
@@ -228,7 +228,7 @@ EMMessageListener,TipsmsgAdapter.OnConfirmBookListener {
 	// handler的成功与失败状态常量
 	final private int SUCCESS = 1;
 	final private int FAIL = 2;
-	final private int UNLOGIN = 3;
+	final private int NO_MORE_DATA = 3;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -274,7 +274,7 @@ EMMessageListener,TipsmsgAdapter.OnConfirmBookListener {
 				layout.setRefreshing(false);
 				break;
 			}
-			case UNLOGIN: {
+			case NO_MORE_DATA: {
 				Toast.makeText(TipsMsgActivity.this, "没有更多内容", Toast.LENGTH_SHORT)
 						.show();
 				layout.setRefreshing(false);

@@ -34,9 +34,9 @@ public class TipsmsgAdapter extends BaseAdapter {
 	List<Map<String, Object>> mBookList;
 	
 	OnConfirmBookListener onConfirmBookListener;
-	public TipsmsgAdapter(Context context, List<Map<String, Object>> goodsList) {
+	public TipsmsgAdapter(Context context, List<Map<String, Object>> tipsMsgList) {
 		this.context = context;
-		this.mBookList = goodsList;
+		this.mBookList = tipsMsgList;
 		this.onConfirmBookListener = (OnConfirmBookListener) context;
 	}
 
@@ -75,17 +75,17 @@ public class TipsmsgAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 	
-		final Map<String, Object> goods = getItem(position);
+		final Map<String, Object> tipsMsg = getItem(position);
 		
-		long time_stamp = Long.parseLong((String) goods.get("time_stamp"));
+		long time_stamp = Long.parseLong((String) tipsMsg.get("time_stamp"));
 		viewHolder.tv_timestamp.setText(DateUtils.getTimestampString(new Date(time_stamp)));
 		
-		viewHolder.tv_book_name.setText((String)goods.get("book_name"));
+		viewHolder.tv_book_name.setText((String)tipsMsg.get("book_name"));
 		
-		viewHolder.tv_tips_msg.setText((String)goods.get("msg"));
+		viewHolder.tv_tips_msg.setText((String)tipsMsg.get("msg"));
 		
-		int operate_status = Integer.parseInt((String) goods.get("operate_status"));
-		int is_do = Integer.parseInt((String)goods.get("is_do"));
+		int operate_status = Integer.parseInt((String) tipsMsg.get("operate_status"));
+		int is_do = Integer.parseInt((String)tipsMsg.get("is_do"));
 
 		if (is_do == 1) { // 操作完
 			viewHolder.btn_operate.setVisibility(View.GONE);
@@ -116,9 +116,9 @@ public class TipsmsgAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (PiaoshuApplication.getInstance().chkVerifi(context)) {
-					final int operate_temp = Integer.parseInt((String)goods.get("operate_status"));
-					final String bp_id = (String)goods.get("bp_id");
-					final String bt_id = (String)goods.get("bt_id");
+					final int operate_temp = Integer.parseInt((String)tipsMsg.get("operate_status"));
+					final String bp_id = (String)tipsMsg.get("bp_id");
+					final String bt_id = (String)tipsMsg.get("bt_id");
 					MessageDialog dialog = new MessageDialog(context);
 					switch(operate_temp){
 					case 2:
@@ -153,7 +153,7 @@ public class TipsmsgAdapter extends BaseAdapter {
 			}
 		});
 		
-		String img_url = (String) goods.get("book_img");
+		String img_url = (String) tipsMsg.get("book_img");
 		if (!"".equals(img_url)) {
 			Picasso.with(context).load(img_url).placeholder(R.drawable.book_default).error(R.drawable.book_default).into(viewHolder.iv_book_image);
 		} else {

@@ -131,27 +131,27 @@ public class NickAvatarDao {
 	 */
 	public Hashtable<String, NickAvatar> getNickAvatarsList(){
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		Hashtable<String, NickAvatar> msgs = new Hashtable<String, NickAvatar>();
+		Hashtable<String, NickAvatar> nickAvatars = new Hashtable<String, NickAvatar>();
 		if(db.isOpen()){
 			Cursor cursor = db.rawQuery("select * from " + TABLE_NAME +" desc", null);
 			while (cursor.moveToNext()) {
 				Hashtable<String, NickAvatar> nickAvatarTemp = new Hashtable<String, NickAvatar>();
-				NickAvatar msg = new NickAvatar();
+				NickAvatar nickAvatar = new NickAvatar();
 				int id = cursor.getInt(cursor.getColumnIndex(COLUMN_NAME_ID));
 				String user_no = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_USER_NO));
 				String user_nickname = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_USER_NICKNAME));
 				String user_avatar = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_USER_AVATAR));
 				String add_time = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_ADDTIME));
-				msg.setId(id);
-				msg.setUserNo(user_no);
-				msg.setUserNickname(user_nickname);
-				msg.setUserAvatar(user_avatar);
-				msg.setAddtime(add_time);
-				msgs.put(user_no, msg);
+				nickAvatar.setId(id);
+				nickAvatar.setUserNo(user_no);
+				nickAvatar.setUserNickname(user_nickname);
+				nickAvatar.setUserAvatar(user_avatar);
+				nickAvatar.setAddtime(add_time);
+				nickAvatars.put(user_no, nickAvatar);
 			}
 			cursor.close();
 		}
-		return msgs;
+		return nickAvatars;
 	}
 	
 	/**

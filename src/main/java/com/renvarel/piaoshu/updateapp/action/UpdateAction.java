@@ -34,7 +34,7 @@ public class UpdateAction {
     public static final String NO_ENOUGH = "no_enough";
 
     public interface UpdateListener{
-        public void listener(float parseFloat,String state);
+        public void listener(float progress,String state);
     }
 
     public UpdateAction(Context mContext){
