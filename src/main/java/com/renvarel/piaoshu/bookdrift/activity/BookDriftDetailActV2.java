@@ -913,14 +913,14 @@ public class BookDriftDetailActV2 extends AppCompatActivity implements View.OnCl
         }
 
         @Override
-        protected String doInBackground(String... result) {
+        protected String doInBackground(String... params) {
 
-            String user_no = result[0];
-            String user_name = result[1];
-            String from_user_no = result[2];
-            String bp_id = result[3];
-            String bd_sn = result[4];
-            String driftbook_remark = result[5];
+            String user_no = params[0];
+            String user_name = params[1];
+            String from_user_no = params[2];
+            String bp_id = params[3];
+            String bd_sn = params[4];
+            String driftbook_remark = params[5];
 
             String resultData;
             HttpUtil httputil = new HttpUtil();
@@ -989,11 +989,11 @@ public class BookDriftDetailActV2 extends AppCompatActivity implements View.OnCl
         }
 
         @Override
-        protected String doInBackground(String... result) {
+        protected String doInBackground(String... params) {
 
-            String user_no = result[0];
-            String bp_id = result[1];
-            String drift_status = result[2];
+            String user_no = params[0];
+            String bp_id = params[1];
+            String drift_status = params[2];
 
             String resultData;
             HttpUtil httputil = new HttpUtil();

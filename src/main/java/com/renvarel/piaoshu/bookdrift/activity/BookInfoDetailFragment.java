@@ -131,10 +131,10 @@ public class BookInfoDetailFragment extends Fragment implements View.OnClickList
 			mdl.show();
 		}
 		@Override
-		protected String doInBackground(String... result) {
+		protected String doInBackground(String... params) {
 			// The order of the parameters follows the execute(user_no, isbn) call.
-			String user_no=result[0];
-			String book_isbn=result[1];
+			String user_no=params[0];
+			String book_isbn=params[1];
 			HttpUtil httputil=new HttpUtil();
 			String resultData=httputil.requestByPostEncode(
 					new String[]{"user_no","book_isbn"}, 

@@ -780,10 +780,10 @@ public class BookInfoFragment extends Fragment implements View.OnClickListener{
         }
 
         @Override
-        protected String doInBackground(String... result) {
-            String user_no = result[0];
-            String bp_id = result[1];
-            String drift_status = result[2];
+        protected String doInBackground(String... params) {
+            String user_no = params[0];
+            String bp_id = params[1];
+            String drift_status = params[2];
 
             HttpUtil httputil = new HttpUtil();
             // 根据HttpUtil对象实例获取服务器返回的JSON对象
@@ -865,14 +865,14 @@ public class BookInfoFragment extends Fragment implements View.OnClickListener{
         }
 
         @Override
-        protected String doInBackground(String... result) {
+        protected String doInBackground(String... params) {
 
-            String user_no = result[0];
-            String user_name = result[1];
-            String from_user_no = result[2];
-            String bp_id = result[3];
-            String bd_sn = result[4];
-            String driftbook_remark = result[5];
+            String user_no = params[0];
+            String user_name = params[1];
+            String from_user_no = params[2];
+            String bp_id = params[3];
+            String bd_sn = params[4];
+            String driftbook_remark = params[5];
 
             HttpUtil httputil = new HttpUtil();
             // 根据HttpUtil对象实例获取服务器返回的JSON对象

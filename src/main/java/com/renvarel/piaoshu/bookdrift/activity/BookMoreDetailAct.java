@@ -263,9 +263,9 @@ public class BookMoreDetailAct extends AppCompatActivity implements OnClickListe
 		}
 
 		@Override
-		protected String doInBackground(String... result) {
-			String user_no = result[0];
-			String book_isbn = result[1];
+		protected String doInBackground(String... params) {
+			String user_no = params[0];
+			String book_isbn = params[1];
 			HttpUtil httputil = new HttpUtil();
 			String resultData ="";
 			resultData= httputil.requestByPostEncode(new String[]{"user_no","book_isbn"}, new String[]{user_no,book_isbn}, "http://books.example/app/index.php/book_c/book_getBookDetailV5");	

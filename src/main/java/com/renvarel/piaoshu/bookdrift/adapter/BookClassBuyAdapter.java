@@ -377,10 +377,10 @@ public class BookClassBuyAdapter extends BaseAdapter {
 		}
 
 		@Override
-		protected String doInBackground(String... result) {
-			String user_no = result[0];
-			String bp_id = result[1];
-			String drift_status = result[2];
+		protected String doInBackground(String... params) {
+			String user_no = params[0];
+			String bp_id = params[1];
+			String drift_status = params[2];
 
 			String resultData = "";
 			HttpUtil httputil = new HttpUtil();

@@ -336,10 +336,10 @@ public class BookHotAdapter extends BaseAdapter {
 		}
 
 		@Override
-		protected String doInBackground(String... result) {
-			String user_no = result[0];
-			String bp_id = result[1];
-			String drift_status = result[2];
+		protected String doInBackground(String... params) {
+			String user_no = params[0];
+			String bp_id = params[1];
+			String drift_status = params[2];
 			HttpUtil httputil = new HttpUtil();
 			String resultData = httputil.requestByPostEncode(new String[] { "user_no", "bp_id", "drift_status" },
 					new String[] { user_no, bp_id, drift_status }, "http://api.example/app1/index.php/book_c/book_operateProductV3");

@@ -156,10 +156,10 @@ public class BookNeedDriftAdapter extends BaseAdapter {
         }
 
         @Override
-        protected String doInBackground(String... result) {
-            String user_no = result[0];
-            String bp_id = result[1];
-            String bp_status = result[2];
+        protected String doInBackground(String... params) {
+            String user_no = params[0];
+            String bp_id = params[1];
+            String bp_status = params[2];
             HttpUtil httputil = new HttpUtil();
             String resultData = httputil.requestByPostEncode(
                     new String[] { "user_no", "bp_id", "bp_status" }, new String[] { user_no, bp_id, bp_status },

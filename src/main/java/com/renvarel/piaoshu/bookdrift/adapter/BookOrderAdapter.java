@@ -276,10 +276,10 @@ public class BookOrderAdapter extends BaseAdapter {
 		}
 
 		@Override
-		protected String doInBackground(String... result) {
+		protected String doInBackground(String... params) {
 			// Expects the user number then the order id. The id is posted under the key "bo_id".
-			String user_no = result[0];
-			String bp_id = result[1];
+			String user_no = params[0];
+			String bp_id = params[1];
 			HttpUtil httputil = new HttpUtil();
 			String resultData = httputil
 					.requestByPostEncode(new String[] { "user_no", "bo_id" },
@@ -346,9 +346,9 @@ public class BookOrderAdapter extends BaseAdapter {
 		}
 
 		@Override
-		protected String doInBackground(String... result) {
-			String user_no = result[0];
-			String bp_id = result[1];
+		protected String doInBackground(String... params) {
+			String user_no = params[0];
+			String bp_id = params[1];
 			HttpUtil httputil = new HttpUtil();
 			String resultData = httputil
 					.requestByPostEncode(new String[] { "user_no", "bo_id" },

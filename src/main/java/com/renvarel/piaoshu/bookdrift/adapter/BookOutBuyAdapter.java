@@ -710,11 +710,11 @@ public class BookOutBuyAdapter extends BaseAdapter {
 		}
 
 		@Override
-		protected String doInBackground(String... result) {
+		protected String doInBackground(String... params) {
 			// Parameters must come in this order: user_no, bp_id, drift_status.
-			String user_no = result[0];
-			String bp_id = result[1];
-			String drift_status = result[2];
+			String user_no = params[0];
+			String bp_id = params[1];
+			String drift_status = params[2];
 
 			HttpUtil httputil = new HttpUtil();
 			String resultData = httputil

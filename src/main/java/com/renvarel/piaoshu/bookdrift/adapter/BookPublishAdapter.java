@@ -396,10 +396,10 @@ public class BookPublishAdapter extends BaseAdapter {
 			}
 			/** 参数: [user_no,bp_id,drift_status] */
 			@Override
-			protected String doInBackground(String... result) {
-				String user_no = result[0];
-				String bp_id = result[1];
-				String drift_status = result[2];
+			protected String doInBackground(String... params) {
+				String user_no = params[0];
+				String bp_id = params[1];
+				String drift_status = params[2];
 				HttpUtil httputil = new HttpUtil();
 				// Posts the three fields in the same order as their names and returns the raw
 				// response text.

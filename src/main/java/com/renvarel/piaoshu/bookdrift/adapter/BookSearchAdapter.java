@@ -437,11 +437,11 @@ public class BookSearchAdapter extends BaseAdapter {
 		}
 
 		@Override
-		protected String doInBackground(String... result) {
+		protected String doInBackground(String... params) {
 
-			String user_no = result[0];
-			String bp_id = result[1];
-			String drift_status = result[2];
+			String user_no = params[0];
+			String bp_id = params[1];
+			String drift_status = params[2];
 
 			HttpUtil httputil = new HttpUtil();
 			String resultData = httputil.requestByPostEncode(

@@ -265,10 +265,10 @@ public class MyCollectionAdapter extends BaseAdapter {
         }
 
         @Override
-        protected String doInBackground(String... result) {
-            user_no = result[0];
-            book_id = result[1];
-            uc_status = result[2];
+        protected String doInBackground(String... params) {
+            user_no = params[0];
+            book_id = params[1];
+            uc_status = params[2];
             HttpUtil httputil = new HttpUtil();
             String resultData = httputil.requestByPostEncode(new String[]{"user_no", "book_id", "uc_status"},
                     new String[]{user_no, book_id, uc_status},

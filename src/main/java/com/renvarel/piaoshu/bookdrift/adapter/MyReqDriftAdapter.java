@@ -187,17 +187,17 @@ public class MyReqDriftAdapter extends BaseAdapter {
 		}
 
 		@Override
-		protected String doInBackground(String... result) {
+		protected String doInBackground(String... params) {
 
-			String user_no = result[0];
-			String bp_id = result[1];
+			String user_no = params[0];
+			String bp_id = params[1];
 			HttpUtil httputil = new HttpUtil();
-			params_length = result.length;
+			params_length = params.length;
 			String resultData = "";
 
 			// three params change the drift status, two params delete the record
 			if (params_length >= 3) {
-				String drift_status = result[2];
+				String drift_status = params[2];
 				resultData = httputil
 						.requestByPostEncode(new String[] { "user_no", "bp_id",
 								"drift_status" }, new String[] { user_no,

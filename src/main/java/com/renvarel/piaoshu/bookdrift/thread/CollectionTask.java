@@ -79,13 +79,13 @@ public class CollectionTask extends AsyncTask<String, String, String> {
 	 * They are posted in a different order and matched by name.
 	 */
 	@Override
-	protected String doInBackground(String... result) {
+	protected String doInBackground(String... params) {
 
-		user_no = result[0];
-		book_id = result[1];
-		uc_status = result[2];
-		book_isbn = result[3];
-		collect_type = result[4];
+		user_no = params[0];
+		book_id = params[1];
+		uc_status = params[2];
+		book_isbn = params[3];
+		collect_type = params[4];
 		HttpUtil httputil = new HttpUtil();
 		String name[] = { "user_no", "book_id", "uc_status", "collect_type",
 				"book_isbn" };

@@ -36,14 +36,14 @@ public class OperateDriftTask extends AsyncTask<String, String, String> {
 		super.onPreExecute();
 	}
 	@Override
-	protected String doInBackground(String... result) {
-		String user_no=result[0];
-		String bp_id=result[1];
-		String drift_status=result[2];
+	protected String doInBackground(String... params) {
+		String user_no=params[0];
+		String bp_id=params[1];
+		String drift_status=params[2];
 		String resultData="";
 		HttpUtil httputil=new HttpUtil();
-		if(result.length>=4){
-			String reject_reason=result[3];
+		if(params.length>=4){
+			String reject_reason=params[3];
 			resultData = httputil.requestByPostEncode(
 	                new String[] { "user_no", "bp_id","drift_status","driftbook_remark" }, new String[] {
 	                		user_no,bp_id,drift_status,reject_reason }, 

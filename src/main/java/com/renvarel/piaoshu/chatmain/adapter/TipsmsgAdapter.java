@@ -186,11 +186,11 @@ public class TipsmsgAdapter extends BaseAdapter {
 		}
 
 		@Override
-		protected String doInBackground(String... result) {
-			String user_no = result[0];
-			String bp_id = result[1];
-			String bt_id = result[2];
-			String drift_status = result[3];
+		protected String doInBackground(String... params) {
+			String user_no = params[0];
+			String bp_id = params[1];
+			String bt_id = params[2];
+			String drift_status = params[3];
 			HttpUtil httputil = new HttpUtil();
 			String resultData = httputil.requestByPostEncode(new String[]{"user_no","bp_id","bt_id","drift_status"}, new String[]{user_no,bp_id,bt_id,drift_status},   "http://app.example/api/index.php/book_c/book_operateProductV3");
 			return resultData;
