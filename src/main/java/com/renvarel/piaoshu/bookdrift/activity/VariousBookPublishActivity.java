@@ -25,9 +25,9 @@ public class VariousBookPublishActivity extends AppCompatActivity implements Vie
     private TextView[] tabs;
     private int index;
     private int currentIndex = 0;
-    private AutoFillBookFragment fragment1;
-    private ScanBookPublishFragment fragment2;
-    private InputBookPublishFragment fragment3;
+    private AutoFillBookFragment autoFillFragment;
+    private ScanBookPublishFragment scanFragment;
+    private InputBookPublishFragment inputFragment;
     private RelativeLayout fragment_container;
     private String book_from = "";    // 书籍来源
     private String publishType = "";  // 发布类型
@@ -79,11 +79,11 @@ public class VariousBookPublishActivity extends AppCompatActivity implements Vie
         tabs[1] = (TextView) findViewById(R.id.btn_scan);
         tabs[2] = (TextView) findViewById(R.id.btn_input);
 
-        fragment1 = new AutoFillBookFragment();
-        fragment2 = new ScanBookPublishFragment();
-        fragment3 = new InputBookPublishFragment();
+        autoFillFragment = new AutoFillBookFragment();
+        scanFragment = new ScanBookPublishFragment();
+        inputFragment = new InputBookPublishFragment();
         // Order must match tabs and the indices set in onClick.
-        fragments = new Fragment[] {fragment1, fragment2, fragment3};
+        fragments = new Fragment[] {autoFillFragment, scanFragment, inputFragment};
         Bundle bundle = new Bundle();
         bundle.putString("book_from", book_from);
         bundle.putString("book_type", publishType);
@@ -93,10 +93,10 @@ public class VariousBookPublishActivity extends AppCompatActivity implements Vie
                 .beginTransaction();
         // All three fragments are added once and toggled with show and hide instead of being
         // replaced.
-        transaction.add(R.id.fragment_container, fragment1)
-                .add(R.id.fragment_container, fragment2)
-                .add(R.id.fragment_container, fragment3).hide(fragment2).hide(fragment3)
-                .show(fragment1).commit();
+        transaction.add(R.id.fragment_container, autoFillFragment)
+                .add(R.id.fragment_container, scanFragment)
+                .add(R.id.fragment_container, inputFragment).hide(scanFragment).hide(inputFragment)
+                .show(autoFillFragment).commit();
         // 默认选择第一个title选项卡
         tabs[0].setSelected(true);
 

@@ -103,7 +103,7 @@ public class BookClassBuyAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_book_major_name);
 			viewHolder.tv_book_author = (TextView) convertView
 					.findViewById(R.id.tv_book_major_author);
-			viewHolder.tv_isbntv_isbn = (TextView) convertView
+			viewHolder.tv_isbn = (TextView) convertView
 					.findViewById(R.id.tv_book_major_isbn);
 			viewHolder.tv_origin_price = (TextView) convertView
 					.findViewById(R.id.tv_book_major_originprice);
@@ -138,7 +138,7 @@ public class BookClassBuyAdapter extends BaseAdapter {
 		}
 		final Book goods = getItem(position);
 		viewHolder.tv_book_name.setText(goods.getBookName());
-		viewHolder.tv_isbntv_isbn.setText("ISBN:" + goods.getBookIsbn());
+		viewHolder.tv_isbn.setText("ISBN:" + goods.getBookIsbn());
 		viewHolder.tv_book_author.setText(goods.getBookAuthor() + " ｜ "
 				+ goods.getBookPublisher());
 		viewHolder.tv_origin_price.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class BookClassBuyAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick() {
-				ApplyGroupBuyTask agbt = new ApplyGroupBuyTask(
+				ApplyGroupBuyTask applyGroupBuyTask = new ApplyGroupBuyTask(
 						HXSDKHelper.getInstance().getHXId(), 2, context,
 						new OnApplyGroupBuyResponse() {
 
@@ -314,7 +314,7 @@ public class BookClassBuyAdapter extends BaseAdapter {
 							}
 						});
 
-				agbt.execute();// 开始任务
+				applyGroupBuyTask.execute();// 开始任务
 			}
 		});
 
@@ -346,7 +346,7 @@ public class BookClassBuyAdapter extends BaseAdapter {
 	 * Caches the row's child views so recycled rows skip findViewById.
 	 */
 	private class ViewHolder {
-		TextView tv_book_name, tv_book_author, tv_isbntv_isbn, tv_origin_price,
+		TextView tv_book_name, tv_book_author, tv_isbn, tv_origin_price,
 				tv_current_price, tv_groupprice;
 		ImageView iv_book_image, iv_user_avatar, iv_user_gender;
 		View btn_add;

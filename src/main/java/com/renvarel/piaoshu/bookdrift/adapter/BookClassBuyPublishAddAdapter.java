@@ -72,7 +72,7 @@ public class BookClassBuyPublishAddAdapter extends BaseAdapter {
 			viewHolder.iv_book_image = (ImageView) convertView.findViewById(R.id.iv_supermarket_menu_item_goods);
 			viewHolder.v_book_image_selector = convertView.findViewById(R.id.iv_supermarket_menu_item_goods_);
 
-			viewHolder.btn_auto_set = (Button) convertView.findViewById(R.id.btn_book_classbuy_publish_del);
+			viewHolder.btn_del = (Button) convertView.findViewById(R.id.btn_book_classbuy_publish_del);
 			viewHolder.btn_addto = (Button) convertView.findViewById(R.id.btn_book_publish_addto);
 			viewHolder.tv_uncommit_tip = (TextView) convertView.findViewById(R.id.tv_uncommit_tip);
 			convertView.setTag(viewHolder);
@@ -96,9 +96,9 @@ public class BookClassBuyPublishAddAdapter extends BaseAdapter {
 		// Set on every bind because rows are recycled. INVISIBLE hides the add button but keeps
 		// its space in the layout.
 		viewHolder.btn_addto.setVisibility(View.INVISIBLE);
-		viewHolder.btn_auto_set.setVisibility(View.VISIBLE);
+		viewHolder.btn_del.setVisibility(View.VISIBLE);
 		
-		viewHolder.btn_auto_set.setOnClickListener(new View.OnClickListener() {
+		viewHolder.btn_del.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -149,7 +149,7 @@ public class BookClassBuyPublishAddAdapter extends BaseAdapter {
 		TextView tv_current_price;
 		TextView tv_groupprice;
 		ImageView iv_book_image;
-		Button btn_auto_set;
+		Button btn_del;
 		Button btn_addto;
 		View v_book_image_selector;
 		TextView tv_uncommit_tip;

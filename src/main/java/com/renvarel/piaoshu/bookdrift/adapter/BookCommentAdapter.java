@@ -26,7 +26,7 @@ import java.util.Date;
 public class BookCommentAdapter extends BaseAdapter {
 	private Context context;
 	private ArrayList<BookRemark> data;
-	private String from_user_no;	  //书主userNo
+	private String owner_user_no;	  //书主userNo
 
 	/**
 	 * user_no is the book owner's number. Type "2" rows whose user_no equals it are labelled as
@@ -35,7 +35,7 @@ public class BookCommentAdapter extends BaseAdapter {
 	public BookCommentAdapter(Context context,ArrayList<BookRemark> data,String user_no) {
 		this.context = context;
 		this.data = data;
-		this.from_user_no = user_no;
+		this.owner_user_no = user_no;
 	}
 
 	@Override
@@ -79,34 +79,34 @@ public class BookCommentAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		BookRemark mBook = (BookRemark) getItem(position);
+		BookRemark remark = (BookRemark) getItem(position);
 		/* 绑定数据 */
-		holder.user_name.setText(mBook.getUserName());
-		holder.user_school.setText(mBook.getSchoolDistrict());
+		holder.user_name.setText(remark.getUserName());
+		holder.user_school.setText(remark.getSchoolDistrict());
 		
-		String drift_time = mBook.getDriftTime();
-		String driftbook_remark = mBook.getDriftBookRremark();
+		String drift_time = remark.getDriftTime();
+		String driftbook_remark = remark.getDriftBookRremark();
 		
 		//时间戳转换成时间
-		long int_time_stamp = Long.parseLong(drift_time);
+		long driftTimeMillis = Long.parseLong(drift_time);
 		// getDriftTime must hold epoch milliseconds as digits; parseLong throws
 		// NumberFormatException on null or non-numeric text.
-		holder.drift_time.setText(DateUtils.getTimestampString(new Date(int_time_stamp)));
+		holder.drift_time.setText(DateUtils.getTimestampString(new Date(driftTimeMillis)));
 		// This identity is kept only for msgType values other than "1" to "4"; those cases below
 		// overwrite both text and colour.
-		holder.user_identity.setText(mBook.getIdentity());
+		holder.user_identity.setText(remark.getIdentity());
 		holder.driftbook_remark.setText(driftbook_remark);
 		
 		//非空字段:用户消息类型(msgType),用户id（user_no），用户头像
-		String msg_type = mBook.getMsgType();
-		String user_no = mBook.getUserNo();
-		String user_avatar = mBook.getUserAvatar();
-		final String driftbook_img = mBook.getDriftbookImgUrl();
+		String msg_type = remark.getMsgType();
+		String user_no = remark.getUserNo();
+		String user_avatar = remark.getUserAvatar();
+		final String driftbook_img = remark.getDriftbookImgUrl();
 		// 改变身份的显示和背景颜色
 		switch (msg_type) {
 		// msgType must be non-null, since a switch on a null String throws NullPointerException.
 		case "2":	//发送和接受类型
-			if(from_user_no.equals(user_no)){	//若user_no等于书主，则是书主
+			if(owner_user_no.equals(user_no)){	//若user_no等于书主，则是书主
 				holder.user_identity.setText("书主");
 				holder.user_identity.setBackgroundColor(context.getResources()
 						.getColor(R.color.book_comment_identity_green));

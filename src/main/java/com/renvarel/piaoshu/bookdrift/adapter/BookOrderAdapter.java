@@ -109,7 +109,7 @@ public class BookOrderAdapter extends BaseAdapter {
 
 		// The status is captured at bind time. The click handler acts on this snapshot, not on
 		// whatever the Book holds when clicked.
-		final int book_status = goods.getOrderStatus();
+		final int order_status = goods.getOrderStatus();
 		viewHolder.tv_book_name.setText(goods.getBookName());
 		viewHolder.tv_book_author.setText(goods.getBookPublisher());
 		viewHolder.tv_book_price.setText("价格:" + goods.getBookCurrentPrice()
@@ -122,7 +122,7 @@ public class BookOrderAdapter extends BaseAdapter {
 		// Every branch sets the button's visibility because rows are recycled. The button is shown
 		// only for 1 (cancel) and 6 (confirm receipt), which matches the statuses handled in
 		// onClick.
-		switch (book_status) {
+		switch (order_status) {
 		case 0:// 下单失败
 			viewHolder.tv_order_status.setText("下单失败");
 			viewHolder.btn_cancel.setVisibility(View.GONE);
@@ -182,7 +182,7 @@ public class BookOrderAdapter extends BaseAdapter {
 
 				// Status 1 starts OpearateOrderThrad with operation 0 after confirmation. Status 6
 				// starts it with operation 1. Any other status does nothing.
-				switch (book_status) {
+				switch (order_status) {
 				case 1: // 下单成功，取消
 
 					mDialog = new MessageDialog(context);

@@ -123,7 +123,7 @@ public class BookOutBuyAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		int cur_position = BOOK_LIST;
+		int cur_type = BOOK_LIST;
 		// Only rows with is_tips == 1 and push_msg_type 1 to 5 get a tip layout. A tip with any
 		// other type, and every ordinary book, is drawn as a book row.
 		Book book = getItem(position);
@@ -133,24 +133,24 @@ public class BookOutBuyAdapter extends BaseAdapter {
 			int push_msg_type = book.getPush_msg_type();
 			switch (push_msg_type) {
 			case 1:
-				cur_position = DAILIY_QUESTION;
+				cur_type = DAILIY_QUESTION;
 				break;
 			case 2:
-				cur_position = MESSAGE_REMIND;
+				cur_type = MESSAGE_REMIND;
 				break;
 			case 3:
-				cur_position = EDU_SYSTEM;
+				cur_type = EDU_SYSTEM;
 				break;
 			case 4:
-				cur_position = CHAT_GUIDE;
+				cur_type = CHAT_GUIDE;
 				break;
 			case 5:
-				cur_position = TIPS_SEARCH;
+				cur_type = TIPS_SEARCH;
 				break;
 			}
 		}
 
-		return cur_position;
+		return cur_type;
 	}
 
 	@Override

@@ -20,11 +20,11 @@ public class BookSeniorAdapter extends BaseAdapter {
 	ViewHolder mViewHolder;
 	List<Senior> mSeniorList;
 
-	public BookSeniorAdapter(Context context, List<Senior> goodsList) {
+	public BookSeniorAdapter(Context context, List<Senior> seniorList) {
 
 		this.context = context;
 
-		this.mSeniorList = goodsList;
+		this.mSeniorList = seniorList;
 	}
 
 	@Override
@@ -85,14 +85,14 @@ public class BookSeniorAdapter extends BaseAdapter {
 		// Overwritten on every bind, so it only ever refers to the most recently bound row.
 		mViewHolder = viewHolder;
 
-		final Senior goods = getItem(position);
+		final Senior senior = getItem(position);
 
-		viewHolder.tv_user_name.setText(goods.getUserName());
-		viewHolder.tv_major.setText(goods.getMajor());
-		viewHolder.tv_grade.setText(goods.getGrade());
-		viewHolder.tv_know_distance.setText("出漂"+goods.getKnowDistance()+"次");
+		viewHolder.tv_user_name.setText(senior.getUserName());
+		viewHolder.tv_major.setText(senior.getMajor());
+		viewHolder.tv_grade.setText(senior.getGrade());
+		viewHolder.tv_know_distance.setText("出漂"+senior.getKnowDistance()+"次");
 
-		String gender = goods.getGender();
+		String gender = senior.getGender();
 		// The constant is on the left so a null gender does not throw. Only these two exact values
 		// set an icon; any other value clears the image view.
 		if ("男".equals(gender)) {
@@ -106,7 +106,7 @@ public class BookSeniorAdapter extends BaseAdapter {
 			viewHolder.iv_user_gender.setImageDrawable(null);
 		}
 
-		final String img_url = goods.getUserAvatar();
+		final String img_url = senior.getUserAvatar();
 
 		// A null or empty URL shows the default avatar directly. Otherwise the default also covers
 		// loading and a failed load.

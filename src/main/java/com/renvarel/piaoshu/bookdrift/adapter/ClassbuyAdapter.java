@@ -240,10 +240,10 @@ public class ClassbuyAdapter extends BaseAdapter {
 		// Returns the index in the cart list matched by book ID, or -1 when the book is absent or
 		// the cart is null.
 		assoDBManager = AssoDBManager.getInstance(context);
-		List<Book> data = assoDBManager.queryBuyCar();
-		if (data != null) {
-			for (int i = 0; i < data.size(); i++) {
-				Book tempBook = data.get(i);
+		List<Book> cartData = assoDBManager.queryBuyCar();
+		if (cartData != null) {
+			for (int i = 0; i < cartData.size(); i++) {
+				Book tempBook = cartData.get(i);
 				if (tempBook.getBookID().equals(book.getBookID())) {
 					return i;
 				}

@@ -303,8 +303,8 @@ public class SearchListAdapter extends BaseAdapter {
 	/**
 	 * Replaces the order object that later buy taps add to.
 	 */
-	public void setNewBookOrder(BookOrder ods) {
-		this.mBookOrder = ods;
+	public void setNewBookOrder(BookOrder bookOrder) {
+		this.mBookOrder = bookOrder;
 	}
 	
 	/**

@@ -417,15 +417,15 @@ public class AssoDBManager {
 	 * Refreshes price, image and stock flag from the given book. It also reads the current count
 	 * and writes it back one higher, so 2 becomes 3.
 	 */
-	public void updateBuyCarItem(Book b1) {
+	public void updateBuyCarItem(Book book) {
 		ContentValues cv = new ContentValues();
-		cv.put("price", b1.getBookCurrentPrice());
-		int count = queryBookCount(b1.getBookID());
+		cv.put("price", book.getBookCurrentPrice());
+		int count = queryBookCount(book.getBookID());
 		cv.put("count", count+1);
-		cv.put("image", b1.getBookImageURL());
-		cv.put("is_exsit_goods", b1.getIsExsitGoods());
+		cv.put("image", book.getBookImageURL());
+		cv.put("is_exsit_goods", book.getIsExsitGoods());
 		db.update("buy_car", cv, "book_id=? and user_no=?", new String[] {
-				b1.getBookID(),PiaoshuApplication.getInstance().getUserInfo().getUserNo()});
+				book.getBookID(),PiaoshuApplication.getInstance().getUserInfo().getUserNo()});
 	}
 	
 	/**

@@ -46,14 +46,14 @@ public class BookOrder implements Serializable{
 		}
 		AssoDBManager assoDBManager = AssoDBManager.getInstance(PiaoshuApplication.getInstance());
 		/*** 直接用book来做存储单元 ***/
-		List<Book> maps = assoDBManager.queryBuyCar();
+		List<Book> cartBooks = assoDBManager.queryBuyCar();
 		mOrder.goodsList.clear();
 		mOrder.totalNum = 0;
 		// If the query returns null, the order keeps an empty goodsList and a totalNum of 0.
-		if (maps != null) {
-			int count = maps.size();
+		if (cartBooks != null) {
+			int count = cartBooks.size();
 			for(int i=0;i<count;i++){
-				Book book = maps.get(i);
+				Book book = cartBooks.get(i);
 				// Counts copies, not titles: two books with order_num 2 and 3 give totalNum 5 and
 				// a goodsList of size 2.
 				mOrder.totalNum += book.getOrderNum() ;

@@ -235,7 +235,7 @@ public class GetAllAssoArticleRunnable implements Runnable {
 
 									// hotType comes from the requested book_type and fee_type, not
 									// from the row's values.
-									article.setHotType(getDataBaseTemp(
+									article.setHotType(getHotType(
 											book_type, fee_type));
 
 									// book_type为0或2时有此部分字段
@@ -263,28 +263,28 @@ public class GetAllAssoArticleRunnable implements Runnable {
 	 * Maps the request to a hot type. book_type 0 gives 21 for fee_type 0, else 22; book_type 1
 	 * gives 11 or 12 the same way; book_type 3 gives 13; any other value, including 2, gives 0.
 	 */
-	private int getDataBaseTemp(int b_type, int f_type) {
-		int save_type = 0;
+	private int getHotType(int b_type, int f_type) {
+		int hotType = 0;
 		switch (b_type) {
 		case 0:
 			if (f_type == 0) {
-				save_type = 21;
+				hotType = 21;
 			} else {
-				save_type = 22;
+				hotType = 22;
 			}
 			break;
 		case 1:
 			if (f_type == 0) {
-				save_type = 11;
+				hotType = 11;
 			} else {
-				save_type = 12;
+				hotType = 12;
 			}
 			break;
 		case 3:
-			save_type = 13;
+			hotType = 13;
 			break;
 		}
-		return save_type;
+		return hotType;
 	}
 
 }

@@ -57,7 +57,7 @@ public class GetBookListRunnable implements Runnable {
 	@Override
 	public void run() {
 		try {
-			ArrayList<Book> articleList = getAllAssoArticle(pageNum, user_no,
+			ArrayList<Book> articleList = getBookList(pageNum, user_no,
 					book_type, fee_type);
 
 			if (articleList != null) {
@@ -69,7 +69,7 @@ public class GetBookListRunnable implements Runnable {
 					Message msg = handler.obtainMessage();
 					msg.what = 1;
 					msg.obj = articleList;
-					// totalNum and pageSize are set by getAllAssoArticle only on a "RIGHT" status,
+					// totalNum and pageSize are set by getBookList only on a "RIGHT" status,
 					// so they hold values whenever the list is non-empty.
 					msg.arg1 = totalNum;
 					msg.arg2 = pageSize;
@@ -88,7 +88,7 @@ public class GetBookListRunnable implements Runnable {
 	}
 
 	// 根据book_type请求不同的列表接口
-	private ArrayList<Book> getAllAssoArticle(String pageNum, String user_no,
+	private ArrayList<Book> getBookList(String pageNum, String user_no,
 			int book_type, int fee_type) throws JSONException {
 		ArrayList<Book> list;
 		String httpURL = "";
@@ -242,28 +242,28 @@ public class GetBookListRunnable implements Runnable {
 	 * book_type 0 gives 21 or 22 and book_type 1 gives 11 or 12, depending on whether fee_type is
 	 * 0; book_type 3 gives 13; any other value gives 0.
 	 */
-	private int getDataBaseTemp(int b_type, int f_type) {
-		int save_type = 0;
+	private int getHotType(int b_type, int f_type) {
+		int hotType = 0;
 		switch (b_type) {
 		case 0:
 			if (f_type == 0) {
-				save_type = 21;
+				hotType = 21;
 			} else {
-				save_type = 22;
+				hotType = 22;
 			}
 			break;
 		case 1:
 			if (f_type == 0) {
-				save_type = 11;
+				hotType = 11;
 			} else {
-				save_type = 12;
+				hotType = 12;
 			}
 			break;
 		case 3:
-			save_type = 13;
+			hotType = 13;
 			break;
 		}
-		return save_type;
+		return hotType;
 	}
 
 }

@@ -56,8 +56,8 @@ public class GetGradeListRunnable implements Runnable{
 				if(jsonArray != null){
 					for(int i = 0; i < jsonArray.length(); i++){
 						JSONObject jObject = (JSONObject)jsonArray.opt(i);
-						String stu_class = jObject.getString("grade");
-						list.add(stu_class);
+						String grade = jObject.getString("grade");
+						list.add(grade);
 					}
 				}
 			}

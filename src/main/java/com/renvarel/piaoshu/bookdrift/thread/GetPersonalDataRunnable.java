@@ -44,7 +44,7 @@ public class GetPersonalDataRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            ArrayList<Book> articleList = getAllAssoArticle(pageNum, user_no,book_type,fee_type);
+            ArrayList<Book> articleList = getPersonalBookList(pageNum, user_no,book_type,fee_type);
 
             if (articleList != null) {
                 if (articleList.size() == 0) {
@@ -70,7 +70,7 @@ public class GetPersonalDataRunnable implements Runnable {
         }
     }
 
-    private ArrayList<Book> getAllAssoArticle(String pageNum, String user_no,
+    private ArrayList<Book> getPersonalBookList(String pageNum, String user_no,
     		int book_type,String fee_type) throws JSONException {
         ArrayList<Book> list = null;
         String httpURL = "http://bookserver.example/api1/index.php/book_c/book_getOrder";

@@ -50,12 +50,12 @@ public class HomeSwipeRereshLayout extends SwipeRefreshLayout implements android
 		// The list is found at the first layout, once children exist, and only if the first child
 		// is a ListView. This layout then replaces the list's scroll listener.
 		if (mListView == null) {
-			getListview();
+			findListView();
 		}
 	}
 
 	// 获取listview
-	private void getListview() {
+	private void findListView() {
 		int childCount = getChildCount();
 		if (childCount > 0) {
 			if (getChildAt(0) instanceof ListView) {

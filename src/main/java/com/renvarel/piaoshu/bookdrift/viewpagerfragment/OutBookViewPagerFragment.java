@@ -30,7 +30,7 @@ public class OutBookViewPagerFragment extends BaseViewPagerFragment implements O
 
     private TextView tvGroupBuy;
     private boolean isClickGroupBuyTv;
-    private Dialog mdl;
+    private Dialog loadingDialog;
     public static String groupBuyContent;
     private MessageDialog dialog;
 
@@ -106,8 +106,8 @@ public class OutBookViewPagerFragment extends BaseViewPagerFragment implements O
                     } else {
                         getGroupContent();
                         isClickGroupBuyTv = true;
-                        mdl = CommonDialog.LoadingDialogWithLogo(getActivity());
-                        mdl.show();
+                        loadingDialog = CommonDialog.LoadingDialogWithLogo(getActivity());
+                        loadingDialog.show();
                     }
                 }
             }
@@ -199,7 +199,7 @@ public class OutBookViewPagerFragment extends BaseViewPagerFragment implements O
             public void onSuccess(String result) {
                 groupBuyContent = result;
                 if(isClickGroupBuyTv){
-                    mdl.dismiss();
+                    loadingDialog.dismiss();
                     initMessageDialog();
                 }
             }
@@ -207,7 +207,7 @@ public class OutBookViewPagerFragment extends BaseViewPagerFragment implements O
             @Override
             public void onFail(String result) {
                 if(isClickGroupBuyTv){
-                    mdl.dismiss();
+                    loadingDialog.dismiss();
                     ToastUtil.showShort(getActivity(), result);
                 }
             }
