@@ -342,9 +342,9 @@ public class BookClassBuy extends Fragment {
         }
         
         for (Book goods : articleList){
-        	int inThere = positionInBookOrder(goods);
-        	if (inThere != -1)
-        		goods.setOrderNum(mOrder.goodsList.get(inThere).getOrderNum());
+        	int positionInOrder = positionInBookOrder(goods);
+        	if (positionInOrder != -1)
+        		goods.setOrderNum(mOrder.goodsList.get(positionInOrder).getOrderNum());
         }
         
         // The cart click reads buyNum, so the basket opens only after a resume has seen a nonzero

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 @Deprecated
 public class BookDriftDetailAct extends Activity implements OnClickListener {
 
-	ImageButton llytBack;
+	ImageButton backButton;
 	ImageView iv_image;
 	CircleImageView user_avatar;
 	ListView lvActual;
@@ -66,7 +66,7 @@ public class BookDriftDetailAct extends Activity implements OnClickListener {
 	View mFooter;
 	TextView tv_share_schooldistrict;
 	Button btn_private_letter;
-	private View v;
+	private View bookImageFrame;
 	private Thread mThread;
 	String bp_id = "";
 	private ArrayList<Book> articleList = new ArrayList<Book>();
@@ -98,7 +98,7 @@ public class BookDriftDetailAct extends Activity implements OnClickListener {
 				null);
 		lvActual = (ListView) findViewById(R.id.book_drift_detail_listview);
 
-		llytBack = (ImageButton) findViewById(R.id.ibtn_title_bar_back);
+		backButton = (ImageButton) findViewById(R.id.ibtn_title_bar_back);
 
 		View headerView = LayoutInflater.from(this).inflate(
 				R.layout.book_drift_detail_header, null);
@@ -134,7 +134,7 @@ public class BookDriftDetailAct extends Activity implements OnClickListener {
 		iv_user_gender = (ImageView) headerView.findViewById(R.id.iv_book_drift_detail_user_gender);
 		currentBorrowAvatar = (CircleImageView)headerView.findViewById(R.id.iv_book_drift_user_borrow_avatar);
 		
-		v = headerView.findViewById(R.id.iv_book_drift_detail_image_);
+		bookImageFrame = headerView.findViewById(R.id.iv_book_drift_detail_image_);
 		
 		CircleImageView iv_book_drift_user_avatar_ = (CircleImageView)headerView.findViewById(R.id.iv_book_drift_user_avatar_);
 		
@@ -229,7 +229,7 @@ public class BookDriftDetailAct extends Activity implements OnClickListener {
 		lvActual.setAdapter(adapter);
 		lvActual.removeFooterView(mFooter);
 
-		llytBack.setOnClickListener(this);
+		backButton.setOnClickListener(this);
 		getDataThread();
 	}
 
@@ -294,7 +294,7 @@ public class BookDriftDetailAct extends Activity implements OnClickListener {
 		}
 		
 		// img_url may be null or empty here; the click still opens the viewer with that value.
-		v.setOnClickListener(new View.OnClickListener() {
+		bookImageFrame.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -418,8 +418,8 @@ public class BookDriftDetailActV2 extends AppCompatActivity implements View.OnCl
             // drift_time must be a decimal string of epoch milliseconds, since Date(long) takes
             // milliseconds. Non-numeric text throws NumberFormatException and stops onCreate.
             // Remarks posted from this screen store System.currentTimeMillis() in the same format.
-            long int_time_stamp = Long.parseLong(drift_time);
-            tv_book_drift_detail_time.setText(DateUtils.getTimestampString(new Date(int_time_stamp)));
+            long driftTimeMillis = Long.parseLong(drift_time);
+            tv_book_drift_detail_time.setText(DateUtils.getTimestampString(new Date(driftTimeMillis)));
         }
         if (img_url != null && !"".equals(img_url)) {
             // Skipped for a null or empty URL, which leaves the view's layout image.

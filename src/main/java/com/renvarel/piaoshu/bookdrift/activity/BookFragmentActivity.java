@@ -72,7 +72,7 @@ public class BookFragmentActivity extends FragmentActivity implements
 	PopupWindow windowPopup;
 	View managePopupView;
 	Button btnRelease;
-	private TextView llytMyLibrary;
+	private TextView tvPublish;
 	
 	ImageButton ibSearch;
 	ImageButton backBtn;
@@ -128,7 +128,7 @@ public class BookFragmentActivity extends FragmentActivity implements
 	private void initPopwindow()
 	{
 		// 1.5 左上角更多按钮
-		llytMyLibrary = (TextView) findViewById(R.id.ib_book_fragment_more);
+		tvPublish = (TextView) findViewById(R.id.ib_book_fragment_more);
 		ibSearch = (ImageButton) findViewById(R.id.ib_book_fragment_search);
 		backBtn = (ImageButton) findViewById(R.id.ibtn_title_bar_back);
 		managePopupView = LayoutInflater.from(this).inflate(
@@ -225,7 +225,7 @@ public class BookFragmentActivity extends FragmentActivity implements
 		windowPopup.update();
 		
 		ibSearch.setOnClickListener(this);
-		llytMyLibrary.setOnClickListener(this);
+		tvPublish.setOnClickListener(this);
 		btnRelease.setOnClickListener(this);
 		
 		backBtn.setOnClickListener(this);

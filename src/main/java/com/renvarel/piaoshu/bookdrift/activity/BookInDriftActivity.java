@@ -68,11 +68,11 @@ public class BookInDriftActivity extends DriftBaseActivity implements MyInDriftA
                 // result change with its status, so each tab loads its list again.
                 for (Fragment fragment : getSupportFragmentManager().getFragments()) {
                     if (fragment instanceof BaseDriftFragment) {
-                        BaseDriftFragment list = (BaseDriftFragment) fragment;
-                        list.articleList.clear();
-                        list.adapter.notifyDataSetChanged();
-                        list.pageNum = 0;
-                        list.loadData();
+                        BaseDriftFragment driftFragment = (BaseDriftFragment) fragment;
+                        driftFragment.articleList.clear();
+                        driftFragment.adapter.notifyDataSetChanged();
+                        driftFragment.pageNum = 0;
+                        driftFragment.loadData();
                     }
                 }
                 Toast.makeText(BookInDriftActivity.this, "操作成功", Toast.LENGTH_SHORT).show();

@@ -424,8 +424,8 @@ public class BookInfoFragment extends Fragment implements View.OnClickListener{
         }
 
         if (null != drift_time && !"".equals(drift_time)){
-            long int_time_stamp = Long.parseLong(drift_time);
-            tv_book_drift_detail_time.setText(DateUtils.getTimestampString(new Date(int_time_stamp)));
+            long driftTimeMillis = Long.parseLong(drift_time);
+            tv_book_drift_detail_time.setText(DateUtils.getTimestampString(new Date(driftTimeMillis)));
         }
 
         if (img_url != null && !"".equals(img_url)){

@@ -44,7 +44,7 @@ public class BookPersonalEveluateAct extends Activity implements OnScrollListene
 
 	BookOutDriftAdapter adapter;
 
-	ImageButton llytBack;
+	ImageButton backButton;
 
 	/**
 	 * Next page to request. It is advanced only after a page arrives, so a failed load retries the
@@ -90,7 +90,7 @@ public class BookPersonalEveluateAct extends Activity implements OnScrollListene
 	private void findViews() {
 		mFooter = this.getLayoutInflater().inflate(R.layout.footer_with_progressbar, null);
 		lvActual = (ListView) findViewById(R.id.book_personal_outdrift_listview);
-		llytBack = (ImageButton) findViewById(R.id.ibtn_title_bar_back);
+		backButton = (ImageButton) findViewById(R.id.ibtn_title_bar_back);
 		TextView tvTitle = (TextView) findViewById(R.id.tv_titlebar_module_name);
 		tvTitle.setText("评价");
 		tv_null_personal_outdrift = (TextView) findViewById(R.id.tv_null_personal_outdrift);
@@ -104,7 +104,7 @@ public class BookPersonalEveluateAct extends Activity implements OnScrollListene
 		lvActual.setAdapter(adapter);
 		lvActual.removeFooterView(mFooter);
 		lvActual.setOnScrollListener(this);
-		llytBack.setOnClickListener(this);
+		backButton.setOnClickListener(this);
 		lvActual.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override

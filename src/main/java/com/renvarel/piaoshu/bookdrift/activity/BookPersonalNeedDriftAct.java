@@ -39,7 +39,7 @@ public class BookPersonalNeedDriftAct extends Activity implements OnScrollListen
 
 	BookNeedDriftAdapter adapter;
 
-	ImageButton llytBack;
+	ImageButton backButton;
 
 	/**
 	 * Advanced only after a page arrives, so a failed load retries the same page.
@@ -78,7 +78,7 @@ public class BookPersonalNeedDriftAct extends Activity implements OnScrollListen
 	private void findViews() {
 		mFooter = this.getLayoutInflater().inflate(R.layout.footer_with_progressbar, null);
 		lvActual = (ListView) findViewById(R.id.book_personal_needdrift_listview);
-		llytBack = (ImageButton) findViewById(R.id.ibtn_title_bar_back);
+		backButton = (ImageButton) findViewById(R.id.ibtn_title_bar_back);
 		tv_null_personal_needdrift = (TextView) findViewById(R.id.tv_null_personal_needdrift);
 
 	}
@@ -91,7 +91,7 @@ public class BookPersonalNeedDriftAct extends Activity implements OnScrollListen
 		lvActual.setAdapter(adapter);
 		lvActual.removeFooterView(mFooter);
 		lvActual.setOnScrollListener(this);
-		llytBack.setOnClickListener(this);
+		backButton.setOnClickListener(this);
 
 		mdl = CommonDialog.LoadingDialogWithLogo(this);
 		mdl.show();

@@ -81,7 +81,7 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
      * 图书查询接口中的fields参数内容
      */
     private String fieldsParam = "fields=title,author,publisher,pubdate,images";
-    private ImageButton backLayout;
+    private ImageButton backButton;
     private TextView commitBtn;
     private TextView title;
     private ImageView ivBookImg;
@@ -232,7 +232,7 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
     private void findById() {
         publishInMessage = (EditText) findViewById(R.id.publish_in_message);
         publishOutMessage = (EditText) findViewById(R.id.publish_out_message);
-        backLayout = (ImageButton) findViewById(R.id.ibtn_title_bar_back);
+        backButton = (ImageButton) findViewById(R.id.ibtn_title_bar_back);
         commitBtn = (TextView) findViewById(R.id.book_publish_commit);
         title = (TextView) findViewById(R.id.tv_titlebar_module_name);
         ivBookImg = (ImageView) findViewById(R.id.book_publish_img_iv);
@@ -419,7 +419,7 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
 
     private void init() {
         changeImgBtn.setOnClickListener(this);
-        backLayout.setOnClickListener(this);
+        backButton.setOnClickListener(this);
         commitBtn.setOnClickListener(this);
         ivBookImg.setOnClickListener(this);
 

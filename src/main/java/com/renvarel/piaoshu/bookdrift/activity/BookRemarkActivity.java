@@ -65,8 +65,8 @@ public class BookRemarkActivity extends Activity implements View.OnClickListener
 	
 	public String operateTemp = "";
 	
-	public String userNo = "";
-	public String userToken = "";
+	public String imageKey = "";
+	public String uploadToken = "";
 	
 	public String remarkText = "";
 	
@@ -132,7 +132,7 @@ public class BookRemarkActivity extends Activity implements View.OnClickListener
 		case R.id.book_remark_commit: {
 			remarkText = remarkEditText.getText().toString().trim();
 			
-			if(userToken.length() > 10) {
+			if(uploadToken.length() > 10) {
 				commitState = 1;
     			if(remarkText.length() > 2) {
 	    			progressDialog  = CommonDialog.LoadingDialogWithLogo(context);
@@ -168,9 +168,9 @@ public class BookRemarkActivity extends Activity implements View.OnClickListener
 	
 	private void uploadRemark() {
 		if(imagePaths.size() > 0) {
-			byte[] volleyData = ImageUtil.getImageBytes(imagePaths.get(0));
-			UploadManager request = new UploadManager();
-			request.put(volleyData, userNo, userToken, new RemarkUploadListener(this), null);
+			byte[] imageBytes = ImageUtil.getImageBytes(imagePaths.get(0));
+			UploadManager uploadManager = new UploadManager();
+			uploadManager.put(imageBytes, imageKey, uploadToken, new RemarkUploadListener(this), null);
 		} else {
 			progressDialog.dismiss();
 			Toast.makeText(this, "图书照片不能为空", Toast.LENGTH_SHORT).show();
@@ -308,7 +308,7 @@ public class BookRemarkActivity extends Activity implements View.OnClickListener
 
 	/**
 	 * Asks book_getRemarktoken for the upload key and token of the photo: file_name goes into
-	 * userNo (the key uploadRemark puts the photo under) and file_token into userToken.
+	 * imageKey (the key uploadRemark puts the photo under) and file_token into uploadToken.
 	 * Posts 1 when both are there, otherwise 2.
 	 */
 	private static class RemarkWorkerThread extends Thread {
@@ -328,8 +328,8 @@ public class BookRemarkActivity extends Activity implements View.OnClickListener
 				if (result.indexOf("status") != -1) {
 					JSONObject jsonObject = new JSONObject(result);
 					if ("RIGHT".equals(jsonObject.getString("status"))) {
-						activity.userNo = jsonObject.getString("file_name");
-						activity.userToken = jsonObject.getString("file_token");
+						activity.imageKey = jsonObject.getString("file_name");
+						activity.uploadToken = jsonObject.getString("file_token");
 						handler.sendEmptyMessage(1);
 						return;
 					}

@@ -54,7 +54,7 @@ public class BookSenior extends Activity implements
 	
 	private Thread mThread;
 	
-	private ImageButton backLayout;
+	private ImageButton backButton;
 	private ListView lvActual;
 	
 	private SwipeRefreshLayoutWithFooter layout;
@@ -115,7 +115,7 @@ public class BookSenior extends Activity implements
 	}
 	
 	void findById(){
-		backLayout = (ImageButton) findViewById(R.id.ibtn_title_bar_back);
+		backButton = (ImageButton) findViewById(R.id.ibtn_title_bar_back);
 		layout = (SwipeRefreshLayoutWithFooter) findViewById(R.id.refreshable_view);
 		layout.setColorSchemeResources(R.color.blue, R.color.green);
 		lvActual = (ListView)findViewById(R.id.lv_book_senior);
@@ -125,7 +125,7 @@ public class BookSenior extends Activity implements
 		userNo = HXSDKHelper.getInstance().getHXId();
 		mDBManager = AssoDBManager.getInstance(context);
 
-		backLayout.setOnClickListener(new View.OnClickListener() {
+		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

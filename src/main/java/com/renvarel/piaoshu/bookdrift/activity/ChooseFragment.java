@@ -123,7 +123,7 @@ public class ChooseFragment extends BottomBaseFragment{
                     // extra M01. An entry without '|' throws on s[1].
                     if(mLastType == 1 || mLastType== 2) {
                         // 解析数据然后填充过去
-                        String[] s = temp.get(position).split("\\|");
+                        String[] s = rawEntries.get(position).split("\\|");
                         listenner.onChoose(s[0], mLastType, s[1]);
                         if(mLastType ==1) {
                             // Keep the institute name so the next step's major request is scoped
@@ -206,7 +206,7 @@ public class ChooseFragment extends BottomBaseFragment{
 
     private String institute;
 
-    private List<String> temp = null;
+    private List<String> rawEntries = null;
 
 
     private Handler handler = new Handler() {
@@ -215,18 +215,18 @@ public class ChooseFragment extends BottomBaseFragment{
             switch (msg.what) {
                 case 203:
                     data.clear();
-                    // temp keeps the raw entries so the click handler can recover the sn by
-                    // position. data holds the display text at the same indices.
-                    temp = (ArrayList<String>) msg.obj;
+                    // rawEntries lets the click handler recover the sn by position. data holds the
+                    // display text at the same indices.
+                    rawEntries = (ArrayList<String>) msg.obj;
                     // By now mChooseType has already been advanced by the click, so it names the
                     // step whose list just arrived. Only the text before the first '|' is shown.
                     if(mChooseType ==1 || mChooseType ==2) {
-                        for (int i = 0; i < temp.size(); i++) {
-                            String s = temp.get(i);
+                        for (int i = 0; i < rawEntries.size(); i++) {
+                            String s = rawEntries.get(i);
                             data.add(s.substring(0, s.indexOf("|")));
                         }
                     } else {
-                        data.addAll(temp);
+                        data.addAll(rawEntries);
                     }
 
                     adapter.notifyDataSetChanged();

@@ -87,7 +87,7 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
     private static final int REQUEST_CAMERA_UPLOAD_CODE = 102;
 
     String className = BookReleaseActivity.class.getSimpleName() + "--";
-    private ImageButton backLayout;
+    private ImageButton backButton;
     private ImageView ivBookImg;
     private Button changeImgBtn;
     private Button btnScan;// 扫描条码
@@ -306,7 +306,7 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
     private void findById(View view) {
         publishInMessage = (EditText) view.findViewById(R.id.publish_in_message);
         publishOutMessage = (EditText) view.findViewById(R.id.publish_out_message);
-        backLayout = (ImageButton) view.findViewById(R.id.ibtn_title_bar_back);
+        backButton = (ImageButton) view.findViewById(R.id.ibtn_title_bar_back);
         ivBookImg = (ImageView) view.findViewById(R.id.book_publish_img_iv);
         changeImgBtn = (Button) view.findViewById(R.id.book_publish_changeimge_btn);
         bookNameEt = (EditText) view.findViewById(R.id.book_publish_name);
@@ -460,7 +460,7 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
      */
     private void init() {
         changeImgBtn.setOnClickListener(this);
-        backLayout.setOnClickListener(this);
+        backButton.setOnClickListener(this);
         submitText.setOnClickListener(this);
         ivBookImg.setOnClickListener(this);
         // This dialog lets the user publish despite an ISBN that fails checkISBN.
