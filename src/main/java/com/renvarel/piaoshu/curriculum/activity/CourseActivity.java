@@ -597,20 +597,20 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 				for (int i = 0; i < chooseWeekNum.length; i++)
 				{
 					chooseWeekNum[i] = null;
-					TextView ttt = (TextView) gridView.getChildAt(i).findViewById(
+					TextView item = (TextView) gridView.getChildAt(i).findViewById(
 						R.id.week_setting_item_tv);
 					// 设置表示为没有上课
-					ttt.setBackgroundColor(getResources().getColor(R.color.page_bg));
+					item.setBackgroundColor(getResources().getColor(R.color.page_bg));
 				}
 
 				// Indexes 0, 2, …, 24 are the odd weeks 1 to 25, which is 13 weeks.
 				for (int i = 0; i < 25; i += 2)
 				{
 					chooseWeekNum[i] = String.valueOf(i + 1);
-					TextView ttt = (TextView) gridView.getChildAt(i).findViewById(
+					TextView item = (TextView) gridView.getChildAt(i).findViewById(
 						R.id.week_setting_item_tv);
 					// 设置表示为上课
-					ttt.setBackgroundResource(R.drawable.ic_course_bg_gridview_item);
+					item.setBackgroundResource(R.drawable.ic_course_bg_gridview_item);
 				}
 				isCheckSingleBtn = true;
 			}
@@ -619,9 +619,9 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 				for (int i = 0; i < 25; i += 2)
 				{
 					chooseWeekNum[i] = null;
-					TextView ttt = (TextView) gridView.getChildAt(i).findViewById(
+					TextView item = (TextView) gridView.getChildAt(i).findViewById(
 						R.id.week_setting_item_tv);
-					ttt.setBackgroundColor(getResources().getColor(R.color.page_bg));
+					item.setBackgroundColor(getResources().getColor(R.color.page_bg));
 				}
 				isCheckSingleBtn = false;
 				singleBtn.setBackgroundDrawable(null);
@@ -639,18 +639,18 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 				for (int i = 0; i < chooseWeekNum.length; i++)
 				{
 					chooseWeekNum[i] = null;
-					TextView ttt = (TextView) gridView.getChildAt(i).findViewById(
+					TextView item = (TextView) gridView.getChildAt(i).findViewById(
 						R.id.week_setting_item_tv);
 					// 设置表示为没有上课
-					ttt.setBackgroundColor(getResources().getColor(R.color.page_bg));
+					item.setBackgroundColor(getResources().getColor(R.color.page_bg));
 				}
 				// Indexes 1, 3, …, 23 are the even weeks 2 to 24, which is 12 weeks.
 				for (int i = 1; i < 25; i += 2)
 				{
 					chooseWeekNum[i] = String.valueOf(i + 1);
-					TextView ttt = (TextView) gridView.getChildAt(i).findViewById(
+					TextView item = (TextView) gridView.getChildAt(i).findViewById(
 						R.id.week_setting_item_tv);
-					ttt.setBackgroundResource(R.drawable.ic_course_bg_gridview_item);
+					item.setBackgroundResource(R.drawable.ic_course_bg_gridview_item);
 				}
 				isCheckDoubleBtn = true;
 			}
@@ -659,9 +659,9 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 				for (int i = 1; i < 25; i += 2)
 				{
 					chooseWeekNum[i] = null;
-					TextView ttt = (TextView) gridView.getChildAt(i).findViewById(
+					TextView item = (TextView) gridView.getChildAt(i).findViewById(
 						R.id.week_setting_item_tv);
-					ttt.setBackgroundColor(getResources().getColor(R.color.page_bg));
+					item.setBackgroundColor(getResources().getColor(R.color.page_bg));
 				}
 				isCheckDoubleBtn = false;
 				doubleBtn.setBackgroundDrawable(null);
@@ -679,17 +679,17 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 				for (int i = 0; i < chooseWeekNum.length; i++)
 				{
 					chooseWeekNum[i] = null;
-					TextView ttt = (TextView) gridView.getChildAt(i).findViewById(
+					TextView item = (TextView) gridView.getChildAt(i).findViewById(
 						R.id.week_setting_item_tv);
 					// 设置表示为没有上课
-					ttt.setBackgroundColor(getResources().getColor(R.color.page_bg));
+					item.setBackgroundColor(getResources().getColor(R.color.page_bg));
 				}
 				for (int i = 0; i < 25; i++)
 				{
 					chooseWeekNum[i] = String.valueOf(i + 1);
-					TextView ttt = (TextView) gridView.getChildAt(i).findViewById(
+					TextView item = (TextView) gridView.getChildAt(i).findViewById(
 						R.id.week_setting_item_tv);
-					ttt.setBackgroundResource(R.drawable.ic_course_bg_gridview_item);
+					item.setBackgroundResource(R.drawable.ic_course_bg_gridview_item);
 				}
 				isCheckAllBtn = true;
 			}
@@ -699,9 +699,9 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 				for (int i = 0; i < 25; i++)
 				{
 					chooseWeekNum[i] = null;
-					TextView ttt = (TextView) gridView.getChildAt(i).findViewById(
+					TextView item = (TextView) gridView.getChildAt(i).findViewById(
 						R.id.week_setting_item_tv);
-					ttt.setBackgroundColor(getResources().getColor(R.color.page_bg));
+					item.setBackgroundColor(getResources().getColor(R.color.page_bg));
 				}
 				allBtn.setBackgroundDrawable(null);
 			}
@@ -725,7 +725,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 			String[] chooseWeekNumStrs = buffer.toString().split(",");
 			String startWeekNum = "";
 			String endWeekNum = "";
-			StringBuilder buffer1 = new StringBuilder();
+			StringBuilder weekRangeText = new StringBuilder();
 			boolean isDifference = false;
 			int num = 0;// log a key point,if has 3 spaces,then break
 			// Collapses the sorted weeks into runs, e.g. "1,2,3,5," gives "第1-3周第5周". num counts
@@ -747,7 +747,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 					// 当前是连续的，但是是最后一周，就是一轮的结束状态
 					if (i + 1 == chooseWeekNumStrs.length - 1)
 					{
-						buffer1.append("第").append(startWeekNum).append("-").append(endWeekNum)
+						weekRangeText.append("第").append(startWeekNum).append("-").append(endWeekNum)
 							.append("周");
 						num++;
 						break;
@@ -761,13 +761,13 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 					// 前面有一个连续9-10，这次是空格
 					if (!endWeekNum.equals("") && !startWeekNum.equals(""))
 					{
-						buffer1.append("第").append(startWeekNum).append("-").append(endWeekNum)
+						weekRangeText.append("第").append(startWeekNum).append("-").append(endWeekNum)
 							.append("周");
 					}
 					// 没有连续的数字，这次是空格。
 					else if (endWeekNum.equals("") && !startWeekNum.equals("") && num < 2)
 					{
-						buffer1.append("第").append(startWeekNum).append("周");
+						weekRangeText.append("第").append(startWeekNum).append("周");
 					}
 					num++;
 					// 空格后的处理要有一个清空步骤
@@ -782,7 +782,7 @@ public class CourseActivity extends BaseActivity implements View.OnClickListener
 				buffer.append(",");
 			}
 			else
-				chooseWeekNumTv.setText(buffer1);
+				chooseWeekNumTv.setText(weekRangeText);
 			break;
 		}
 	}

@@ -278,7 +278,7 @@ public class CurriculumChooseBgActivity extends BaseActivity implements View.OnC
 
 		File cacheDir = SDCardUtils.getImageCachePath(CurriculumChooseBgActivity.this);
 
-		Uri u = Uri.fromFile(new File(cacheDir, newBgName));
+		Uri cropOutputUri = Uri.fromFile(new File(cacheDir, newBgName));
 
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
@@ -295,7 +295,7 @@ public class CurriculumChooseBgActivity extends BaseActivity implements View.OnC
 		intent.putExtra("return-data", false);
 		intent.putExtra("noFaceDetection", true);// 去除人脸识别
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, u);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
 		startActivityForResult(intent, Constant.START_HEAD_CROP);
 	}
 

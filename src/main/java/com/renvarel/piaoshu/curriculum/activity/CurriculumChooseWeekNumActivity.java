@@ -34,7 +34,7 @@ public class CurriculumChooseWeekNumActivity extends BaseActivity {
 
 	private Dialog dl;
 
-	private RelativeLayout setWeekNumTv;
+	private RelativeLayout setWeekNumRl;
 
 	private TextView weekNumTv;
 
@@ -75,11 +75,11 @@ public class CurriculumChooseWeekNumActivity extends BaseActivity {
 
 	public void initView() {
 		weekNumTv = (TextView) findViewById(R.id.now_week_tv);
-		setWeekNumTv = (RelativeLayout) findViewById(R.id.setting_now_week_rl);
+		setWeekNumRl = (RelativeLayout) findViewById(R.id.setting_now_week_rl);
 
 		weekNumTv.setText(CalendarUtil.getInstance().getWeekNumNow(mContext));
 
-		setWeekNumTv.setOnClickListener(new View.OnClickListener() {
+		setWeekNumRl.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -104,14 +104,14 @@ public class CurriculumChooseWeekNumActivity extends BaseActivity {
 
 		wheelUtil.dialogView.setBtnPosClick(new DialogView.onWheelBtnPosClick() {
 			@Override
-			public void onClick(String champion, int selectindex) {
+			public void onClick(String selectedItem, int selectedIndex) {
 				wheelUtil.dissmissWheel();
-				wheelUtil.setTextToView(weekNumTv, "第" + champion + "周");
+				wheelUtil.setTextToView(weekNumTv, "第" + selectedItem + "周");
 
 				dl = CommonDialog.ProgressDialog(mContext);
 				dl.show();
 
-				int nowWeekCST = Integer.parseInt(champion);
+				int nowWeekCST = Integer.parseInt(selectedItem);
 				// Stores the offset between the chosen teaching week and Calendar.WEEK_OF_YEAR,
 				// e.g. week 5 chosen in calendar week 38 gives -33.
 				int nowWeekToCalendarWFY = nowWeekCST - Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);

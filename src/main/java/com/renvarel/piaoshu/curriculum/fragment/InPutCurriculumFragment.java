@@ -239,20 +239,20 @@ public class InPutCurriculumFragment extends Fragment implements View.OnClickLis
 				ToastUtil.showShort(mCurriculumActivity, "请先登录教务系统");
 				break;
 			case SHOWTOAST:
-				String str = (String) msg.obj;
-				if (str.equals("WRONG")) {
+				String status = (String) msg.obj;
+				if (status.equals("WRONG")) {
 					ToastUtil.showShort(mCurriculumActivity, R.string.teachmamage_psw_error);
 					Intent intent2 = new Intent(mCurriculumActivity, LoginTeachManage.class);
 					intent2.putExtra("from", "changepsw");
 					intent2.putExtra("TITLE","导入课表请先登录教务系统");
 					startActivityForResult(intent2, ASKFROMCURRI);
-				}else if(str.equals("EVALUATE")){
+				}else if(status.equals("EVALUATE")){
 					ToastUtil.showShort(mCurriculumActivity, R.string.EVALUATE_never);
-				}else if(str.equals("FAIL")){
+				}else if(status.equals("FAIL")){
 					ToastUtil.showShort(mCurriculumActivity, R.string.FAIL_school);
-				}else if(str.equals("CHKCODE")){
+				}else if(status.equals("CHKCODE")){
 					ToastUtil.showShort(mCurriculumActivity, R.string.CHKCODE_app);
-				}else if (str.equals("EMPTY")) {
+				}else if (status.equals("EMPTY")) {
 					ToastUtil.showShort(mCurriculumActivity, "暂时无法查到课程表信息，请稍后再试");
 				} 
 				break;

@@ -39,8 +39,8 @@ import java.util.Locale;
  * broadcast may reach a fresh receiver instance.
  */
 public class CurriculumWidget extends AppWidgetProvider {
-    private final String PREVERSE = "com.renvarel.piaoshu.action.preverse";    // previous course
-    private final String NEXTVERSE = "com.renvarel.piaoshu.action.nextverse";  // next course
+    private final String PRECOURSE = "com.renvarel.piaoshu.action.preverse";    // previous course
+    private final String NEXTCOURSE = "com.renvarel.piaoshu.action.nextverse";  // next course
     private final String PREDAY = "com.renvarel.piaoshu.action.preday";        // previous day
     private final String NEXTDAY = "com.renvarel.piaoshu.action.nextday";      // next day
     private final String JUSTUPDATE = "com.renvarel.piaoshu.action.justupdate";    // periodic date check
@@ -86,17 +86,17 @@ public class CurriculumWidget extends AppWidgetProvider {
 
         views = new RemoteViews(context.getPackageName(), R.layout.curriculum_widget_layout);
 
-        Intent previousVerseIntent = new Intent(context, CurriculumWidget.class);
-        previousVerseIntent.addCategory(Intent.CATEGORY_ALTERNATIVE);
-        previousVerseIntent.setAction(PREVERSE);
+        Intent previousCourseIntent = new Intent(context, CurriculumWidget.class);
+        previousCourseIntent.addCategory(Intent.CATEGORY_ALTERNATIVE);
+        previousCourseIntent.setAction(PRECOURSE);
         // All button intents share request code 0. They stay distinct PendingIntents only because
         // their actions differ.
-        PendingIntent pendingIntentPreviousVerse = PendingIntent.getBroadcast(context, 0, previousVerseIntent, 0);
+        PendingIntent pendingIntentPreviousCourse = PendingIntent.getBroadcast(context, 0, previousCourseIntent, 0);
 
-        Intent nextVerseIntent = new Intent(context, CurriculumWidget.class);
-        nextVerseIntent.addCategory(Intent.CATEGORY_ALTERNATIVE);   // marks the broadcast as a button click
-        nextVerseIntent.setAction(NEXTVERSE);
-        PendingIntent pendingIntentNextVerse = PendingIntent.getBroadcast(context, 0, nextVerseIntent, 0);
+        Intent nextCourseIntent = new Intent(context, CurriculumWidget.class);
+        nextCourseIntent.addCategory(Intent.CATEGORY_ALTERNATIVE);   // marks the broadcast as a button click
+        nextCourseIntent.setAction(NEXTCOURSE);
+        PendingIntent pendingIntentNextCourse = PendingIntent.getBroadcast(context, 0, nextCourseIntent, 0);
 
         Intent previousDayIntent = new Intent(context, CurriculumWidget.class);
         previousDayIntent.addCategory(Intent.CATEGORY_ALTERNATIVE);
@@ -114,8 +114,8 @@ public class CurriculumWidget extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.curriculum_widget_course1_ll, pendingIntentCourseDetail);
         views.setOnClickPendingIntent(R.id.curriculum_widget_course2_ll, pendingIntentCourseDetail);
         views.setOnClickPendingIntent(R.id.currirulum_widget_remain_ll, pendingIntentCourseDetail);
-        views.setOnClickPendingIntent(R.id.curiculum_widget_prev, pendingIntentPreviousVerse);
-        views.setOnClickPendingIntent(R.id.curiculum_widget_next, pendingIntentNextVerse);
+        views.setOnClickPendingIntent(R.id.curiculum_widget_prev, pendingIntentPreviousCourse);
+        views.setOnClickPendingIntent(R.id.curiculum_widget_next, pendingIntentNextCourse);
         views.setOnClickPendingIntent(R.id.curriculum_widget_left_iv, pendingIntentPreviousDay);
         views.setOnClickPendingIntent(R.id.curriculum_widget_right_iv, pendingIntentnextDay);
 
@@ -173,13 +173,13 @@ public class CurriculumWidget extends AppWidgetProvider {
             } else if (action.equals(NEXTDAY)) {
                 currentDay = currentDay == 7 ? 1 : currentDay + 1;
                 currentItem = 0;
-            } else if (action.equals(PREVERSE)) {
+            } else if (action.equals(PRECOURSE)) {
                 // Returning early writes nothing and also skips super.onReceive.
                 if (currentItem == 0) {
                     return;
                 }
                 currentItem--;
-            } else if (action.equals(NEXTVERSE)) {
+            } else if (action.equals(NEXTCOURSE)) {
                 itemCount = preferences.getInt("itemCount", 0);
                 // The two shown courses are currentItem and currentItem + 1. Example: with
                 // itemCount 4, currentItem 2 shows the last two, 4 - 2 = 2 < 3, so paging stops.

@@ -105,7 +105,7 @@ public class DailyMainActivity extends Activity {
 	private boolean ansflag = false;
 
 	/** 网络获取评论数据 **/
-	DayComment dContent;
+	DayComment dayComment;
 
 	private Bitmap shareBitmap;
 	private String shareBitmapUrl;
@@ -646,28 +646,28 @@ public class DailyMainActivity extends Activity {
 
 			case 5:
 				// 首页评论加载成功
-				dContent = (DayComment) msg.obj;
+				dayComment = (DayComment) msg.obj;
 				// A first page with no comments keeps the current list. Otherwise the list is
 				// replaced by the returned one, which the adapter reads through cmlist.
-				if (!dContent.list.isEmpty()) {
-					cmlist = dContent.getList();
+				if (!dayComment.list.isEmpty()) {
+					cmlist = dayComment.getList();
 					adapter.notifyDataSetChanged();
 				}
 				break;
 			case 2:
 				// 分页评论加载成功
-				dContent = (DayComment) msg.obj;
-				// Later pages are appended, and setisQuick(false) runs whether or not anything
+				dayComment = (DayComment) msg.obj;
+				// Later pages are appended, and setBottomLoading(false) runs whether or not anything
 				// came back.
-				if (!dContent.list.isEmpty()) {
-					cmlist.addAll(dContent.getList());
-					sv.setisQuick(false);
+				if (!dayComment.list.isEmpty()) {
+					cmlist.addAll(dayComment.getList());
+					sv.setBottomLoading(false);
 					adapter.notifyDataSetChanged();
 				} else {
 					// 暂时没有评论了
 					Toast.makeText(context, "哥，这回真没了", Toast.LENGTH_LONG)
 							.show();
-					sv.setisQuick(false);
+					sv.setBottomLoading(false);
 				}
 
 				break;
@@ -728,10 +728,10 @@ public class DailyMainActivity extends Activity {
 				
 			case 260:
 				// 赞/踩操作失败
-				int tt = msg.arg1;
-				if (tt == 1) 
+				int failedUpdown = msg.arg1;
+				if (failedUpdown == 1) 
 					ToastUtil.showShort(DailyMainActivity.this, "点赞失败");
-				else if(tt==2)
+				else if(failedUpdown==2)
 					ToastUtil.showShort(DailyMainActivity.this, "踩失败");
 				else 
 					ToastUtil.showShort(DailyMainActivity.this, "取消操作失败");

@@ -16,12 +16,12 @@ public class DailyMenuPOP {
 	}
 
 	/**
-	 * weight is the popup width. When below is false the popup sits above the anchor,
+	 * width is the popup's width. When below is false the popup sits above the anchor,
 	 * right-aligned: with a 200x40 anchor and a 120x80 popup the offsets are (80, -120).
 	 */
-	public void showMenu(View toViewWindow, View v, int weight, int height,
+	public void showMenu(View toViewWindow, View v, int width, int height,
 			boolean below) {
-		popupWindow = new PopupWindow(v, weight, height, true);
+		popupWindow = new PopupWindow(v, width, height, true);
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		popupWindow.setTouchable(true);
 		popupWindow.setFocusable(true);
@@ -29,7 +29,7 @@ public class DailyMenuPOP {
 			popupWindow.showAsDropDown(toViewWindow, 0, 0);
 		} else {
 			popupWindow.showAsDropDown(toViewWindow, toViewWindow.getWidth()
-					- weight, -height - toViewWindow.getHeight());
+					- width, -height - toViewWindow.getHeight());
 		}
 	}
 

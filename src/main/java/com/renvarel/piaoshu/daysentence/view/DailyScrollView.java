@@ -29,8 +29,8 @@ public class DailyScrollView extends ScrollView {
 	private void initDailyScrollView() {
 	}
 	
-	public void setisQuick(boolean isQuick){
-		this.isQuick = isQuick;
+	public void setBottomLoading(boolean isBottomLoading){
+		this.isBottomLoading = isBottomLoading;
 	}
 
 	@Override
@@ -158,10 +158,10 @@ public class DailyScrollView extends ScrollView {
 				//就说明是滚动到底部了
 				//(getChildAt(0)得到的是ScrollView里唯一的子布局)
 				if (getChildAt(0).getMeasuredHeight() <= getHeight() + t) {
-					// isQuick latches after the first onBottom, so onBottom fires only once until
-					// setisQuick(false) clears it.
-					if (onBorderListener != null&&isQuick!=true) {
-						isQuick = true ;
+					// isBottomLoading latches after the first onBottom, so onBottom fires only once until
+					// setBottomLoading(false) clears it.
+					if (onBorderListener != null&&isBottomLoading!=true) {
+						isBottomLoading = true ;
 						onBorderListener.onBottom();
 						
 					}
@@ -179,7 +179,7 @@ public class DailyScrollView extends ScrollView {
     private OnDailyStartListener mDailyStartListener ;
 	private boolean isBorderMonitor = false;
 	private boolean isStart = false;
-	private boolean isQuick = false ;
+	private boolean isBottomLoading = false ;
 	/**
 	 * DailyScrollView滑动状态的监听线程
 	 * 

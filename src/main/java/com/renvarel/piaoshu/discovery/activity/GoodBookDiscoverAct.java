@@ -244,12 +244,12 @@ public class GoodBookDiscoverAct extends ManageActivity implements View.OnClickL
 			finishAllActivity();
 			break;
 		case R.id.show_more_brief:
-			int line = book_brief.getMaxEms();
+			int maxEms = book_brief.getMaxEms();
 			int book_briefLength = book_brief.length();
 
 			// The expand toggle is hidden when the maximum ems exceed half the brief's character
 			// count, e.g. a 100-character brief with max ems 60.
-			if (line > (book_briefLength / 2)) {
+			if (maxEms > (book_briefLength / 2)) {
 				show_more_brief.setVisibility(View.GONE);
 			} else {
 				if (!isShowBrief) {
@@ -539,18 +539,18 @@ public class GoodBookDiscoverAct extends ManageActivity implements View.OnClickL
 			// else for an unlike. The count changes locally by one, e.g. 7 becomes 8 or 6, with no
 			// reload.
 			case 250:
-				int whichUp;
+				int newUpNum;
 				int is_up = msg.arg2;
 				RecBookComment comment = comementData.get(msg.arg1);
 			    comment.setIs_upped(is_up);
 				if(is_up == 1){
 					//点赞
-					whichUp = comment.getUp_num() + 1; 
-					comementData.get(msg.arg1).setUp_num(whichUp);
+					newUpNum = comment.getUp_num() + 1; 
+					comementData.get(msg.arg1).setUp_num(newUpNum);
 				}else{
 					//取消点赞
-				   whichUp = comment.getUp_num() - 1;
-				   comementData.get(msg.arg1).setUp_num(whichUp);
+				   newUpNum = comment.getUp_num() - 1;
+				   comementData.get(msg.arg1).setUp_num(newUpNum);
 				}
 				adapter.notifyDataSetChanged();
 				break;	

@@ -10,17 +10,17 @@ import org.json.JSONObject;
 
 public class RecommendBookThread extends Thread {
 	private Handler mHandler;
-	private String user_no, brc_id;
+	private String user_no, br_id;
 	private int is_recommend;
 	public static final int RECOMEND_SUCCESS = 20;
 	public static final int RECOMEND_FAIL = 21;
 	public static final int RECOMEND_EXCEPTION = 22;
 
-	public RecommendBookThread(Handler handler, String user_no, String brc_id,
+	public RecommendBookThread(Handler handler, String user_no, String br_id,
 			int is_recommend) {
 		this.mHandler = handler;
 		this.user_no = user_no;
-		this.brc_id = brc_id;
+		this.br_id = br_id;
 		this.is_recommend = is_recommend;
 	}
 
@@ -31,7 +31,7 @@ public class RecommendBookThread extends Thread {
 		String result = httpUtil
 				.requestByPostEncode(
 						new String[] { "user_no", "br_id", "is_recommend" },
-						new String[] { user_no, brc_id,
+						new String[] { user_no, br_id,
 								String.valueOf(is_recommend) },
 						"http://api.example/app/index.php/book_recommend_c/recommend_countQuantity");
 		if (!"".equals(result) && result.indexOf("status") != -1) {

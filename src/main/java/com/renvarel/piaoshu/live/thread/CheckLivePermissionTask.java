@@ -59,7 +59,7 @@ public class CheckLivePermissionTask extends AsyncTask<String,String,String> {
     }
 
     public interface OnTaskReturn{
-        public void hasPermission(String pushflow_url,String chatroom_id,String ls_id,String share_url,String pushflowTitle,String pushflowImageUrl);
+        public void hasPermission(String pushflow_url,String chatroom_id,String ls_id,String share_url,String share_title,String share_img);
         public void noPermission();
         public void error();
     }

@@ -21,7 +21,7 @@ import com.squareup.picasso.Picasso;
  */
 public class AnchorInfoDialog implements View.OnClickListener {
     private Dialog mDialog;
-    private View v;
+    private View contentView;
     private Context mContext;
     private CircleImageView iv_avatar;
     private ImageView iv_sex;
@@ -41,9 +41,9 @@ public class AnchorInfoDialog implements View.OnClickListener {
         this.mContext = context;
         this.isAnchor = isAnchor;
         mDialog = new Dialog(context, R.style.MAlertDialog);
-        // Must run before setContentView, because it inflates v.
+        // Must run before setContentView, because it inflates contentView.
         initView();
-        mDialog.setContentView(v);
+        mDialog.setContentView(contentView);
         mDialog.setCancelable(true);
         mDialog.setCanceledOnTouchOutside(true);
         mDialog.setOnDismissListener(onDismissListener);
@@ -52,19 +52,19 @@ public class AnchorInfoDialog implements View.OnClickListener {
     private void initView() {
         // Inflated with no parent, so the root's layout size is not applied; showDialog sets the
         // window size instead.
-        v = LayoutInflater.from(mContext).inflate(R.layout.dilog_anchor_info, null);
-        btn_anchor_manage = (TextView) v.findViewById(R.id.btn_anchor_manage);
-        iv_avatar = (CircleImageView) v.findViewById(R.id.iv_avatar);
-        iv_sex = (ImageView) v.findViewById(R.id.iv_sex);
-        tv_name = (TextView) v.findViewById(R.id.tv_name);
-        tv_school = (TextView) v.findViewById(R.id.tv_school);
-        tv_institude = (TextView) v.findViewById(R.id.tv_institude);
-        btn_look_page = (TextView) v.findViewById(R.id.btn_look_page);
-        btn_connect = (TextView) v.findViewById(R.id.btn_connect);
-        btn_look_page2 = (TextView) v.findViewById(R.id.btn_look_page2);
-        rl_learn_abount_anchor = (LinearLayout) v.findViewById(R.id.rl_learn_abount_anchor);
+        contentView = LayoutInflater.from(mContext).inflate(R.layout.dilog_anchor_info, null);
+        btn_anchor_manage = (TextView) contentView.findViewById(R.id.btn_anchor_manage);
+        iv_avatar = (CircleImageView) contentView.findViewById(R.id.iv_avatar);
+        iv_sex = (ImageView) contentView.findViewById(R.id.iv_sex);
+        tv_name = (TextView) contentView.findViewById(R.id.tv_name);
+        tv_school = (TextView) contentView.findViewById(R.id.tv_school);
+        tv_institude = (TextView) contentView.findViewById(R.id.tv_institude);
+        btn_look_page = (TextView) contentView.findViewById(R.id.btn_look_page);
+        btn_connect = (TextView) contentView.findViewById(R.id.btn_connect);
+        btn_look_page2 = (TextView) contentView.findViewById(R.id.btn_look_page2);
+        rl_learn_abount_anchor = (LinearLayout) contentView.findViewById(R.id.rl_learn_abount_anchor);
 
-        iv_dismiss = (ImageView) v.findViewById(R.id.iv_dismiss);
+        iv_dismiss = (ImageView) contentView.findViewById(R.id.iv_dismiss);
         iv_dismiss.setOnClickListener(this);
         btn_anchor_manage.setOnClickListener(this);
         btn_look_page.setOnClickListener(this);

@@ -66,6 +66,6 @@ public class DialogView extends LinearLayout {
 	}
 
 	public interface onWheelBtnPosClick {
-		void onClick(String champion, int selectindex);
+		void onClick(String selectedItem, int selectedIndex);
 	}
 }
