@@ -445,8 +445,7 @@ public class AutoFillBookFragment extends Fragment implements View.OnClickListen
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // isActive() with no view reports whether the input method is active for any view. It
         // stands in for "keyboard shown".
-        boolean isOpen = imm.isActive();
-        return isOpen;
+        return imm.isActive();
     }
     /**
      * 隐藏软键盘

@@ -136,11 +136,10 @@ public class BookInfoDetailFragment extends Fragment implements View.OnClickList
 			String user_no=params[0];
 			String book_isbn=params[1];
 			HttpUtil httputil=new HttpUtil();
-			String resultData=httputil.requestByPostEncode(
+			return httputil.requestByPostEncode(
 					new String[]{"user_no","book_isbn"}, 
 					new String[]{user_no,book_isbn},
 					"http://api.example/app/index.php/book_c/book_getBookDetailV5");
-			return resultData;
 		}
 		
 		@Override

@@ -235,8 +235,7 @@ public class BookRemarkActivity extends Activity implements View.OnClickListener
 				String keys[] = new String[]{"user_no", "bp_id", "bt_id", "drift_status", "driftbook_remark", "driftbook_img"};
 				String values[] = new String[]{userNo, bookPid, bookTid, driftStatus, remarkText, byteString};
 				HttpUtil nh = new HttpUtil();
-				String result = nh.requestByPostEncode(keys, values, "http://203.0.113.10/piaoshu1/index.php/book_c/book_operateProduct");
-				return result;
+				return nh.requestByPostEncode(keys, values, "http://203.0.113.10/piaoshu1/index.php/book_c/book_operateProduct");
 			}
 
 			@Override

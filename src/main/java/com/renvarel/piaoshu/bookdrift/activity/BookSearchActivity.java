@@ -751,8 +751,7 @@ public class BookSearchActivity extends Activity implements
 	private boolean isSolfInputKeyShow() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// isActive() is used as the test for whether the soft keyboard is showing.
-		boolean isOpen = imm.isActive();
-		return isOpen;
+		return imm.isActive();
 	}
 	
 	private void hideSolfInputKey() {

@@ -249,9 +249,8 @@ public class OrderDetailActivity extends AppCompatActivity implements View.OnCli
         protected String doInBackground(String... params) {
             String user_no = params[0];
             String bo_id = params[1];
-            String result = new HttpUtil().requestByPostEncode(new String[]{"user_no", "bo_id"}, new String[]{user_no,
+            return new HttpUtil().requestByPostEncode(new String[]{"user_no", "bo_id"}, new String[]{user_no,
                     bo_id}, "http://bookdrift.example/app1/index.php/book_c/book_getOrderDetail");
-            return result;
         }
 
         @Override

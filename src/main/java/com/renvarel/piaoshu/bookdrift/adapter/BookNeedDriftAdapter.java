@@ -161,10 +161,9 @@ public class BookNeedDriftAdapter extends BaseAdapter {
             String bp_id = params[1];
             String bp_status = params[2];
             HttpUtil httputil = new HttpUtil();
-            String resultData = httputil.requestByPostEncode(
+            return httputil.requestByPostEncode(
                     new String[] { "user_no", "bp_id", "bp_status" }, new String[] { user_no, bp_id, bp_status },
                     "http://drift-server.example/app1/index.php/book_c/book_stopNeedDrift");
-            return resultData;
         }
 
         @Override

@@ -281,11 +281,10 @@ public class BookOrderAdapter extends BaseAdapter {
 			String user_no = params[0];
 			String bp_id = params[1];
 			HttpUtil httputil = new HttpUtil();
-			String resultData = httputil
+			return httputil
 					.requestByPostEncode(new String[] { "user_no", "bo_id" },
 							new String[] { user_no, bp_id },
 							"http://drift-server.example/app1/index.php/book_c/book_confirmReceive");
-			return resultData;
 		}
 
 		@Override
@@ -350,11 +349,10 @@ public class BookOrderAdapter extends BaseAdapter {
 			String user_no = params[0];
 			String bp_id = params[1];
 			HttpUtil httputil = new HttpUtil();
-			String resultData = httputil
+			return httputil
 					.requestByPostEncode(new String[] { "user_no", "bo_id" },
 							new String[] { user_no, bp_id },
 							"http://drift-server.example/app1/index.php/book_c/book_cancelOrder");
-			return resultData;
 		}
 
 		@Override

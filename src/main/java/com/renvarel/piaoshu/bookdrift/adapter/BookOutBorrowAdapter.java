@@ -445,7 +445,7 @@ public class BookOutBorrowAdapter extends BaseAdapter
 			String bp_id = params[1];
 			String drift_status = params[2];
 			HttpUtil httputil = new HttpUtil();
-			String resultData = httputil.requestByPostEncode(new String[]
+			return httputil.requestByPostEncode(new String[]
 			{ 
 				"user_no","bp_id","drift_status"
 			}, new String[]
@@ -453,7 +453,6 @@ public class BookOutBorrowAdapter extends BaseAdapter
 				user_no,bp_id,drift_status
 			},
 				"http://books-service.example/app1/index.php/book_c/book_operateProductV3");
-			return resultData;
 
 		}
 

@@ -717,12 +717,11 @@ public class BookOutBuyAdapter extends BaseAdapter {
 			String drift_status = params[2];
 
 			HttpUtil httputil = new HttpUtil();
-			String resultData = httputil
+			return httputil
 					.requestByPostEncode(
 							new String[] { "user_no", "bp_id", "drift_status" },
 							new String[] { user_no, bp_id, drift_status },
 							"http://bookdrift.example/app/index.php/book_c/book_operateProductV3");
-			return resultData;
 		}
 
 		@Override

@@ -304,11 +304,10 @@ public class BookOutDriftAdapter extends BaseAdapter {
 			String drift_status = params[2];
 			
 			HttpUtil httputil = new HttpUtil();
-			String resultData = httputil.requestByPostEncode(
+			return httputil.requestByPostEncode(
 					new String[]{"user_no","bp_id","drift_status"}, 
 					new String[]{user_no,bp_id,drift_status}, 
 					"http://books.example/app/index.php/book_c/book_operateProductV3");
-			return resultData;
 		}
 
 		@Override

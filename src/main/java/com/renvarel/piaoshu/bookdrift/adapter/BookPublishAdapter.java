@@ -403,11 +403,10 @@ public class BookPublishAdapter extends BaseAdapter {
 				HttpUtil httputil = new HttpUtil();
 				// Posts the three fields in the same order as their names and returns the raw
 				// response text.
-				String resultData = httputil.requestByPostEncode(
+				return httputil.requestByPostEncode(
 						new String[] {"user_no","bp_id","drift_status"},
 						new String[] {user_no,bp_id,drift_status},  
 						"https://driftbooks.example/app1/index.php/book_c/book_operateProductV3");
-				return resultData;
 			}
 
 			@Override

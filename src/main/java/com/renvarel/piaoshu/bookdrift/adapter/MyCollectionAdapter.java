@@ -270,10 +270,9 @@ public class MyCollectionAdapter extends BaseAdapter {
             book_id = params[1];
             uc_status = params[2];
             HttpUtil httputil = new HttpUtil();
-            String resultData = httputil.requestByPostEncode(new String[]{"user_no", "book_id", "uc_status"},
+            return httputil.requestByPostEncode(new String[]{"user_no", "book_id", "uc_status"},
                     new String[]{user_no, book_id, uc_status},
                     "http://app.example/api/index.php/users_c/user_collectBook");
-            return resultData;
         }
 
         @Override

@@ -231,9 +231,8 @@ public class OthersBookDetailAdapter extends BaseAdapter{
 	         HttpUtil httputil = new HttpUtil();
 	         String[] keys = {"user_no" ,"book_id","uc_status"};
 	         String[] values = {	user_no, book_id,uc_status};
-	         String resultData = httputil.requestByPostEncode(keys, values, 
+	         return httputil.requestByPostEncode(keys, values, 
 	        		  "http://bookshare.example/app1/index.php/users_c/user_collectBook");
-	         return resultData;
 	    }
 	
 	    @Override

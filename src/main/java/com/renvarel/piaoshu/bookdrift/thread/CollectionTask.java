@@ -91,8 +91,7 @@ public class CollectionTask extends AsyncTask<String, String, String> {
 				"book_isbn" };
 		String value[] = { user_no, book_id, uc_status, collect_type, book_isbn };
 		String url = "http://bookapp.example/app1/index.php/users_c/user_collectBook";
-		String resultData = httputil.requestByPostEncode(name, value, url);
-		return resultData;
+		return httputil.requestByPostEncode(name, value, url);
 	}
 
 	@Override

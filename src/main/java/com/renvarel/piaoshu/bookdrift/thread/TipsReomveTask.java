@@ -37,10 +37,9 @@ public class TipsReomveTask extends AsyncTask<String, String, String> {
 		String user_no=params[0];
 		String push_msg_type=params[1];
 		HttpUtil httpUtil=new HttpUtil();
-		String resultData = httpUtil.requestByPostEncode(
+		return httpUtil.requestByPostEncode(
                 new String[] { "user_no", "push_msg_type"},
                 new String[] {user_no,push_msg_type}, "http://bookserver.example/api1/index.php/book_c/book_refuseTips");
-		return resultData;
 	}
 	@Override
 	protected void onPostExecute(String result) {

@@ -39,21 +39,18 @@ public class TimeUtil {
 
 	public static String getCurrentTime(){
 		Date currTime = new Date(System.currentTimeMillis());
-		String str = formatter1.format(currTime);
-		return str;
+		return formatter1.format(currTime);
 	}
 	
 
 	public static String getCurrentTime2() {
 		Date currTime = new Date();
-		String str = formatter2.format(currTime);
-		return str;
+		return formatter2.format(currTime);
 	}
 
 	public static String getCurrentTime3() {
 		Date currTime = new Date();
-		String str = formatter3.format(currTime);
-		return str;
+		return formatter3.format(currTime);
 	}
 	
 	// 格式：yyyy-MM-dd HH:mm:ss ===>>> m月dd日

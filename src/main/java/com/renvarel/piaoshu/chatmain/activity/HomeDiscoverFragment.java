@@ -254,8 +254,7 @@ public class HomeDiscoverFragment extends Fragment implements View.OnClickListen
         	String[] name = new String[]{"user_no"};
         	String[] value = new String[]{user_no};
         	HttpUtil httpUtil = new HttpUtil();
-			String result = httpUtil.requestByPostEncode(name, value, "http://app.example/index.php/book_recommend_c/recommend_getBook");
-            return result;
+			return httpUtil.requestByPostEncode(name, value, "http://app.example/index.php/book_recommend_c/recommend_getBook");
         }
 
         @Override

@@ -38,8 +38,7 @@ public class FileCache {
 	 */
 	public File getFile(String url) {
 		String filename = String.valueOf(url.hashCode());
-		File f = new File(cacheDir + filename);
-		return f;
+		return new File(cacheDir + filename);
 	}
 
 	/**
@@ -55,8 +54,7 @@ public class FileCache {
 	 */
 	public File getVoiceFile(String serialNumber) {
 		String filename = serialNumber + ".amr";
-		File f = new File(getCacheDir() + filename);
-		return f;
+		return new File(getCacheDir() + filename);
 	}
 	
 	public String getVoicePath(String serialNumber) {

@@ -34,8 +34,7 @@ public class MemoryCache {
 				return null;
 			}
 			// NullPointerException sometimes happen here
-			Bitmap bitmap = memoryCache.get(id);
-			return bitmap;
+			return memoryCache.get(id);
 		} catch (NullPointerException ex) {
 			return null;
 		}

@@ -137,12 +137,11 @@ public class CommentBookActivity extends ManageActivity implements View.OnClickL
 			String brc_content = params[2];
 			String brc_sn = params[3];
 			String comment_type=params[4];
-			String result = new HttpUtil()
+			return new HttpUtil()
 					.requestByPostEncode(
 							new String[]{"user_no","br_id","brc_content","brc_sn","comment_type"},
 							new String[]{user_no,br_id, brc_content, brc_sn,comment_type},
 							"http://bookshare.example/app/index.php/book_recommend_c/recommend_doComment");
-			return result;
 		}
 
 		@Override

@@ -50,8 +50,7 @@ public class AllRecBookAdapter extends RecyclerView.Adapter<AllRecBookAdapter.Vi
 		lp.height = (mScreenWidth * 243) / 385;
 		lp.width = mScreenWidth / 2;
 		view.setLayoutParams(lp);
-		ViewHolder holder = new ViewHolder(view);
-		return holder;
+		return new ViewHolder(view);
 	}
 
 	@Override

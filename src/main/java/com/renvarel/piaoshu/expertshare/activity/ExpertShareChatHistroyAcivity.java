@@ -105,9 +105,8 @@ public class ExpertShareChatHistroyAcivity extends BaseActivity {
 		protected String doInBackground(String... params) {
 			String [] paramName = {"group_id","user_no","page_num","cursor"};
 			String [] paramValue = {params[0],PiaoshuApplication.getInstance().getUserInfo().getUserNo(),params[1],params[2]};
-			String result = new HttpUtil().requestByPostEncode(paramName,paramValue,
+			return new HttpUtil().requestByPostEncode(paramName,paramValue,
 					"http://campus.example/app1/index.php/campus_share_c/campus_share_history");
-			return result;
 		}
 		
 		@Override

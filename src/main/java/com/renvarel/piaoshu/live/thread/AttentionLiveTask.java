@@ -23,10 +23,9 @@ public class AttentionLiveTask extends AsyncTask<String,String,String> {
         String user_no = params[0];
         String ls_id = params[1];
         String attention_type = params[2];
-        String resultData = new HttpUtil().requestByPostEncode(
+        return new HttpUtil().requestByPostEncode(
                 new String[]{"user_no","ls_id","attention_type"},
                 new String[]{user_no,ls_id,attention_type}, "http://app.example/api/index.php/liveshare_c/liveshare_attention");
-        return resultData;
     }
 
     /** 执行完成，返回结果 */

@@ -21,10 +21,9 @@ public class CheckLivePermissionTask extends AsyncTask<String,String,String> {
     @Override
     protected String doInBackground(String... params) {
         String user_no = params[0];
-        String resultData = new HttpUtil().requestByPostEncode(
+        return new HttpUtil().requestByPostEncode(
                 new String[]{"user_no"},
                 new String[]{user_no}, "http://app.example/api/index.php/liveshare_c/liveshare_chkAuthority");
-        return resultData;
     }
 
     /** 执行完成，返回结果 */

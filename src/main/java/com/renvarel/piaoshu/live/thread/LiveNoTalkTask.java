@@ -26,10 +26,9 @@ public class LiveNoTalkTask extends AsyncTask<String, String, String> {
         String user_no = params[0];
         String ls_id = params[1];
         String is_notalk = params[2];
-        String resut = new HttpUtil().requestByPostEncode(
+        return new HttpUtil().requestByPostEncode(
                 new String[] { "user_no","ls_id","is_notalk"},
                 new String[] { user_no,ls_id,is_notalk},"http://app.example/api/index.php/liveshare_c/liveshare_notalk");
-        return resut;
     }
 
     /** 执行完成，返回结果 */

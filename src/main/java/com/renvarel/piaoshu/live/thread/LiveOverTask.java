@@ -36,10 +36,9 @@ public class LiveOverTask extends AsyncTask<String, String, String> {
         }else{
             url = "http://app.example/api/index.php/liveshare_c/liveshare_getOverData";
         }
-        String result = new HttpUtil().requestByPostEncode(
+        return new HttpUtil().requestByPostEncode(
                 new String[] { "user_no","ls_id"},
                 new String[] { user_no,ls_id},url);
-        return result;
     }
 
     /** 执行完成，返回结果 **/

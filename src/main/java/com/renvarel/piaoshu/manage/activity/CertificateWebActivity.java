@@ -215,8 +215,7 @@ public class CertificateWebActivity extends BaseActivity {
 			school_district = params[2];
 			String[] param_name = {"user_no","school_sn","school_district"};
 			String[] param_values = {user_no,school_sn,school_district};
-			String str = new HttpUtil().requestByPost(param_name, param_values, "http://campus-app.example/app1/index.php/teachmanage_c/getTeachCertificate");
-			return str;
+			return new HttpUtil().requestByPost(param_name, param_values, "http://campus-app.example/app1/index.php/teachmanage_c/getTeachCertificate");
 		}
 
 		@Override

@@ -353,10 +353,9 @@ public class ModifyClassActivity extends BaseActivity implements View.OnClickLis
 			String contact_name = params[4];
 
 			HttpUtil util = new HttpUtil();
-			String result = util.requestByPostEncode(new String[] { "user_no", "uc_sn", "stu_class", "contact_no",
+			return util.requestByPostEncode(new String[] { "user_no", "uc_sn", "stu_class", "contact_no",
 					"contact_name" }, new String[] { user_no, uc_sn, stu_class, contact_no, contact_name },
 					"https://campus-books.example/app/index.php/classbuy_c/classbuy_changeCertificate");
-			return result;
 		}
 
 		@Override

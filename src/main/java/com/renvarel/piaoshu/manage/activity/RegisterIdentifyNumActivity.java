@@ -268,8 +268,7 @@ public class RegisterIdentifyNumActivity extends BaseActivity {
 			String URL = "http://api.example/app1/index.php/users_c/user_doChkcode";
 			String[] name = { "user_no", "code_num" };
 			String[] value = { phoneNum, code };
-			String result = httpUtil.requestByPostEncode(name, value, URL);
-			return result;
+			return httpUtil.requestByPostEncode(name, value, URL);
 		}
 
 		@Override
@@ -321,8 +320,7 @@ public class RegisterIdentifyNumActivity extends BaseActivity {
 			sb.insert(i, ' '); // 给i位置添加空格
 		}
 		sb.reverse();
-		String splitPhoneNum = sb.toString();
-		return splitPhoneNum;
+		return sb.toString();
 	}
 
 	@Override

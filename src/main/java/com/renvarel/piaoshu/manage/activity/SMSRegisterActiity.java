@@ -295,11 +295,10 @@ public class SMSRegisterActiity extends BaseActivity implements View.OnClickList
             String school_district = params[4];
             String code_num = params[5];
             HttpUtil util = new HttpUtil();
-            String result = util.requestByPostEncode(new String[]{"user_no", "user_psw", "sa_id", "school_sn",
+            return util.requestByPostEncode(new String[]{"user_no", "user_psw", "sa_id", "school_sn",
                             "school_district", "code_num"},
                     new String[]{user_no, user_psw, sa_id, school_sn, school_district, code_num},
                     "http://books-app.example/app1/index.php/users_c/user_registV2");
-            return result;
         }
 
         @Override

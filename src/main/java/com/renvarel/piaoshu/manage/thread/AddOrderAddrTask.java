@@ -33,11 +33,10 @@ public class AddOrderAddrTask extends AsyncTask<String, String, String> {
         String addr_two = params[6];
         String addr_three = params[7];
         HttpUtil httpUtil = new HttpUtil();
-		String result = httpUtil.requestByPostEncode(
+		return httpUtil.requestByPostEncode(
 				new String[] { "user_no", "user_name", "user_tel", "uda_sn", "school_district", "addr_one", "addr_two", "addr_three" }, 
 		        new String[] { user_no, user_name, user_tel, uda_sn, school_district, addr_one, addr_two, addr_three },
                 "http://bookshare.example/api/index.php/users_c/user_addDeliveryAddr");
-		return result;
 	}
 	
 	@Override

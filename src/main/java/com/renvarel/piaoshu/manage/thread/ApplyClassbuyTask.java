@@ -32,11 +32,10 @@ public class ApplyClassbuyTask extends AsyncTask<String, String, String> {
 		String apply_class = params[4];
 		String apply_usertype = params[5];
 		HttpUtil httpUtil = new HttpUtil();
-		String result = httpUtil.requestByPostEncode(
+		return httpUtil.requestByPostEncode(
 				new String[] { "user_no", "apply_grade", "apply_institute", "apply_major", "apply_class", "apply_usertype"}, 
 				new String[] { user_no, apply_grade, apply_institute, apply_major, apply_class, apply_usertype},
 				"http://bookshare.example/api/index.php/book_c/book_applyGroupBuyV2");
-		return result;
 	}
 
 	@Override

@@ -30,11 +30,10 @@ public class DeleteAddressTask extends AsyncTask<String, String, String> {
         user_no = params[0];
         uda_id = params[1];
         HttpUtil httpUtil = new HttpUtil();
-        String result = httpUtil.requestByPostEncode(
+        return httpUtil.requestByPostEncode(
                 new String[] { "user_no", "uda_id" }, 
                 new String[] { user_no, uda_id },
                 "http://bookshare.example/api/index.php/users_c/user_deleteDeliveryAddr");
-        return result;
     }
 
     @Override

@@ -113,9 +113,8 @@ public class CertificateDialog {
             String[] paramValue = {user_no, school_sn, school_district};
 
             HttpUtil util = new HttpUtil();
-            String result = util.requestByPost(paramName, paramValue,
+            return util.requestByPost(paramName, paramValue,
                     "http://service.example/app1/index.php/teachmanage_c/getCertificateHome");
-            return result;
         }
 
         @Override
