@@ -210,9 +210,8 @@ public class RelieveCertificationActivity extends Activity implements View.OnCli
 
 				dl = CommonDialog.LoadingDialogWithLogo(mContext);
 				dl.show();
-				VerificationCodeThread v = new VerificationCodeThread(phoneNum, mHandler,
-						"http://api.example/app1/index.php/users_c/user_sendFreeCertChkcode");
-				v.start();
+				new VerificationCodeThread(phoneNum, mHandler,
+						"http://api.example/app1/index.php/users_c/user_sendFreeCertChkcode").start();
 			} else {
 				Toast.makeText(mContext, "请输入正确手机号码", Toast.LENGTH_SHORT).show();
 			}

@@ -955,9 +955,7 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
         // b_sn let the upload be matched to this listing.
         UploadOptions option = new UploadOptions(map, null, false, null, null);
 
-        String key = file_name;// 文件名称
-        String token = file_token;
-        uploadManager.put(data, key, token, new UpCompletionHandler() {
+        uploadManager.put(data, file_name, file_token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 // Success is decided by the "status" field in the JSON body that comes back

@@ -888,9 +888,7 @@ public class InputBookPublishFragment extends Fragment implements View.OnClickLi
         UploadOptions option = new UploadOptions(map, null, false, null, null);
         // The object key is the file_name issued with the token, so the key and the token both
         // come from the same getImgToken reply.
-        String key = file_name;
-        String token = file_token;
-        uploadManager.put(data, key, token, new UpCompletionHandler() {
+        uploadManager.put(data, file_name, file_token, new UpCompletionHandler() {
             public void complete(String key, ResponseInfo info, JSONObject response) {
                 if (response != null) {
                     try {

@@ -80,8 +80,7 @@ public class StatisticsStudentAdapter extends BaseAdapter {
 			viewHolder.iv_student_avatar.setImageResource(R.drawable.default_avatar);
 		}
 		// For example, an order number of 3 shows "数量：3本".
-		int book_count = student.getOrderNum();
-		viewHolder.tv_book_count.setText("数量："+book_count+"本");
+		viewHolder.tv_book_count.setText("数量："+student.getOrderNum()+"本");
 		return convertView;
 	}
 }

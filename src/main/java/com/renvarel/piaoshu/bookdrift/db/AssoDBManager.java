@@ -271,8 +271,7 @@ public class AssoDBManager {
 	 * is added with count 1 and the item selected.
 	 */
 	public void addBuyCarItem(Book book) {
-		boolean isExists = isExistsItem(book.getBookID());
-		if(isExists){updateBuyCarItem(book);return;}
+		if(isExistsItem(book.getBookID())){updateBuyCarItem(book);return;}
 		ContentValues cv = new ContentValues();
 		// Cart rows are scoped to the current user's number, as in every other buy_car query here.
 		cv.put("user_no", PiaoshuApplication.getInstance().getUserInfo().getUserNo());

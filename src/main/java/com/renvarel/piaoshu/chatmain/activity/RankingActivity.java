@@ -120,8 +120,7 @@ public class RankingActivity extends Activity {
 				if (PiaoshuApplication.getInstance().chkVerifi(RankingActivity.this)) {
 					// 跳转到用户信息页面
 					Map<String, String> map = list.get(position);
-					String user_no_temp = HXSDKHelper.getInstance().getHXId();
-					if (!user_no_temp.equals(map.get("user_no"))) {
+					if (!HXSDKHelper.getInstance().getHXId().equals(map.get("user_no"))) {
 						Intent intent = new Intent(RankingActivity.this, OthersInfoActivity.class);
 						intent.putExtra("user_no", map.get("user_no"));
 						intent.putExtra("user_nick", map.get("userName"));

@@ -90,8 +90,7 @@ public class LoadImageUpdateUI {
         if (imageView == null || imgUrl == null || "".equals(imgUrl)) {
             return;
         } else {
-            AsyncImageTask asyncImageTask = new AsyncImageTask(imageView);
-            asyncImageTask.execute(imgUrl);
+            new AsyncImageTask(imageView).execute(imgUrl);
         }
     }
 
@@ -134,8 +133,7 @@ public class LoadImageUpdateUI {
                 // A sample size of 2 decodes at half width and half height, a quarter of the
                 // pixels.
                 options.inSampleSize = 2;
-                Bitmap myBitmap = BitmapFactory.decodeFile(result.getAbsolutePath(), options);
-                imageView.setImageBitmap(myBitmap);
+                imageView.setImageBitmap(BitmapFactory.decodeFile(result.getAbsolutePath(), options));
             } else {
                 imageView.setImageResource(R.drawable.default_avatar);
             }

@@ -92,8 +92,7 @@ public class LoginCommitThread extends Thread {
 				if ("RIGHT".equals(status)) {
 
 					// 环信鉴权
-					UserInfo temp = parseJsonToUserEntity(jsonLogin);
-					app.setUserInfo(temp);
+					app.setUserInfo(parseJsonToUserEntity(jsonLogin));
 					app.isLogin = true;
 
 					EMClient.getInstance().login(mUserNo, mPassword,

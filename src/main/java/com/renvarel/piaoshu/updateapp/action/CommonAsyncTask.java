@@ -67,8 +67,7 @@ public class CommonAsyncTask extends AsyncTask<HttpPostElements, Void, String>{
         }
 //        以status作为判断依据
         if(result.contains("status")){
-            Gson mGson = new Gson();
-            mListener.onSuccess(mGson.fromJson(result, mType));
+            mListener.onSuccess(new Gson().fromJson(result, mType));
         }else {
             mListener.onFailure(result);
         }
