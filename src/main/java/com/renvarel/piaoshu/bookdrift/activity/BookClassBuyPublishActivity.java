@@ -255,19 +255,20 @@ public class BookClassBuyPublishActivity extends Activity {
 					// The footer spinner is hidden on every reply that is shown, whatever the outcome.
 					if (footer != null)
 						footer.setVisibility(View.GONE);
-					// Codes come from getData: 4 carries a List<Book> in obj, 5 is failure, 15 is
-					// a JSON error, 50 is empty.
+					// Codes come from getData: GET_CONTENT_SUCCESS carries a List<Book> in obj,
+					// GET_CONTENT_FAILED is failure, JSON_EXCEPTION a JSON error, GET_CONTENT_EMPTY
+					// is empty.
 					switch (msg.what) {
-					case 50:
+					case AssociationConstant.GET_CONTENT_EMPTY:
 						Toast.makeText(BookClassBuyPublishActivity.this, "数据为空",Toast.LENGTH_SHORT).show();
 						break;
-					case 5:
+					case AssociationConstant.GET_CONTENT_FAILED:
 						Toast.makeText(BookClassBuyPublishActivity.this, "获取失败",Toast.LENGTH_SHORT).show();
 						break;
 					case AssociationConstant.JSON_EXCEPTION:
 						Toast.makeText(BookClassBuyPublishActivity.this, "程序异常",Toast.LENGTH_SHORT).show();
 						break;
-					case 4: {
+					case AssociationConstant.GET_CONTENT_SUCCESS: {
 						List<Book> list1 = (List<Book>) msg.obj;
 						if (msg.arg1 == 1) {
 							list.clear();
@@ -290,7 +291,7 @@ public class BookClassBuyPublishActivity extends Activity {
 		try {
 			// 返回结果缺少所需字段时视为获取失败
 			if (result.indexOf("status") == -1 || result.indexOf("list") == -1) {
-				msg.what = 5;
+				msg.what = AssociationConstant.GET_CONTENT_FAILED;
 			} else {
 				JSONObject jsonObject = new JSONObject(result);
 				String status = jsonObject.getString("status");
@@ -329,13 +330,13 @@ public class BookClassBuyPublishActivity extends Activity {
 							
 							listTemp.add(article);
 						}
-						msg.what = 4;
+						msg.what = AssociationConstant.GET_CONTENT_SUCCESS;
 						msg.obj = listTemp;
 					} else {
-						msg.what = 50;
+						msg.what = AssociationConstant.GET_CONTENT_EMPTY;
 					}
 				} else {
-					msg.what = 5;
+					msg.what = AssociationConstant.GET_CONTENT_FAILED;
 				}
 			}
 		} catch (JSONException e1) {

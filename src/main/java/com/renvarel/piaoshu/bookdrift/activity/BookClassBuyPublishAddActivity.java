@@ -216,22 +216,22 @@ public class BookClassBuyPublishAddActivity extends Activity {
                             article.setBook_group_price(book_group_price);
                             listTemp.add(article);
                         }
-                        msg.what = 4;
+                        msg.what = AssociationConstant.GET_CONTENT_SUCCESS;
                         msg.obj = listTemp;
                     } else {
-                        msg.what = 50;
+                        msg.what = AssociationConstant.GET_CONTENT_EMPTY;
                     }
                 } else if ("NOTALLOW".equals(jsonObject.getString("status"))) {
-                    msg.what = 51;
+                    msg.what = AssociationConstant.GET_CONTENT_NOTALLOW;
                     msg.obj = jsonObject.getString("detail");
                 } else if ("NOTAPPLY".equals(jsonObject.getString("status"))) {
-                    msg.what = 52;
+                    msg.what = AssociationConstant.GET_CONTENT_NOTAPPLY;
                 } else {
-                    msg.what = 5;
+                    msg.what = AssociationConstant.GET_CONTENT_FAILED;
                 }
 
             } else {
-                msg.what = 5;
+                msg.what = AssociationConstant.GET_CONTENT_FAILED;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -250,7 +250,7 @@ public class BookClassBuyPublishAddActivity extends Activity {
                 footer.setVisibility(View.GONE);
             }
             switch (msg.what) {
-            case 4:
+            case AssociationConstant.GET_CONTENT_SUCCESS:
                 if (msg.arg1 == 1) {
                     list.clear();
                 }
@@ -278,16 +278,16 @@ public class BookClassBuyPublishAddActivity extends Activity {
             case AssociationConstant.JSON_EXCEPTION:
                 Toast.makeText(BookClassBuyPublishAddActivity.this, "程序异常", Toast.LENGTH_SHORT).show();
                 break;
-            case 5:
+            case AssociationConstant.GET_CONTENT_FAILED:
                 Toast.makeText(BookClassBuyPublishAddActivity.this, "获取失败", Toast.LENGTH_SHORT).show();
                 break;
-            case 50:
+            case AssociationConstant.GET_CONTENT_EMPTY:
                 Toast.makeText(BookClassBuyPublishAddActivity.this, "数据为空", Toast.LENGTH_SHORT).show();
                 break;
-            case 51:
+            case AssociationConstant.GET_CONTENT_NOTALLOW:
                 Toast.makeText(BookClassBuyPublishAddActivity.this, "你不是班级购负责人，没有权限操作", Toast.LENGTH_SHORT).show();
                 break;
-            case 52:
+            case AssociationConstant.GET_CONTENT_NOTAPPLY:
                 Toast.makeText(BookClassBuyPublishAddActivity.this, "你的班级还没申请班级购", Toast.LENGTH_SHORT).show();
                 break;
             }
@@ -346,9 +346,9 @@ public class BookClassBuyPublishAddActivity extends Activity {
                                 } else if (jsonObject != null && "ISEXSIT".equals(jsonObject.getString("status"))) {
                                     myhandler.sendEmptyMessage(AssociationConstant.COMMIT_CLASSBUY_EXIST);
                                 } else if (jsonObject != null && "NOTALLOW".equals(jsonObject.getString("status"))) {
-                                    myhandler.sendEmptyMessage(51);
+                                    myhandler.sendEmptyMessage(AssociationConstant.GET_CONTENT_NOTALLOW);
                                 } else if (jsonObject != null && "NOTAPPLY".equals(jsonObject.getString("status"))) {
-                                    myhandler.sendEmptyMessage(52);
+                                    myhandler.sendEmptyMessage(AssociationConstant.GET_CONTENT_NOTAPPLY);
                                 } else {
                                     myhandler.sendEmptyMessage(AssociationConstant.COMMIT_CLASSBUY_FAIL);
                                 }

@@ -24,6 +24,7 @@ import com.renvarel.piaoshu.chatmain.domain.UserAddEntity;
 import com.renvarel.piaoshu.chatmain.utils.UserUtils;
 import com.renvarel.piaoshu.common.BaseActivity;
 import com.renvarel.piaoshu.common.CommonDialog;
+import com.renvarel.piaoshu.common.constant.CommomConstant;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 import com.renvarel.piaoshu.expertshare.activity.ShowBigImageV2;
 import com.hyphenate.chat.EMClient;
@@ -172,20 +173,20 @@ public class OthersInfoActivity extends BaseActivity implements View.OnClickList
 						"http://bookshare.example/app/index.php/users_c/user_getinfodetail");
 				Message msg = new Message();
 				msg.obj = result;
-				// msg.what stays 0 when status is not "RIGHT" or the JSON fails to parse. 261 is
-				// sent when "status" is absent. The handler only acts on 257, so both cases just
-				// close the loading dialog.
+				// msg.what stays 0 when status is not "RIGHT" or the JSON fails to parse.
+				// HTTP_RESULT_NO_STATUS is sent when "status" is absent. The handler only acts on
+				// HTTP_RESULT_RIGHT, so both cases just close the loading dialog.
 				if (result.contains("status")) {
 					try {
 						String status = new JSONObject(result).getString("status");
 						if ("RIGHT".equals(status)) {
-							msg.what = 257;
+							msg.what = CommomConstant.HTTP_RESULT_RIGHT;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				} else {
-					msg.what = 261;
+					msg.what = CommomConstant.HTTP_RESULT_NO_STATUS;
 				}
 				mHandler.sendMessage(msg);
 			}
@@ -203,7 +204,7 @@ public class OthersInfoActivity extends BaseActivity implements View.OnClickList
 				dl.dismiss();
 			}
 			switch (msg.what) {
-			case 257: {
+			case CommomConstant.HTTP_RESULT_RIGHT: {
 				JSONObject resultJson;
 				try {
 					resultJson = new JSONObject(msg.obj.toString());

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.chatmain.adapter.SmsHistoryAdapter;
 import com.renvarel.piaoshu.chatmain.domain.SmsHistory;
+import com.renvarel.piaoshu.common.constant.CommomConstant;
 import com.renvarel.piaoshu.common.shapedpreferences.UserInfoSharedPreferences;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 import com.renvarel.piaoshu.common.util.ToastUtil;
@@ -115,20 +116,20 @@ public class SmsHistoryActivity extends com.renvarel.piaoshu.common.BaseActivity
 			}
 			switch (msg.what)
 			{
-				case 257:
+				case CommomConstant.HTTP_RESULT_RIGHT:
 					if (msg.arg1 == 0)
 						mList.clear();
 					mList.addAll((List<SmsHistory>) msg.obj);
 					mAdapter.notifyDataSetChanged();
 					break;
-				case 259:
+				case CommomConstant.NO_DATA:
 					if (msg.arg1 == 0)
 					{
 						mList.clear();
 						mAdapter.notifyDataSetChanged();
 					}
 					break;
-				case 260:
+				case CommomConstant.HTTP_RESULT_NO_RIGHT:
 					ToastUtil.showShort(SmsHistoryActivity.this, "获取短信历史失败");
 					break;
 			}
@@ -170,7 +171,7 @@ public class SmsHistoryActivity extends com.renvarel.piaoshu.common.BaseActivity
 									JSONArray listJsonArr = jsonObj.getJSONArray("list");
 									List<SmsHistory> listTemp = new ArrayList<SmsHistory>();
 									if (listJsonArr.length() == 0)
-										mHandler.sendMessage(mHandler.obtainMessage(259, dir, 0));
+										mHandler.sendMessage(mHandler.obtainMessage(CommomConstant.NO_DATA, dir, 0));
 									else
 									{
 										for (int i = 0; i < listJsonArr.length(); i++)
@@ -185,7 +186,7 @@ public class SmsHistoryActivity extends com.renvarel.piaoshu.common.BaseActivity
 											listTemp.add(s);
 										}
 										Message msg = Message.obtain();
-										msg.what = 257;
+										msg.what = CommomConstant.HTTP_RESULT_RIGHT;
 										msg.obj = listTemp;
 										msg.arg1 = dir;
 										mHandler.sendMessage(msg);
@@ -193,18 +194,18 @@ public class SmsHistoryActivity extends com.renvarel.piaoshu.common.BaseActivity
 								}
 								else
 								{
-									mHandler.sendEmptyMessage(260);
+									mHandler.sendEmptyMessage(CommomConstant.HTTP_RESULT_NO_RIGHT);
 								}
 							}
 							catch (JSONException e)
 							{
 								e.printStackTrace();
-								mHandler.sendEmptyMessage(260);
+								mHandler.sendEmptyMessage(CommomConstant.HTTP_RESULT_NO_RIGHT);
 							}
 						}
 						else
 						{
-							mHandler.sendEmptyMessage(260);
+							mHandler.sendEmptyMessage(CommomConstant.HTTP_RESULT_NO_RIGHT);
 						}
 					}
 				}).start();

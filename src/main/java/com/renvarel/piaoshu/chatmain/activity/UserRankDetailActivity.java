@@ -16,6 +16,7 @@ import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.chatmain.adapter.UserRankDetailAdapter;
 import com.renvarel.piaoshu.chatmain.utils.UserUtils;
+import com.renvarel.piaoshu.common.constant.CommomConstant;
 import com.renvarel.piaoshu.common.domain.UserInfo;
 import com.renvarel.piaoshu.common.shapedpreferences.UserInfoSharedPreferences;
 import com.renvarel.piaoshu.common.util.HttpUtil;
@@ -46,20 +47,20 @@ public class UserRankDetailActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 257:
+			case CommomConstant.HTTP_RESULT_RIGHT:
 				if (isRefresh) {
 					list.clear();
 				}
 				list.addAll((ArrayList<HashMap<String, String>>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
-			case 258:
+			case CommomConstant.NO_MORE_DATA:
 				ToastUtil.showShort(UserRankDetailActivity.this, "暂时没有更多数据");
 				break;
-			case 259:
+			case CommomConstant.NO_DATA:
 				ToastUtil.showShort(UserRankDetailActivity.this, "暂时没有数据");
 				break;
-			case 260:
+			case CommomConstant.HTTP_RESULT_NO_RIGHT:
 				ToastUtil.showShort(UserRankDetailActivity.this, msg.obj.toString());
 				break;
 			}
@@ -165,7 +166,7 @@ public class UserRankDetailActivity extends Activity {
 			@Override
 			public void onLoad() {
 				if (list.size() == totalNum && totalNum != 0) {
-					mHandler.sendEmptyMessage(258);
+					mHandler.sendEmptyMessage(CommomConstant.NO_MORE_DATA);
 					if (layout != null && layout.isLoading) {
 						layout.setLoading(false);
 					}
@@ -208,28 +209,28 @@ public class UserRankDetailActivity extends Activity {
 									map.put("add_time", item.getString("add_time"));
 									tempList.add(map);
 								}
-								msg.what = 257;
+								msg.what = CommomConstant.HTTP_RESULT_RIGHT;
 								msg.obj = tempList;
 								mHandler.sendMessage(msg);
 							} else {
-								mHandler.sendEmptyMessage(259);
+								mHandler.sendEmptyMessage(CommomConstant.NO_DATA);
 							}
 
 						} else {
 							msg.obj = "获取数据失败";
-							msg.what = 260;
+							msg.what = CommomConstant.HTTP_RESULT_NO_RIGHT;
 							mHandler.sendMessage(msg);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
 						msg.obj = "获取数据失败";
-						msg.what = 260;
+						msg.what = CommomConstant.HTTP_RESULT_NO_RIGHT;
 						mHandler.sendMessage(msg);
 					}
 				} else {
 					// 数据查询失败
 					msg.obj = result;
-					msg.what = 260;
+					msg.what = CommomConstant.HTTP_RESULT_NO_RIGHT;
 					mHandler.sendMessage(msg);
 				}
 			}

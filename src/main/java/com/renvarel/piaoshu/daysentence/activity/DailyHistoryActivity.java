@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.applib.controller.HXSDKHelper;
 import com.renvarel.piaoshu.common.BaseActivity;
+import com.renvarel.piaoshu.common.constant.CommomConstant;
 import com.renvarel.piaoshu.common.constant.URLConstant;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 import com.renvarel.piaoshu.common.util.ToastUtil;
@@ -101,7 +102,7 @@ public class DailyHistoryActivity extends BaseActivity {
 				Message msg = handler.obtainMessage();
 				msg.arg1 = pageNum;
 				if (!result.contains("status")) {
-					msg.what = 263;
+					msg.what = CommomConstant.HTTP_NET_ERROR;
 					handler.sendMessage(msg);
 					return;
 				}
@@ -152,7 +153,7 @@ public class DailyHistoryActivity extends BaseActivity {
 				list.addAll(temp);
 				adapter.notifyDataSetChanged();
 				break;
-			case 263:
+			case CommomConstant.HTTP_NET_ERROR:
 				ToastUtil.showShort(DailyHistoryActivity.this, getString(R.string.net_error));
 				break;
 			}

@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.common.CommonDialog;
 import com.renvarel.piaoshu.common.SocializationShare;
+import com.renvarel.piaoshu.common.constant.CommomConstant;
 import com.renvarel.piaoshu.common.domain.UserInfo;
 import com.renvarel.piaoshu.common.shapedpreferences.UserInfoSharedPreferences;
 import com.renvarel.piaoshu.common.util.HttpUtil;
@@ -152,7 +153,7 @@ public class DailyMainActivity extends Activity {
 
 						// Only one vote request runs at a time for both buttons, and clicks made
 						// while one is in flight are dropped. The handler clears the flag on
-						// messages 257, 260 and 261.
+						// messages HTTP_RESULT_RIGHT, HTTP_RESULT_NO_RIGHT and 261.
 						if (!isBackgroundThreadRuning) {
 							isBackgroundThreadRuning = true;
 							new Thread(new DoUpDownRunnable(handler,
@@ -611,15 +612,15 @@ public class DailyMainActivity extends Activity {
 	}
 
 	/**
-	 * Messages come from the worker runnables. 263 is a network error, 3 and 4 mean the comment
-	 * was posted or failed, 5 is the first comment page, 2 is a later page, and 257, 260 and 261
-	 * are vote results.
+	 * Messages come from the worker runnables. HTTP_NET_ERROR is a network error, 3 and 4 mean
+	 * the comment was posted or failed, 5 is the first comment page, 2 is a later page, and
+	 * HTTP_RESULT_RIGHT, HTTP_RESULT_NO_RIGHT and 261 are vote results.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 263:
+			case CommomConstant.HTTP_NET_ERROR:
 				// 网络错误
 				ToastUtil.showShort(DailyMainActivity.this,DailyMainActivity.this.getString(R.string.net_error));
 				if (mdl != null && mdl.isShowing())
@@ -671,7 +672,7 @@ public class DailyMainActivity extends Activity {
 				}
 
 				break;
-			case 257:
+			case CommomConstant.HTTP_RESULT_RIGHT:
 				// 赞/踩操作成功
 				int updown = msg.arg1;
 				if (updown == 1) {
@@ -726,7 +727,7 @@ public class DailyMainActivity extends Activity {
 				
 				break;
 				
-			case 260:
+			case CommomConstant.HTTP_RESULT_NO_RIGHT:
 				// 赞/踩操作失败
 				int failedUpdown = msg.arg1;
 				if (failedUpdown == 1) 
@@ -781,9 +782,9 @@ public class DailyMainActivity extends Activity {
 					new String[] { "user_no" },
 					new String[] { userInfo.getUserNo() },
 					"http://service.example/app1/index.php/daily_question_c/daily_shareToken");
-			// Runs off the UI thread, and a reply without "status" posts 263. A
+			// Runs off the UI thread, and a reply without "status" posts HTTP_NET_ERROR. A
 			// "RIGHT" status supplies the file name, upload token and domain used for the Qiniu
-			// upload. Any other status posts 263.
+			// upload. Any other status posts HTTP_NET_ERROR.
 			if (result.contains("status")) {
 				try {
 					Log.i("result>>>", result);
@@ -815,18 +816,18 @@ public class DailyMainActivity extends Activity {
 												e.printStackTrace();
 											}
 										} else {
-											handler.sendEmptyMessage(263);
+											handler.sendEmptyMessage(CommomConstant.HTTP_NET_ERROR);
 										}
 									}
 								}, null);
 					} else {
-						handler.sendEmptyMessage(263);
+						handler.sendEmptyMessage(CommomConstant.HTTP_NET_ERROR);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 			} else {
-				handler.sendEmptyMessage(263);
+				handler.sendEmptyMessage(CommomConstant.HTTP_NET_ERROR);
 			}
 		}
 	};

@@ -3,6 +3,7 @@ package com.renvarel.piaoshu.daysentence.utils;
 import android.os.Handler;
 import android.os.Message;
 
+import com.renvarel.piaoshu.common.constant.CommomConstant;
 import com.renvarel.piaoshu.common.constant.URLConstant;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 
@@ -10,7 +11,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 每日一题顶/踩/取消（updown "1" 顶、"2" 踩、"0" 取消）：成功 what=257，失败 what=260，
+ * 每日一题顶/踩/取消（updown "1" 顶、"2" 踩、"0" 取消）：成功 what=HTTP_RESULT_RIGHT，
+ * 失败 what=HTTP_RESULT_NO_RIGHT，
  * 两者 arg1 都是 updown；网络不通 what=261，obj 为提示文字
  */
 public class DoUpDownRunnable implements Runnable {
@@ -34,10 +36,10 @@ public class DoUpDownRunnable implements Runnable {
 		msg.arg1 = Integer.parseInt(updown);
 		if (result.contains("status")) {
 			try {
-				msg.what = "RIGHT".equals(new JSONObject(result).getString("status")) ? 257 : 260;
+				msg.what = "RIGHT".equals(new JSONObject(result).getString("status")) ? CommomConstant.HTTP_RESULT_RIGHT : CommomConstant.HTTP_RESULT_NO_RIGHT;
 			} catch (JSONException e) {
 				e.printStackTrace();
-				msg.what = 260;
+				msg.what = CommomConstant.HTTP_RESULT_NO_RIGHT;
 			}
 		} else {
 			msg.what = 261;

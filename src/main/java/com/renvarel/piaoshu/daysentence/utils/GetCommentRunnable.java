@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.renvarel.piaoshu.common.constant.CommomConstant;
 import com.renvarel.piaoshu.common.constant.URLConstant;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 import com.renvarel.piaoshu.daysentence.model.DayComment;
@@ -15,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * 获取一页每日一题评论（page 从 0 开始）：第 0 页发 what=5，之后的页发 what=2，obj 为 DayComment
- * （没有更多时 list 为空）；网络不通发 what=263
+ * （没有更多时 list 为空）；网络不通发 what=HTTP_NET_ERROR
  */
 public class GetCommentRunnable implements Runnable {
 	// URLConstant 中没有“获取评论”的常量，路径与同一控制器的 daily_doUpDown 等并列
@@ -37,7 +38,7 @@ public class GetCommentRunnable implements Runnable {
 		String result = new HttpUtil().requestByPostEncode(new String[] { "user_no", "dq_id", "page" },
 				new String[] { user_no, dq_id, page }, GET_COMMENT_URL);
 		if (!result.contains("status")) {
-			handler.sendEmptyMessage(263);
+			handler.sendEmptyMessage(CommomConstant.HTTP_NET_ERROR);
 			return;
 		}
 		DayComment dayComment = new DayComment();

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.renvarel.piaoshu.PiaoshuApplication;
 import com.renvarel.piaoshu.R;
 import com.renvarel.piaoshu.common.BaseActivity;
+import com.renvarel.piaoshu.common.constant.CommomConstant;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 import com.renvarel.piaoshu.common.util.ToastUtil;
 import com.renvarel.piaoshu.common.widget.SwipeRefreshLayoutWithFooter;
@@ -108,7 +109,7 @@ public class ExpertShareActivity extends BaseActivity {
 				// Stops paging once every server row is loaded; totalNum of 0 means no count is
 				// known yet, so a load is still tried.
 				if(list.size() == totalNum && totalNum != 0){
-					mHandler.sendEmptyMessage(258);
+					mHandler.sendEmptyMessage(CommomConstant.NO_MORE_DATA);
 					if(layout != null && layout.isLoading)
 					layout.setLoading(false);
 					return;
@@ -121,8 +122,8 @@ public class ExpertShareActivity extends BaseActivity {
 		});
 	}
 	/**
-	 * Runs the request off the main thread; results reach mHandler as 257 (rows), 259 (empty page)
-	 * or 260 (raw text of any other reply).
+	 * Runs the request off the main thread; results reach mHandler as HTTP_RESULT_RIGHT (rows),
+	 * NO_DATA (empty page) or HTTP_RESULT_NO_RIGHT (raw text of any other reply).
 	 */
 	private void getExPertShartList(final String key,final int page_num){
 		new Thread(){
@@ -160,24 +161,24 @@ public class ExpertShareActivity extends BaseActivity {
 									map.put("group_id", item.getString("group_id"));
 									tempList.add(map);
 								}
-								msg.what = 257;
+								msg.what = CommomConstant.HTTP_RESULT_RIGHT;
 								msg.obj = tempList;
 								mHandler.sendMessage(msg);
 							}else{
-								mHandler.sendEmptyMessage(259);
+								mHandler.sendEmptyMessage(CommomConstant.NO_DATA);
 							}
 						}else{
 							msg.obj = result;
-							msg.what = 260;
+							msg.what = CommomConstant.HTTP_RESULT_NO_RIGHT;
 							mHandler.sendMessage(msg);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						mHandler.obtainMessage(260, result).sendToTarget();
+						mHandler.obtainMessage(CommomConstant.HTTP_RESULT_NO_RIGHT, result).sendToTarget();
 					}
 				}else{
 					msg.obj = result;
-					msg.what = 260;
+					msg.what = CommomConstant.HTTP_RESULT_NO_RIGHT;
 					mHandler.sendMessage(msg);
 				}
 			};
@@ -189,7 +190,7 @@ public class ExpertShareActivity extends BaseActivity {
 	Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 257:
+			case CommomConstant.HTTP_RESULT_RIGHT:
 				// A refresh replaces the list; a load-more page is appended.
 				if(isRefresh)
 					list.clear();
@@ -197,14 +198,14 @@ public class ExpertShareActivity extends BaseActivity {
 				saveInDB(list);
 				adapter.notifyDataSetChanged();
 				break;
-			case 258:
+			case CommomConstant.NO_MORE_DATA:
 				ToastUtil.showShort(ExpertShareActivity.this, "暂时没有更多数据");
 				break;
-			case 259:
+			case CommomConstant.NO_DATA:
 				ToastUtil.showShort(ExpertShareActivity.this, "暂时没有数据");
 				saveInDB(list);
 				break;
-			case 260:
+			case CommomConstant.HTTP_RESULT_NO_RIGHT:
 				ToastUtil.showShort(ExpertShareActivity.this, msg.obj.toString());
 				break;
 			}

@@ -25,6 +25,7 @@ import com.renvarel.piaoshu.common.BaseActivity;
 import com.renvarel.piaoshu.common.CommonDialog;
 import com.renvarel.piaoshu.common.MessageDialog;
 import com.renvarel.piaoshu.common.SocializationShare;
+import com.renvarel.piaoshu.common.constant.CommomConstant;
 import com.renvarel.piaoshu.common.util.HttpUtil;
 import com.renvarel.piaoshu.common.util.SDCardUtils;
 import com.renvarel.piaoshu.common.util.ToastUtil;
@@ -69,9 +70,9 @@ public class ExpertShareContentActivity extends BaseActivity implements
 				}
 
 				share.showShareDialog();
-			} else if (msg.what == 257) {
+			} else if (msg.what == CommomConstant.HTTP_RESULT_RIGHT) {
 				joinEMChatRoom();
-			} else if (msg.what == 260) {
+			} else if (msg.what == CommomConstant.HTTP_RESULT_NO_RIGHT) {
 				final MessageDialog dialog = new MessageDialog(
 						ExpertShareContentActivity.this);
 				String status = msg.obj.toString();
@@ -103,7 +104,7 @@ public class ExpertShareContentActivity extends BaseActivity implements
 					dialog.showDialog();
 				}
 
-			} else if (msg.what == 261) {
+			} else if (msg.what == CommomConstant.HTTP_RESULT_NO_STATUS) {
 				ToastUtil.showShort(mContext, msg.obj.toString());
 			}
 		};
@@ -266,13 +267,13 @@ public class ExpertShareContentActivity extends BaseActivity implements
 						String status = json.getString("status");
 						if (status.equals("RIGHT") || status.equals("ISEXSIT")) {
 							// 当用户加入成功或者已经加入了，可以发送信息
-							mHandler.sendEmptyMessage(257);
+							mHandler.sendEmptyMessage(CommomConstant.HTTP_RESULT_RIGHT);
 
 						} else {
 							// 用户没加入成功，提示用户加入失败
 							Message msg = mHandler.obtainMessage();
 							msg.obj = status;
-							msg.what = 260;
+							msg.what = CommomConstant.HTTP_RESULT_NO_RIGHT;
 							mHandler.sendMessage(msg);
 						}
 					} catch (JSONException e) {
@@ -280,7 +281,7 @@ public class ExpertShareContentActivity extends BaseActivity implements
 					}
 				} else {
 					Message msg = mHandler.obtainMessage();
-					msg.what = 261;
+					msg.what = CommomConstant.HTTP_RESULT_NO_STATUS;
 					msg.obj = result;
 					mHandler.sendMessage(msg);
 				}
