@@ -173,7 +173,7 @@ public class TeachManageEvaluate extends Activity implements View.OnClickListene
 											"is_cert", "school_sn", "stu_no",
 											"stu_psw" },
 									strValue,
-									"http://api.example/app/index.php/teachmanage_c/teach_saveEvaluate");
+									"https://api.example/app/index.php/teachmanage_c/teach_saveEvaluate");
 					if (result.indexOf("status") != -1) {
 						JSONObject jsonObject;
 						try {
@@ -222,7 +222,7 @@ public class TeachManageEvaluate extends Activity implements View.OnClickListene
 											"is_cert", "school_sn", "stu_no",
 											"stu_psw" },
 									strValue2,
-									"http://api.example/app/index.php/teachmanage_c/teach_submitEvaluate");
+									"https://api.example/app/index.php/teachmanage_c/teach_submitEvaluate");
 					if (result.indexOf("status") != -1) {
 						JSONObject jsonObject;
 						try {

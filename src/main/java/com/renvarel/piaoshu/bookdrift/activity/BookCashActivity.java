@@ -278,7 +278,7 @@ public class BookCashActivity extends BaseActivity implements View.OnClickListen
 			String[] paramName = {"page_num", "user_no"};
 			String[] paramValue = {params[0], user_no};
 			HttpUtil httpUtil = new HttpUtil();
-			return httpUtil.requestByPostEncode(paramName, paramValue, "http://service.example/app1/index.php/users_c/user_getCash");
+			return httpUtil.requestByPostEncode(paramName, paramValue, "https://service.example/app1/index.php/users_c/user_getCash");
 		}
 		
 		@Override

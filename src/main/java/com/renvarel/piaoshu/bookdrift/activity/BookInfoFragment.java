@@ -787,7 +787,7 @@ public class BookInfoFragment extends Fragment implements View.OnClickListener{
 
             HttpUtil httputil = new HttpUtil();
             // 根据HttpUtil对象实例获取服务器返回的JSON对象
-            return httputil.requestByPostEncode(new String[]{"user_no", "bp_id", "drift_status"}, new String[]{user_no, bp_id, drift_status}, "http://bookserver.example/api/index.php/book_c/book_operateProductV3");
+            return httputil.requestByPostEncode(new String[]{"user_no", "bp_id", "drift_status"}, new String[]{user_no, bp_id, drift_status}, "https://bookserver.example/api/index.php/book_c/book_operateProductV3");
         }
 
         @Override

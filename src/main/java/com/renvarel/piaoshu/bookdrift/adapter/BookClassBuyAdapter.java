@@ -386,7 +386,7 @@ public class BookClassBuyAdapter extends BaseAdapter {
 			HttpUtil httputil = new HttpUtil();
 			resultData = httputil.requestByPostEncode(new String[] { "user_no",
 					"bp_id", "drift_status" }, new String[] { user_no, bp_id,
-					drift_status }, "http://app.example/app1/index.php/book_c/book_operateProductV3");
+					drift_status }, "https://app.example/app1/index.php/book_c/book_operateProductV3");
 			return resultData;
 		}
 

@@ -342,7 +342,7 @@ public class BookHotAdapter extends BaseAdapter {
 			String drift_status = params[2];
 			HttpUtil httputil = new HttpUtil();
 			String resultData = httputil.requestByPostEncode(new String[] { "user_no", "bp_id", "drift_status" },
-					new String[] { user_no, bp_id, drift_status }, "http://api.example/app1/index.php/book_c/book_operateProductV3");
+					new String[] { user_no, bp_id, drift_status }, "https://api.example/app1/index.php/book_c/book_operateProductV3");
 
 			return resultData;
 		}

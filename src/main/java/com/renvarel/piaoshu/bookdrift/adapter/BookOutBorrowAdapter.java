@@ -452,7 +452,7 @@ public class BookOutBorrowAdapter extends BaseAdapter
 			{
 				user_no,bp_id,drift_status
 			},
-				"http://books-service.example/app1/index.php/book_c/book_operateProductV3");
+				"https://books-service.example/app1/index.php/book_c/book_operateProductV3");
 
 		}
 

@@ -721,7 +721,7 @@ public class BookOutBuyAdapter extends BaseAdapter {
 					.requestByPostEncode(
 							new String[] { "user_no", "bp_id", "drift_status" },
 							new String[] { user_no, bp_id, drift_status },
-							"http://bookdrift.example/app/index.php/book_c/book_operateProductV3");
+							"https://bookdrift.example/app/index.php/book_c/book_operateProductV3");
 		}
 
 		@Override

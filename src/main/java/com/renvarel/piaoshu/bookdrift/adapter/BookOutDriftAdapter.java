@@ -307,7 +307,7 @@ public class BookOutDriftAdapter extends BaseAdapter {
 			return httputil.requestByPostEncode(
 					new String[]{"user_no","bp_id","drift_status"}, 
 					new String[]{user_no,bp_id,drift_status}, 
-					"http://books.example/app/index.php/book_c/book_operateProductV3");
+					"https://books.example/app/index.php/book_c/book_operateProductV3");
 		}
 
 		@Override

@@ -447,7 +447,7 @@ public class BookSearchAdapter extends BaseAdapter {
 			return httputil.requestByPostEncode(
 					new String[] { "user_no","bp_id","drift_status" },
 					new String[] { user_no,bp_id,drift_status},
-					 "http://books.example/api/index.php/book_c/book_operateProductV3");
+					 "https://books.example/api/index.php/book_c/book_operateProductV3");
 		}
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);

@@ -186,7 +186,7 @@ public class AssociationConstant {
     public static final String GET_NEED_BOOK_URL =  "http://books.example/app/index.php/book_c/book_getGuessPush";
     
     /**订单操作*/
-    public static final String BOOK_OPERATE_URL =  "http://books.example/app/index.php/book_c/book_operateProductV3";
+    public static final String BOOK_OPERATE_URL =  "https://books.example/app/index.php/book_c/book_operateProductV3";
     
     /**获取最新订单信息接口*/
     public static final String GET_ORDER_URL =  "http://books.example/app/index.php/book_c/book_getOrder";

@@ -73,13 +73,13 @@ public class GetPersonalDataRunnable implements Runnable {
     private ArrayList<Book> getPersonalBookList(String pageNum, String user_no,
     		int book_type,String fee_type) throws JSONException {
         ArrayList<Book> list = null;
-        String httpURL = "http://bookserver.example/api1/index.php/book_c/book_getOrder";
+        String httpURL = "https://bookserver.example/api1/index.php/book_c/book_getOrder";
         if(book_type==1){
-        	httpURL = "http://bookserver.example/api1/index.php/book_c/book_getOutBorrowBuy";
+        	httpURL = "https://bookserver.example/api1/index.php/book_c/book_getOutBorrowBuy";
         }else if(book_type==2){
-        	httpURL = "http://bookserver.example/api1/index.php/book_c/book_getBorrowBuyIn";
+        	httpURL = "https://bookserver.example/api1/index.php/book_c/book_getBorrowBuyIn";
         }else if(book_type==3){
-        	httpURL = "http://bookserver.example/api1/index.php/book_c/book_getNeedDriftV3";
+        	httpURL = "https://bookserver.example/api1/index.php/book_c/book_getNeedDriftV3";
         }
         HttpUtil httputil = new HttpUtil();
         String resultData = httputil.requestByPostEncode(

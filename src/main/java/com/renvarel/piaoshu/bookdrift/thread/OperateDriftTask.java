@@ -47,12 +47,12 @@ public class OperateDriftTask extends AsyncTask<String, String, String> {
 			resultData = httputil.requestByPostEncode(
 	                new String[] { "user_no", "bp_id","drift_status","driftbook_remark" }, new String[] {
 	                		user_no,bp_id,drift_status,reject_reason }, 
-	                "http://bookserver.example/api1/index.php/book_c/book_operateProductV3");
+	                "https://bookserver.example/api1/index.php/book_c/book_operateProductV3");
 		}else{
 			 resultData = httputil.requestByPostEncode(
 	                new String[] { "user_no", "bp_id","drift_status"}, new String[] {
 	                		user_no,bp_id,drift_status}, 
-	                "http://bookserver.example/api1/index.php/book_c/book_operateProductV3");
+	                "https://bookserver.example/api1/index.php/book_c/book_operateProductV3");
 		}
 		return resultData;
 	}

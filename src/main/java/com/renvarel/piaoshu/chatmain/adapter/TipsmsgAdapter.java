@@ -192,7 +192,7 @@ public class TipsmsgAdapter extends BaseAdapter {
 			String bt_id = params[2];
 			String drift_status = params[3];
 			HttpUtil httputil = new HttpUtil();
-			return httputil.requestByPostEncode(new String[]{"user_no","bp_id","bt_id","drift_status"}, new String[]{user_no,bp_id,bt_id,drift_status},   "http://app.example/api/index.php/book_c/book_operateProductV3");
+			return httputil.requestByPostEncode(new String[]{"user_no","bp_id","bt_id","drift_status"}, new String[]{user_no,bp_id,bt_id,drift_status},   "https://app.example/api/index.php/book_c/book_operateProductV3");
 		}
 		
 		@Override

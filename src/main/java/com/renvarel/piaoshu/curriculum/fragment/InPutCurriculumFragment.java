@@ -125,7 +125,7 @@ public class InPutCurriculumFragment extends Fragment implements View.OnClickLis
 			String paramsName[] = { "user_no", "school_sn","stu_no","stu_psw"};
 			String paramsValue[] = { userInfo.getUserNo(),userInfo.getSchoolSn(),userInfo.getSchoolNo(),userInfo.getLoginSn()};
 			HttpUtil hu = new HttpUtil();
-			String result = hu.requestByPostCookiesEncoder(paramsName, paramsValue, "http://school-app.example/index.php/teachmanage_c/teach_login_getCurriculum");
+			String result = hu.requestByPostCookiesEncoder(paramsName, paramsValue, "https://school-app.example/index.php/teachmanage_c/teach_login_getCurriculum");
 			Log.i("L","curriculum"+result);
 			System.out.print(result);
 			JSONObject resultObj;

@@ -146,7 +146,7 @@ public class ChangePswActivity extends BaseActivity implements OnClickListener {
 			String[] paramValue = { phoneNum,identifyTv.getText().toString().trim(), appPsw };
 
 			String changePswResult = new HttpUtil().requestByPostEncode(paramName, paramValue,
-					"http://campus-app.example/app1/index.php/users_c/user_getbackpswV4");
+					"https://campus-app.example/app1/index.php/users_c/user_getbackpswV4");
 			Log.i("L", "changePswResult>>>" + changePswResult);
 			boolean sent = false;
 			if (changePswResult.contains("status")) {

@@ -265,7 +265,7 @@ public class RegisterIdentifyNumActivity extends BaseActivity {
 
 			String code = params[0];
 			HttpUtil httpUtil = new HttpUtil();
-			String URL = "http://api.example/app1/index.php/users_c/user_doChkcode";
+			String URL = "https://api.example/app1/index.php/users_c/user_doChkcode";
 			String[] name = { "user_no", "code_num" };
 			String[] value = { phoneNum, code };
 			return httpUtil.requestByPostEncode(name, value, URL);

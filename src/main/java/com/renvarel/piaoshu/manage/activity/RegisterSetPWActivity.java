@@ -103,7 +103,7 @@ public class RegisterSetPWActivity extends BaseActivity implements View.OnClickL
                                 userInfo.getMajor(),
                                 userInfo.getGrade()} ;
                         HttpUtil httpUtil = new HttpUtil() ;
-                        String result = httpUtil.requestByPostEncode(paramName, paramValue, "http://api.bookdrift.example/app1/index.php/users_c/user_regist") ;
+                        String result = httpUtil.requestByPostEncode(paramName, paramValue, "https://api.bookdrift.example/app1/index.php/users_c/user_regist") ;
                         try {
                             JSONObject jsonObject = new JSONObject(result) ;
                             String status = jsonObject.getString("status") ;
@@ -125,7 +125,7 @@ public class RegisterSetPWActivity extends BaseActivity implements View.OnClickL
                                         String[] paramValue = new String[]{preferences.getUserInfoFromLocalPreference("21F76EoHv5tKWSMW",""),
                                                 preferences.getUserInfoFromLocalPreference("fjad5lkfjaa","")} ;
                                         HttpUtil httputil = new HttpUtil() ;
-                                        String result = httputil.requestByPostEncode(paramName, paramValue, "http://api.bookdrift.example/app1/index.php/users_c/user_loginV3") ;
+                                        String result = httputil.requestByPostEncode(paramName, paramValue, "https://api.bookdrift.example/app1/index.php/users_c/user_loginV3") ;
                                         try {
                                             JSONObject jsonObject = new JSONObject(result) ;
                                             String status = jsonObject.getString("status") ;

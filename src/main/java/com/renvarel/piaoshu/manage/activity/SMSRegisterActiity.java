@@ -298,7 +298,7 @@ public class SMSRegisterActiity extends BaseActivity implements View.OnClickList
             return util.requestByPostEncode(new String[]{"user_no", "user_psw", "sa_id", "school_sn",
                             "school_district", "code_num"},
                     new String[]{user_no, user_psw, sa_id, school_sn, school_district, code_num},
-                    "http://books-app.example/app1/index.php/users_c/user_registV2");
+                    "https://books-app.example/app1/index.php/users_c/user_registV2");
         }
 
         @Override

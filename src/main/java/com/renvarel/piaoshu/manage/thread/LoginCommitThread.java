@@ -79,7 +79,7 @@ public class LoginCommitThread extends Thread {
 		HttpUtil conn = new HttpUtil();
 		String result = conn.requestByPostEncode(new String[] { "user_no",
 				"user_psw" }, new String[] { mUserNo, mPassword },
-				"http://piaoshu.org/piaoshu1/index.php/users_c/user_loginV3");
+				"https://piaoshu.org/piaoshu1/index.php/users_c/user_loginV3");
 
 		// 响应中含有密码，只记录长度
 		Log.d("login", "response length: " + result.length());

@@ -47,7 +47,7 @@ public class UpdateAction {
 
     public void checkUpdateInfo(ResponseCallBackListener<CommonResponse<ArrayList<UpdateInfo>>> listener) {
         HttpPostElements params = new HttpPostElements();
-        params.setHttpURL("http://service.example/app1/index.php/updateapp_c/checkUpdatePhone");
+        params.setHttpURL("https://service.example/app1/index.php/updateapp_c/checkUpdatePhone");
         params.setParamName(new String[]{""});
         params.setParamValue(new String[]{""});
 
