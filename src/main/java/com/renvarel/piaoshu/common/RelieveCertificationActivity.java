@@ -49,6 +49,7 @@ public class RelieveCertificationActivity extends Activity implements View.OnCli
 	private final int CODE_WRONG = 89;
 	private final int STU_NUM_NOEXIST = 90;
 	private final int TIME_OUT = 91;
+	private final int RELIEVE_FAIL = 92;
 	
 	private CountDownTimer timer; 
 	@Override
@@ -148,6 +149,9 @@ public class RelieveCertificationActivity extends Activity implements View.OnCli
 				break;
 			case TIME_OUT:
 				ToastUtil.showShort(mContext, "验证码已失效，请重新获取");
+				break;
+			case RELIEVE_FAIL:
+				ToastUtil.showShort(mContext, "解除认证失败");
 				break;
 			case 100:
 				ToastUtil.showShort(RelieveCertificationActivity.this, "获取验证码成功");
@@ -252,8 +256,7 @@ public class RelieveCertificationActivity extends Activity implements View.OnCli
 							try {
 								jsonObject = new JSONObject(result);
 
-								// Only these four status values reach the handler; any other
-								// status or unparsable reply sends no message.
+								// Any other status or an unparsable reply is reported as a failure.
 								if ("RIGHT".equals(jsonObject.getString("status"))) {
 									Message message = mHandler.obtainMessage();
 									message.obj = jsonObject.getString("user_nickname");
@@ -269,9 +272,13 @@ public class RelieveCertificationActivity extends Activity implements View.OnCli
 								else if ("TIME_OUT".equals(jsonObject.getString("status"))) {
 									mHandler.sendEmptyMessage(TIME_OUT);
 								}
+								else {
+									mHandler.sendEmptyMessage(RELIEVE_FAIL);
+								}
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(RELIEVE_FAIL);
 							}
 						}
 					}.start();

@@ -12,6 +12,7 @@ import com.renvarel.piaoshu.bookdrift.activity.BookOfficicalSellAct;
 import com.renvarel.piaoshu.bookdrift.activity.BookSearchActivity;
 import com.renvarel.piaoshu.bookdrift.db.AssoDBManager;
 import com.renvarel.piaoshu.bookdrift.domain.Book;
+import com.renvarel.piaoshu.common.shapedpreferences.UserInfoSharedPreferences;
 import com.renvarel.piaoshu.manage.LoginTest;
 
 import org.junit.Before;
@@ -45,6 +46,8 @@ public class OfficialStoreTest extends AppTest {
 	public void recommendedBooksGoIntoTheBasketWithTheBottomBarsCountAndSum() throws Exception {
 		BookOfficicalSellAct store = Shopping.openStore(LoginTest.openMain("13800000001", "123456"));
 		assertEquals("0", text(store, R.id.tv_book_search_totalnum));
+		// a running class-buy, as the basket stores it, leaves each book adding the price its row shows
+		new UserInfoSharedPreferences(store).putUserInfoToLocalPreference("AGklajgJIG32", "1");
 		Shopping.buy(store, 0);
 		Shopping.buy(store, 0);
 		Shopping.buy(store, 1);

@@ -51,6 +51,11 @@ public class MainTabsTest extends AppTest {
 		Intent ad = nextStarted(main);
 		assertEquals(WebViewActivity.class.getName(), ad.getComponent().getClassName());
 		assertEquals(server.base() + "/index.php/homepage_c/homepage_page?id=ad1", ad.getStringExtra("content"));
+		// pages the carousel has passed are taken out of it
+		for (int i = 0; i < 4; i++) {
+			ads.setCurrentItem(ads.getCurrentItem() + 1, false);
+		}
+		assertTrue(ads.getChildCount() <= 3);
 
 		server.store.table("books").add(new JSONObject(server.store.find("books", "book_id", "101").toString())
 				.put("book_id", "107").put("book_name", "编译原理").put("drift_time", "1490000000000"));
@@ -147,6 +152,11 @@ public class MainTabsTest extends AppTest {
 		click(main, R.id.btn_sign);
 		waitForToast("你今天已签到过，请明天再来。");
 		assertEquals("15", server.store.find("users", "user_no", "13800000001").getString("book_currency"));
+		// the next day's sign-in adds to the balance the first one left
+		server.store.table("signs").clear();
+		click(main, R.id.btn_sign);
+		waitForToast("签到成功");
+		assertEquals("20", text(main, R.id.tv_integral));
 	}
 
 	@Test

@@ -41,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import stubserver.StubServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -246,6 +248,13 @@ public class CertificationTest extends AppTest {
 		type(relieve, R.id.relieve_identify_num_et, code.equals("0000") ? "1111" : "0000");
 		click(relieve, R.id.confirm_relieve_btn);
 		waitForToast("验证码错误");
+		// a reply that can't be read closes the loading dialog and says so
+		StubServer.Handler relieveRoute = ReflectionHelpers.<java.util.Map<String, StubServer.Handler>>getField(server, "routes")
+				.get("users_c/user_freeCertificatedV4");
+		server.on("users_c/user_freeCertificatedV4", r -> "");
+		click(relieve, R.id.confirm_relieve_btn);
+		waitForToast("解除认证失败");
+		server.on("users_c/user_freeCertificatedV4", relieveRoute);
 
 		// after the countdown the button sends a new code
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));

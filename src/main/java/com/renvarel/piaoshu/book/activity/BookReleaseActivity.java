@@ -523,7 +523,7 @@ public class BookReleaseActivity extends Activity implements View.OnClickListene
 				feeInput.setVisibility(View.VISIBLE);
 				timeLengthLayout.setVisibility(View.GONE);
 				feeInput.setTextColor(Color.BLACK);
-				feeInput.setText(currentPrice + "元");
+				feeInput.setText(currentPrice + "");
 				feeInput.setEnabled(false);
 			} else {
 				feeType = "0";

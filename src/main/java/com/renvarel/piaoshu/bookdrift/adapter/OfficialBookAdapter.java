@@ -17,7 +17,6 @@ import com.renvarel.piaoshu.bookdrift.domain.Book;
 import com.renvarel.piaoshu.bookdrift.domain.BookOrder;
 import com.renvarel.piaoshu.bookdrift.interf.OrderListener;
 import com.renvarel.piaoshu.common.CommonDialog;
-import com.renvarel.piaoshu.common.shapedpreferences.UserInfoSharedPreferences;
 import com.renvarel.piaoshu.expertshare.activity.ShowBigImageV2;
 import com.squareup.picasso.Picasso;
 
@@ -150,10 +149,9 @@ public class OfficialBookAdapter extends BaseAdapter {
                     // The count is read back from the database rather than incremented, so it
                     // always matches the stored cart.
                     mBookOrder.totalNum = assoDBManager.queryOrderCount();;
-                    // The price added depends on this stored preference flag, not on the book's
-                    // is_group_buy field, so it can differ from the price shown in the row.
-                    String isGroupByTag = new UserInfoSharedPreferences(context).getUserInfoFromLocalPreference("AGklajgJIG32", "");
-                    if (isGroupByTag.equals("1")) {
+                    // The price added follows the book's is_group_buy field, as the price shown
+                    // in the row does.
+                    if (book.getIs_group_buy() == 1) {
                         mBookOrder.totalPrice += book.getBook_group_price();
                     } else {
                         mBookOrder.totalPrice += book.getBookCurrentPrice();

@@ -657,7 +657,7 @@ public class HomeBookFragment extends Fragment implements
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-
+			container.removeView((View) object);
 		}
 	}
 

@@ -447,7 +447,9 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 		case R.id.btn_sign:
 			// 签到
 			String user_no = HXSDKHelper.getInstance().getHXId();
-			SignThread signThread = new SignThread(user_no, userInfo);
+			// The balance is read at the tap, so that it includes earlier sign-ins.
+			SignThread signThread = new SignThread(user_no,
+					new UserInfoSharedPreferences(getActivity()).getUserEntityFromLocalPreference());
 			signThread.start();
 			break;
 		case R.id.rl_order:
@@ -581,7 +583,7 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 					} else if ("ERROR".equals(jsonObject.getString("status"))) {
 						mHandler.sendEmptyMessage(SIGN_FAILED);
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | NumberFormatException e) {
 					e.printStackTrace();
 					mHandler.sendEmptyMessage(JSON_EXCEPTION);
 				}
