@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.HeaderViewListAdapter;
@@ -13,11 +15,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import com.hyphenate.chat.ChatCloud;
 import com.hyphenate.chat.EMConversation;
 import com.renvarel.piaoshu.AppTest;
 import com.renvarel.piaoshu.R;
+import stubserver.StubServer;
 import com.renvarel.piaoshu.bookdrift.activity.BookDriftDivideActivity;
 import com.renvarel.piaoshu.bookdrift.activity.BookFragmentActivity;
 import com.renvarel.piaoshu.bookdrift.activity.BookInfoActivity;
@@ -31,6 +37,8 @@ import com.renvarel.piaoshu.manage.LoginTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -71,6 +79,41 @@ public class MainTabsTest extends AppTest {
 		Intent divide = nextStarted(main);
 		assertEquals(BookDriftDivideActivity.class.getName(), divide.getComponent().getClassName());
 		assertEquals(1, divide.getIntExtra("BOOK_TYPE", -1));
+	}
+
+	@Test
+	public void theAdsAreShownOnceWhenTheHomeViewIsBuiltAgain() throws Exception {
+		MainActivity main = LoginTest.openMain("13800000001", "123456");
+		Fragment home = main.getSupportFragmentManager().findFragmentByTag("HomeBookFragment");
+		waitFor("the two ads", () -> ReflectionHelpers.<LinearLayout>getField(home, "ll_dot").getChildCount() == 2);
+		main.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+		main.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+		LinearLayout dots = ReflectionHelpers.getField(home, "ll_dot");
+		waitFor("the ads again", () -> dots.getChildCount() > 0);
+		assertEquals(2, dots.getChildCount());
+	}
+
+	@Test
+	public void leavingTheMainScreenBeforeTheBooksAndTheSignInStateArriveEndsQuietly() throws Exception {
+		CountDownLatch left = new CountDownLatch(1);
+		Map<String, StubServer.Handler> routes = ReflectionHelpers.getField(server, "routes");
+		for (String route : new String[] { "homepage_c/homepage_getNewList", "users_c/user_chksign" }) {
+			StubServer.Handler given = routes.get(route);
+			server.on(route, r -> {
+				left.await(10, TimeUnit.SECONDS);
+				return "homepage_c/homepage_getNewList".equals(route) ? "" : given.handle(r);
+			});
+		}
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				LoginTest.logIn("13800000001", "123456")).setup();
+		click(main.get(), R.id.tab_profile);
+		Thread books = ReflectionHelpers.getField(main.get().getSupportFragmentManager().findFragmentByTag("HomeBookFragment"), "mThread");
+		Thread check = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getSimpleName().equals("CheckSignThread")).findFirst().get();
+		main.pause().stop().destroy();
+		left.countDown();
+		waitFor("both replies", () -> !books.isAlive() && !check.isAlive());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static int books(ListView list) {

@@ -103,6 +103,9 @@ public class HomeBookFragment extends Fragment implements
 	private Handler handler = new Handler() {
 
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case AssociationConstant.GET_NEW_BOOK_SUCCESS:
 				@SuppressWarnings("unchecked")
@@ -127,6 +130,7 @@ public class HomeBookFragment extends Fragment implements
 				isPagerLoaded = true;
 				@SuppressWarnings("unchecked")
 				ArrayList<AdPager> temp_pager = (ArrayList<AdPager>) msg.obj;
+				pagerList.clear();
 				pagerList.addAll(temp_pager);
 				pagerAdapter.notifyDataSetChanged();
 				for (int i = 0; i < pagerList.size(); i++) {

@@ -483,6 +483,9 @@ public class ProfileFragment extends Fragment implements OnClickListener {
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				share.showShareDialog();
